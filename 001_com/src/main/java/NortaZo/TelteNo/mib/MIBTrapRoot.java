@@ -1,0 +1,70 @@
+package NortaZo.TelteNo.mib;
+
+import com.telteno.shaded.common.jtrace.JTrace;
+import com.telteno.shaded.common.util.Resources;
+
+/**
+ * Container for the product's traps. Its ID is fixed at Integer.MAX_VALUE, so addChild's ID
+ * ordering places it after its siblings.
+ */
+public final class MIBTrapRoot extends MIBTree
+{
+    /** debug flag */
+    private static final boolean DEBUG = false;
+
+    /** tracer */
+	private static final JTrace T = JTrace.CREATE_TRACE();
+
+	private static final long serialVersionUID = 3006891221560329389L;
+
+    /**
+     * The parent must be null or a MIBProduct; otherwise MIBException(9) is thrown.
+     */
+    public MIBTrapRoot(MIBTree parent)
+    {
+        super(parent);
+
+        if(parent != null && !(parent instanceof MIBProduct))
+            throw new MIBException(9);
+
+        setID(Integer.MAX_VALUE);
+        setName(Resources.get("Traps"));
+    }
+
+    public MIBTrapRoot(MIB mib)
+    {
+        super(mib);
+
+        setID(Integer.MAX_VALUE);
+        setName(Resources.get("Traps"));
+    }
+
+    MIBTrapRoot()
+    {
+        setID(Integer.MAX_VALUE);
+        setName(Resources.get("Traps"));
+    }
+
+    /**
+     * An empty root detaches itself and notifies its parent. The cast requires that parent to be a
+     * MIBProduct.
+     */
+    public void validate()
+    {
+        if(getChildrenNumber() == 0) 
+        {
+            detach();
+            ((MIBProduct)getParent()).fireTrapRootRemoved(this);
+        }
+    }
+
+    /**
+     * Removing the last trap removes the root as well, through validate().
+     */
+    void removeChild(MIBNode nodeToRemove)
+    {
+        super.removeChild(nodeToRemove);
+        validate();
+    }
+
+}

@@ -1,0 +1,124 @@
+package NortaZo.security;
+
+import com.telteno.shaded.common.jtrace.Debug;
+import com.telteno.shaded.common.jtrace.JTrace;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.security.MessageDigest;
+import java.security.Signature;
+import java.security.SignatureException;
+
+/**
+ * Container class intended to provide self-verifiable serialized objects.
+ *
+ * DFSignedObject wraps a Serializable object and adds a signature.
+ * The signature is produced by using a MessageDigest intance.
+ * Both MAC and signature algorithms can be used.
+ */
+public final class DFSignedObject implements java.io.Serializable, Debug {
+    static final JTrace T = JTrace.CREATE_TRACE();
+
+    private static final long serialVersionUID = 2443336365695096978L;
+
+    /**
+     * objectBytes holds the serialized form. Signing and verifying both run over these bytes, so
+     * each getObject call deserializes a new instance.
+     */
+    private final byte[] objectBytes;
+    private final byte[] signature;
+    private final String algorithm; // algorithm.startsWith("HMAC")
+
+    /**
+     * Create and sign DFSignedObject. Note contained object is not cloned.
+     *
+     * @param object object to be wrapped and signed.
+     * @param messageDigest <code>MessageDigest</code> instance to be used
+     * @param signatureLen signature length in bytes
+     */
+    public DFSignedObject(Serializable object, MessageDigest messageDigest, int signatureLen) throws IOException {
+        ByteArrayOutputStream bout = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bout);
+        out.writeObject(object);
+        out.flush();
+        // The stream is flushed and closed before the bytes are taken, so no buffered block data
+        // is left out of objectBytes.
+        out.close();
+        objectBytes = bout.toByteArray();
+        bout.close();
+
+        byte[] signatureBytes = messageDigest.digest(objectBytes);
+        // A digest can be truncated but not extended. For example, a 20-byte digest accepts a
+        // signatureLen of 0 to 20, and a negative length fails when the array is allocated.
+        if(signatureLen > signatureBytes.length) {
+            throw new IllegalArgumentException("invalid truncation: " + signatureLen);
+        }
+        signature = new byte[signatureLen];
+        // Keeps the leading signatureLen bytes of the digest.
+        System.arraycopy(signatureBytes, 0, signature, 0, signature.length);
+        // The name comes from the digest instance, so isMAC depends on that name starting with
+        // "HMAC" in upper case.
+        algorithm = messageDigest.getAlgorithm();
+    }
+
+    public final Object getObject() throws IOException, ClassNotFoundException {
+        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(objectBytes));
+        final Object ret = in.readObject();
+        in.close();
+        return ret;
+    }
+
+    public final boolean isMAC() {
+        return algorithm.startsWith("HMAC");
+    }
+
+    public final String getAlgorithm() {
+        return algorithm;
+    }
+
+    /**
+     * Verifies <code>this</code> using <code>signature</code>.
+     * Note <code>sign</code> must be initialized for verification
+
+     * @param sign the Signature instance to be used for verification.
+     * @return <code>true</code> if the signature was successfully verified.
+     */
+    public final boolean verify(Signature sign) {
+
+        try {
+            // A SignatureException, including one from an uninitialized instance, is reported as a
+            // failed verification instead of being thrown.
+            sign.update(this.objectBytes);
+            return sign.verify(this.signature);
+        } catch (SignatureException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Verifies <code>this</code> using <code>mac</code>.
+     * @param mac the message digest instance to be used for verification.
+     * @return <code>true</code> matching signature was produced.
+     */
+    public final boolean verify(final MessageDigest mac) {
+        // Only the leading signature.length bytes of the new digest are compared, matching the
+        // truncation done at construction. A digest shorter than the stored signature never
+        // matches.
+        final byte[] digest = mac.digest(this.objectBytes);
+        final byte[] signature = this.signature;
+        if(digest.length >= signature.length) {
+            for(int i = signature.length; --i >=0;) {
+                if(digest[i] != signature[i]) {
+                    return false;
+                }
+            }
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.telteno.common.awt.plaf.motif;
+
+import com.telteno.common.awt.plaf.FMenuItemUI;
+import com.telteno.common.awt.plaf.FMenuItemUIImpl;
+import com.telteno.common.style.Style;
+import com.sun.java.swing.plaf.motif.MotifRadioButtonMenuItemUI;
+
+import javax.swing.Icon;
+
+/**
+ * <p>Title: MotifFRadioButtonMenuItemUI</p>
+ * <p>Description: Actual UI for FRadioButtonMenuItem component.
+ *     Some components are customized out by overriding the UI method.</p>
+ *
+ */
+
+public class MotifFRadioButtonMenuItemUI
+    extends MotifRadioButtonMenuItemUI
+    implements FMenuItemUI
+{
+
+    protected void installDefaults()
+    {
+        super.installDefaults();
+        FMenuItemUIImpl.installDefaults(this);
+        // Set last, after super and the shared defaults, so these Style colors replace whatever
+        // selection colors the look and feel installed.
+        selectionForeground = Style.SELECTION_ACTIVE_TEXT_COLOR;
+        selectionBackground = Style.SELECTION_ACTIVE_BACKGROUND_COLOR;
+    }
+
+    public String getPropertyPrefix() {
+      return super.getPropertyPrefix();
+    }
+
+    public void setIcon( Icon icon ){
+       // Replaces the check icon taken from the look and feel defaults.
+       checkIcon = FMenuItemUIImpl.getCheckBoxMenuItemIcon(this, icon);
+     }
+}

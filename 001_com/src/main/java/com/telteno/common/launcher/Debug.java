@@ -1,0 +1,10 @@
+package com.telteno.common.launcher;
+
+/**
+ * Implementing this interface makes DEBUG usable as an unqualified constant.
+ */
+interface Debug {
+
+	static final boolean DEBUG = false;
+
+}

@@ -1,0 +1,22 @@
+package com.telteno.fsa.extension;
+
+import com.telteno.common.app.ModuleID;
+import com.telteno.common.app.impl.ClassNameModuleID;
+import com.telteno.fsa.AbstractCoreModule;
+
+/**
+ * Forwards each call to the ExtensionManager fetched from fsa at call time.
+ */
+public class ExtensionManagerProxy extends AbstractCoreModule implements ExtensionManager {
+
+	public static final ModuleID moduleID = new ClassNameModuleID();
+
+	public void setHelp(String help) {
+		fsa.getExtensionManager().setHelp(help);
+	}
+
+	public void setHelp(String help, boolean hidePanel) {
+		fsa.getExtensionManager().setHelp(help, hidePanel);
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.telteno.fsa.policy;
+
+public interface PolicyDistributionHandler {
+
+    public void preparePolicyBeforeDistribution(final PolicyData pd) throws PolicyExportException;
+}

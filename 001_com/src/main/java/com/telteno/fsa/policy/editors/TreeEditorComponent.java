@@ -1,0 +1,7 @@
+package com.telteno.fsa.policy.editors;
+
+/**
+* A graphical component holding controls for Tree editing.
+*/
+public class TreeEditorComponent extends DefaultPolicyEditorComponent {
+} // TreeEditorComponent
