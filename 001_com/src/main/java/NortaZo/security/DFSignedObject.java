@@ -1,7 +1,7 @@
 package NortaZo.security;
 
-import com.telteno.shaded.common.jtrace.Debug;
-import com.telteno.shaded.common.jtrace.JTrace;
+import com.telteno.common.jtrace.Debug;
+import com.telteno.common.jtrace.JTrace;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -9,15 +9,16 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import java.security.MessageDigest;
 import java.security.Signature;
 import java.security.SignatureException;
+
+import javax.crypto.Mac;
 
 /**
  * Container class intended to provide self-verifiable serialized objects.
  *
  * DFSignedObject wraps a Serializable object and adds a signature.
- * The signature is produced by using a MessageDigest intance.
+ * The signature is produced by using a Mac instance.
  * Both MAC and signature algorithms can be used.
  */
 public final class DFSignedObject implements java.io.Serializable, Debug {
@@ -31,16 +32,16 @@ public final class DFSignedObject implements java.io.Serializable, Debug {
      */
     private final byte[] objectBytes;
     private final byte[] signature;
-    private final String algorithm; // algorithm.startsWith("HMAC")
+    private final String algorithm; // an HMAC algorithm, e.g. "HmacSHA1"
 
     /**
      * Create and sign DFSignedObject. Note contained object is not cloned.
      *
      * @param object object to be wrapped and signed.
-     * @param messageDigest <code>MessageDigest</code> instance to be used
+     * @param mac initialized <code>Mac</code> instance to be used
      * @param signatureLen signature length in bytes
      */
-    public DFSignedObject(Serializable object, MessageDigest messageDigest, int signatureLen) throws IOException {
+    public DFSignedObject(Serializable object, Mac mac, int signatureLen) throws IOException {
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         ObjectOutputStream out = new ObjectOutputStream(bout);
         out.writeObject(object);
@@ -51,7 +52,7 @@ public final class DFSignedObject implements java.io.Serializable, Debug {
         objectBytes = bout.toByteArray();
         bout.close();
 
-        byte[] signatureBytes = messageDigest.digest(objectBytes);
+        byte[] signatureBytes = mac.doFinal(objectBytes);
         // A digest can be truncated but not extended. For example, a 20-byte digest accepts a
         // signatureLen of 0 to 20, and a negative length fails when the array is allocated.
         if(signatureLen > signatureBytes.length) {
@@ -60,9 +61,8 @@ public final class DFSignedObject implements java.io.Serializable, Debug {
         signature = new byte[signatureLen];
         // Keeps the leading signatureLen bytes of the digest.
         System.arraycopy(signatureBytes, 0, signature, 0, signature.length);
-        // The name comes from the digest instance, so isMAC depends on that name starting with
-        // "HMAC" in upper case.
-        algorithm = messageDigest.getAlgorithm();
+        // The name comes from the Mac instance; isMAC tells it by its "Hmac" prefix.
+        algorithm = mac.getAlgorithm();
     }
 
     public final Object getObject() throws IOException, ClassNotFoundException {
@@ -73,7 +73,7 @@ public final class DFSignedObject implements java.io.Serializable, Debug {
     }
 
     public final boolean isMAC() {
-        return algorithm.startsWith("HMAC");
+        return algorithm.regionMatches(true, 0, "HMAC", 0, 4);
     }
 
     public final String getAlgorithm() {
@@ -101,14 +101,14 @@ public final class DFSignedObject implements java.io.Serializable, Debug {
 
     /**
      * Verifies <code>this</code> using <code>mac</code>.
-     * @param mac the message digest instance to be used for verification.
+     * @param mac the initialized Mac instance to be used for verification.
      * @return <code>true</code> matching signature was produced.
      */
-    public final boolean verify(final MessageDigest mac) {
+    public final boolean verify(final Mac mac) {
         // Only the leading signature.length bytes of the new digest are compared, matching the
         // truncation done at construction. A digest shorter than the stored signature never
         // matches.
-        final byte[] digest = mac.digest(this.objectBytes);
+        final byte[] digest = mac.doFinal(this.objectBytes);
         final byte[] signature = this.signature;
         if(digest.length >= signature.length) {
             for(int i = signature.length; --i >=0;) {

@@ -2,8 +2,8 @@ package NortaZo.TelteNo.mib;
 
 import NortaZo.util.SimpleVector;
 
-import com.telteno.shaded.common.jtrace.Debug;
-import com.telteno.shaded.common.jtrace.JTrace;
+import com.telteno.common.jtrace.Debug;
+import com.telteno.common.jtrace.JTrace;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -62,7 +62,7 @@ public final class MIBCompany extends MIBTree implements Debug {
         int i = 0;
 		 for (Enumeration e = getChildren(); e.hasMoreElements(); ) {
 	   		final MIBNode node = (MIBNode)e.nextElement();
-   			if (node.getID() < newChild.getID()) {
+   			if (node.getId() < newChild.getId()) {
        			i++;
    			} else {
 				break;

@@ -1,6 +1,6 @@
 package NortaZo.TelteNo.mib;
 
-import com.telteno.shaded.common.util.Resources;
+import com.telteno.common.util.ResourceUtils;
 
 /**
  *
@@ -78,7 +78,7 @@ public class MIBException extends RuntimeException {
         errorCode = errno;
         // The description is looked up under "error" plus the code, e.g. code 4 gives key
         // "error4".
-        errDesc = Resources.get("error"+errno);
+        errDesc = ResourceUtils.getResourceString("error"+errno);
     }
 
     /**
@@ -109,10 +109,10 @@ public class MIBException extends RuntimeException {
         // A null or blank source gives the plain description. Otherwise the code's text and the
         // source string are formatted through the "errorDescription" resource.
         if (source == null || source.toString().trim().equals("")) {
-            errDesc = Resources.get("error"+errorCode);
+            errDesc = ResourceUtils.getResourceString("error"+errorCode);
         } else {
-            errDesc = Resources.get("errorDescription",
-                                    Resources.get("error"+errorCode),
+            errDesc = ResourceUtils.getResourceString("errorDescription",
+                                    ResourceUtils.getResourceString("error"+errorCode),
                                     source.toString());
         }
         this.source = source;

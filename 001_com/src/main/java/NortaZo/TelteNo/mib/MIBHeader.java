@@ -1,7 +1,7 @@
 package NortaZo.TelteNo.mib;
 
-import com.telteno.shaded.common.jtrace.Debug;
-import com.telteno.shaded.common.jtrace.JTrace;
+import com.telteno.common.jtrace.Debug;
+import com.telteno.common.jtrace.JTrace;
 
 import java.io.Serializable;
 
@@ -59,7 +59,7 @@ public class MIBHeader implements Serializable, Debug {
 		name = m.getName();
 		// Needs a company whose child 0 in the default version is a MIBProduct; otherwise this
 		// call fails.
-		productOID = m.getCompany().getProduct().getNumberedOIDString();
+		productOID = m.getCompany().getProduct().getNumberedOidString();
 		revision = m.getRevision();
 		fsaVersion = m.getMinFSAVersion();
 		fsaBuild = m.getMinFSABuild();

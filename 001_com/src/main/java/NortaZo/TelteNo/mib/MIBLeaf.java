@@ -4,11 +4,12 @@ import NortaZo.TelteNo.policy.PolicyRestriction;
 import NortaZo.TelteNo.policy.SnmpVar;
 import NortaZo.util.SimpleVector;
 
-import com.telteno.shaded.common.jtrace.JTrace;
-import com.telteno.shaded.common.util.Resources;
+import com.telteno.common.jtrace.JTrace;
+import com.telteno.common.util.ResourceUtils;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  *
@@ -36,11 +37,11 @@ public final class MIBLeaf extends MIBNode {
      * Resolved once, when the class is initialised.
      */
     public final static String[] typeNames = {
-            Resources.get("Integer"), Resources.get("DisplayString"),
-            Resources.get("IPAddress"), Resources.get("Counter"),
-            Resources.get("Gauge"), Resources.get("TimeTicks"),
-            Resources.get("OctetString"), Resources.get("OID"), Resources.get("Opaque"),
-            Resources.get("NULL")};
+            ResourceUtils.getResourceString("Integer"), ResourceUtils.getResourceString("DisplayString"),
+            ResourceUtils.getResourceString("IPAddress"), ResourceUtils.getResourceString("Counter"),
+            ResourceUtils.getResourceString("Gauge"), ResourceUtils.getResourceString("TimeTicks"),
+            ResourceUtils.getResourceString("OctetString"), ResourceUtils.getResourceString("OID"), ResourceUtils.getResourceString("Opaque"),
+            ResourceUtils.getResourceString("NULL")};
 
     /**
      * Stored as a byte. The default of 1 is DisplayString in the arrays above.
@@ -142,6 +143,13 @@ public final class MIBLeaf extends MIBNode {
     }
 
     /**
+     * Returns the internal type name in ASCII, as it is written to policy files.
+     */
+    public final byte[] getInternalTypeNameBytes() {
+        return internalTypeNames[type].getBytes(StandardCharsets.US_ASCII);
+    }
+
+    /**
      * Return the SNMP type name as string of primitive value this object contains
      *
      * @return SNMP type name in string format
@@ -173,7 +181,7 @@ public final class MIBLeaf extends MIBNode {
         long[] indexes = table.getIndexes();
         for (int i=0;i<indexes.length;i++) {
             // The leaf is an index when its own ID appears in the table's index list.
-            if (indexes[i] == getID()) {
+            if (indexes[i] == getId()) {
                 return true;
             }
         }

@@ -2,7 +2,7 @@ package NortaZo.TelteNo.mib;
 
 import NortaZo.util.SimpleHashtable;
 
-import com.telteno.shaded.common.jtrace.JTrace;
+import com.telteno.common.jtrace.JTrace;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -19,7 +19,7 @@ public abstract class MIBNode implements Serializable, Cloneable, Comparable {
     /**
      * OID prefix of the enterprises subtree
      */
-    public static final String EnterprisesOID = "1.3.6.1.4.1";
+    public static final String ENTERPRISES_OID = "1.3.6.1.4.1";
 
     /**
      * Access byte definations
@@ -386,7 +386,7 @@ public abstract class MIBNode implements Serializable, Cloneable, Comparable {
     //--------------------------------------
     // Get ID
     //--------------------------------------
-    public final long getID() {
+    public final long getId() {
         return this.ID;
     }
 
@@ -415,7 +415,7 @@ public abstract class MIBNode implements Serializable, Cloneable, Comparable {
             Enumeration e = this.getParent().getChildren();
             while (e.hasMoreElements()) {
                 MIBNode node = (MIBNode) e.nextElement();
-                if (!isItMe(node) && node.getID() == ID) {
+                if (!isItMe(node) && node.getId() == ID) {
                     valid = false;
                 }
             }
@@ -424,13 +424,13 @@ public abstract class MIBNode implements Serializable, Cloneable, Comparable {
             e = this.getParent().getDeadChildren();
             while (e.hasMoreElements()) {
                 MIBNode node = (MIBNode) e.nextElement();
-                if (!isItMe(node) && node.getID() == ID) {
+                if (!isItMe(node) && node.getId() == ID) {
                     valid = false;
                 }
             }
         } else {
             if (this.getMIB().getCompany() != null && !isItMe(this.getMIB().getCompany())) {
-                if (this.getMIB().getCompany().getID() == ID)
+                if (this.getMIB().getCompany().getId() == ID)
                     valid = false;
             }
         }
@@ -448,11 +448,11 @@ public abstract class MIBNode implements Serializable, Cloneable, Comparable {
             long al = 0, dl = 0;
             // Check for active children
             if (this.getParent().getChildrenNumber() > 0) {
-                al = this.getParent().getChildAt(this.getParent().getChildrenNumber() - 1).getID();
+                al = this.getParent().getChildAt(this.getParent().getChildrenNumber() - 1).getId();
             }
             // Check for hidden children
             if (this.getParent().getDeadChildrenNumber() > 0) {
-                dl = this.getParent().getDeadChildAt(this.getParent().getDeadChildrenNumber() - 1).getID();
+                dl = this.getParent().getDeadChildAt(this.getParent().getDeadChildrenNumber() - 1).getId();
             }
 
             // Compare values
@@ -568,7 +568,7 @@ public abstract class MIBNode implements Serializable, Cloneable, Comparable {
             if (getParent() == null) {
 
                 // If this is a company node
-                if (getID() != this.predecessor.getID() && this.takeVersion != getMIB().getCurrentVersion()) {
+                if (getId() != this.predecessor.getId() && this.takeVersion != getMIB().getCurrentVersion()) {
                     throw new MIBException(0, this);
                 }
 
@@ -576,7 +576,7 @@ public abstract class MIBNode implements Serializable, Cloneable, Comparable {
             } else {
 
                 // If this is not a company node
-                if (getID() != this.predecessor.getID()) {
+                if (getId() != this.predecessor.getId()) {
                     if (this.takeVersion != getMIB().getCurrentVersion()) {
                         throw new MIBException(0, this);
                     }
@@ -600,8 +600,8 @@ public abstract class MIBNode implements Serializable, Cloneable, Comparable {
                         // Get indexes and search for substituable ID
                         long[] indexes = table.getIndexes();
                         for (int ix = 0; ix < indexes.length; ++ix) {
-                            if (indexes[ix] == this.predecessor.getID()) {
-                                indexes[ix] = getID();
+                            if (indexes[ix] == this.predecessor.getId()) {
+                                indexes[ix] = getId();
                             }
                         }
                         table.setIndexes(indexes);
@@ -643,7 +643,7 @@ public abstract class MIBNode implements Serializable, Cloneable, Comparable {
                 throw new MIBException(2, this);
             }
 
-            if (!isValidID(getID())) {
+            if (!isValidID(getId())) {
                 throw new MIBException(1, this);
             }
 
@@ -725,18 +725,18 @@ public abstract class MIBNode implements Serializable, Cloneable, Comparable {
         // Built from the parent's cached string, e.g. parent "2.5" and ID 3 give "2.5.3".
         if (this.shortNumberedOIDString == null) {
             if (getParent() != null) {
-                this.shortNumberedOIDString = this.getParent().getShortNumberedOIDString() + '.' + Long.toString(getID());
+                this.shortNumberedOIDString = this.getParent().getShortNumberedOIDString() + '.' + Long.toString(getId());
             } else {
-                this.shortNumberedOIDString = Long.toString(getID());
+                this.shortNumberedOIDString = Long.toString(getId());
             }
         }
         return this.shortNumberedOIDString;
     }
 
-    public String getNumberedOIDString() {
+    public String getNumberedOidString() {
         if (numberedOIDString == null) {
             // For short OID "2.5.3" this gives "1.3.6.1.4.1.2.5.3".
-            this.numberedOIDString = EnterprisesOID + '.' + getShortNumberedOIDString();
+            this.numberedOIDString = ENTERPRISES_OID + '.' + getShortNumberedOIDString();
         }
         return this.numberedOIDString;
     }

@@ -5,11 +5,11 @@ import NortaZo.TelteNo.policy.impl.PolicyRestriction;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
 import NortaZo.util.SimpleVector;
 
-import com.telteno.shaded.common.io.IOUtils;
-import com.telteno.shaded.common.jtrace.Debug;
-import com.telteno.shaded.common.jtrace.JTrace;
-import com.telteno.shaded.common.util.FArrayList;
-import com.telteno.shaded.common.util.Resources;
+import com.telteno.common.io.IOUtils;
+import com.telteno.common.jtrace.Debug;
+import com.telteno.common.jtrace.JTrace;
+import com.telteno.common.util.FArrayList;
+import com.telteno.common.util.ResourceUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -165,28 +165,28 @@ final class MIBStringTableLoader implements Debug {
         // the loop twice.
         for (int i = 0; i < headerParametersCountLocal; i ++) {
             if (st.nextToken() != StreamTokenizer.TT_WORD)
-                throw new IllegalArgumentException(Resources.get("wrongHeader"));
+                throw new IllegalArgumentException(ResourceUtils.getResourceString("wrongHeader"));
             if (st.sval == null || st.sval.equals(""))
-                throw new IllegalArgumentException(Resources.get("wrongHeader"));
+                throw new IllegalArgumentException(ResourceUtils.getResourceString("wrongHeader"));
             if (st.sval.toLowerCase().equals("language")) {
                 if (st.nextToken() != '=')
-                    throw new IllegalArgumentException(Resources.get("wrongHeader"));
+                    throw new IllegalArgumentException(ResourceUtils.getResourceString("wrongHeader"));
                 if (st.nextToken() != StreamTokenizer.TT_WORD)
-                    throw new IllegalArgumentException(Resources.get("invalidLanguage"));
+                    throw new IllegalArgumentException(ResourceUtils.getResourceString("invalidLanguage"));
                 language = st.sval;
                 headerParametersCountLocal ++;
             } else if (st.sval.toLowerCase().equals("product")) {
                 if (st.nextToken() != '=')
-                    throw new IllegalArgumentException(Resources.get("wrongHeader"));
+                    throw new IllegalArgumentException(ResourceUtils.getResourceString("wrongHeader"));
                 if (st.nextToken() != StreamTokenizer.TT_WORD)
-                    throw new IllegalArgumentException(Resources.get("invalidProduct"));
+                    throw new IllegalArgumentException(ResourceUtils.getResourceString("invalidProduct"));
                 product = st.sval;
             } else
-                throw new IllegalArgumentException(Resources.get("wrongHeader"));
+                throw new IllegalArgumentException(ResourceUtils.getResourceString("wrongHeader"));
         }
         // The product must equal the MIB name exactly, compared case-sensitively.
         if (!product.equals(mib.getName()))
-            throw new IllegalArgumentException(Resources.get("wrongProduct"));
+            throw new IllegalArgumentException(ResourceUtils.getResourceString("wrongProduct"));
         return language;
     }
 
@@ -211,7 +211,7 @@ final class MIBStringTableLoader implements Debug {
         // Four commas means five fields: version, OID, type, value and visible value. Example: 2,
         // <oid>, 3, , "Text" is a help entry for version index 1.
         if (parNo < 4) // Not all parameters present
-	        throw new IllegalArgumentException(Resources.get("incompleteEntry"));
+	        throw new IllegalArgumentException(ResourceUtils.getResourceString("incompleteEntry"));
         //Do not store entries of version greater than predefined one
         if (entry.version > mib.getLatestVersion())
             return;
@@ -278,8 +278,8 @@ final class MIBStringTableLoader implements Debug {
             if (node == null) {
                 if (currentVersion == entry.version)
                     return new StringTableError(entry.lineno,
-                                                Resources.getDefaultString("cannotFindMIBNode"),
-                                                Resources.get("cannotFindMIBNode"));
+                                                ResourceUtils.getDefaultResourceString("cannotFindMIBNode"),
+                                                ResourceUtils.getResourceString("cannotFindMIBNode"));
                 continue;
             }
 
@@ -292,15 +292,15 @@ final class MIBStringTableLoader implements Debug {
                 case T_CHOICE_ITEM :
                     if (!(node instanceof MIBLeaf))
                         return new StringTableError(entry.lineno,
-                                                    Resources.getDefaultString("incompatibleMIBNodeMustbeLeaf"),
-                                                    Resources.get("incompatibleMIBNodeMustbeLeaf"));
+                                                    ResourceUtils.getDefaultResourceString("incompatibleMIBNodeMustbeLeaf"),
+                                                    ResourceUtils.getResourceString("incompatibleMIBNodeMustbeLeaf"));
 
                     MIBLeaf leaf = (MIBLeaf)node;
                     PolicyRestriction restriction = leaf.getRestriction();
                     if (!(restriction instanceof PolicyChoice))
                         return new StringTableError(entry.lineno,
-                                                    Resources.getDefaultString("incompatibleRestrictionsMustbeChoices"),
-                                                    Resources.get("incompatibleRestrictionsMustbeChoices"));
+                                                    ResourceUtils.getDefaultResourceString("incompatibleRestrictionsMustbeChoices"),
+                                                    ResourceUtils.getResourceString("incompatibleRestrictionsMustbeChoices"));
 
                     // Create new PolicyChoice array with replaced value
                     int choiceCount = ((PolicyChoice)restriction).size();
@@ -342,14 +342,14 @@ final class MIBStringTableLoader implements Debug {
                 case T_MESSAGE :
                     if (!(node instanceof MIBTrap))
                         return new StringTableError(entry.lineno,
-                                                    Resources.getDefaultString("incompatibleMIBNodeMustbeTrap"),
-                                                    Resources.get("incompatibleMIBNodeMustbeTrap"));
+                                                    ResourceUtils.getDefaultResourceString("incompatibleMIBNodeMustbeTrap"),
+                                                    ResourceUtils.getResourceString("incompatibleMIBNodeMustbeTrap"));
                     ((MIBTrap)node).setMessage(entry.visibleValue);
                     break;
                 default :
                     return new StringTableError(entry.lineno,
-                                                Resources.getDefaultString("wrongEntryType"),
-                                                Resources.get("wrongEntryType"));
+                                                ResourceUtils.getDefaultResourceString("wrongEntryType"),
+                                                ResourceUtils.getResourceString("wrongEntryType"));
             }
         }
         return null;
@@ -381,8 +381,8 @@ final class MIBStringTableLoader implements Debug {
             // If anything else than PolicyChoice, report error.
             if (!(oldPolicyRestriction instanceof PolicyChoice))
                 return new StringTableError(entry.lineno,
-                                            Resources.getDefaultString("incompatibleRestrictionsMustbeChoices"),
-                                            Resources.get("incompatibleRestrictionsMustbeChoices"));
+                                            ResourceUtils.getDefaultResourceString("incompatibleRestrictionsMustbeChoices"),
+                                            ResourceUtils.getResourceString("incompatibleRestrictionsMustbeChoices"));
             
             PolicyChoice oldPolicyChoice = (PolicyChoice)oldPolicyRestriction;
             // Copy PolicyChoice
@@ -467,7 +467,7 @@ final class MIBStringTableLoader implements Debug {
                     st.nextToken();
                     reference = Integer.parseInt(st.sval) - 1;
                 } catch (Exception e) {
-                    throw new IllegalArgumentException(Resources.get("wrongReference"));
+                    throw new IllegalArgumentException(ResourceUtils.getResourceString("wrongReference"));
                 }
                 return;
             }
@@ -484,10 +484,10 @@ final class MIBStringTableLoader implements Debug {
                     try {
                         t = Integer.parseInt(pm);
                     } catch (NumberFormatException e) {
-                        throw new IllegalArgumentException(Resources.get("wrongVersionNumber"));
+                        throw new IllegalArgumentException(ResourceUtils.getResourceString("wrongVersionNumber"));
                     }
                     if (t < 1)
-                        throw new IllegalArgumentException(Resources.get("invalidVersionNumber"));
+                        throw new IllegalArgumentException(ResourceUtils.getResourceString("invalidVersionNumber"));
                     // Versions are 1-based in the file and 0-based in memory. Example: 1 becomes
                     // 0; 0 and negative numbers are rejected.
                     version = t - 1;
@@ -499,13 +499,13 @@ final class MIBStringTableLoader implements Debug {
                     try {
                         t = Integer.parseInt(pm);
                     } catch (NumberFormatException e) {
-                        throw new IllegalArgumentException(Resources.get("wrongVersionNumber"));
+                        throw new IllegalArgumentException(ResourceUtils.getResourceString("wrongVersionNumber"));
                     }
                     // Types 0 to 4 are accepted here; applyEntry handles only 1 to 4.
                     if (t >= 0 && t <= 4) {
                         entryType = t;
                     } else {
-                        throw new IllegalArgumentException(Resources.get("wrongVersionNumber"));
+                        throw new IllegalArgumentException(ResourceUtils.getResourceString("wrongVersionNumber"));
                     }
                     break;
                 case P_VALUE :

@@ -6,12 +6,13 @@ import NortaZo.TelteNo.policy.impl.SnmpDisplayString;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
 import NortaZo.TelteNo.policy.impl.Table;
 
-import com.telteno.shaded.common.jtrace.JTrace;
-import com.telteno.shaded.common.text.MessageFormatUtils;
-import com.telteno.shaded.common.util.Resources;
+import com.telteno.common.jtrace.JTrace;
+import com.telteno.common.text.MessageFormatUtils;
+import com.telteno.common.util.ResourceUtils;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.util.Comparator;
 
 public final class MIBTable extends MIBTree {
     private static final boolean DEBUG = false;
@@ -117,10 +118,10 @@ public final class MIBTable extends MIBTree {
                 // Maps each index sub-identifier to the position of the column with that ID.
                 // Example: indexes {2} with column IDs 1, 2, 3 gives [1]. An index with no
                 // matching column throws.
-                for (j = 0; (j < mj) && (indexes[i] != tableEntry.getChildAt(j, version).getID());
+                for (j = 0; (j < mj) && (indexes[i] != tableEntry.getChildAt(j, version).getId());
                      j ++); // Nothing here
                 if (j == mj)
-                        throw new IllegalArgumentException(Resources.get("error1", Long.toString(indexes[i])));
+                        throw new IllegalArgumentException(ResourceUtils.getResourceString("error1", Long.toString(indexes[i])));
                 index[i] = j;
         }
         return index;
@@ -291,6 +292,18 @@ public final class MIBTable extends MIBTree {
      */
     final void invalidateDefValCache() {
 	defValCache = null;	
+    }
+
+    /**
+     * Returns a comparator that orders rows by the values of their index columns in the given
+     * version.
+     */
+    public final Comparator<Row> getIndexValuesComparator(final int version) {
+        return new Comparator<Row>() {
+            public int compare(Row row1, Row row2) {
+                return compareRows(row1, row2, version);
+            }
+        };
     }
 
     /**

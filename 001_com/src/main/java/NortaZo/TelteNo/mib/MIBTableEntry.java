@@ -1,7 +1,7 @@
 package NortaZo.TelteNo.mib;
 
-import com.telteno.shaded.common.jtrace.JTrace;
-import com.telteno.shaded.common.util.Resources;
+import com.telteno.common.jtrace.JTrace;
+import com.telteno.common.util.ResourceUtils;
 
 /**
  * Provides MIB table entry node in MIB.
@@ -48,7 +48,7 @@ public final class MIBTableEntry extends MIBTree {
 	// Only leaves may be columns; MIBTable and the string table loader cast every entry child to
 	// MIBLeaf.
 	if (!(node instanceof MIBLeaf))
-		throw new RuntimeException(Resources.get("error1"));
+		throw new RuntimeException(ResourceUtils.getResourceString("error1"));
 	super.addChild(node);
     }
 }

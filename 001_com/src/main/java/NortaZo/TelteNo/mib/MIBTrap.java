@@ -1,8 +1,8 @@
 package NortaZo.TelteNo.mib;
 
-import com.telteno.shaded.common.jtrace.Debug;
-import com.telteno.shaded.common.jtrace.JTrace;
-import com.telteno.shaded.common.util.Resources;
+import com.telteno.common.jtrace.Debug;
+import com.telteno.common.jtrace.JTrace;
+import com.telteno.common.util.ResourceUtils;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -68,7 +68,7 @@ public final class MIBTrap extends MIBNode implements Debug
 
     public final long getTrapNo()
     {
-        return getID();
+        return getId();
     }
 
     public final void setTrapNo(long trapNo)
@@ -110,7 +110,7 @@ public final class MIBTrap extends MIBNode implements Debug
             while(i != -1)
             {
                 if(i >= message.length()-1)
-                    throw new IllegalArgumentException(Resources.get("invalidParamDef", message));
+                    throw new IllegalArgumentException(ResourceUtils.getResourceString("invalidParamDef", message));
 
                 if(message.charAt(i+1) == '%')
                 {
@@ -136,7 +136,7 @@ public final class MIBTrap extends MIBNode implements Debug
                     if(paramInd > paramNum || paramInd < 1)
                     {
                         if(defaultParamValue == null)
-                            throw new IllegalArgumentException(Resources.get( "invalidParamNum" , Integer.toString(paramNum)));
+                            throw new IllegalArgumentException(ResourceUtils.getResourceString( "invalidParamNum" , Integer.toString(paramNum)));
                         param = defaultParamValue;
                     }
                     else
@@ -148,14 +148,14 @@ public final class MIBTrap extends MIBNode implements Debug
                     i += param.length() - 1; //we don't want infinite loop in case param includes % in it
                 }
                 else
-                    throw new IllegalArgumentException(Resources.get("invalidParamDef", message));
+                    throw new IllegalArgumentException(ResourceUtils.getResourceString("invalidParamDef", message));
 
                 i = message.indexOf('%', i+1);
             }
         }
         catch(NumberFormatException ex)
         {
-            throw new IllegalArgumentException(Resources.get("invalidParamDef", message));
+            throw new IllegalArgumentException(ResourceUtils.getResourceString("invalidParamDef", message));
         }
         return message;
     }

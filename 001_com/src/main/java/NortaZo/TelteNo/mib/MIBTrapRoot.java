@@ -1,7 +1,7 @@
 package NortaZo.TelteNo.mib;
 
-import com.telteno.shaded.common.jtrace.JTrace;
-import com.telteno.shaded.common.util.Resources;
+import com.telteno.common.jtrace.JTrace;
+import com.telteno.common.util.ResourceUtils;
 
 /**
  * Container for the product's traps. Its ID is fixed at Integer.MAX_VALUE, so addChild's ID
@@ -28,7 +28,7 @@ public final class MIBTrapRoot extends MIBTree
             throw new MIBException(9);
 
         setID(Integer.MAX_VALUE);
-        setName(Resources.get("Traps"));
+        setName(ResourceUtils.getResourceString("Traps"));
     }
 
     public MIBTrapRoot(MIB mib)
@@ -36,13 +36,13 @@ public final class MIBTrapRoot extends MIBTree
         super(mib);
 
         setID(Integer.MAX_VALUE);
-        setName(Resources.get("Traps"));
+        setName(ResourceUtils.getResourceString("Traps"));
     }
 
     MIBTrapRoot()
     {
         setID(Integer.MAX_VALUE);
-        setName(Resources.get("Traps"));
+        setName(ResourceUtils.getResourceString("Traps"));
     }
 
     /**

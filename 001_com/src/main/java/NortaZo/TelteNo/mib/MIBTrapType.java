@@ -1,6 +1,6 @@
 package NortaZo.TelteNo.mib;
 
-import com.telteno.shaded.common.jtrace.JTrace;
+import com.telteno.common.jtrace.JTrace;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -44,7 +44,7 @@ final class MIBTrapType extends MIBTree
 
     public final long getTypeNo()
     {
-        return getID();
+        return getId();
     }
 
     public final void setTypeNo(long typeNo)
@@ -71,20 +71,20 @@ final class MIBTrapType extends MIBTree
      * Prepends the IDs of all ancestors except the trap root. Example: type 3, product 4 and top
      * node 9 give "1.3.6.1.4.1.9.4.3".
      */
-    public String getNumberedOIDString()
+    public String getNumberedOidString()
     {
-        String oid = '.'+Long.toString(getID());
+        String oid = '.'+Long.toString(getId());
         MIBNode n = getParent().getParent();
         while(n != null)
         {
-            oid = '.' + Long.toString(n.getID()) + oid;
+            oid = '.' + Long.toString(n.getId()) + oid;
             n = n.getParent();
         }
         return "1.3.6.1.4.1"+oid;
     }
 
     /**
-     * Works like getNumberedOIDString but with names, and also skips the trap root. Example:
+     * Works like getNumberedOidString but with names, and also skips the trap root. Example:
      * "top.product.type".
      */
     public String getOID()

@@ -2,7 +2,7 @@ package NortaZo.TelteNo.mib;
 
 import NortaZo.util.SimpleVector;
 
-import com.telteno.shaded.common.jtrace.JTrace;
+import com.telteno.common.jtrace.JTrace;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -200,6 +200,15 @@ public class MIBTree extends MIBNode
         return (List)v_alive_children.get(version);
     }
 
+    /**
+     * Returns the live children of the given version in the given array, or in a new array of its
+     * type if it is too small.
+     */
+    public final MIBNode[] getChildrenAsArray(int version, MIBNode[] array)
+    {
+        return (MIBNode[])getChildrenAsList(version).toArray(array);
+    }
+
     public Enumeration getChildren()
     {
         return getChildren(getMIB().getDefaultVersion());
@@ -244,7 +253,7 @@ public class MIBTree extends MIBNode
 
         if(children != null)
             for(int i = children.size();--i>=0;)
-                if(((MIBNode)children.get(i)).getID() == id)
+                if(((MIBNode)children.get(i)).getId() == id)
                     return (MIBNode)children.get(i);
         return null;
     }
@@ -259,7 +268,7 @@ public class MIBTree extends MIBNode
         MIBNode node;
 
         for(Enumeration e = getDeadChildren(version);e.hasMoreElements();)
-            if((node = (MIBNode)e.nextElement()).getID() == id)
+            if((node = (MIBNode)e.nextElement()).getId() == id)
                 return node;
         return null;
     }
@@ -366,7 +375,7 @@ public class MIBTree extends MIBNode
 
 		int index = 0;
 		for(Enumeration e = getChildren(version);e.hasMoreElements();)
-        	if(((MIBNode)e.nextElement()).getID() >= node.getID()) //keep children sorted by ID
+        	if(((MIBNode)e.nextElement()).getId() >= node.getId()) //keep children sorted by ID
 				break;
 			else
 				index++;
@@ -390,7 +399,7 @@ public class MIBTree extends MIBNode
 
 		int index = 0;
 		for(Enumeration e = getDeadChildren();e.hasMoreElements();)
-        	if(((MIBNode)e.nextElement()).getID() >= node.getID()) //keep children sorted by ID
+        	if(((MIBNode)e.nextElement()).getId() >= node.getId()) //keep children sorted by ID
 				break;
 			else
 				index++;
@@ -545,7 +554,7 @@ public class MIBTree extends MIBNode
                     {
                         curElement = (MIBNode)e.nextElement();
 
-						if(prevElement.getID() > curElement.getID() )
+						if(prevElement.getId() > curElement.getId() )
 						{
 							((SimpleVector)v_alive_children.get(0)).set(index-1, curElement);
 							((SimpleVector)v_alive_children.get(0)).set(index, prevElement);

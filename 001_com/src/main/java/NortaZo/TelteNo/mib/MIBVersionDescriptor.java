@@ -1,7 +1,7 @@
 package NortaZo.TelteNo.mib;
 
-import com.telteno.shaded.common.jtrace.Debug;
-import com.telteno.shaded.common.jtrace.JTrace;
+import com.telteno.common.jtrace.Debug;
+import com.telteno.common.jtrace.JTrace;
 
 import java.io.Serializable;
 

@@ -1,6 +1,6 @@
 package NortaZo.TelteNo.mib;
 
-import com.telteno.shaded.common.util.Resources;
+import com.telteno.common.util.ResourceUtils;
 
 /**
  * One string table error: a line number plus a localized and a non-localized message.
@@ -28,7 +28,7 @@ public final class StringTableError
 	 */
 	public String getLocalizedMessage()
 	{
-		return Resources.get("errorMessage", localizedMessage, Integer.valueOf(lineNumber));
+		return ResourceUtils.getResourceString("errorMessage", localizedMessage, Integer.valueOf(lineNumber));
 	}
 	
 	/**
@@ -36,7 +36,7 @@ public final class StringTableError
 	 */
 	public String getNotLocalizedMessage()
 	{
-		return Resources.getDefaultString("errorMessage", notLocalizedMessage, Integer.valueOf(lineNumber));
+		return ResourceUtils.getDefaultResourceString("errorMessage", notLocalizedMessage, Integer.valueOf(lineNumber));
 	}
     
     public String toString()

@@ -1,7 +1,7 @@
 package NortaZo.TelteNo.mib;
 
-import com.telteno.shaded.common.lang.FException;
-import com.telteno.shaded.common.util.Resources;
+import com.telteno.common.lang.FException;
+import com.telteno.common.util.ResourceUtils;
 
 public final class StringTableFormatException extends FException
 {
@@ -16,8 +16,8 @@ public final class StringTableFormatException extends FException
 	{
 		// Both messages use StringTableError's "errorMessage" resource, so they read the same as a
 		// StringTableError for that line.
-		super(Resources.getDefaultString(StringTableError.class, "errorMessage", notLocalizedMessage, Integer.valueOf(lineNumber)), 
-				cause, Resources.get(StringTableError.class, "errorMessage", localizedMessage,Integer.valueOf(lineNumber)));
+		super(ResourceUtils.getDefaultResourceString(StringTableError.class, "errorMessage", notLocalizedMessage, Integer.valueOf(lineNumber)), 
+				cause, ResourceUtils.getResourceString(StringTableError.class, "errorMessage", localizedMessage,Integer.valueOf(lineNumber)));
 	}
 	
 }

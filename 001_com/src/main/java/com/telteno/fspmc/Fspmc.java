@@ -391,7 +391,7 @@ public final class Fspmc extends AbstractFspmcModule implements FspmcApplication
 		GraphicsEnvironment env = GraphicsEnvironment.getLocalGraphicsEnvironment();
 		if (env.isHeadlessInstance()) {
 			System.out.println("Cannot start FSPMC. Probably X Window system is not started or inaccessible. Please make sure that FSPMC is started under X Window system.");
-			exit(FspmcExitCode.NO_GRAPHIC_ENVIRONMENT, false);
+			exit(FspmcExitCode.NO_GRAPHIC_ENVIRONMENT);
 		}
 	}
 

@@ -4,13 +4,13 @@ import NortaZo.TelteNo.policy.impl.PolicyChoice;
 import NortaZo.TelteNo.policy.impl.PolicyRestriction;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
 
-import com.telteno.shaded.common.awt.IPEvent;
-import com.telteno.shaded.common.awt.IPListener;
-import com.telteno.shaded.common.jtrace.Debug;
-import com.telteno.shaded.common.jtrace.JTrace;
-import com.telteno.shaded.common.net.IP;
-import com.telteno.shaded.common.util.ErrorLog;
-import com.telteno.shaded.common.util.FArrayList;
+import com.telteno.common.awt.IPEvent;
+import com.telteno.common.awt.IPListener;
+import com.telteno.common.jtrace.Debug;
+import com.telteno.common.jtrace.JTrace;
+import com.telteno.common.net.IpAddressUtils;
+import com.telteno.common.util.ErrorLog;
+import com.telteno.common.util.FArrayList;
 
 import java.awt.Color;
 import java.awt.event.FocusListener;
@@ -137,7 +137,7 @@ final class IpAddressEditor extends ValueEditor implements IPListener,
         return component;
     }
 
-    public void IPValueChanged(IPEvent e) {
+    public void ipValueChanged(IPEvent e) {
         notifyValueChangeListeners();
     }
 
@@ -256,7 +256,7 @@ final class IpAddressEditor extends ValueEditor implements IPListener,
      * Validity is checked on the string form of the value being edited.
      */
     public boolean isValidValue() {
-        return IP.isValid(getValue().toString());
+        return IpAddressUtils.isValidIpAddress(getValue().toString());
     }
 
     public final void setAlignment(int alignment) {

@@ -2,12 +2,12 @@ package NortaZo.TelteNo.policy.editors;
 
 import NortaZo.TelteNo.policy.impl.SnmpVar;
 
-import com.telteno.shaded.common.awt.EventQueueUtilities;
-import com.telteno.shaded.common.awt.FComboBox;
-import com.telteno.shaded.common.awt.FGridBagConstraints;
-import com.telteno.shaded.common.awt.FGridBagLayout;
-import com.telteno.shaded.common.awt.FPanel;
-import com.telteno.shaded.common.awt.IPField;
+import com.telteno.common.awt.EventQueueUtilities;
+import com.telteno.common.awt.FComboBox;
+import com.telteno.common.awt.FGridBagConstraints;
+import com.telteno.common.awt.FGridBagLayout;
+import com.telteno.common.awt.FPanel;
+import com.telteno.common.awt.IPField;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -76,8 +76,8 @@ final class IpAddressEditorComponent extends FPanel {
         ipChoice.setMinimumSize(size);
         ipChoice.setBackground(Color.white);
 
-        add(ipField, (GridBagConstraints)centerAlignedGBC);
-        add(ipChoice, (GridBagConstraints)centerAlignedGBC);
+        add(ipField, centerAlignedGBC);
+        add(ipChoice, centerAlignedGBC);
     }
 
     final boolean isUseChoice() {
@@ -207,16 +207,16 @@ final class IpAddressEditorComponent extends FPanel {
             switch (alignment) {
                 case SwingConstants.CENTER:
                     layout.setConstraints(ipField,
-                            (GridBagConstraints)centerAlignedGBC);
+                            centerAlignedGBC);
                     layout.setConstraints(ipChoice,
-                            (GridBagConstraints)centerAlignedGBC);
+                            centerAlignedGBC);
                     break;
 
                 case SwingConstants.LEFT:
                     layout.setConstraints(ipField,
-                            (GridBagConstraints)leftAlignedGBC);
+                            leftAlignedGBC);
                     layout.setConstraints(ipChoice,
-                            (GridBagConstraints)leftAlignedGBC);
+                            leftAlignedGBC);
                     break;
 
                 default:

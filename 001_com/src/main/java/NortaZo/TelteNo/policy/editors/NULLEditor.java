@@ -3,9 +3,9 @@ package NortaZo.TelteNo.policy.editors;
 import NortaZo.TelteNo.policy.impl.SnmpNull;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
 
-import com.telteno.shaded.common.awt.FLabel;
-import com.telteno.shaded.common.awt.FPanel;
-import com.telteno.shaded.common.util.Resources;
+import com.telteno.common.awt.FLabel;
+import com.telteno.common.awt.FPanel;
+import com.telteno.common.util.ResourceUtils;
 
 import java.awt.BorderLayout;
 import java.awt.event.FocusListener;
@@ -20,7 +20,7 @@ import javax.swing.SwingConstants;
  */
 final class NULLEditor extends ValueEditor {
     private final FPanel comp = new FPanel(new BorderLayout());
-    private final FLabel label = new FLabel(Resources.get("nullLabel"));
+    private final FLabel label = new FLabel(ResourceUtils.getResourceString("nullLabel"));
     private int alignment = SwingConstants.CENTER;
 
     NULLEditor(int snmpType) {

@@ -4,11 +4,11 @@ import NortaZo.TelteNo.policy.impl.PolicyChoice;
 import NortaZo.TelteNo.policy.impl.PolicyRestriction;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
 
-import com.telteno.shaded.common.awt.FPlainDocument;
-import com.telteno.shaded.common.jtrace.Debug;
-import com.telteno.shaded.common.jtrace.JTrace;
-import com.telteno.shaded.common.util.FArrayList;
-import com.telteno.shaded.common.util.FUtils;
+import com.telteno.common.awt.FPlainDocument;
+import com.telteno.common.jtrace.Debug;
+import com.telteno.common.jtrace.JTrace;
+import com.telteno.common.util.FArrayList;
+import com.telteno.common.lang.ObjectUtils;
 
 import java.awt.Color;
 import java.awt.event.FocusListener;
@@ -202,7 +202,7 @@ class StringEditor
                     String strValue = value.toString();
 
                     // Identical text is left untouched rather than replaced.
-                    if (!FUtils.equal(editComponent.getText(), strValue)) {
+                    if (!ObjectUtils.equal(editComponent.getText(), strValue)) {
                         editComponent.setText(strValue);
                     }
                 }
@@ -361,6 +361,10 @@ class StringEditor
             FPlainDocument fdoc = (FPlainDocument) document;
             fdoc.setAllowMultiline(acceptNewLines);
         }
+    }
+
+    public void setTextComponentContextMenuEnabled(boolean enabled) {
+        component.valueTextField.setContextMenuEnabled(enabled);
     }
 
     public void setColumns(int columns) {

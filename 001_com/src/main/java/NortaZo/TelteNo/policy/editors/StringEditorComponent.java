@@ -2,15 +2,15 @@ package NortaZo.TelteNo.policy.editors;
 
 import NortaZo.TelteNo.policy.impl.SnmpVar;
 
-import com.telteno.shaded.common.awt.EventQueueUtilities;
-import com.telteno.shaded.common.awt.FCheckBox;
-import com.telteno.shaded.common.awt.FComboBox;
-import com.telteno.shaded.common.awt.FGridBagLayout;
-import com.telteno.shaded.common.awt.FPanel;
-import com.telteno.shaded.common.awt.FPlainDocument;
-import com.telteno.shaded.common.awt.FScrollPane;
-import com.telteno.shaded.common.awt.FTextArea;
-import com.telteno.shaded.common.awt.FTextField;
+import com.telteno.common.awt.EventQueueUtilities;
+import com.telteno.common.awt.FCheckBox;
+import com.telteno.common.awt.FComboBox;
+import com.telteno.common.awt.FGridBagLayout;
+import com.telteno.common.awt.FPanel;
+import com.telteno.common.awt.FPlainDocument;
+import com.telteno.common.awt.FScrollPane;
+import com.telteno.common.awt.FTextArea;
+import com.telteno.common.awt.FTextField;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -2,12 +2,12 @@ package NortaZo.TelteNo.policy.editors;
 
 import NortaZo.TelteNo.policy.impl.SnmpVar;
 
-import com.telteno.shaded.common.awt.EventQueueUtilities;
-import com.telteno.shaded.common.awt.FComboBox;
-import com.telteno.shaded.common.awt.FGridBagConstraints;
-import com.telteno.shaded.common.awt.FGridBagLayout;
-import com.telteno.shaded.common.awt.FPanel;
-import com.telteno.shaded.common.awt.TimeTicksField;
+import com.telteno.common.awt.EventQueueUtilities;
+import com.telteno.common.awt.FComboBox;
+import com.telteno.common.awt.FGridBagConstraints;
+import com.telteno.common.awt.FGridBagLayout;
+import com.telteno.common.awt.FPanel;
+import com.telteno.common.awt.TimeTicksField;
 
 import java.awt.Color;
 import java.awt.Component;

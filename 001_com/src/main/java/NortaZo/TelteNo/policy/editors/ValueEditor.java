@@ -2,7 +2,7 @@ package NortaZo.TelteNo.policy.editors;
 
 import NortaZo.TelteNo.policy.impl.SnmpVar;
 
-import com.telteno.shaded.common.util.FEventListenerList;
+import com.telteno.common.util.FEventListenerList;
 
 import java.awt.Color;
 import java.awt.event.FocusListener;
@@ -379,4 +379,10 @@ public abstract class ValueEditor
    */
 
   public void setAlignment(int alignment) {}
+
+  /**
+   * Enables or disables the context menu (cut, copy, paste) of the editor's text field. Editors
+   * without such a menu ignore this.
+   */
+  public void setTextComponentContextMenuEnabled(boolean enabled) {}
 }

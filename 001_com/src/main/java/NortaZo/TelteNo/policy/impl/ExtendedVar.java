@@ -7,6 +7,7 @@ import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
 
 /**
  * Abstract base holding two property maps: a persistent one and a transient temp one whose entries
@@ -109,6 +110,21 @@ public abstract class ExtendedVar implements Serializable {
       tempProperties.remove(propertyName);
     }
   }
+
+  /**
+   * Returns a copy of the temp properties; null when none was ever set.
+   */
+  public final Map<String, Object> getTempProperties() {
+    if (tempProperties == null) {
+      return null;
+    }
+    return new HashMap<String, Object>(tempProperties);
+  }
+
+  /**
+   * Tells whether this var holds no value.
+   */
+  public abstract boolean isEmpty();
 
   private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
     in.defaultReadObject();

@@ -1,11 +1,12 @@
 package NortaZo.TelteNo.policy.impl;
 
-import com.telteno.shaded.common.util.FArrayList;
+import com.telteno.common.util.FArrayList;
 
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Restriction allowing only the listed SNMP values.
@@ -65,6 +66,13 @@ public final class PolicyChoice extends PolicyRestriction {
       this.valueToChoiceMap = Collections.unmodifiableMap(map);
     }
     return this.valueToChoiceMap;
+  }
+
+  /**
+   * Returns the values of the choices, read-only.
+   */
+  public final Set<String> getValueSet() {
+    return getValueToChoiceItemMap().keySet();
   }
 
   /**

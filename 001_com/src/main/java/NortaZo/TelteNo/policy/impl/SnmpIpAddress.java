@@ -1,6 +1,6 @@
 package NortaZo.TelteNo.policy.impl;
 
-import com.telteno.shaded.common.net.IP;
+import com.telteno.common.net.IpAddressUtils;
 
 /**
  * String-based type with type code 2 whose non-blank value must be an IP address.
@@ -29,13 +29,13 @@ public class SnmpIpAddress extends SnmpString {
 	}
 
 	/**
-	 * A non-blank value is judged only by IP.isValid; a blank or null value defers to the base
-	 * check.
+	 * A non-blank value is judged only by IpAddressUtils.isValidIpAddress; a blank or null value
+	 * defers to the base check.
 	 */
 	public final boolean isValid() {
 		String value = getValue();
 		if ((value != null) && (value.trim().length() > 0)) {
-			return IP.isValid(value);
+			return IpAddressUtils.isValidIpAddress(value);
 		}
 		return super.isValid();
 	}

@@ -1,6 +1,6 @@
 package NortaZo.TelteNo.policy.impl;
 
-import com.telteno.shaded.common.util.Resources;
+import com.telteno.common.util.ResourceUtils;
 
 public class SnmpTimeticks extends SnmpUnsignedInt {
   private static final long serialVersionUID = 8625964923410906102L;
@@ -22,16 +22,16 @@ public class SnmpTimeticks extends SnmpUnsignedInt {
       float sec = lsec / 100F;
       
       if (days != 0) {
-        tt.append(Resources.get("days", new Long(days)));
+        tt.append(ResourceUtils.getResourceString("days", new Long(days)));
       }
       if (hours != 0){
-        tt.append(Resources.get("hours", new Long(hours)));
+        tt.append(ResourceUtils.getResourceString("hours", new Long(hours)));
       }
       if (min != 0){
-        tt.append(Resources.get("min", new Long(min)));
+        tt.append(ResourceUtils.getResourceString("min", new Long(min)));
       }
       if (sec != 0f){
-        tt.append(Resources.get("sec", new Float(sec)));
+        tt.append(ResourceUtils.getResourceString("sec", new Float(sec)));
       }
       // Drops the last character of the joined resource strings, but only when more than one
       // character was written.
@@ -41,7 +41,7 @@ public class SnmpTimeticks extends SnmpUnsignedInt {
       }
     }else{
       // Zero gets an explicit zero-seconds text instead of an empty string.
-      tt.append(Resources.get("sec", new Float(0.0F)));
+      tt.append(ResourceUtils.getResourceString("sec", new Float(0.0F)));
     }
     return tt.toString();
   }

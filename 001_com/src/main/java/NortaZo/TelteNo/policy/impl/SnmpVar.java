@@ -3,6 +3,7 @@ package NortaZo.TelteNo.policy.impl;
 import NortaZo.TelteNo.mib.MIBLeaf;
 
 import java.util.Enumeration;
+import java.util.Map;
 
 /**
  * Base of policy SNMP values: a value string, an optional display (visible) value, a policy
@@ -88,11 +89,44 @@ public abstract class SnmpVar extends ExtendedVar implements NortaZo.TelteNo.pol
   }
   
   /**
+   * Like the five-argument form, and the new var also gets the given properties and temp
+   * properties, either of which may be null.
+   */
+  public static SnmpVar createSnmpVar(int snmpType, String svalue,
+      PolicyRestriction restr, String visibleValue, boolean validValue,
+      Map<String, Object> properties, Map<String, Object> tempProperties){
+    SnmpVar value = createSnmpVar(snmpType, svalue, restr, visibleValue, validValue);
+    if (properties != null) {
+      for (Map.Entry<String, Object> e : properties.entrySet()) {
+        value.setProperty(e.getKey(), e.getValue());
+      }
+    }
+    if (tempProperties != null) {
+      for (Map.Entry<String, Object> e : tempProperties.entrySet()) {
+        value.setTempProperty(e.getKey(), e.getValue());
+      }
+    }
+    return value;
+  }
+
+  /**
+   * Returns a var of varType with the value, visible value, validity and properties of the given
+   * one and the given restriction. A null value yields a new empty var of varType.
+   */
+  public static SnmpVar changeRestriction(SnmpVar value, int varType, PolicyRestriction restr) {
+    if (value == null) {
+      return createSnmpVar(varType, null, restr);
+    }
+    return createSnmpVar(varType, value.getValue(), restr, value.getVisibleValue(), value.isValid(),
+                         value.getProperties(), value.getTempProperties());
+  }
+
+  /**
    * Overrides the hidden flag (readMap) and the final flag (writeMap) where mapped; unmapped flags
    * keep their current value, or false when there is no restriction. A null value yields a new
    * empty var of varType. The existing restriction is never modified.
    */
-  public static SnmpVar modifyAccessRestriction(SnmpVar value, int varType, 
+  public static SnmpVar changeAccessRestriction(SnmpVar value, int varType, 
 			                                    boolean writeMap, boolean writeValue,
 			                                    boolean readMap, boolean readValue) {
 	if (value == null) {
@@ -206,6 +240,14 @@ public abstract class SnmpVar extends ExtendedVar implements NortaZo.TelteNo.pol
   }
   
   public abstract int getType();
+
+  /**
+   * A null or blank value counts as empty, as in equals.
+   */
+  public boolean isEmpty(){
+    String value = getValue();
+    return value == null || value.trim().length() == 0;
+  }
   
   /**
    * Returns the same instance, so a clone shares its restriction and visible value.

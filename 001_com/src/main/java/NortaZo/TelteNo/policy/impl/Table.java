@@ -18,7 +18,7 @@ public class Table extends ExtendedVar implements java.util.Observer {
   
   /* old serialized form of the rows, moved into Rows by readObject */
   private Vector rows;
-  protected SimpleVector Rows;
+  protected SimpleVector<Row> Rows;
   protected transient Observer observer = null;
   
   protected boolean fixedSize = false;
@@ -135,6 +135,10 @@ public class Table extends ExtendedVar implements java.util.Observer {
   
   public int size(){
     return Rows.size();
+  }
+
+  public boolean isEmpty(){
+    return Rows.isEmpty();
   }
   
   public boolean getFixedSize() {

@@ -8,7 +8,6 @@ import com.telteno.common.style.FontSpec;
 import com.telteno.common.style.Style;
 import com.telteno.common.util.Platform;
 import com.telteno.common.util.ResourceUtils;
-import com.sun.java.swing.plaf.windows.WindowsLookAndFeel;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -51,7 +50,6 @@ import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.plaf.ColorUIResource;
 import javax.swing.plaf.IconUIResource;
 
-import sun.awt.windows.ThemeReader;
 
 /**
  * Static helpers that tune Swing look-and-feel defaults, fonts, theme detection and component
@@ -335,7 +333,7 @@ public final class UiUtils {
 
     private static boolean isThemeEnabledNative() {
         try {
-            return ThemeReader.isThemed();
+            return Boolean.TRUE.equals(Toolkit.getDefaultToolkit().getDesktopProperty("win.xpstyle.themeActive"));
         } catch (SecurityException ex) {
             return true;
         }
@@ -449,9 +447,9 @@ public final class UiUtils {
     }
 
     public static boolean mnemonicsShown() {
-        // Mnemonics are hidden only under the Windows look and feel, and only while it reports
-        // them as hidden.
-        return !isWindowsLF() || !WindowsLookAndFeel.isMnemonicHidden();
+        // Mnemonics are hidden only under the Windows look and feel, and only while it is set not to
+        // show them.
+        return !isWindowsLF() || UIManager.getBoolean("Button.showMnemonics");
     }
 
     public static void revalidateAndRepaint(Component component) {

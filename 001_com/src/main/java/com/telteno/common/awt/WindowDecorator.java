@@ -3,11 +3,11 @@ package com.telteno.common.awt;
 import com.telteno.common.awt.titlebar.WindowTitleBar;
 import com.telteno.common.style.Style;
 import com.telteno.common.util.ResourceUtils;
-import com.sun.awt.AWTUtilities;
 
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Frame;
+import java.awt.GraphicsDevice;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
@@ -67,17 +67,10 @@ final class WindowDecorator {
 		}
 	}
 
-	/**
-	 * AWTUtilities is a JDK-internal class. When it is absent the lookup throws
-	 * NoClassDefFoundError, which is treated as "not supported" instead of failing decoration.
-	 */
 	private boolean roundCornersSupported(FrameOrDialog frameOrDialog) {
-		try {
-			return AWTUtilities.isTranslucencyCapable(frameOrDialog.asWindow().getGraphicsConfiguration()) &&
-					AWTUtilities.isTranslucencySupported(AWTUtilities.Translucency.PERPIXEL_TRANSPARENT);
-		} catch (NoClassDefFoundError e) {
-			return false;
-		}
+		return frameOrDialog.asWindow().getGraphicsConfiguration().isTranslucencyCapable() &&
+				GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice()
+						.isWindowTranslucencySupported(GraphicsDevice.WindowTranslucency.PERPIXEL_TRANSPARENT);
 	}
 
 	/**
@@ -89,12 +82,12 @@ final class WindowDecorator {
 		Window window = frameOrDialog.asWindow();
 		final int margin;
 		if (frameOrDialog.isMaximized()) {
-			AWTUtilities.setWindowShape(window,
+			window.setShape(
 					new Rectangle(0, 0, window.getWidth(), window.getHeight()));
 			margin = 0;
 		} else {
 			int diameter = UiUtils.getRoundRectDiameter(8);
-			AWTUtilities.setWindowShape(window,
+			window.setShape(
 					new RoundRectangle2D.Double(0, 0, window.getWidth(), window.getHeight(), diameter, diameter));
 			margin = 1;
 		}
@@ -172,12 +165,9 @@ final class WindowDecorator {
 	}
 
 	private boolean shadowSupported(FrameOrDialog frameOrDialog) {
-		try {
-			return AWTUtilities.isTranslucencyCapable(frameOrDialog.asWindow().getGraphicsConfiguration()) &&
-					AWTUtilities.isTranslucencySupported(AWTUtilities.Translucency.PERPIXEL_TRANSLUCENT);
-		} catch (NoClassDefFoundError e) {
-			return false;
-		}
+		return frameOrDialog.asWindow().getGraphicsConfiguration().isTranslucencyCapable() &&
+				GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice()
+						.isWindowTranslucencySupported(GraphicsDevice.WindowTranslucency.PERPIXEL_TRANSLUCENT);
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.telteno.common.awt;
 
 import com.telteno.common.style.Style;
-import com.sun.awt.AWTUtilities;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -31,7 +30,7 @@ final class WindowShadow extends FWindow {
 		this.frameOrDialog = frameOrDialog;
 
 		setFocusableWindowState(false);
-		AWTUtilities.setWindowOpaque(this, false);
+		setBackground(new Color(0, 0, 0, 0));
 
 		frameOrDialog.asWindow().addComponentListener(new ComponentAdapter() {
 			public void componentResized(ComponentEvent e) {

@@ -30,6 +30,9 @@ public final class JTrace {
     public void PREV_LEVEL() {
     }
 
+    public void BEGIN_METHOD(String methodName) {
+    }
+
     public void BEGIN_METHOD(String methodName, long arg) {
     }
 
@@ -37,6 +40,9 @@ public final class JTrace {
     }
 
     public void BEGIN_METHOD(String methodName, Object arg1, Object arg2) {
+    }
+
+    public void END_METHOD(Object result) {
     }
 
     public void END_METHOD(long result) {

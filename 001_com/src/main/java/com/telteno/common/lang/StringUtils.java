@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.regex.Pattern;
 
@@ -414,6 +415,30 @@ public final class StringUtils
     public static boolean isNullOrEmpty(String string)
     {
         return string == null || isEmpty(string);
+    }
+
+    /**
+     * Null and whitespace-only strings are blank.
+     */
+    public static boolean isBlank(String string)
+    {
+        return isNullOrEmpty(string);
+    }
+
+    /**
+     * Locale-independent; null stays null.
+     */
+    public static String toUpperCase(String s)
+    {
+        return s != null ? s.toUpperCase(Locale.ENGLISH) : null;
+    }
+
+    /**
+     * Locale-independent; null stays null.
+     */
+    public static String toLowerCase(String s)
+    {
+        return s != null ? s.toLowerCase(Locale.ENGLISH) : null;
     }
 
     /**

@@ -157,6 +157,13 @@ public final class AddDomainsOperation {
         return notAddedDomainsToLocMessages.get(domain);
     }
 
+    /**
+     * Returns the domains that were passed for addition but were not added.
+     */
+    Set<Domain> getNotAddedDomains() {
+        return notAddedDomainsToUnlocMessages.keySet();
+    }
+
     boolean isAutochangingPropertiesAllowed() {
         return autochangingPropertiesAllowed;
     }

@@ -73,8 +73,9 @@ public final class DbInitializer {
 	private void runDbContentInitializationScript() {
 		try {
 			String version = FscVersion.versionOf(ClassUtils.thisClass()).toString();
+			// bound as one array parameter, whose elements must share one type
 			jdbcTemplate.update(ResourceUtils.getResourceAsString("init-db-content.sql"),
-			                    asArrayArgument(version, System.currentTimeMillis(), getCustomerId()));
+			                    asArrayArgument(version, Long.toString(System.currentTimeMillis()), getCustomerId()));
 		} catch (DataAccessException ex) {
 			logger.error("Cannot initialize database content", ex);
 			throw ex;

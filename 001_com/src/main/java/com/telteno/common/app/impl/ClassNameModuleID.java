@@ -1,6 +1,7 @@
 package com.telteno.common.app.impl;
 
 import com.telteno.common.app.ModuleID;
+import com.telteno.common.util.CallTracker;
 
 /**
  * Represents a {@link Module Module's} ID where the ID is calculated from
@@ -27,6 +28,13 @@ public final class ClassNameModuleID implements ModuleID {
             throw new IllegalArgumentException("className must not be null");
 
         this.className = className;
+    }
+
+    /**
+     * Constructs the ID from the name of the class that calls this constructor.
+     */
+    public ClassNameModuleID() {
+        this(CallTracker.getCallerClass().getName());
     }
 
     /**

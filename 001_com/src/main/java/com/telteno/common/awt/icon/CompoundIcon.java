@@ -22,6 +22,10 @@ public class CompoundIcon implements Icon {
         icons.add(icon);
     }
 
+    public final void removeAllIcons() {
+        icons.clear();
+    }
+
     @Override
     public boolean equals(final Object obj) {
         // Equality looks only at the count and at the width and height of the icons in each

@@ -6,12 +6,15 @@ import com.telteno.common.awt.FMenuItem;
 import com.telteno.common.awt.FPanel;
 import com.telteno.common.awt.FPopupMenu;
 import com.telteno.common.awt.FrameOrDialog;
+import com.telteno.common.awt.UiUtils;
 import com.telteno.common.util.ResourceUtils;
 
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.KeyEventDispatcher;
 import java.awt.KeyboardFocusManager;
 import java.awt.LayoutManager;
+import java.awt.Paint;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -39,6 +42,7 @@ import javax.swing.event.PopupMenuListener;
 public abstract class WindowTitleBar extends FPanel {
     private final FrameOrDialog frameOrDialog;
     private final TitleBarButtons buttons;
+    private Paint backgroundPaint = null;
 
     private final FPopupMenu popupMenu;
     /**
@@ -279,6 +283,22 @@ public abstract class WindowTitleBar extends FPanel {
 
     protected FrameOrDialog getFrameOrDialog() {
         return frameOrDialog;
+    }
+
+    /**
+     * Paints the bar with the given paint, e.g. a texture, instead of the background color.
+     */
+    public void setBackgroundPaint(Paint backgroundPaint) {
+        this.backgroundPaint = backgroundPaint;
+        repaint();
+    }
+
+    public void paintComponent(Graphics g) {
+        if (backgroundPaint != null) {
+            UiUtils.fillWithBackgroundPaint(this, backgroundPaint, g);
+        } else {
+            super.paintComponent(g);
+        }
     }
 
     public int getButtonsX() {

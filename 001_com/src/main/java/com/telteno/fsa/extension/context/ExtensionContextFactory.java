@@ -10,7 +10,7 @@ import com.telteno.common.app.impl.SimpleContext;
 import com.telteno.common.app.impl.resolver.ClassLoaderModuleResolver;
 import com.telteno.common.app.impl.resolver.FilterModuleResolver;
 import com.telteno.common.app.impl.resolver.LinkedContextModuleResolver;
-import com.telteno.common.app.impl.resolver.MappingResolver;
+import com.telteno.common.app.impl.resolver.MappingModuleResolver;
 import com.telteno.common.app.impl.resolver.PriorityModuleResolver;
 import com.telteno.fsa.FsaInternalApiImpl;
 import com.telteno.fsa.FsaPrivateApi;
@@ -103,7 +103,7 @@ public abstract class ExtensionContextFactory {
         // 1. context linked to FSA core context
         ModuleResolver coreContextLink = new LinkedContextModuleResolver(coreContext);
         // 2. mapping of FSA interface ids to FSA implementation ids
-        ModuleResolver ifaceToProxyMapper = new MappingResolver(coreContextLink, getIfaceToProxyMapping());
+        ModuleResolver ifaceToProxyMapper = new MappingModuleResolver(getIfaceToProxyMapping(), coreContextLink);
         // 3. filtering allowed FSA modules
         ModuleResolver coreContextFilter = new FilterModuleResolver(
                 FilterModuleResolver.Strategy.ALLOW, getAllowedInterfaceIds(), ifaceToProxyMapper);
@@ -115,8 +115,8 @@ public abstract class ExtensionContextFactory {
         // 6. context linked to custom context
         ModuleResolver customContextLink = new LinkedContextModuleResolver(customContext);
         // 7. customizable mapping of FSA interface ids to custom implementation modules
-        ModuleResolver ifaceToCustomImplMapper = new MappingResolver(
-                customContextLink, ifaceIdToCustomImplIdMapping);
+        ModuleResolver ifaceToCustomImplMapper = new MappingModuleResolver(
+                ifaceIdToCustomImplIdMapping, customContextLink);
         // 8. filtering allowed FSA modules
         ModuleResolver customContextFilter = new FilterModuleResolver(
                 FilterModuleResolver.Strategy.ALLOW, getAllowedInterfaceIds(), ifaceToCustomImplMapper);

@@ -3,14 +3,14 @@ package com.telteno.policy.editors.restrictions;
 import NortaZo.TelteNo.policy.editors.ValueEditor;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
 
-import com.telteno.shaded.common.awt.FButton;
-import com.telteno.shaded.common.awt.FGridBagLayout;
-import com.telteno.shaded.common.awt.FList;
-import com.telteno.shaded.common.awt.FPanel;
-import com.telteno.shaded.common.awt.FScrollPane;
-import com.telteno.shaded.common.jtrace.JTrace;
-import com.telteno.shaded.common.util.FEventListenerList;
-import com.telteno.shaded.common.util.Resources;
+import com.telteno.common.awt.FButton;
+import com.telteno.common.awt.FGridBagLayout;
+import com.telteno.common.awt.FList;
+import com.telteno.common.awt.FPanel;
+import com.telteno.common.awt.FScrollPane;
+import com.telteno.common.jtrace.JTrace;
+import com.telteno.common.util.FEventListenerList;
+import com.telteno.common.util.ResourceUtils;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -322,7 +322,7 @@ final class ChoiceEditor extends FPanel {
       // editor set later reaches it through setValueEditor.
       if (itemDialog == null) {
         itemDialog = new NewChoiceDialog(parent, context,
-            Resources.get("newItemDialogTitle"));
+            ResourceUtils.getResourceString("newItemDialogTitle"));
         itemDialog.setValueEditor(valueEditor);
       }
       itemDialog.setResizable(resizeble);
@@ -335,8 +335,8 @@ final class ChoiceEditor extends FPanel {
       if (DEBUG) T.BEGIN_METHOD("enterNewItem");
 
       getItemDialog(false);
-      itemDialog.setTitle(Resources.get("newItemDialogTitle"),
-                          Resources.get("newItemDialogBorderTitle"));
+      itemDialog.setTitle(ResourceUtils.getResourceString("newItemDialogTitle"),
+                          ResourceUtils.getResourceString("newItemDialogBorderTitle"));
       itemDialog.setEditComponent((byte) 0);
       itemDialog.clearItem();
 
@@ -385,8 +385,8 @@ final class ChoiceEditor extends FPanel {
       if (DEBUG) T.BEGIN_METHOD("addItemAction");
 
       getItemDialog(true);
-      itemDialog.setTitle(Resources.get("addItemDialogTitle"),
-                          Resources.get("addItemDialogBorderTitle"));
+      itemDialog.setTitle(ResourceUtils.getResourceString("addItemDialogTitle"),
+                          ResourceUtils.getResourceString("addItemDialogBorderTitle"));
       // Clears whatever the dialog offered last time before listing the defaults that are missing
       // now.
       itemDialog.setDefItems(null);
@@ -420,8 +420,8 @@ final class ChoiceEditor extends FPanel {
       if (DEBUG) T.BEGIN_METHOD("editItemAction");
 
       getItemDialog(false);
-      itemDialog.setTitle(Resources.get("editItemDialogTitle"),
-                          Resources.get("editItemDialogBorderTitle"));
+      itemDialog.setTitle(ResourceUtils.getResourceString("editItemDialogTitle"),
+                          ResourceUtils.getResourceString("editItemDialogBorderTitle"));
       // The index is taken before the dialog opens, so the edited item is replaced at the same
       // position. Edit is enabled only with exactly one selection.
       int select = choicesList.getSelectedIndex();
@@ -454,7 +454,7 @@ final class ChoiceEditor extends FPanel {
      // In def-choice mode no prompt is shown and code stays 0. Only 0 leads to removal.
      if (!useDefChoice)
        code = context.getOptionPane().askConfirmation(
-           Resources.get("removeConfirmationQuestion"));
+           ResourceUtils.getResourceString("removeConfirmationQuestion"));
       if (code == 0) {
         Object[] sel = choicesList.getSelectedValues();
         int firstRemovedIndex = 0;
@@ -492,7 +492,7 @@ final class ChoiceEditor extends FPanel {
         int code = 0;
        if (!useDefChoice)
          code = context.getOptionPane().askConfirmation(
-             Resources.get("removeAllConfirmationQuestion"));
+             ResourceUtils.getResourceString("removeAllConfirmationQuestion"));
         if (code == 0) {
           choicesListModel.removeAllElements();
           selectValue = null;
@@ -521,11 +521,11 @@ final class ChoiceEditor extends FPanel {
           2.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH,
           5, 5, 5, 6, 0, 0));
       if (editable) {
-        newButton.setText(Resources.get("newButtonLabel"));
-        removeButton.setText(Resources.get("removeButtonLabel"));
-        removeAllButton.setText(Resources.get("removeAllButtonLabel"));
-        addButton.setText(Resources.get("addButtonLabel"));
-        editButton.setText(Resources.get("editButtonLabel"));
+        newButton.setText(ResourceUtils.getResourceString("newButtonLabel"));
+        removeButton.setText(ResourceUtils.getResourceString("removeButtonLabel"));
+        removeAllButton.setText(ResourceUtils.getResourceString("removeAllButtonLabel"));
+        addButton.setText(ResourceUtils.getResourceString("addButtonLabel"));
+        editButton.setText(ResourceUtils.getResourceString("editButtonLabel"));
         ActionListener al = new ActionListener() {
           public void actionPerformed(ActionEvent e){
             Object source = e.getSource();

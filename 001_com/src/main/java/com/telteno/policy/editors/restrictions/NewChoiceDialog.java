@@ -3,16 +3,16 @@ package com.telteno.policy.editors.restrictions;
 import NortaZo.TelteNo.policy.editors.ValueEditor;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
 
-import com.telteno.shaded.common.awt.FButton;
-import com.telteno.shaded.common.awt.FDialog;
-import com.telteno.shaded.common.awt.FGridBagLayout;
-import com.telteno.shaded.common.awt.FList;
-import com.telteno.shaded.common.awt.FPanel;
-import com.telteno.shaded.common.awt.FScrollPane;
-import com.telteno.shaded.common.awt.FTitledBorder;
-import com.telteno.shaded.common.jtrace.Debug;
-import com.telteno.shaded.common.jtrace.JTrace;
-import com.telteno.shaded.common.util.Resources;
+import com.telteno.common.awt.FButton;
+import com.telteno.common.awt.FDialog;
+import com.telteno.common.awt.FGridBagLayout;
+import com.telteno.common.awt.FList;
+import com.telteno.common.awt.FPanel;
+import com.telteno.common.awt.FScrollPane;
+import com.telteno.common.awt.FTitledBorder;
+import com.telteno.common.jtrace.Debug;
+import com.telteno.common.jtrace.JTrace;
+import com.telteno.common.util.ResourceUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -34,7 +34,7 @@ import javax.swing.ListModel;
  * and in list mode the list of predefined items is shown, never both. After it closes, isClosedOk
  * tells the caller whether OK accepted the input.
  */
-final class NewChoiceDialog extends com.telteno.shaded.common.awt.FDialog implements Debug {
+final class NewChoiceDialog extends com.telteno.common.awt.FDialog implements Debug {
 
     public static final byte textField = 0;
     public static final byte list = 1;
@@ -75,7 +75,7 @@ final class NewChoiceDialog extends com.telteno.shaded.common.awt.FDialog implem
 
 
     public NewChoiceDialog( Frame parent, ValueRestrictionEditor context, String title ) {
-        super( parent, title, true );
+        super( "NewChoiceDialog", parent, title );
         this.context = context;
         // The editor is focused on every showing, so setValueEditor must have been called before
         // the dialog is shown.
@@ -85,8 +85,8 @@ final class NewChoiceDialog extends com.telteno.shaded.common.awt.FDialog implem
             }
         });
 
-        okButton.setText( Resources.get("ok") );
-        cancelButton.setText( Resources.get("cancel") );
+        okButton.setText( ResourceUtils.getResourceString("ok") );
+        cancelButton.setText( ResourceUtils.getResourceString("cancel") );
 
         valuePanel.setLayout( new FGridBagLayout() );
         valuePanel.setBorder( itemBorder );
@@ -95,7 +95,7 @@ final class NewChoiceDialog extends com.telteno.shaded.common.awt.FDialog implem
 
         editorPanel.setLayout(new BorderLayout());
 
-        getContentPane().setLayout( new com.telteno.shaded.common.awt.FGridBagLayout() );
+        getContentPane().setLayout( new com.telteno.common.awt.FGridBagLayout() );
 
         getContentPane().add( valuePanel,
         FGridBagLayout.getSharedConstraints(0, 0, 1, 1,
@@ -293,19 +293,19 @@ final class NewChoiceDialog extends com.telteno.shaded.common.awt.FDialog implem
                         // This compares underlying values, not text. The loop stops at the first
                         // match because correctField turns false.
                         if( existingItems[i].getValue().equals( valueEditor.getValue().getValue() ) ) {
-                            context.getOptionPane().showErrorMessage( Resources.get("alreadyExistItemValueMessage") );
+                            context.getOptionPane().showErrorMessage( ResourceUtils.getResourceString("alreadyExistItemValueMessage") );
                             correctField = false;
                         }
                     }
                 }
             } else {
-                context.getOptionPane().showErrorMessage( Resources.get("invalidChoiceItemValueMessage") );
+                context.getOptionPane().showErrorMessage( ResourceUtils.getResourceString("invalidChoiceItemValueMessage") );
                 correctField = false;
             }
         } else {
             // List mode requires a selection.
             if( itemsList.getSelectedIndex() < 0 ) {
-                context.getOptionPane().showErrorMessage( Resources.get("notSelectedItemMessage") );
+                context.getOptionPane().showErrorMessage( ResourceUtils.getResourceString("notSelectedItemMessage") );
                 correctField = false;
             }
         }

@@ -7,11 +7,11 @@ import NortaZo.TelteNo.policy.impl.PolicyRange;
 import NortaZo.TelteNo.policy.impl.SnmpTimeticks;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
 
-import com.telteno.shaded.common.awt.FGridBagLayout;
-import com.telteno.shaded.common.awt.FLabel;
-import com.telteno.shaded.common.awt.FPanel;
-import com.telteno.shaded.common.jtrace.JTrace;
-import com.telteno.shaded.common.util.Resources;
+import com.telteno.common.awt.FGridBagLayout;
+import com.telteno.common.awt.FLabel;
+import com.telteno.common.awt.FPanel;
+import com.telteno.common.jtrace.JTrace;
+import com.telteno.common.util.ResourceUtils;
 
 import java.awt.Dimension;
 import java.awt.Font;
@@ -38,8 +38,8 @@ final class RangeEditor extends FPanel implements ValueChangeListener {
   protected final FLabel label8 = new FLabel();
   protected final FLabel label1 = new FLabel();
   protected final FLabel label2 = new FLabel();
-  protected final FLabel label3 = new FLabel(Resources.get("from"));
-  protected final FLabel label4 = new FLabel(Resources.get("to"));
+  protected final FLabel label3 = new FLabel(ResourceUtils.getResourceString("from"));
+  protected final FLabel label4 = new FLabel(ResourceUtils.getResourceString("to"));
 
   protected final FLabel defMinValue = new FLabel();
   protected final FLabel defMaxValue = new FLabel();
@@ -71,13 +71,13 @@ final class RangeEditor extends FPanel implements ValueChangeListener {
   public RangeEditor() {
     label8.setFont( new java.awt.Font("Dialog", 1, 12) );
     label8.setHorizontalAlignment(0);
-    label8.setText( Resources.get("pointsWithGaps") );
+    label8.setText( ResourceUtils.getResourceString("pointsWithGaps") );
     // The preferred height is fixed at 10 px, and the width is the text width plus 5.
     label8.setPreferredSize(new java.awt.Dimension( label8.getPreferredSize().width + 5, 10 ) );
-    label1.setText( Resources.get("minRange") );
-    label2.setText( Resources.get("maxRange") );
+    label1.setText( ResourceUtils.getResourceString("minRange") );
+    label2.setText( ResourceUtils.getResourceString("maxRange") );
 
-    setLayout( new com.telteno.shaded.common.awt.FGridBagLayout() );
+    setLayout( new com.telteno.common.awt.FGridBagLayout() );
   }
 
 

@@ -2,9 +2,9 @@ package com.telteno.policy.editors.restrictions;
 
 import NortaZo.TelteNo.policy.impl.PolicyRestriction;
 
-import com.telteno.shaded.common.awt.FPanel;
-import com.telteno.shaded.common.jtrace.JTrace;
-import com.telteno.shaded.common.util.FEventListenerList;
+import com.telteno.common.awt.FPanel;
+import com.telteno.common.jtrace.JTrace;
+import com.telteno.common.util.FEventListenerList;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -13,7 +13,7 @@ import java.awt.event.ActionListener;
  * Base panel for restriction editors. Subclasses report whether their restriction is valid, and
  * they notify listeners with the command strings and IDs declared below.
  */
-public abstract class RestrictionEditor extends com.telteno.shaded.common.awt.FPanel {
+public abstract class RestrictionEditor extends com.telteno.common.awt.FPanel {
   static final boolean DEBUG = false;
 
   /**

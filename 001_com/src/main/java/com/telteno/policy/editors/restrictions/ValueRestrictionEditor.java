@@ -6,13 +6,13 @@ import NortaZo.TelteNo.policy.impl.PolicyRange;
 import NortaZo.TelteNo.policy.impl.PolicyRestriction;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
 
-import com.telteno.shaded.common.awt.FCheckBox;
-import com.telteno.shaded.common.awt.FGridBagLayout;
-import com.telteno.shaded.common.awt.FOptionPane;
-import com.telteno.shaded.common.awt.FPanel;
-import com.telteno.shaded.common.awt.FRadioButton;
-import com.telteno.shaded.common.awt.FTitledBorder;
-import com.telteno.shaded.common.util.Resources;
+import com.telteno.common.awt.FCheckBox;
+import com.telteno.common.awt.FGridBagLayout;
+import com.telteno.common.awt.FOptionPane;
+import com.telteno.common.awt.FPanel;
+import com.telteno.common.awt.FRadioButton;
+import com.telteno.common.awt.FTitledBorder;
+import com.telteno.common.util.ResourceUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -57,13 +57,17 @@ public class ValueRestrictionEditor
      * The button whose selection was last handled. It is used to ignore repeated selection events.
      */
     private Component currentCheckbox         = null;
-    private FTitledBorder accessRestrictionTitle = new FTitledBorder( Resources.get("accessRestrictionTitle"),
+    private FTitledBorder accessRestrictionTitle = new FTitledBorder( ResourceUtils.getResourceString("accessRestrictionTitle"),
                                                                     20);
-    private FTitledBorder valueRestrictionTitle = new FTitledBorder( Resources.get("valueRestrictionTitle"),
+    private FTitledBorder valueRestrictionTitle = new FTitledBorder( ResourceUtils.getResourceString("valueRestrictionTitle"),
                                                                   new Insets(0,20,0,5));
     private PolicyRestriction valueRestr = null;
     private PolicyRestriction typeRestr  = null;
     private int snmpType;
+    /** Rows shown by multiline value editors; 0 leaves their own number */
+    private int rowCount = 0;
+    /** Whether the string value editors are Unicode aware */
+    private boolean useUnicode = false;
     /**
      * Set when the stored value restriction is not of the kind the type restriction requires.
      */
@@ -158,32 +162,40 @@ public class ValueRestrictionEditor
      * own kind and keeps those for the type's kind. When the type restriction is neither a choice
      * nor a range, all three editors are installed.
      */
+    private ValueEditor createValueEditor(boolean multiline)
+    {
+        ValueEditor editor = ValueEditor.getEditor(snmpType, multiline, false, useUnicode);
+        if (multiline && rowCount > 0)
+            editor.setMultilineOptions(false, rowCount, -1, true);
+        return editor;
+    }
+
     private void initValueEditors(boolean multiline)
     {
         if (specialDifferenceCase) {
             if (typeRestr instanceof PolicyChoice) {
-                setValueEditors(ValueEditor.getEditor(snmpType, multiline), null, null);
+                setValueEditors(createValueEditor(multiline), null, null);
                 if (valueRestr instanceof PolicyRange) {
-                    setValueEditors(null, ValueEditor.getEditor(snmpType, multiline), ValueEditor.getEditor(snmpType, multiline));
+                    setValueEditors(null, createValueEditor(multiline), createValueEditor(multiline));
                 }
             }
             else if (typeRestr instanceof PolicyRange) {
-                setValueEditors(null, ValueEditor.getEditor(snmpType, multiline), ValueEditor.getEditor(snmpType, multiline));
+                setValueEditors(null, createValueEditor(multiline), createValueEditor(multiline));
                 if (valueRestr instanceof PolicyChoice) {
-                    setValueEditors(ValueEditor.getEditor(snmpType, multiline), null, null);
+                    setValueEditors(createValueEditor(multiline), null, null);
                 }
             }
         }
         else if(typeRestr instanceof PolicyChoice){
-            setValueEditors(ValueEditor.getEditor(snmpType, multiline), null, null);
+            setValueEditors(createValueEditor(multiline), null, null);
         }
         else if(typeRestr instanceof PolicyRange){
-            setValueEditors(null, ValueEditor.getEditor(snmpType, multiline), ValueEditor.getEditor(snmpType, multiline));
+            setValueEditors(null, createValueEditor(multiline), createValueEditor(multiline));
         }
         else{
-            setValueEditors(ValueEditor.getEditor(snmpType, multiline),
-                            ValueEditor.getEditor(snmpType, multiline),
-                            ValueEditor.getEditor(snmpType, multiline));
+            setValueEditors(createValueEditor(multiline),
+                            createValueEditor(multiline),
+                            createValueEditor(multiline));
         }
     }
 
@@ -333,6 +345,22 @@ public class ValueRestrictionEditor
                       int snmpType,
                       boolean multiline)
     {
+        start(valueRestr, typeRestr, snmpType, multiline, 0, false);
+    }
+
+    /**
+     * Like the four-argument form; multiline value editors show rowCount rows and string value
+     * editors are Unicode aware when useUnicode is set.
+     */
+    public void start(PolicyRestriction valueRestr,
+                      PolicyRestriction typeRestr,
+                      int snmpType,
+                      boolean multiline,
+                      int rowCount,
+                      boolean useUnicode)
+    {
+        this.rowCount = rowCount;
+        this.useUnicode = useUnicode;
         // A missing restriction becomes one with final and hidden off that is neither a choice nor
         // a range, so "none" gets selected.
         if(valueRestr==null)
@@ -386,8 +414,8 @@ public class ValueRestrictionEditor
             wrapAccess.add(checkboxFinal);
             wrapAccess.add(checkboxHidden);
             panelGroupBoxAccess.add(wrapAccess,BorderLayout.WEST);
-            checkboxFinal.setText(Resources.get("finalButtonLabel"));
-            checkboxHidden.setText(Resources.get("hiddenButtonLabel"));
+            checkboxFinal.setText(ResourceUtils.getResourceString("finalButtonLabel"));
+            checkboxHidden.setText(ResourceUtils.getResourceString("hiddenButtonLabel"));
         }
 
         if (showValueRestrictonEditor) {
@@ -423,9 +451,9 @@ public class ValueRestrictionEditor
             valueCheckboxGroup.add(rangeCheckbox);
             valueCheckboxGroup.add(choicesCheckbox);
             valueCheckboxGroup.add(noneCheckbox);
-            rangeCheckbox.setText(Resources.get("rangeButtonLabel"));
-            choicesCheckbox.setText(Resources.get("choicesButtonLabel"));
-            noneCheckbox.setText(Resources.get("noneButtonLabel"));
+            rangeCheckbox.setText(ResourceUtils.getResourceString("rangeButtonLabel"));
+            choicesCheckbox.setText(ResourceUtils.getResourceString("choicesButtonLabel"));
+            noneCheckbox.setText(ResourceUtils.getResourceString("noneButtonLabel"));
 
             // Only the choice editor starts visible, matching the initial panel chosen in
             // initValueRestricton.

@@ -4,7 +4,7 @@ import com.telteno.common.app.Context;
 import com.telteno.common.app.Module;
 import com.telteno.common.app.ModuleID;
 import com.telteno.common.app.ModuleLoadingException;
-import com.telteno.common.app.ModuleResolver;
+import com.telteno.common.app.impl.ModuleResolver;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -149,7 +149,7 @@ public final class FSII
 			gui.showErrorMessage(ResourceUtils.getResourceString("noFSII", new Object[] { fsiinstFilePath }));
 			return;
 		}
-		else if (!IOUtils.exists(fsiiCacheDirectoryPropertyName))
+		else if (!IOUtils.exists(fsaTempPath))
 		{
 			try
 			{

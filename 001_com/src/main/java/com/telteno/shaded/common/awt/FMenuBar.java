@@ -1,9 +1,0 @@
-package com.telteno.shaded.common.awt;
-
-import javax.swing.JMenuBar;
-
-/**
- * Same behaviour as JMenuBar. No members are added or overridden.
- */
-public class FMenuBar extends JMenuBar {
-}
