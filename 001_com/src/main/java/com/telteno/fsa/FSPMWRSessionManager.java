@@ -882,7 +882,7 @@ public class FSPMWRSessionManager extends AbstractCoreModule implements FSPMWRRu
                 int k = trustedProducts.length;
                 while (--k >= 0) {
                     if (mibID.equals(trustedProducts[k])) {
-                        policyList.add(mib.getCompany().getProduct().getNumberedOIDString());
+                        policyList.add(mib.getCompany().getProduct().getNumberedOidString());
                     }
                 }
             }

@@ -798,6 +798,31 @@ public final class SessionManagerImpl extends AbstractCoreModule implements Sess
         serverLocPropertiesStore.removeProperty(name);
     }
 
+    public String getPersistentPropertyValueSpi(String name)
+    {
+        return serverLocPropertiesStore.getPersistentPropertyValueSpi(name);
+    }
+
+    public String getTempPropertyValueSpi(String name)
+    {
+        return serverLocPropertiesStore.getTempPropertyValueSpi(name);
+    }
+
+    public void setPersistentPropertyValueSpi(String name, String value)
+    {
+        serverLocPropertiesStore.setPersistentPropertyValueSpi(name, value);
+    }
+
+    public void setTempPropertyValueSpi(String name, String value)
+    {
+        serverLocPropertiesStore.setTempPropertyValueSpi(name, value);
+    }
+
+    public String getDefaultPropertyValueSpi(String name)
+    {
+        return serverLocPropertiesStore.getDefaultPropertyValueSpi(name);
+    }
+
     public void addPropertyChangeListener(PropertyChangeListener l)
     {
         serverLocPropertiesStore.addPropertyChangeListener(l);

@@ -154,6 +154,41 @@ public final class SessionManagerProxy extends AbstractCoreModule implements Ses
 		fsa.getSessionManager().removeProperty(name);
 	} // end of removeProperty()
 
+	public String getPersistentPropertyValueSpi(String name)
+	{
+		checkPropertyName(name);
+
+		return fsa.getSessionManager().getPersistentPropertyValueSpi(name);
+	}
+
+	public String getTempPropertyValueSpi(String name)
+	{
+		checkPropertyName(name);
+
+		return fsa.getSessionManager().getTempPropertyValueSpi(name);
+	}
+
+	public void setPersistentPropertyValueSpi(String name, String value)
+	{
+		checkPropertyName(name);
+
+		fsa.getSessionManager().setPersistentPropertyValueSpi(name, value);
+	}
+
+	public void setTempPropertyValueSpi(String name, String value)
+	{
+		checkPropertyName(name);
+
+		fsa.getSessionManager().setTempPropertyValueSpi(name, value);
+	}
+
+	public String getDefaultPropertyValueSpi(String name)
+	{
+		checkPropertyName(name);
+
+		return fsa.getSessionManager().getDefaultPropertyValueSpi(name);
+	}
+
 	/**
 	 * No name check here because no property name is passed in.
 	 */

@@ -146,14 +146,13 @@ final class IpAddressEditor extends ValueEditor implements IPListener,
     }
 
     /**
-     * The combo box is used when the value is restricted to a PolicyChoice. A blank value selects
-     * the " " placeholder. With internalSelect held, loading a value leaves the default flag
-     * alone.
+     * The combo box is used when the shown restriction is a PolicyChoice. A null or blank value
+     * selects the " " placeholder. With internalSelect held, loading a value leaves the default
+     * flag alone.
      */
     public void setValue(SnmpVar value) {
         this.value = value;
-        PolicyRestriction restr = value != null ? value.getPolicyRestriction()
-                : null;
+        PolicyRestriction restr = getShownRestriction(value);
         if (restr instanceof PolicyChoice) {
             PolicyChoice choice_restr = (PolicyChoice) restr;
             SnmpVar[] choices = new SnmpVar[choice_restr.size()];
@@ -165,7 +164,7 @@ final class IpAddressEditor extends ValueEditor implements IPListener,
             }
             internalSelect = true;
             component.useChoice(choices);
-            if (!value.toString().trim().equals(""))
+            if (value != null && !value.toString().trim().equals(""))
                 component.ipChoice.getModel().setSelectedItem(value);
             else component.ipChoice.getModel().setSelectedItem(" ");
             internalSelect = false;

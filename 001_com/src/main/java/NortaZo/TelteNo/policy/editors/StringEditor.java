@@ -158,7 +158,7 @@ class StringEditor
             component.valueCheckBox.addItemListener(this);
         } else {
 
-            PolicyRestriction restr = value != null ? value.getPolicyRestriction() : null;
+            PolicyRestriction restr = getShownRestriction(value);
 
             if (restr instanceof PolicyChoice) {
 
@@ -178,9 +178,9 @@ class StringEditor
 
                 component.useChoice(choices);
 
-                // The value cannot be null here, because a choice restriction came from it. A
-                // blank value selects the " " placeholder that useChoice adds for null choices.
-                if (value.toString().trim().length() > 0) {
+                // A null or blank value selects the " " placeholder that useChoice adds for null
+                // choices.
+                if (value != null && value.toString().trim().length() > 0) {
                     component.valueStringChoice.setSelectedItem((Object) value);
                 } else {
                     component.valueStringChoice.setSelectedItem(" ");

@@ -73,12 +73,12 @@ final class TimeTicksEditor extends ValueEditor
   }
 
   /**
-   * A PolicyChoice restriction switches to the combo listing its choices. Any other value,
-   * including null, uses the text field. A null value leaves the field empty.
+   * A PolicyChoice shown restriction switches to the combo listing its choices. Otherwise the
+   * text field is used, and a null value leaves it empty.
    */
   public void setValue(SnmpVar value) {
     this.value = value;
-    PolicyRestriction restriction = (value != null) ? value.getPolicyRestriction() : null;
+    PolicyRestriction restriction = getShownRestriction(value);
     if (restriction instanceof PolicyChoice) {
       PolicyChoice choiceRestr = (PolicyChoice)restriction;
       SnmpVar[] choices = new SnmpVar[choiceRestr.size()];
@@ -90,8 +90,8 @@ final class TimeTicksEditor extends ValueEditor
       }
       internalSelect = true;
       component.useChoice(choices);
-      // A blank value selects the " " placeholder instead of a choice.
-      if(!value.toString().trim().equals(""))
+      // A null or blank value selects the " " placeholder instead of a choice.
+      if(value != null && !value.toString().trim().equals(""))
         component.valueTimeChoice.setSelectedItem(value);
       else
         component.valueTimeChoice.setSelectedItem(" ");

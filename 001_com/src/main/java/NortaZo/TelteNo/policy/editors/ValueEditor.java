@@ -1,5 +1,6 @@
 package NortaZo.TelteNo.policy.editors;
 
+import NortaZo.TelteNo.policy.impl.PolicyRestriction;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
 
 import com.telteno.common.util.FEventListenerList;
@@ -147,6 +148,31 @@ public abstract class ValueEditor
    * @param value Snmp variable containing the value
    */
   public abstract void setValue(SnmpVar value);
+
+  /** Restriction of the edited type, as given to setValue(SnmpVar, PolicyRestriction) */
+  private PolicyRestriction typeRestriction = null;
+
+  /**
+   * Sets the value to be edited. The editor offers what the value's own restriction, narrowed by
+   * the given restriction of its type (that of the MIB leaf), allows: the choices of the leaf are
+   * offered for a value without choices. The type restriction also holds for later values.
+   *
+   * @param value Snmp variable containing the value
+   * @param typeRestriction Restriction of the type, or null
+   */
+  public final void setValue(SnmpVar value, PolicyRestriction typeRestriction) {
+    this.typeRestriction = typeRestriction;
+    setValue(value);
+  }
+
+  /**
+   * Returns the restriction the editor offers for the given value: its own, narrowed by the type
+   * restriction.
+   */
+  protected final PolicyRestriction getShownRestriction(SnmpVar value) {
+    return PolicyRestriction.getIntersection(value != null ? value.getPolicyRestriction() : null,
+                                             typeRestriction);
+  }
 
   /** Return the edited value */
   public abstract SnmpVar getValue();

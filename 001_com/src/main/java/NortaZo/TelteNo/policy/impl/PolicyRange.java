@@ -1,5 +1,7 @@
 package NortaZo.TelteNo.policy.impl;
 
+import com.telteno.common.lang.FNumberFormatException;
+
 /**
  * Inclusive bounds kept as strings; they are parsed on use, so malformed bounds throw
  * NumberFormatException from the long getters.
@@ -69,7 +71,7 @@ public final class PolicyRange extends PolicyRestriction {
 
   /**
    * Null or empty values pass. Only SnmpInt and SnmpUnsignedInt values are compared, and other
-   * types are rejected. Bound parse errors propagate.
+   * types are rejected. Parse errors of the bounds or the value propagate.
    */
   public final boolean isAcceptable(SnmpVar value) throws NumberFormatException {
     if (value == null) {
@@ -79,13 +81,17 @@ public final class PolicyRange extends PolicyRestriction {
     if ((stringValue == null) || (stringValue.length() == 0)) {
       return true;
     }
-    if ((value instanceof SnmpInt)) {
-      int i = ((SnmpInt) value).getIntValue();
-      return (getLongLower() <= i) && (getLongHigher() >= i);
-    }
-    if ((value instanceof SnmpUnsignedInt)) {
-      long i = ((SnmpUnsignedInt) value).getLongValue();
-      return (getLongLower() <= i) && (getLongHigher() >= i);
+    try {
+      if ((value instanceof SnmpInt)) {
+        int i = ((SnmpInt) value).getIntValue();
+        return (getLongLower() <= i) && (getLongHigher() >= i);
+      }
+      if ((value instanceof SnmpUnsignedInt)) {
+        long i = ((SnmpUnsignedInt) value).getLongValue();
+        return (getLongLower() <= i) && (getLongHigher() >= i);
+      }
+    } catch (FNumberFormatException e) {
+      throw new NumberFormatException(e.getMessage());
     }
     return false;
   }

@@ -1,5 +1,8 @@
 package NortaZo.TelteNo.policy.impl;
 
+import com.telteno.common.lang.FNumberFormatException;
+import com.telteno.common.lang.IntegerUtils;
+
 import java.io.IOException;
 import java.io.ObjectInputStream;
 
@@ -57,8 +60,8 @@ public class SnmpInt extends SnmpVar {
 		return this.value;
 	}
 
-	public final int getIntValue() throws NumberFormatException {
-		return Integer.parseInt(this.value);
+	public final int getIntValue() throws FNumberFormatException {
+		return IntegerUtils.parseInt(this.value);
 	}
 
 	/**
@@ -100,7 +103,7 @@ public class SnmpInt extends SnmpVar {
 				return 0;
 			}
 			return -1;
-		} catch (NumberFormatException e) {
+		} catch (FNumberFormatException e) {
 		}
 		return super.compareTo(snmpVar);
 	}

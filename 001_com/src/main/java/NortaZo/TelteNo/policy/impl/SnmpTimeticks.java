@@ -1,5 +1,6 @@
 package NortaZo.TelteNo.policy.impl;
 
+import com.telteno.common.lang.FNumberFormatException;
 import com.telteno.common.util.ResourceUtils;
 
 public class SnmpTimeticks extends SnmpUnsignedInt {
@@ -97,7 +98,7 @@ public class SnmpTimeticks extends SnmpUnsignedInt {
       if (timeTicksString == null)
         timeTicksString=getValue()==null?"":toString(getLongValue());
       return timeTicksString;
-    } catch (NumberFormatException ex) {
+    } catch (FNumberFormatException ex) {
       return getValue();
     }
   }

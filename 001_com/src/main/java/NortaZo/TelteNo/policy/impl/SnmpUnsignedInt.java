@@ -1,5 +1,8 @@
 package NortaZo.TelteNo.policy.impl;
 
+import com.telteno.common.lang.FNumberFormatException;
+import com.telteno.common.lang.LongUtils;
+
 /**
  * Keeps the value as a string, so unparsable input can be held and later reported by isValid.
  */
@@ -22,8 +25,8 @@ public abstract class SnmpUnsignedInt extends SnmpVar {
     return value;
   }
   
-  public final long getLongValue() throws NumberFormatException{
-    return Long.parseLong(value);
+  public final long getLongValue() throws FNumberFormatException{
+    return LongUtils.parseLong(value);
   }
   
   /**
@@ -78,7 +81,7 @@ public abstract class SnmpUnsignedInt extends SnmpVar {
       if (getLongValue()<unsignedInt.getLongValue())
         return -1;
       return 0;
-    }catch(NumberFormatException e){
+    }catch(FNumberFormatException e){
       return super.compareTo(snmpVar);
     }
   }

@@ -181,6 +181,16 @@ public class FCheckBox extends JCheckBox
     }
 
     /**
+     * The FCheckBox constructor creates a new FCheckBox initialized to the given values, with the
+     * given component name.
+     */
+    public FCheckBox(String text, Icon icon, boolean selected, boolean dimmed, String name)
+    {
+        this(text, icon, selected, dimmed);
+        setName(name);
+    }
+
+    /**
      * The FCheckBox constructor creates a new FCheckBox initialized
      * to its defaults except for the supplied "text", icon and selection and dimmed states.
      *

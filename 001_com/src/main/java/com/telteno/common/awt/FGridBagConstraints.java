@@ -88,9 +88,9 @@ public class FGridBagConstraints implements Cloneable {
     }
 
     @Override
-    public Object clone() {
+    public FGridBagConstraints clone() {
         try {
-            return super.clone();
+            return (FGridBagConstraints) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new InternalError(e);
         }

@@ -92,12 +92,6 @@ public class FMenuItem extends JMenuItem
     }
 
     @Override
-    public Icon getIcon()
-    {
-        return this.icon;
-    }
-
-    @Override
     public String getUIClassID()
     {
         return uiClassID;

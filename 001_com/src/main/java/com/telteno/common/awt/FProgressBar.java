@@ -98,6 +98,11 @@ public class FProgressBar extends JProgressBar
         // Returning false keeps the bar out of keyboard focus traversal, so Tab moves past it.
         return false;
     }
-    
 
+    /**
+     * Adds <code>delta</code> to the value; the model keeps it within the bounds.
+     */
+    public void incrementValue(int delta) {
+        setValue(getValue() + delta);
+    }
 }

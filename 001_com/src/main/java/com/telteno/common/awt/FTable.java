@@ -884,6 +884,15 @@ public class FTable extends JTable implements Debug, SortingSettingsSource {
     }
 
     public void restoreUiState(PropertiesStore store, String tablePropPrefix) {
+        restoreUiState(store, tablePropPrefix, FTableColumnModel.DEFAULT_NEW_COLUMN_ORDER_HANDLER);
+    }
+
+    /**
+     * Restores the sorting and the column states, placing columns that the saved settings do not
+     * know yet with the given handler.
+     */
+    public void restoreUiState(PropertiesStore store, String tablePropPrefix,
+                               FTableColumnModel.NewColumnOrderHandler newColumnOrderHandler) {
         if (tableHeader instanceof FTableHeader) {
             FTableHeader fTableHeader = (FTableHeader)tableHeader;
             // Sorting is restored only when the header has sorting enabled; column states are
@@ -893,7 +902,7 @@ public class FTable extends JTable implements Debug, SortingSettingsSource {
             }
         }
         if (columnModel instanceof FTableColumnModel) {
-            ((FTableColumnModel)columnModel).restoreColumnStates(store, tablePropPrefix, dataModel, getFontMetrics(getFont()));
+            ((FTableColumnModel)columnModel).restoreColumnStates(store, tablePropPrefix, dataModel, getFontMetrics(getFont()), newColumnOrderHandler);
         }
     }
 
@@ -1025,6 +1034,16 @@ public class FTable extends JTable implements Debug, SortingSettingsSource {
         throw new IllegalStateException("tableHeader is not a FTableHeader");
     }
 
+
+    /**
+     * Needs an FTableHeader, like the other sorting methods.
+     */
+    public final List<SortOrder> getDefaultSortingDirections() {
+        if (tableHeader instanceof FTableHeader) {
+            return ((FTableHeader)tableHeader).getDefaultSortingDirections();
+        }
+        throw new IllegalStateException("tableHeader is not a FTableHeader");
+    }
 
     public final List getSortingDirections() {
         if (tableHeader instanceof FTableHeader) {

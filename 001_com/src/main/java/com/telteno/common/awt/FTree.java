@@ -134,7 +134,15 @@ public class FTree extends JTree {
             }
         });
 
-        setCellRenderer(IconTreeCellRenderer.getSharedInstance());
+        setCellRenderer(FTreeCellRenderer.getSharedInstance());
+    }
+
+    /**
+     * Makes the rows high enough for icons of the given height; all rows get the same height.
+     */
+    public void setRowHeightToFitIcon(int iconHeight) {
+        int textHeight = getFontMetrics(getFont()).getHeight();
+        setRowHeight(Math.max(textHeight, iconHeight) + 2);
     }
 
     public void updateUI() {

@@ -10,7 +10,7 @@ import javax.swing.Icon;
  * Implement this interface in your cell objects if you need to dynamically
  * maintain cell icons, colors or tooltip texts.
  *
- * @see com.telteno.common.awt.IconListCellRenderer
+ * @see com.telteno.common.awt.FListCellRenderer
  *
  */
 public interface IconObject

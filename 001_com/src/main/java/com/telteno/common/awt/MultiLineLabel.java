@@ -151,6 +151,12 @@ public class MultiLineLabel extends FScrollPane implements Debug
      *
      * @see #MultiLineLabel(int width, int height)
      */
+    public MultiLineLabel(Object text, int width, int height, String name)
+    {
+        this(text, width, height);
+        setName(name);
+    }
+
     public MultiLineLabel(Object text, double propotrionWidth, double propotrionHeight)
     {
         this(propotrionWidth, propotrionHeight);

@@ -78,6 +78,13 @@ public class PlainDialog extends FDialog {
 	}
 
 	/**
+	 * Inserts the content of the dialog, without a heading, above the button bar.
+	 */
+	public void insertContent(JComponent content) {
+		insertContent(null, content);
+	}
+
+	/**
 	 * Inserts the content of the dialog, above the button bar, with default insets.
 	 * @param heading Heading of the content; {@code null} shows none.
 	 */

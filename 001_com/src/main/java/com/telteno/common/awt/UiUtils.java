@@ -152,6 +152,25 @@ public final class UiUtils {
         // Requires "RadioButton.font" to be present in the defaults.
         UIManager.put("RadioButton.selectedFont", UIManager.getFont("RadioButton.font").deriveFont(Font.BOLD));
 
+        initUiClassNameDefaults(lafId);
+    }
+
+    /**
+     * The F* menu components and check boxes look their UI delegates up under their own keys.
+     * Under Metal the menu components get the delegates of the plaf.metal package; every other
+     * look and feel, and the check boxes, get the look and feel's standard delegates.
+     */
+    private static void initUiClassNameDefaults(String lafId) {
+        UIDefaults defaults = UIManager.getDefaults();
+        boolean metal = "Metal".equals(lafId);
+        String metalPrefix = "com.telteno.common.awt.plaf.metal.Metal";
+        defaults.putDefaults(new Object[] {
+                "FMenuItemUI", metal ? metalPrefix + "FMenuItemUI" : defaults.get("MenuItemUI"),
+                "FRadioButtonMenuItemUI", metal ? metalPrefix + "FRadioButtonMenuItemUI" : defaults.get("RadioButtonMenuItemUI"),
+                "FCheckBoxMenuItemUI", metal ? metalPrefix + "FCheckBoxMenuItemUI" : defaults.get("CheckBoxMenuItemUI"),
+                "FMenuUI", metal ? metalPrefix + "FMenuUI" : defaults.get("MenuUI"),
+                "FCheckBoxUI", defaults.get("CheckBoxUI")
+        });
     }
 
     public static void initSystemLookAndFeel() {

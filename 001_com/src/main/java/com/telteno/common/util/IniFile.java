@@ -299,8 +299,6 @@ public final class IniFile implements Debug
     {
       private IniFile.ByteString sectionKey = null;
 
-      private IniFile.ByteString entryKey = null;
-
       private HashMap/*<ByteString,String>*/ section = null;
 
       public void section (byte[] buffer, int offset, int length)
@@ -316,31 +314,28 @@ public final class IniFile implements Debug
         contents.put (this.sectionKey, this.section);
       }
 
-      public void key (byte[] buffer, int offset, int length)
+      public void entry (byte[] buffer, int keyOffset, int keyLength, int valueOffset, int valueLength)
       {
-        byte[] key = new byte [length];
+        byte[] key = new byte [keyLength];
       
-        System.arraycopy (buffer, offset, key, 0, length);
+        System.arraycopy (buffer, keyOffset, key, 0, keyLength);
       
         // Entries in listed sections keep their case. The String accessors always fold entry
         // names, so such entries can be reached with uppercase letters only through
         // ByteString(name,false).
         boolean caseInsensitive = caseSensitiveSections==null || !caseSensitiveSections.contains (this.sectionKey);
       
-        this.entryKey = new IniFile.ByteString (key,caseInsensitive);
-      }
+        IniFile.ByteString entryKey = new IniFile.ByteString (key,caseInsensitive);
 
-      public void value (byte[] buffer, int offset, int length)
-      {
         // One char per byte, high byte 0, matching the byte-per-char storage used for writing.
-        String value = new String (buffer, 0, offset, length);
+        String value = new String (buffer, 0, valueOffset, valueLength);
       
         HashMap section = this.section;
 
         // Entries that appear before any section header are dropped.
         if (section != null)
         {
-          section.put (this.entryKey, value);
+          section.put (entryKey, value);
         }
       }
     };
@@ -349,9 +344,9 @@ public final class IniFile implements Debug
     {
       parser.load (in, handler);
     }
-    catch (InterruptedException exception)
+    catch (IniFileParsingCanceledException exception)
     {
-      // An interruption is logged, and whatever was read until then is kept.
+      // This handler never cancels; should it, whatever was read until then is kept.
       ErrorLog.log (exception);
     }
   }

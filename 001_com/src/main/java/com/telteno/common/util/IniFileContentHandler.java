@@ -1,13 +1,12 @@
 package com.telteno.common.util;
 
 /**
- * Each callback gets a slice of a buffer the parser reuses, so copy the bytes before returning.
+ * Receives the content of an ini file from {@link IniFileParser}. The buffer is reused, so the
+ * bytes are valid only during the call.
  */
 public interface IniFileContentHandler
 {
-  public void section (byte[] buffer, int offset, int length) throws InterruptedException;
+  public void section (byte[] buffer, int offset, int length) throws IniFileParsingCanceledException;
 
-  public void key (byte[] buffer, int offset, int length) throws InterruptedException;
-
-  public void value (byte[] buffer, int offset, int length) throws InterruptedException;
+  public void entry (byte[] buffer, int keyOffset, int keyLength, int valueOffset, int valueLength) throws IniFileParsingCanceledException;
 }

@@ -13,7 +13,7 @@ public class IniFileParser
   
   private final static int ApproxLineLength = 128;
   
-  public void load (InputStream in, IniFileContentHandler handler) throws IOException, InterruptedException
+  public void load (InputStream in, IniFileContentHandler handler) throws IOException, IniFileParsingCanceledException
   {
     byte[] buffer = this.lineBuffer;
     
@@ -66,9 +66,10 @@ public class IniFileParser
                 // parsed as if it began a line.
                 if (bufferSize > 0)
                 {
-                  handler.key (buffer, 0, bufferSize); 
+                  // The value follows the key in the same buffer.
+                  int keyLength = bufferSize;
                   
-                  bufferSize = 0; do c = in.read (); while (c == ' ' || c == '\t' || c == '\f');
+                  do c = in.read (); while (c == ' ' || c == '\t' || c == '\f');
       
                   // The value runs to the line end and may contain '=', ';' or '['.
                   for (; c != -1 && c != '\r' && c != '\n'; c = in.read ())
@@ -85,7 +86,7 @@ public class IniFileParser
                   }
                   
                   // Trailing blanks are trimmed, so a value may end up empty, with length 0.
-                  while (bufferSize > 0)
+                  while (bufferSize > keyLength)
                   {
                     byte bufferChar = buffer[bufferSize-1];
                     
@@ -97,7 +98,7 @@ public class IniFileParser
                     bufferSize--;
                   }
       
-                  handler.value (buffer, 0, bufferSize);
+                  handler.entry (buffer, 0, keyLength, keyLength, bufferSize - keyLength);
         
                   bufferSize = 0;
                 }

@@ -211,6 +211,44 @@ public final class MapPropertiesStore extends AbstractPropertiesStore {
         firePropertyChange(name, newValue, oldValue);
     }
 
+    // SPI: direct access to the maps, without events, for stores layered on this one.
+
+    @Override
+    public synchronized String getPersistentPropertyValueSpi(String name) {
+        return (String)persistentProperties.get(name);
+    }
+
+    @Override
+    public synchronized String getTempPropertyValueSpi(String name) {
+        return (String)tempProperties.get(name);
+    }
+
+    @Override
+    public synchronized String getDefaultPropertyValueSpi(String name) {
+        return (String)defaultProperties.get(name);
+    }
+
+    /**
+     * A null value removes the property.
+     */
+    @Override
+    public synchronized void setPersistentPropertyValueSpi(String name, String value) {
+        if (value == null) {
+            persistentProperties.remove(name);
+        } else {
+            persistentProperties.put(name, value);
+        }
+    }
+
+    @Override
+    public synchronized void setTempPropertyValueSpi(String name, String value) {
+        if (value == null) {
+            tempProperties.remove(name);
+        } else {
+            tempProperties.put(name, value);
+        }
+    }
+
     /**
      * Lookup order is temp, then persistent, then either the caller's default or the default map,
      * chosen by useUserDefault.

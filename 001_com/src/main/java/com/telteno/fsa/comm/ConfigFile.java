@@ -657,7 +657,7 @@ public final class ConfigFile {
             if (version > 0) {
                 return version;
             }
-        } catch (com.telteno.common.lang.FNumberFormatException nfi) {
+        } catch (NumberFormatException nfi) {
             // ignore and jump to backward compa
         }
         // When there is no positive Version value in the Version section, the version is counted
@@ -689,7 +689,7 @@ public final class ConfigFile {
             if (version > 0) {
                 return version;
             }
-        } catch (com.telteno.common.lang.FNumberFormatException nfi) {
+        } catch (NumberFormatException nfi) {
             // ignore and jump to backward compa
         }
         int maxNecessaryPackageType = 25;

@@ -5,6 +5,7 @@ import com.telteno.common.util.FArrayList;
 import com.telteno.common.util.PropertiesStore;
 
 import java.awt.FontMetrics;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -33,12 +34,44 @@ public class FTableColumnModel extends DefaultTableColumnModel
 	 */
 	private final FArrayList allColumns = new FArrayList(3);
 
+	/**
+	 * Places a column that the saved settings do not know yet.
+	 */
+	public static interface NewColumnOrderHandler {
+		/**
+		 * Inserts the ID of the new column into the saved order, and its width (0 for the
+		 * default) at the same position of the widths.
+		 * @param ids IDs of all columns of the model
+		 */
+		void insertNewColumn(String id, List<String> ids, List<String> idsOrder, List<Integer> widths);
+	}
+
+	/**
+	 * Appends a new column after the known ones, with the default width.
+	 */
+	public static final NewColumnOrderHandler DEFAULT_NEW_COLUMN_ORDER_HANDLER = new NewColumnOrderHandler() {
+		public void insertNewColumn(String id, List<String> ids, List<String> idsOrder, List<Integer> widths) {
+			while (widths.size() < idsOrder.size()) {
+				widths.add(Integer.valueOf(0));
+			}
+			idsOrder.add(id);
+			widths.add(Integer.valueOf(0));
+		}
+	};
+
 	public FTableColumnModel() {
 		super();
 	}
 
 	public void restoreColumnStates(PropertiesStore store, String tablePropPrefix,
 		TableModel tableModel, FontMetrics tableFontMetrics)
+		throws IllegalArgumentException
+	{
+		restoreColumnStates(store, tablePropPrefix, tableModel, tableFontMetrics, DEFAULT_NEW_COLUMN_ORDER_HANDLER);
+	}
+
+	public void restoreColumnStates(PropertiesStore store, String tablePropPrefix,
+		TableModel tableModel, FontMetrics tableFontMetrics, NewColumnOrderHandler newColumnOrderHandler)
 		throws IllegalArgumentException
 	{
 		String idsStr = store.getProperty(tablePropPrefix + COLUMN_IDS_SUFFIX);
@@ -69,8 +102,24 @@ public class FTableColumnModel extends DefaultTableColumnModel
 			);
 		}
 		FArrayList idsOrder = parseOrder(orderStr);
-		int[] widths = parseWidths(widthsStr);
+		int[] savedWidths = parseWidths(widthsStr);
 		HashSet excludedIDs = parseExcluded(excludedStr);
+
+		// Columns the saved order does not know are placed by the handler.
+		List<Integer> widthsList = new ArrayList<Integer>(savedWidths.length);
+		for (int width : savedWidths) {
+			widthsList.add(Integer.valueOf(width));
+		}
+		for (int modelIndex = 0; modelIndex < ids.size(); ++ modelIndex) {
+			String id = (String)ids.get(modelIndex);
+			if (idsOrder.indexOf(id) == -1) {
+				newColumnOrderHandler.insertNewColumn(id, ids, idsOrder, widthsList);
+			}
+		}
+		int[] widths = new int[widthsList.size()];
+		for (int i = 0; i < widths.length; i++) {
+			widths[i] = widthsList.get(i).intValue();
+		}
 
 		// Reached only after both checks on the ID property pass, so a missing or empty ID list
 		// leaves the current columns unchanged.

@@ -12,6 +12,7 @@ import java.awt.Rectangle;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.AbstractList;
+import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -135,6 +136,20 @@ public final class FTableHeader extends JTableHeader {
 				return sortingOrder.size();
 			}
 		};
+	}
+
+	/**
+	 * Returns the direction each column is first sorted in, by model column index; empty until
+	 * the sorting has been restored.
+	 */
+	public final List<SortOrder> getDefaultSortingDirections() {
+		List<SortOrder> directions = new ArrayList<SortOrder>();
+		if (defaultSortingDirections != null) {
+			for (int i = 0; i < getColumnModel().getColumnCount() || i < defaultSortingDirections.length(); i++) {
+				directions.add(defaultSortingDirections.get(i) ? SortOrder.ASCENDING : SortOrder.DESCENDING);
+			}
+		}
+		return directions;
 	}
 
 	/**

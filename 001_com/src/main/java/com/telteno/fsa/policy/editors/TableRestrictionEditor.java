@@ -131,4 +131,13 @@ final public class TableRestrictionEditor extends RestrictionEditor {
     public int getFinalState() {
         return treeRestrictionEditor.getFinalState();
     }
+
+    /**
+     * The fixed-size choice is always valid, so the restriction is valid when the access
+     * restrictions of the cells are.
+     */
+    @Override
+    public boolean isRestrictionValid() {
+        return treeRestrictionEditor.isRestrictionValid();
+    }
 }

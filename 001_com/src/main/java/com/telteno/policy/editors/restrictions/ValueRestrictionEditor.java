@@ -537,6 +537,18 @@ public class ValueRestrictionEditor
         }
     }
 
+    /**
+     * Like the three-argument form, and sets the SNMP type of the restricted values.
+     */
+    public void setValueEditors(int snmpType,
+                                ValueEditor choiceValueEditor,
+                                ValueEditor rangeValueEditor1,
+                                ValueEditor rangeValueEditor2)
+    {
+        this.snmpType = snmpType;
+        setValueEditors(choiceValueEditor, rangeValueEditor1, rangeValueEditor2);
+    }
+
     // Restriction types: 0 = choice, 1 = range, 2 = none
     public int getRestrictionType()
     {

@@ -5,6 +5,8 @@ import com.telteno.common.awt.plaf.FMenuItemUIImpl;
 import com.telteno.common.style.Style;
 
 import javax.swing.Icon;
+import javax.swing.JComponent;
+import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.basic.BasicCheckBoxMenuItemUI;
 
 /**
@@ -18,6 +20,10 @@ public class MetalFCheckBoxMenuItemUI
     extends BasicCheckBoxMenuItemUI
     implements FMenuItemUI
 {
+    public static ComponentUI createUI(JComponent c) {
+        return new MetalFCheckBoxMenuItemUI();
+    }
+
 
     protected void installDefaults()
     {

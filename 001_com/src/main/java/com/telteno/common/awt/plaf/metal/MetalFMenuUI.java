@@ -5,7 +5,9 @@ import com.telteno.common.awt.plaf.FMenuItemUIImpl;
 import com.telteno.common.style.Style;
 
 import javax.swing.Icon;
+import javax.swing.JComponent;
 import javax.swing.JMenu;
+import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.basic.BasicMenuUI;
 
 /**
@@ -19,6 +21,10 @@ public class MetalFMenuUI
     extends BasicMenuUI
     implements FMenuItemUI
 {
+    public static ComponentUI createUI(JComponent c) {
+        return new MetalFMenuUI();
+    }
+
 
     protected void installDefaults()
     {

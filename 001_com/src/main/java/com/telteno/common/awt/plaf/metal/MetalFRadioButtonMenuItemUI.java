@@ -5,6 +5,8 @@ import com.telteno.common.awt.plaf.FMenuItemUIImpl;
 import com.telteno.common.style.Style;
 
 import javax.swing.Icon;
+import javax.swing.JComponent;
+import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.basic.BasicRadioButtonMenuItemUI;
 
 /**
@@ -18,6 +20,10 @@ public class MetalFRadioButtonMenuItemUI
     extends BasicRadioButtonMenuItemUI
     implements FMenuItemUI
 {
+    public static ComponentUI createUI(JComponent c) {
+        return new MetalFRadioButtonMenuItemUI();
+    }
+
 
     protected void installDefaults()
     {

@@ -1,4 +1,6 @@
-package com.telteno.shaded.common.awt;
+package com.telteno.common.awt;
+
+import com.telteno.common.awt.icon.CompoundIcon;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -21,15 +23,15 @@ import javax.swing.border.Border;
  * IconObject objects can provide several icons which are drawn together in the cell.
  *
  */
-public class IconListCellRenderer extends FLabel implements ListCellRenderer
+public class FListCellRenderer extends FLabel implements ListCellRenderer
 {
     /**
      * One shared component renders every cell; each call overwrites its state, so painting uses
      * whatever the last getListCellRendererComponent call set.
      */
-    static private IconListCellRenderer sharedInstance = new IconListCellRenderer();
+    static private FListCellRenderer sharedInstance = new FListCellRenderer();
 
-    public static IconListCellRenderer getSharedInstance() {
+    public static FListCellRenderer getSharedInstance() {
         return sharedInstance;
     }
 
@@ -78,7 +80,7 @@ public class IconListCellRenderer extends FLabel implements ListCellRenderer
     /**
      * Constructor retrieves knowledge of current Look'n'Feel
      */
-    protected IconListCellRenderer()
+    public FListCellRenderer()
     {
         super();
 

@@ -1,8 +1,8 @@
-package com.telteno.shaded.common.awt;
+package com.telteno.common.awt;
 
-import com.telteno.shaded.common.jtrace.Debug;
-import com.telteno.shaded.common.jtrace.JTrace;
-import com.telteno.shaded.common.util.Resources;
+import com.telteno.common.jtrace.Debug;
+import com.telteno.common.jtrace.JTrace;
+import com.telteno.common.util.ResourceUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -46,15 +46,15 @@ public final class FontChooser extends FDialog implements Debug {
 	 * FontStyleList use.
 	 */
 	private static final String[] styles     =
-		{Resources.get("PlainStyle"), 
-		 Resources.get("BoldStyle"), 
-		 Resources.get("ItalicStyle"), 
-		 Resources.get("BoldItalicStyle")};
+		{ResourceUtils.getResourceString("PlainStyle"), 
+		 ResourceUtils.getResourceString("BoldStyle"), 
+		 ResourceUtils.getResourceString("ItalicStyle"), 
+		 ResourceUtils.getResourceString("BoldItalicStyle")};
 	
 	private static final int[]    sizes = {8, 9, 10, 11, 12, 14, 16, 18, 20, 22, 24, 26, 28, 36, 48, 72};
 
-    private static final String         COMMON_OK    = Resources.get("ok");
-    private static final String         COMMON_CANCEL= Resources.get("cancel");
+    private static final String         COMMON_OK    = ResourceUtils.getResourceString("ok");
+    private static final String         COMMON_CANCEL= ResourceUtils.getResourceString("cancel");
 	
     private FButton             okButton;
 	private FButton             cancelButton;
@@ -91,11 +91,11 @@ public final class FontChooser extends FDialog implements Debug {
         };
 
     public FontChooser(Dialog owner) {
-        this(owner, Resources.get("title"));
+        this(owner, ResourceUtils.getResourceString("title"));
     }
 
     public FontChooser(Dialog owner, int maxSize) {
-        this(owner, Resources.get("title"), null, maxSize);
+        this(owner, ResourceUtils.getResourceString("title"), null, maxSize);
     }
 
     public FontChooser(Dialog owner, String title) {
@@ -103,21 +103,21 @@ public final class FontChooser extends FDialog implements Debug {
     }
 
     public FontChooser(Dialog owner, Font targetFont) {
-        this(owner, Resources.get("title"), targetFont, -1);
+        this(owner, ResourceUtils.getResourceString("title"), targetFont, -1);
     }
 	
     public FontChooser(Dialog owner, String title, Font targetFont, int maxSize) {
-        super(owner, title, true);
+        super("fontChooser", owner, title);
         this.maxSize = maxSize;
         init(targetFont);
     }
 	
     public FontChooser(Frame owner) {
-        this(owner, Resources.get("title"), null, -1);
+        this(owner, ResourceUtils.getResourceString("title"), null, -1);
     }
 
     public FontChooser(Frame owner, int maxSize) {
-        this(owner, Resources.get("title"), null, maxSize);
+        this(owner, ResourceUtils.getResourceString("title"), null, maxSize);
     }
 
     public FontChooser(Frame owner, String title) {
@@ -125,11 +125,11 @@ public final class FontChooser extends FDialog implements Debug {
     }
 
     public FontChooser(Frame owner, Font targetFont) {
-        this(owner, Resources.get("title"), targetFont, -1);
+        this(owner, ResourceUtils.getResourceString("title"), targetFont, -1);
     }
 	
     public FontChooser(Frame owner, String title, Font targetFont, int maxSize) {
-        super(owner, title, true);
+        super("fontChooser", owner, title);
         this.maxSize = maxSize;
         init(targetFont);
     }
@@ -267,7 +267,7 @@ public final class FontChooser extends FDialog implements Debug {
 
     private static class SamplePanel extends FPanel {
 		private static final String sampleString   =
-            Resources.get("sampleString");		
+            ResourceUtils.getResourceString("sampleString");		
         private Font curFont;
 
         public SamplePanel() {
@@ -288,7 +288,7 @@ public final class FontChooser extends FDialog implements Debug {
             bordered.add(samplePaintPanel, BorderLayout.CENTER);
             bordered.setBorder(new CompoundBorder(new EmptyBorder(5, 5, 5, 5),
                                                   UIManager.getBorder("TextField.border")));
-            add(new FLabel(Resources.get("samplePanelTitle")), BorderLayout.WEST);
+            add(new FLabel(ResourceUtils.getResourceString("samplePanelTitle")), BorderLayout.WEST);
             add(bordered, BorderLayout.CENTER);
             add(Box.createRigidArea(new Dimension(0, 35)), BorderLayout.EAST);
         }
@@ -466,14 +466,14 @@ public final class FontChooser extends FDialog implements Debug {
 	
     private static class FontNameList extends FontList {
         private static final char fontsCanDisplyChar   =
-            Resources.getMnemonic("fontsCanDisplyChar");
+            ResourceUtils.getMnemonicFromResources("fontsCanDisplyChar");
         private JButton       okButton;
 		
         public FontNameList(SamplePanel sample, String [] data, JButton okButton) {
             super(sample,
                   data,
-                  Resources.get("fontNameTitle"),
-                  Resources.getMnemonic("fontNameMnemonic"));
+                  ResourceUtils.getResourceString("fontNameTitle"),
+                  ResourceUtils.getMnemonicFromResources("fontNameMnemonic"));
             // Every edit to the name field reruns the list search and the sample update.
             field.setDocument(new FPlainDocument() {
                     public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
@@ -536,8 +536,8 @@ public final class FontChooser extends FDialog implements Debug {
     private static class FontSizeList extends FontList {
 		public FontSizeList(SamplePanel sample, String[] data, final int maxSize) {
             super(sample, data,
-                  Resources.get("fontSizeTitle"),
-                  Resources.getMnemonic("fontSizeMnemonic"));
+                  ResourceUtils.getResourceString("fontSizeTitle"),
+                  ResourceUtils.getMnemonicFromResources("fontSizeMnemonic"));
             field.setDocument(new FPlainDocument() {
 					public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
 						// An insert is kept only if the field text plus the new text parses to an
@@ -606,8 +606,8 @@ public final class FontChooser extends FDialog implements Debug {
     private static class FontStyleList extends FontList {
         public FontStyleList(SamplePanel sample, String[] data) {
             super(sample, data,
-                  Resources.get("fontStyleTitle"),
-                  Resources.getMnemonic("fontStyleMnemonic"));
+                  ResourceUtils.getResourceString("fontStyleTitle"),
+                  ResourceUtils.getMnemonicFromResources("fontStyleMnemonic"));
             field.setDocument(new FPlainDocument() {
                     public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
                         super.insertString(offs, str, a);

@@ -1,8 +1,9 @@
-package com.telteno.shaded.common.awt;
+package com.telteno.common.awt;
 
-import com.telteno.shaded.common.jtrace.Debug;
-import com.telteno.shaded.common.jtrace.JTrace;
-import com.telteno.shaded.common.util.Resources;
+import com.telteno.common.jtrace.Debug;
+import com.telteno.common.jtrace.JTrace;
+import com.telteno.common.style.FontSpec;
+import com.telteno.common.util.ResourceUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -23,9 +24,8 @@ public final class FontPicker implements Debug {
 	
     private final FPanel            container             = new FPanel(new BorderLayout(8, 0));
     private final FLabel            sampleLabel           = new FLabel();
-    private final FButton           changeButton          = new FButton(Resources.get("font"),
-                                                                              Resources.getMnemonic("fontMnemonic"),
-                                                                              false);
+    private final FButton           changeButton          = new FButton(ResourceUtils.getResourceString("font"),
+                                                                              ResourceUtils.getMnemonicFromResources("fontMnemonic"));
 	
     private FontChooser         fontChooser           = null;
     /**
@@ -80,6 +80,14 @@ public final class FontPicker implements Debug {
         }
     }
 
+    public void setFontSpec(FontSpec fontSpec) {
+        setFont(fontSpec.getName(), fontSpec.getStyle(), fontSpec.getSize());
+    }
+
+    public FontSpec getFontSpec() {
+        return new FontSpec(targetFont.getName(), targetFont.getStyle(), targetFont.getSize());
+    }
+
     public Font getTargetFont(){
         return targetFont;
     }
@@ -106,7 +114,7 @@ public final class FontPicker implements Debug {
     }
 
     private void setFontNameText(String name, int size) {
-        sampleLabel.setText(" " + Resources.get("fontWithSize", String.valueOf(size), name));
+        sampleLabel.setText(" " + ResourceUtils.getResourceString("fontWithSize", String.valueOf(size), name));
     }
 
     private void ensureInitiatedChooser() {
@@ -125,6 +133,7 @@ public final class FontPicker implements Debug {
     }
 
     private void uiInit() {
+        changeButton.setFixedSize(false);
         sampleLabel.setBorder(UIManager.getBorder("TextField.border"));
         sampleLabel.setHorizontalAlignment(SwingConstants.CENTER);
         sampleLabel.setVerticalAlignment(SwingConstants.CENTER);

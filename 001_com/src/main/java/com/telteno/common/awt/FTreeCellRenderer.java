@@ -25,15 +25,15 @@ import javax.swing.tree.TreeCellRenderer;
  *
  * This class is also a common base class for other renderers.
  */
-public class IconTreeCellRenderer extends FLabel implements TreeCellRenderer
+public class FTreeCellRenderer extends FLabel implements TreeCellRenderer
 {
     /**
      * getTreeCellRendererComponent stores per-cell state in fields and returns this same object,
      * so the shared instance holds only the state of the last cell it prepared.
      */
-    private static IconTreeCellRenderer sharedInstance = new IconTreeCellRenderer();
+    private static FTreeCellRenderer sharedInstance = new FTreeCellRenderer();
 
-    public static IconTreeCellRenderer getSharedInstance()
+    public static FTreeCellRenderer getSharedInstance()
     {
         return sharedInstance;
     }
@@ -57,9 +57,14 @@ public class IconTreeCellRenderer extends FLabel implements TreeCellRenderer
 	protected IconObject iconObject = null;
 
     /**
+     * The value rendered last, for the icon tooltips.
+     */
+    private Object value = null;
+
+    /**
      * Construct a label with fixed attributes.
      */
-    protected IconTreeCellRenderer()
+    public FTreeCellRenderer()
     {
         setHorizontalAlignment(SwingConstants.LEFT);
         setVerticalAlignment(SwingConstants.CENTER);
@@ -108,18 +113,17 @@ public class IconTreeCellRenderer extends FLabel implements TreeCellRenderer
         String toolTip = null;
 
         this.iconObject = getIconObject(value);
+        this.value = value;
 
-        if (this.iconObject != null) {
-            int iconCount = this.iconObject.getObjectIconCount();
-            for (int i = 0; i < iconCount; i++) {
-                // Null icons are skipped and take no space in the compound icon.
-                Icon icon = this.iconObject.getObjectIcon(i, expanded);
-                if (icon != null) {
-                    compIcon.addIcon(icon);
-                }
+        int iconCount = getObjectIconCount(value);
+        for (int i = 0; i < iconCount; i++) {
+            // Null icons are skipped and take no space in the compound icon.
+            Icon icon = getObjectIcon(value, i, expanded);
+            if (icon != null) {
+                compIcon.addIcon(icon);
             }
-            toolTip = this.iconObject.getObjectToolTipText();
         }
+        toolTip = getObjectToolTipText(value);
 
 		// The compound icon is set even when it holds no icons, so getIcon() is never null after
 		// this call.
@@ -194,6 +198,42 @@ public class IconTreeCellRenderer extends FLabel implements TreeCellRenderer
 	protected IconObject getIconObject(Object value)
     {
         return (value instanceof IconObject) ? (IconObject)value : null;
+    }
+
+    /**
+     * Returns the number of icons shown for the value; by default, what an IconObject value tells.
+     */
+    public int getObjectIconCount(Object value)
+    {
+        IconObject iconObject = getIconObject(value);
+        return iconObject != null ? iconObject.getObjectIconCount() : 0;
+    }
+
+    /**
+     * Returns an icon shown for the value; by default, what an IconObject value gives.
+     */
+    public Icon getObjectIcon(Object value, int index, boolean checked)
+    {
+        IconObject iconObject = getIconObject(value);
+        return iconObject != null ? iconObject.getObjectIcon(index, checked) : null;
+    }
+
+    /**
+     * Returns the tooltip of the cell; by default, what an IconObject value gives.
+     */
+    public String getObjectToolTipText(Object value)
+    {
+        IconObject iconObject = getIconObject(value);
+        return iconObject != null ? iconObject.getObjectToolTipText() : null;
+    }
+
+    /**
+     * Returns the tooltip of an icon; by default, what an IconObject value gives.
+     */
+    public String getObjectIconToolTipText(Object value, int index)
+    {
+        IconObject iconObject = getIconObject(value);
+        return iconObject != null ? iconObject.getObjectIconToolTipText(index) : null;
     }
 
 	/**
@@ -284,14 +324,12 @@ public class IconTreeCellRenderer extends FLabel implements TreeCellRenderer
 	 */
 	public String getToolTipText(MouseEvent mouseEvent)
 	{
-		if (this.iconObject != null) {
-			// check if tooltip for specific icon is available
-			int iconIndex = getIconIndex(mouseEvent);
-			// -1 means the pointer is over no icon. This method then returns null, not the row
-			// tooltip set in getTreeCellRendererComponent.
-			if (iconIndex != -1) {
-				return this.iconObject.getObjectIconToolTipText(iconIndex);
-			}
+		// check if tooltip for specific icon is available
+		int iconIndex = getIconIndex(mouseEvent);
+		// -1 means the pointer is over no icon. This method then returns null, not the row
+		// tooltip set in getTreeCellRendererComponent.
+		if (iconIndex != -1) {
+			return getObjectIconToolTipText(this.value, iconIndex);
 		}
 		return null;
 	}
