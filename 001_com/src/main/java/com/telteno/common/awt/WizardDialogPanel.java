@@ -55,8 +55,8 @@ final class WizardDialogPanel extends FPanel implements ChangeListener, Wizard, 
     private boolean showHelp = false;
     
     /**
-     * These bytes travel as the ActionEvent ID and WizardFrame switches on them, so they must stay
-     * distinct.
+     * These bytes travel as the ActionEvent ID, and WizardDialog and FancyWizardFrame switch on
+     * them, so they must stay distinct.
      */
     static final byte CancelCommand      = 0;
     static final byte FinishCommand      = 1;

@@ -1,4 +1,4 @@
-package com.telteno.shaded.common.awt;
+package com.telteno.common.awt;
 
 /**
  * LOW_PRIORITY is Integer.MIN_VALUE / 3 = -715827882, truncated toward zero; HIGH_PRIORITY is

@@ -1,4 +1,4 @@
-package com.telteno.shaded.common.io;
+package com.telteno.common.io;
 
 import java.io.ByteArrayOutputStream;
 

@@ -1,6 +1,6 @@
-package com.telteno.shaded.common.util.zip;
+package com.telteno.common.util.zip;
 
-import com.telteno.shaded.common.util.Resources;
+import com.telteno.common.util.ResourceUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,24 +51,24 @@ public class FZipFile extends ZipFile {
             // findEND leaves the file pointer at the END header, so this read needs no seek.
             raf.readFully(endbuf);
             if (get32(endbuf, 0) != ENDSIG) {
-                throw new ZipException(Resources.get("invalidENDHeaderSignature"));
+                throw new ZipException(ResourceUtils.getResourceString("invalidENDHeaderSignature"));
             }
             cenpos = get32(endbuf, ENDOFF);
             int cenlen = (int)get32(endbuf, ENDSIZ);
             // The central directory must end exactly where the END header starts.
             if (cenpos + cenlen != endpos) {
 
-                  throw new ZipException(Resources.get("invalidENDHeaderFormat"));
+                  throw new ZipException(ResourceUtils.getResourceString("invalidENDHeaderFormat"));
             }
             int nent = get16(endbuf, ENDTOT);
             // Each central entry takes at least CENHDR bytes, so 3 entries need at least 138.
             if (nent * CENHDR > cenlen) {
-                  throw new ZipException(Resources.get("invalidENDHeaderFormat"));
+                  throw new ZipException(ResourceUtils.getResourceString("invalidENDHeaderFormat"));
             }
             // The entries on this disk must equal the total, so split archives are rejected.
             if (get16(endbuf, ENDSUB) != nent) {
 
-                 throw new ZipException(Resources.get("invalidENDHeaderFormat"));
+                 throw new ZipException(ResourceUtils.getResourceString("invalidENDHeaderFormat"));
             }
 
             raf.seek(cenpos);
@@ -78,25 +78,25 @@ public class FZipFile extends ZipFile {
             // fixed header plus the name, extra and comment lengths.
             for (int off = 0, len; off < cenlen; entriesCount++) {
                 if (get32(cenbuf, off) != CENSIG) {
-                    throw new ZipException(Resources.get("invalidCENHeaderSignature"));
+                    throw new ZipException(ResourceUtils.getResourceString("invalidCENHeaderSignature"));
                 }
                 // An entry's local header offset plus its compressed size must not reach past the
                 // start of the central directory.
                 if (get32(cenbuf, off + CENOFF) + get32(cenbuf, off + CENSIZ) > cenpos) {
-                    throw new ZipException(Resources.get("invalidCENEntrySize"));
+                    throw new ZipException(ResourceUtils.getResourceString("invalidCENEntrySize"));
                 }
                 final int baseoff = off;
                 off += CENHDR;
                 len = get16(cenbuf, baseoff + CENNAM);
                 // Empty names are rejected, as are names that run past the directory.
                 if (len == 0 || off + len > cenlen) {
-                    throw new ZipException(Resources.get("invalidCENEntryName"));
+                    throw new ZipException(ResourceUtils.getResourceString("invalidCENEntryName"));
                 }
                 off += len;
                 len = get16(cenbuf, baseoff + CENEXT);
                 if (len > 0) {
                     if (off + len > cenlen) {
-                        throw new ZipException(Resources.get("invalidCENEntryExtraData"));
+                        throw new ZipException(ResourceUtils.getResourceString("invalidCENEntryExtraData"));
                     }
                     byte[] dummyArea = new byte[len];
                     System.arraycopy(cenbuf, off, dummyArea, 0, len);
@@ -105,7 +105,7 @@ public class FZipFile extends ZipFile {
                 len = get16(cenbuf, baseoff + CENCOM);
                 if (len > 0) {
                     if (off + len > cenlen) {
-                        throw new ZipException(Resources.get("invalidCENEntryComment"));
+                        throw new ZipException(ResourceUtils.getResourceString("invalidCENEntryComment"));
                     }
                     off += len;
                 }
@@ -113,7 +113,7 @@ public class FZipFile extends ZipFile {
             // The walked count must match the END total, which catches both extra and missing
             // headers.
             if (entriesCount != nent) {
-                throw new ZipException(Resources.get("invalidCENHeaderFormat")); }
+                throw new ZipException(ResourceUtils.getResourceString("invalidCENHeaderFormat")); }
         }finally {
             // Close errors are ignored so they cannot replace the result or an exception already
             // thrown.
@@ -179,7 +179,7 @@ public class FZipFile extends ZipFile {
                   }
               }
           }
-        throw new ZipException(Resources.get("notJARFile"));
+        throw new ZipException(ResourceUtils.getResourceString("notJARFile"));
     }
 
     /**
