@@ -1,6 +1,6 @@
 package com.telteno.fsfc;
 
-import com.telteno.shaded.common.jtrace.JTrace;
+import com.telteno.common.jtrace.JTrace;
 
 import java.util.StringTokenizer;
 

@@ -1,14 +1,14 @@
 package com.telteno.fsfc;
 
-import com.telteno.shaded.common.awt.FButton;
-import com.telteno.shaded.common.awt.FGridBagLayout;
-import com.telteno.shaded.common.awt.FPanel;
-import com.telteno.shaded.common.awt.FScrollPane;
-import com.telteno.shaded.common.awt.FTable;
-import com.telteno.shaded.common.awt.FTitledBorder;
-import com.telteno.shaded.common.jtrace.Debug;
-import com.telteno.shaded.common.jtrace.JTrace;
-import com.telteno.shaded.common.util.Resources;
+import com.telteno.common.awt.FButton;
+import com.telteno.common.awt.FGridBagLayout;
+import com.telteno.common.awt.FPanel;
+import com.telteno.common.awt.FScrollPane;
+import com.telteno.common.awt.FTable;
+import com.telteno.common.awt.FTitledBorder;
+import com.telteno.common.jtrace.Debug;
+import com.telteno.common.jtrace.JTrace;
+import com.telteno.common.util.ResourceUtils;
 
 import java.awt.Dimension;
 
@@ -22,17 +22,17 @@ final class FolderListEditorComponent
 {
     static JTrace T = JTrace.CREATE_TRACE();
 
-    final FButton removeButton = new FButton(Resources.get("removeButton"));
-    final FButton removeAllButton = new FButton(Resources.get("removeAllButton"));
-    final FButton addButton = new FButton(Resources.get("add"));
-    final FButton editButton = new FButton(Resources.get("edit"));
+    final FButton removeButton = new FButton(ResourceUtils.getResourceString("removeButton"));
+    final FButton removeAllButton = new FButton(ResourceUtils.getResourceString("removeAllButton"));
+    final FButton addButton = new FButton(ResourceUtils.getResourceString("add"));
+    final FButton editButton = new FButton(ResourceUtils.getResourceString("edit"));
 
     final FPanel buttonPanel = new FPanel();
     final FTable foldersTable = new FTable();
     final FScrollPane listScrollPane = new FScrollPane(foldersTable);
 
     FolderListEditorComponent() {
-        setBorder(new FTitledBorder(Resources.get("foldersLabel"), 0));
+        setBorder(new FTitledBorder(ResourceUtils.getResourceString("foldersLabel"), 0));
         setLayout(new FGridBagLayout());
 
         // 5 rows is default

@@ -5,14 +5,14 @@ import NortaZo.TelteNo.mib.MIBNode;
 import NortaZo.TelteNo.policy.editors.ValueEditor;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
 
-import com.telteno.shaded.common.awt.EventQueueUtilities;
-import com.telteno.shaded.common.awt.FPlainDocument;
-import com.telteno.shaded.common.awt.FTextField;
-import com.telteno.shaded.common.awt.table.FTableCellRenderer;
-import com.telteno.shaded.common.jtrace.Debug;
-import com.telteno.shaded.common.jtrace.JTrace;
-import com.telteno.shaded.common.util.FArrayList;
-import com.telteno.shaded.common.util.Resources;
+import com.telteno.common.awt.EventQueueUtilities;
+import com.telteno.common.awt.FPlainDocument;
+import com.telteno.common.awt.FTextField;
+import com.telteno.common.awt.table.FTableCellRenderer;
+import com.telteno.common.jtrace.Debug;
+import com.telteno.common.jtrace.JTrace;
+import com.telteno.common.util.FArrayList;
+import com.telteno.common.util.ResourceUtils;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -50,8 +50,8 @@ final class FolderListValueEditor extends ValueEditor
    static final String ADMIN_TOP_SECRET_OID =
       "1.3.6.1.4.1.2213.14.1.10.9";
    static final String FLE_MESSAGE_LOG = "FileCrypto";
-   static final String FLE_MESSAGE_QUEUE = Resources.get("fsfcMessageQueue");
-   static final String FLE_MESSAGE_QUEUE_nonLocalized = Resources.getDefaultString("fsfcMessageQueue");
+   static final String FLE_MESSAGE_QUEUE = ResourceUtils.getResourceString("fsfcMessageQueue");
+   static final String FLE_MESSAGE_QUEUE_nonLocalized = ResourceUtils.getDefaultResourceString("fsfcMessageQueue");
 
    private SnmpVar value = null;
    private FArrayList items = new FArrayList();
@@ -270,8 +270,8 @@ final class FolderListValueEditor extends ValueEditor
             boolean isFileName = true;
             // Top-secret lists hold directories, so entries are checked as directory paths rather
             // than file names.
-            if (node.getNumberedOIDString().equals(TOP_SECRET_OID) ||
-                node.getNumberedOIDString().equals(ADMIN_TOP_SECRET_OID)) {
+            if (node.getNumberedOidString().equals(TOP_SECRET_OID) ||
+                node.getNumberedOidString().equals(ADMIN_TOP_SECRET_OID)) {
                isFileName = false;
             }
             // validate all entries so we get error when saving if they are wrong.
@@ -327,8 +327,8 @@ final class FolderListValueEditor extends ValueEditor
       String messageID;
       boolean returnStatus = true;
       boolean isFileName = true;
-      if (node.getNumberedOIDString().equals(TOP_SECRET_OID) ||
-          node.getNumberedOIDString().equals(ADMIN_TOP_SECRET_OID)) {
+      if (node.getNumberedOidString().equals(TOP_SECRET_OID) ||
+          node.getNumberedOidString().equals(ADMIN_TOP_SECRET_OID)) {
          isFileName = false;
       }
       if (!FileNameChecker.isValidFileName(value, isFileName)) {
@@ -338,10 +338,10 @@ final class FolderListValueEditor extends ValueEditor
             messageID += ".MsgView";
             this.fle.getMessageManager().addMessage(FLE_MESSAGE_LOG, FLE_MESSAGE_QUEUE,
             FLE_MESSAGE_QUEUE_nonLocalized, this, 2,
-               Resources.get(messageID, node, value),
-               Resources.getDefaultString(messageID, node, value));
+               ResourceUtils.getResourceString(messageID, node, value),
+               ResourceUtils.getDefaultResourceString(messageID, node, value));
          } else {
-            this.fle.getGUIManager().showErrorMessage(Resources.get(messageID, value));
+            this.fle.getGUIManager().showErrorMessage(ResourceUtils.getResourceString(messageID, value));
          }
       }
       if (returnStatus) {
@@ -358,11 +358,11 @@ final class FolderListValueEditor extends ValueEditor
                messageID += ".MsgView";
                this.fle.getMessageManager().addMessage(FLE_MESSAGE_LOG, FLE_MESSAGE_QUEUE,
                FLE_MESSAGE_QUEUE_nonLocalized, this, 2,
-                  Resources.get(messageID, node, value),
-                  Resources.getDefaultString(messageID, node, value));
+                  ResourceUtils.getResourceString(messageID, node, value),
+                  ResourceUtils.getDefaultResourceString(messageID, node, value));
 
             } else {
-               this.fle.getGUIManager().showErrorMessage(Resources.get(messageID, value));
+               this.fle.getGUIManager().showErrorMessage(ResourceUtils.getResourceString(messageID, value));
             }
          }
       }
@@ -409,7 +409,7 @@ final class FolderListValueEditor extends ValueEditor
          // selected indices no longer match the list, so nothing is removed.
          if (size == this.items.size()) {
             // Only a confirmation result of 0 proceeds with the removal.
-            if (this.fle.getGUIManager().askConfirmation(Resources.get("removeConfirmationQuestion")) == 0) {
+            if (this.fle.getGUIManager().askConfirmation(ResourceUtils.getResourceString("removeConfirmationQuestion")) == 0) {
                // getSelectedRows is ascending. Removing from the highest index down keeps the
                // lower indices valid.
                int i = rows.length;
@@ -436,7 +436,7 @@ final class FolderListValueEditor extends ValueEditor
 
          int length = this.items.size();
          if (length > 0) {
-            if (this.fle.getGUIManager().askConfirmation(Resources.get("removeAllConfirmationQuestion")) == 0) {
+            if (this.fle.getGUIManager().askConfirmation(ResourceUtils.getResourceString("removeAllConfirmationQuestion")) == 0) {
                this.items.clear();
                this.foldersModel.fireTableRowsDeleted(0, length - 1);
                this.fireValueChanged();
@@ -557,14 +557,10 @@ final class FolderListValueEditor extends ValueEditor
       /**
        * Selected rows keep the renderer's selection color. Other rows follow getValueColor.
        */
-      protected Color getForeground(JTable table, Object value,
-         boolean isSelected, boolean cellHasFocus,
-         int rowAtPoint,
-         int columnAtPoint) {
-         if(!isSelected)
+      protected Color getForeground() {
+         if(!selected)
             return FolderListValueEditor.this.getValueColor();
-         return super.getForeground(table, value, isSelected, cellHasFocus,
-            rowAtPoint, columnAtPoint);
+         return super.getForeground();
       }
    }
 

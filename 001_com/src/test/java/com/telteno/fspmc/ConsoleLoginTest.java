@@ -31,6 +31,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -51,6 +52,7 @@ class ConsoleLoginTest {
 
     private static Path home;
     private static int port;
+    private static String workingDirectory;
 
     @BeforeAll
     static void startConsole() throws IOException {
@@ -59,10 +61,19 @@ class ConsoleLoginTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
+        workingDirectory = System.getProperty("user.dir");
         System.setProperty("user.dir", home.toString());
         Thread console = new Thread(() -> Fspmc.main(new String[0]), "console");
         console.setDaemon(true);
         console.start();
+    }
+
+    /** The console stays in its login dialog; only the home folder setting is given back. */
+    @AfterAll
+    static void restoreWorkingDirectory() {
+        if (workingDirectory != null) {
+            System.setProperty("user.dir", workingDirectory);
+        }
     }
 
     @Test
@@ -75,8 +86,8 @@ class ConsoleLoginTest {
         setText(wizard, JTextField.class, "http://127.0.0.1:" + port + "/");
         click(wizard, "Next >");
         click(wizard, "Next >"); // key files: lib/admin.pub and lib/admin.prv
-        JRootPane seedArea = find(wizard, JRootPane.class);
-        Component glassPane = seedArea.getGlassPane();
+        List<JRootPane> rootPanes = findAll(wizard, JRootPane.class);
+        Component glassPane = rootPanes.get(rootPanes.size() - 1).getGlassPane(); // the seed page's
         for (int i = 0; i < 400; i++) {
             final int x = i % 300;
             final int y = (i * 7) % 200;
