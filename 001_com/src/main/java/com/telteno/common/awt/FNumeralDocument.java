@@ -7,7 +7,7 @@ import javax.swing.text.PlainDocument;
 /**
  Plain document for numerals.
  */
-public final class FNumeralDocument extends PlainDocument {
+public class FNumeralDocument extends PlainDocument {
 
     public FNumeralDocument () {
         this(-1, true);

@@ -169,30 +169,30 @@ public class FTableCellRenderer implements TableCellRenderer {
     } else {
       setText(value == null ? "" : value.toString());
     }
-    if (value instanceof IconObject) {
+    if (value instanceof IconObject || getObjectIconCount() > 0) {
       // One CompoundIcon is reused for every cell and emptied before it is filled.
       if (compIcon == null)
         compIcon = new CompoundIcon();
       else
         compIcon.removeAllIcons();
 
-      IconObject      iconObject = (IconObject)value;
+      IconObject      iconObject = value instanceof IconObject ? (IconObject)value : null;
       Icon            icon;
       int             iconCount;
 
-      iconCount = iconObject.getObjectIconCount();
+      iconCount = getObjectIconCount();
 
       for (int i = 0; i < iconCount; i++) {
-        icon = iconObject.getObjectIcon(i, false);
+        icon = getObjectIcon(i, false);
         // Null icons are skipped. If all are null, an empty CompoundIcon is still set.
         if (icon != null) {
           compIcon.addIcon(icon);
         }
       }
       setIcon(compIcon);
-      setToolTipText(iconObject.getObjectToolTipText());
+      setToolTipText(iconObject != null ? iconObject.getObjectToolTipText() : null);
 
-      Font    font = iconObject.getObjectFont();
+      Font    font = iconObject != null ? iconObject.getObjectFont() : null;
 
       // A font from the value itself wins over the table font.
       if (font != null) {
@@ -207,6 +207,15 @@ public class FTableCellRenderer implements TableCellRenderer {
       setToolTipText(null);
       setFont(getFont());
     }
+  }
+
+  /** Number of icons shown in the cell; subclasses may add icons to values that have none. */
+  protected int getObjectIconCount() {
+    return value instanceof IconObject ? ((IconObject) value).getObjectIconCount() : 0;
+  }
+
+  protected Icon getObjectIcon(int index, boolean expanded) {
+    return value instanceof IconObject ? ((IconObject) value).getObjectIcon(index, expanded) : null;
   }
 
   protected void setFont(Font font) {
