@@ -1,6 +1,7 @@
 package com.telteno.fsa;
 
 import NortaZo.TelteNo.mib.MIB;
+import NortaZo.security.DFSignedObject;
 
 import com.telteno.common.app.ModuleID;
 import com.telteno.common.app.impl.ClassNameModuleID;
@@ -11,6 +12,9 @@ import com.telteno.common.util.ResourceUtils;
 import com.telteno.fsa.comm.ConnectionEvent;
 import com.telteno.fsa.comm.ConnectionException;
 import com.telteno.fsa.comm.ConnectionListener;
+import com.telteno.fsa.comm.ConnectionState;
+import com.telteno.fsa.comm.ConnectionStateEvent;
+import com.telteno.fsa.comm.ConnectionStateListener;
 import com.telteno.fsa.comm.LockedException;
 import com.telteno.fsa.comm.PackageLocation;
 import com.telteno.fsa.comm.ServerLocation;
@@ -24,8 +28,9 @@ import com.telteno.fsa.domain.DomainDbLoadingException;
 import com.telteno.fsa.domain.DomainDbSignatureVerificationException;
 import com.telteno.fsa.domain.DomainDbVersionException;
 import com.telteno.fsa.domain.DomainTreeRefresher;
-import com.telteno.fsa.mib.MIBLoadingException;
 import com.telteno.fsa.mib.MibApiVersionException;
+import com.telteno.fsa.mib.MibCheckException;
+import com.telteno.fsa.mib.MibLoadingException;
 import com.telteno.fspmwr.FSPMWR;
 import com.telteno.fspmwr.FSPMWRPropertiesStore;
 import com.telteno.fspmwr.FSPMWRRuntimeInfo;
@@ -45,13 +50,14 @@ import com.telteno.fspmwr.db.item.property.PropertyDBItemListener;
 import com.telteno.fspmwr.db.item.status.StatusDBItemListener;
 import com.telteno.fspmwr.db.util.DBHelper;
 import com.telteno.fspmwr.util.ErrorHelper;
-import com.telteno.shaded.common.util.PropertiesStore;
+import com.telteno.common.util.PropertiesStore;
 
 import java.awt.EventQueue;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FilePermission;
 import java.io.IOException;
+import java.io.Serializable;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.SocketException;
@@ -65,6 +71,7 @@ import java.security.Permissions;
 import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
 import java.security.ProtectionDomain;
+import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.cert.Certificate;
@@ -144,6 +151,7 @@ public class FSPMWRSessionManager extends AbstractCoreModule implements FSPMWRRu
         }
     };
     private final Object serialNumberLock = new Object();
+    private final SessionThreadManager sessionThreadManager = new SessionThreadManagerImpl();
 
     private int platform = platformNotInitialized;
     private ServerLocation serverLocation;
@@ -379,6 +387,7 @@ public class FSPMWRSessionManager extends AbstractCoreModule implements FSPMWRRu
 
         // URLStreamHandlerFactory
         setURLStreamHandlerFactory();
+        sessionThreadManager.enableSessionThreads();
         
         // If the error log cannot be opened, the IOException is ignored and System.err stays where
         // it was.
@@ -393,8 +402,9 @@ public class FSPMWRSessionManager extends AbstractCoreModule implements FSPMWRRu
                     try {
                         fsa.getCommManagerPrv().connect(serverLocation);
                         // check for domain file
+                        DomainDbLoader domainDbLoader;
                         try {
-                            fsa.getDomainManagerPrv().checkDomainDb();
+                            domainDbLoader = fsa.getDomainManagerPrv().loadDomainDb();
                         } catch (DomainDbSignatureVerificationException ex) {
                             logger.error(ResourceUtils.getResourceString(FSPMWR.class, "cannotConnect", new Object[]{ex.getLocalizedMessage()}), ex);
                             // clear old values
@@ -410,19 +420,12 @@ public class FSPMWRSessionManager extends AbstractCoreModule implements FSPMWRRu
                             continue;
                         }
 
-                        Set ignoreSet = fsa.getMIBManagerPrv().updateMIBs();
-                        fsa.getMIBManagerPrv().loadMIBs(ignoreSet);
-                        if (!fsa.getMIBManagerPrv().isFsmaMibValid()) {
-                            // clear old values
-                            cleanupAfterStartupFailure();
-                            continue;
-                        }
-
-                        DomainDbLoader domainDbLoader = fsa.getDomainManagerPrv().loadDomainDb();
+                        Set<String> ignoreSet = fsa.getMibManagerPrv().updateMibs();
+                        fsa.getMibManagerPrv().loadMibs(ignoreSet);
+                        fsa.getMibManagerPrv().checkFsmaMib();
 
                         //start DomainTreeRefresher
-                        DomainTreeRefresher domainTreeRefresher = (DomainTreeRefresher) context.getModule(DomainTreeRefresher.moduleID);
-                        domainTreeRefresher.start(domainDbLoader);
+                        startSessionThread(new DomainTreeRefresher(fsa, domainDbLoader));
                     } catch (DomainDbLoadingException ex) {
                         logger.error(ResourceUtils.getResourceString(FSPMWR.class, "cannotConnect", new Object[]{ex.getLocalizedMessage()}), ex);
                         cleanupAfterStartupFailure();
@@ -445,7 +448,9 @@ public class FSPMWRSessionManager extends AbstractCoreModule implements FSPMWRRu
                                 sex
                         );
                         cleanupAfterStartupFailure();
-                    } catch (MIBLoadingException mib) {
+                    } catch (MibCheckException mib) {
+                        cleanupAfterStartupFailure();
+                    } catch (MibLoadingException mib) {
                         logger.error(ResourceUtils.getResourceString(FSPMWR.class, "cannotConnect", new Object[]{mib.getLocalizedMessage()}), mib);
                         cleanupAfterStartupFailure();
                     } catch (MibApiVersionException api) {
@@ -475,7 +480,7 @@ public class FSPMWRSessionManager extends AbstractCoreModule implements FSPMWRRu
                         cleanupAfterStartupFailure();
                     }
                 } finally {
-                    if (!fsa.getCommManagerPrv().isConnected()) {
+                    if (!fsa.getCommManagerPrv().getConnectionState().isConnected()) {
                         // The wait times out after this many milliseconds; no shown code notifies
                         // this Runnable. A value of 0 means wait with no timeout, and a negative
                         // value makes wait throw IllegalArgumentException, so the property must be
@@ -490,11 +495,11 @@ public class FSPMWRSessionManager extends AbstractCoreModule implements FSPMWRRu
                         }
                     }
                 }
-                } while (!fsa.getCommManagerPrv().isConnected());
+                } while (!fsa.getCommManagerPrv().getConnectionState().isConnected());
 
                 // Reached only once the comm manager reports a connection.
                 commdir = new HttpCommdir(fsa);
-                fsa.getCommManagerPrv().addConnectionListener(new FSPMWRConnectionListener());
+                fsa.getCommManagerPrv().addConnectionStateListener(new FSPMWRConnectionListener());
 
                 // mib
                 MIBManager.sharedInstance().load(commdir);
@@ -545,7 +550,7 @@ public class FSPMWRSessionManager extends AbstractCoreModule implements FSPMWRRu
      */
     private void cleanupAfterStartupFailure(boolean commManagerCleanup) {
         // clear old values
-        fsa.getMIBManagerPrv().unloadMIBs();
+        fsa.getMibManagerPrv().unloadMibs();
         fsa.getDomainManagerPrv().unloadDomainDb();
         if (commManagerCleanup) {
             fsa.getCommManagerPrv().disconnect();
@@ -556,7 +561,7 @@ public class FSPMWRSessionManager extends AbstractCoreModule implements FSPMWRRu
         try {
             ErrorHelper.sharedInstance().setErrorStreamName(
                     FSPMWRPropertiesStore.getInstance().getErrorLogFile(),
-                    fsa.getContext().getModule(AppInfo.moduleID).toString());
+                    fsa.getContext().getModule(AppInfo.MODULE_ID).toString());
         } catch (IOException ioe) {
         }
     }
@@ -731,7 +736,36 @@ public class FSPMWRSessionManager extends AbstractCoreModule implements FSPMWRRu
             Locale.setDefault(Locale.ENGLISH);
         }
     }
-    private class FSPMWRConnectionListener implements ConnectionListener {
+    private class FSPMWRConnectionListener implements ConnectionListener, ConnectionStateListener {
+
+        /**
+         * Passes the comm manager's state changes on as the connection events below: stable again
+         * after a broken connection is a reconnect, after an unstable one a recovery.
+         */
+        public void connectionStateChanged(ConnectionStateEvent event) {
+            ConnectionState oldState = event.getOldState();
+            switch (event.getNewState()) {
+            case CONNECTED_STABLE:
+                int code = oldState == ConnectionState.BROKEN ? 2 : oldState == ConnectionState.CONNECTED_UNSTABLE ? 17 : 1;
+                ConnectionEvent connectionEvent = new ConnectionEvent(this, code);
+                if (code == 1) {
+                    connectionEstablished(connectionEvent);
+                } else if (code == 2) {
+                    connectionReconnect(connectionEvent);
+                } else {
+                    connectionRecovery(connectionEvent);
+                }
+                break;
+            case CONNECTED_UNSTABLE:
+                connectionUnstable(new ConnectionEvent(this, 0));
+                break;
+            case BROKEN:
+                connectionBroken(new ConnectionEvent(this, 0));
+                break;
+            default:
+                connectionDisconnected(new ConnectionEvent(this, 0));
+            }
+        }
 
         public void connectionEstablished(ConnectionEvent event) {
             if (1 == event.getConnectionCode()) {
@@ -861,11 +895,11 @@ public class FSPMWRSessionManager extends AbstractCoreModule implements FSPMWRRu
             // jarName supplies the rest of the OID, e.g. jarName "123" gives "1.3.6.1.4.1.123".
             // Without a jarName no PolicyPermission is granted.
             String mibID = "1.3.6.1.4.1." + jarName;
-            MIB currentMib = fsa.getMIBManager().getMIB(mibID);
+            MIB currentMib = fsa.getMIBManager().getMib(mibID);
 
             List<String> policyList = new ArrayList<String>();
             policyList.add(mibID);
-            List list = fsa.getMIBManagerPrv().getProductMIBs();
+            List list = fsa.getMibManagerPrv().getProductMibs();
             int i = list.size();
             // Every other product MIB that lists this OID among its trusted products adds its own
             // numbered OID to the policy list. The current MIB is skipped, and so are MIBs with no
@@ -886,7 +920,9 @@ public class FSPMWRSessionManager extends AbstractCoreModule implements FSPMWRRu
                     }
                 }
             }
-            perm.add(new PolicyPermission(policyList));
+            for (String policyOid : policyList) {
+                perm.add(new PolicyPermission(policyOid));
+            }
         }
 
         //TELTENO-DEFINED PERMISSION
@@ -1047,8 +1083,76 @@ public class FSPMWRSessionManager extends AbstractCoreModule implements FSPMWRRu
         throw new UnsupportedOperationException();
     }
 
-    public final boolean generateKeys(byte[] seed, char[] passphrase, String pubKey, String prKey) {
+    public final void generateKeys(byte[] seed, char[] passphrase, String pubKey, String prKey) {
         throw new UnsupportedOperationException();
+    }
+
+    public final PrivateKey getAdminPrivateKey() {
+        throw new UnsupportedOperationException();
+    }
+
+    public final PublicKey loadAdminPublicKey() {
+        throw new UnsupportedOperationException();
+    }
+
+    public final PrivateKey loadAdminPrivateKey(char[] passphrase) {
+        throw new UnsupportedOperationException();
+    }
+
+    public final void checkKeysAndPassphrase(String pubKeyFileName, String privKeyFileName, char[] passphrase) {
+        throw new UnsupportedOperationException();
+    }
+
+    public final void changePassphrase(char[] oldPassphrase, char[] newPassphrase) {
+        throw new UnsupportedOperationException();
+    }
+
+    public final DFSignedObject sign(Serializable objectToSign) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Web reporting is read-only, so the domain database is loaded without verifying signatures.
+     */
+    public final boolean verifySignature(DFSignedObject signedObject) {
+        throw new UnsupportedOperationException();
+    }
+
+    //----Session start-up: start(String[]) connects and loads instead----
+
+    public final void initSessionProperties() {
+    }
+
+    public final SessionParams createSessionParamsAutomatically(SessionMode mode) {
+        throw new UnsupportedOperationException();
+    }
+
+    public final void startSession(SessionParams sessionParams) {
+        throw new UnsupportedOperationException();
+    }
+
+    public final void startInitialStatusLoading() {
+    }
+
+    public final void endSession(boolean doneByUser) {
+        exit(0, doneByUser);
+    }
+
+    public final Thread startSessionThread(SessionRunnable sessionTask) {
+        return sessionThreadManager.startSessionThread(sessionTask);
+    }
+
+    public final File getFsaHome() {
+        return new File(getFSAHome());
+    }
+
+    public final void addSessionListener(SessionListener listener) {
+    }
+
+    public final void removeSessionListener(SessionListener listener) {
+    }
+
+    public final void fireSessionEvent(SessionEvent.Type eventType, String userText) {
     }
 
     //----FSPMWRRuntimeInfo----
@@ -1086,7 +1190,7 @@ public class FSPMWRSessionManager extends AbstractCoreModule implements FSPMWRRu
         private static final int DB_HEADERS = 60;
 
         public boolean isConnected() {
-            return fsa.getCommManagerPrv().isConnected();
+            return fsa.getCommManagerPrv().getConnectionState().isConnected();
         }
 
         public String getAvDbVersion() {

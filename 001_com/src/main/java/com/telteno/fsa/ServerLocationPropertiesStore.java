@@ -1,10 +1,8 @@
 package com.telteno.fsa;
 
 import com.telteno.fsa.comm.ServerLocation;
-import com.telteno.shaded.common.jtrace.Debug;
-import com.telteno.shaded.common.jtrace.JTrace;
-import com.telteno.shaded.common.util.AbstractPropertiesStore;
-import com.telteno.shaded.common.util.PropertiesStore;
+import com.telteno.common.util.AbstractPropertiesStore;
+import com.telteno.common.util.PropertiesStore;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -13,9 +11,7 @@ import java.beans.PropertyChangeListener;
  * ServerLocationPropertiesStore is serverLocation -aware PropertiesStore.
  */
 
-final class ServerLocationPropertiesStore extends AbstractPropertiesStore
-        implements Debug {
-    static final JTrace T = JTrace.CREATE_TRACE();
+final class ServerLocationPropertiesStore extends AbstractPropertiesStore {
 
     private final PropertiesStore backingStore;
 

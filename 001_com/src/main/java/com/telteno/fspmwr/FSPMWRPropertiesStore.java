@@ -5,7 +5,7 @@ import com.telteno.common.util.MapPropertiesStore;
 import com.telteno.common.util.PropertiesStore;
 import com.telteno.common.util.ResourceUtils;
 import com.telteno.fsa.FsaApi;
-import com.telteno.shaded.common.util.AbstractPropertiesStore;
+import com.telteno.common.util.AbstractPropertiesStore;
 
 import java.beans.PropertyChangeListener;
 import java.io.File;
@@ -66,7 +66,7 @@ final public class FSPMWRPropertiesStore extends AbstractPropertiesStore {
           initHomeDir();
           
           Properties fsaDefaultProperties = ResourceUtils.getPropertiesResource(
-                FsaApi.class, "Default.properties");
+                FsaApi.class, "DefaultPropertyValues.properties");
 
           Properties pmwrDefaultProperties = ResourceUtils.getPropertiesResource(
                 "Default.properties");

@@ -89,7 +89,7 @@ public class MIBManager implements Manager
 
       HttpCommdir http = (HttpCommdir) commdir;
 
-      list.addAll(http.getMIBManager().getProductMIBs());
+      list.addAll(http.getMIBManager().getProductMibs());
     }
     else
     {
@@ -169,7 +169,7 @@ public class MIBManager implements Manager
       MIBCompany mibCompanyTmp = ((MIB) i.next()).getCompany();
       if (mibCompany.getName().equalsIgnoreCase(mibCompanyTmp.getName()))
       {
-        if (mibCompany.getID() == mibCompanyTmp.getID())      //the company is already known with the same ID
+        if (mibCompany.getId() == mibCompanyTmp.getId())      //the company is already known with the same ID
           break;
         return;
       }
@@ -180,7 +180,7 @@ public class MIBManager implements Manager
     MIBProduct mibProduct = mibCompany.getProduct();
     for (Iterator i = list.iterator();
          i.hasNext();)
-      if (mibProduct.getID() == ((MIB) i.next()).getCompany().getProduct().getID())
+      if (mibProduct.getId() == ((MIB) i.next()).getCompany().getProduct().getId())
         return;
 
     //make sure that every MIBTable in the MIB will contain at least one column and one index.
@@ -260,8 +260,8 @@ public class MIBManager implements Manager
     for (MIB mib : this.getMIBs())
     {
       MIBCompany mibCompany = mib.getCompany();
-      if (mibCompany.getID() == compAndProd[0])
-        if (mibCompany.getProduct().getID() == compAndProd[1])
+      if (mibCompany.getId() == compAndProd[0])
+        if (mibCompany.getProduct().getId() == compAndProd[1])
           return mib;
     }
 
@@ -363,7 +363,7 @@ public class MIBManager implements Manager
                 {
                   SnmpVar choice = choices.choiceAt(j);
                   if (choice instanceof SnmpInt)
-                    choicesMap.put(((SnmpInt)choice).getIntValue(), choice.toString());
+                    choicesMap.put(Integer.parseInt(((SnmpInt)choice).getValue()), choice.toString());
                 }
                 return choicesMap;
               }

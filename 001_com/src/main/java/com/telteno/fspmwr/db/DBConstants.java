@@ -24,7 +24,8 @@ public final class DBConstants {
     public static final String DB_HINT = "fspmwrfdb";
     public static final String DB_NAME = "fspmwr.fdb";
     public static final String DB_USER = "fspmwr";
-    public static final String DB_PASS = "<DB_PASSWORD>";
+    /** The password is set on the server, outside the code: system property firebirdPassword. */
+    public static final String DB_PASS = System.getProperty("firebirdPassword");
     public static final int DB_PAGE_SIZE = 2048;
     public static final String DB_DIALECT = "3";
     public static final int DB_VERSION = 11;

@@ -434,16 +434,10 @@ public final class FTableHeader extends JTableHeader {
 	}
 
 	public final void addSortingChangeListener(SortingChangeListener l) {
-		if (!sortingEnabled) {
-			throw new IllegalStateException("sorting is disabled");
-		}
 		listenerList.add(SortingChangeListener.class, l);
 	}
 
 	public final void removeSortingChangeListener(SortingChangeListener l) {
-		if (!sortingEnabled) {
-			throw new IllegalStateException("sorting is disabled");
-		}
 		listenerList.remove(SortingChangeListener.class, l);
 	}
 

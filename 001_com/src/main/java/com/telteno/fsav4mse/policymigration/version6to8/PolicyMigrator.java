@@ -118,7 +118,7 @@ public final class PolicyMigrator extends AbstractEditor {
 									Arrays.asList("1.3.6.1.4.1.2213.20.1.300.10.20.10")
 							),
 							mapValueToValue(Arrays.asList(new String[] { "1.3.6.1.4.1.2213.20.1.10.5.1", "1.3.6.1.4.1.2213.20.1.10.5.300.1" }),
-									Arrays.asList(new Map[] {
+									(List) Arrays.asList(new Map[] {
 											map(Arrays.asList(entry(ScanningMode.NONE, ScanningMode.NONE))),
 											map(Arrays.asList(
 													entry(ScanningMode.NONE, ScanningMode.NONE),

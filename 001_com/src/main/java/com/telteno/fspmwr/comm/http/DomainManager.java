@@ -6,6 +6,9 @@ import NortaZo.TelteNo.Administrator.domain.SuperDomain;
 
 import com.telteno.common.util.AbstractWorker;
 import com.telteno.fsa.FSPMWRSessionManager;
+import com.telteno.fsa.domain.DomainStructureAdapter;
+import com.telteno.fsa.domain.DomainStructureEvent;
+import com.telteno.fsa.domain.DomainStructureListener;
 import com.telteno.fspmwr.FSPMWRPropertiesStore;
 import com.telteno.fspmwr.FSPMWRRuntimeInfo;
 import com.telteno.fspmwr.comm.item.CommdirItemFormatException;
@@ -23,9 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import javax.swing.event.TreeModelEvent;
-import javax.swing.event.TreeModelListener;
-
 /**
  * Numbers the domain tree and publishes one domain item and one property item per domain. The
  * whole load restarts whenever the tree structure changes.
@@ -38,7 +38,7 @@ public class DomainManager extends AbstractWorker {
 	protected CommdirItemListener propertyItemListener;
 
 	//  tasks
-	private final TreeModelListener domainChangeListener;
+	private final DomainStructureListener domainChangeListener;
 	private final Map<Domain, int[]> indexes;
 	private final List domainTasks;
 	private final List propertyTasks;
@@ -61,12 +61,9 @@ public class DomainManager extends AbstractWorker {
 	{
 		this.commdir = commdir;
 
-		domainChangeListener = new TreeModelListener()
+		domainChangeListener = new DomainStructureAdapter()
 		{
-			public void treeNodesChanged(TreeModelEvent e)   { }
-			public void treeNodesInserted(TreeModelEvent e)  { }
-			public void treeNodesRemoved(TreeModelEvent e)   { }
-			public void treeStructureChanged(TreeModelEvent e)
+			public void domainStructureChanged(DomainStructureEvent e)
 			{
 				restart();
 			}
@@ -204,7 +201,7 @@ public class DomainManager extends AbstractWorker {
 		// pair.
 		int left = counter++;
 
-		if (! domain.isHost()) {
+		if (! (domain instanceof Host)) {
 			Domain tmpDomain;
 			SuperDomain tmpSuperDomain = (SuperDomain)domain;
 			// Children are visited from the last index to the first.
@@ -218,7 +215,7 @@ public class DomainManager extends AbstractWorker {
 
 	public void startPolling()
 	{
-		commdir.getDomainManager().getDomainTreeModel().addTreeModelListener(domainChangeListener);
+		commdir.getDomainManager().addDomainStructureListener(domainChangeListener);
 	}
 
 	public void finishPolling()
@@ -229,7 +226,7 @@ public class DomainManager extends AbstractWorker {
 	
 	public void suspendPolling()
 	{
-		commdir.getDomainManager().getDomainTreeModel().removeTreeModelListener(domainChangeListener);
+		commdir.getDomainManager().removeDomainStructureListener(domainChangeListener);
 	}
 
 	public void resumePolling()
@@ -241,7 +238,7 @@ public class DomainManager extends AbstractWorker {
 	 * Collects leaf hosts recursively, visiting children from the last index to the first.
 	 */
 	protected static void getHosts(Domain domain, List<Host> hosts) {
-		if(domain.isHost()) {
+		if(domain instanceof Host) {
 			// host found add leaf
 			hosts.add((Host) domain);
 		} else {

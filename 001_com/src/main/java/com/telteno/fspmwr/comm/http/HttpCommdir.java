@@ -23,7 +23,7 @@ public class HttpCommdir extends Commdir {
 	private SessionManagerPrv sessionManager;
 
 	public HttpCommdir(FsaPrivateApi fsa) {
-		mibManager = fsa.getMIBManagerPrv();
+		mibManager = fsa.getMibManagerPrv();
 		commManager = fsa.getCommManagerPrv();
 		domainManager = fsa.getDomainManagerPrv();
 		sessionManager = fsa.getSessionManagerPrv();

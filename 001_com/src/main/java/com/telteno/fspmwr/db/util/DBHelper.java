@@ -7,6 +7,7 @@ import com.telteno.fspmwr.FSPMWRVersion;
 import com.telteno.fspmwr.comm.item.status.Oid;
 import com.telteno.fspmwr.comm.item.status.OidDictionary;
 import com.telteno.fspmwr.comm.item.status.OidDictionaryInterface;
+import com.telteno.fspmwr.db.DBConstants;
 import com.telteno.fspmwr.db.table.DBTableFSPMWRInfo;
 
 import java.sql.Connection;
@@ -70,8 +71,8 @@ public class DBHelper implements LogEnabled, DBHelperInterface {
                 try {
                     db = new BasicDataSource();
                     db.setDriverClassName("org.firebirdsql.jdbc.FBDriver");
-                    db.setUsername("fspmwr");
-                    db.setPassword("<db-password>");
+                    db.setUsername(DBConstants.DB_USER);
+                    db.setPassword(DBConstants.DB_PASS);
                     db.setUrl(FSPMWRPropertiesStore.getInstance().getProperty("fspmwr.db.url"));
                     // Pooled connections default to autocommit. The batch, single and select paths
                     // turn it off on each borrowed connection.

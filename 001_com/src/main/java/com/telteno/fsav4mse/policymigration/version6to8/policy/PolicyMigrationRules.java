@@ -103,14 +103,14 @@ final public class PolicyMigrationRules {
     public static PolicyMigrationRule mapValueToValue(String sourceOid, Map<? extends ChoiceValue, ? extends ChoiceValue> valuesMap, List<String> targetOids) {
         // The single OID and single map are wrapped in one-element lists, the shape the list
         // overload takes. The raw Map array makes this an unchecked conversion.
-        return new MapValueToValue(Arrays.asList(new String[]{sourceOid}), Arrays.asList(new Map[]{valuesMap}), targetOids);
+        return new MapValueToValue(Arrays.asList(new String[]{sourceOid}), (List) Arrays.asList(new Map[]{valuesMap}), targetOids);
     }
 
     public static PolicyMigrationRule mapValueToValue(PolicySource policySource,
             Map<? extends ChoiceValue, ? extends ChoiceValue> valuesMap,
             List<String> targetOids) {
         // One map is used for all values read from the policy source.
-        return new MapValueToValue(policySource, Arrays.asList(new Map[]{valuesMap}), targetOids);
+        return new MapValueToValue(policySource, (List) Arrays.asList(new Map[]{valuesMap}), targetOids);
     }
 
     public static PolicyMigrationRule mapValueToValue(List<String> sourceOid,

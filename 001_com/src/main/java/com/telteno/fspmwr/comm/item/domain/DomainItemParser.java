@@ -1,6 +1,7 @@
 package com.telteno.fspmwr.comm.item.domain;
 
 import NortaZo.TelteNo.Administrator.domain.Domain;
+import NortaZo.TelteNo.Administrator.domain.Host;
 import NortaZo.security.DFSignedObject;
 
 import com.telteno.commons.java.io.ClosingUtils;
@@ -99,7 +100,7 @@ public class DomainItemParser implements CommdirItemParser
 				throw new DomainItemFormatException(DomainItemFormatException.EXCEPTION_TYPE_INCORRECT_INDEXES, new Object[]{ String.valueOf(indexLeft), String.valueOf(indexRight), String.valueOf(depth) });
 			}
 
-			int type = domain.isHost() ? DomainItem.HOST_TYPE : DomainItem.DOMAIN_TYPE;
+			int type = domain instanceof Host ? DomainItem.HOST_TYPE : DomainItem.DOMAIN_TYPE;
 	
 			if (domain.isRoot())
 			{

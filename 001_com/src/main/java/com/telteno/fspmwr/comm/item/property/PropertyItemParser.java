@@ -116,10 +116,10 @@ public class PropertyItemParser implements CommdirItemParser
 
 	public Object parseInternal(Commdir commdir, long ID, Domain domain, long creationTime) throws PropertyItemFormatException
 	{
-		if (domain.isHost())
+		if (domain instanceof Host)
 		{
 			Host host = (Host) domain;
-			int osid = host.getPlatformID();
+			int osid = host.getPlatformId();
 			String osversion = host.getPlatformVersion();
 			Platform.Type platformType = host.getPlatformType();
 			String osname = null;
@@ -228,7 +228,7 @@ public class PropertyItemParser implements CommdirItemParser
 
 		if (str == null)
 		{
-			if (domain.isHost())
+			if (domain instanceof Host)
 			{
 				Host host = (Host) domain;
 				

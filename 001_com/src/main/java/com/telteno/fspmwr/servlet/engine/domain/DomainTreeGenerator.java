@@ -153,7 +153,7 @@ public class DomainTreeGenerator extends FspmwrAbstractGenerator
 	}
 	
 	private void queryTreeItem(final long cdid, final long id) throws SAXException, SQLException {
-		final Iterator<Object> i = DBHelper.sharedInstance().select(new DBHelperTaskImmediateDesc(cdid, id)).iterator();
+		final Iterator<String> i = DBHelper.sharedInstance().select(new DBHelperTaskImmediateDesc(cdid, id)).iterator();
 		while (i.hasNext()) {
 			// immediatedesc rows are read as triples of commdirid, id and type. The recursion goes
 			// only as deep as entries are expanded.
@@ -184,7 +184,7 @@ public class DomainTreeGenerator extends FspmwrAbstractGenerator
 			}
 			contentHandler.endElement("", "tree-node", "tree-node");
 		} else {
-			final List<Object> data = DBHelper.sharedInstance().select(
+			final List<String> data = DBHelper.sharedInstance().select(
 					                         new DBHelperTaskPropertyHost(cdid, id)
 						                    );
 			attr.addAttribute("", "label", "label", "CDATA", data.get(0).toString());

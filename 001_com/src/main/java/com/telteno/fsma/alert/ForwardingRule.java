@@ -1,6 +1,6 @@
-package com.telteno.fsa.alert.editors;
+package com.telteno.fsma.alert;
 
-import com.telteno.shaded.common.util.Resources;
+import com.telteno.common.util.ResourceUtils;
 
 import java.util.List;
 import java.util.StringTokenizer;
@@ -54,7 +54,7 @@ final class ForwardingRule
 	// No confirmation text when the id is 0 or less.
 	if (confirmationID > 0)
         {
-	   return Resources.get("sendQuestion" + confirmationID, agentName);
+	   return ResourceUtils.getResourceString("sendQuestion" + confirmationID, agentName);
         }
         return "" ;
     }

@@ -1,4 +1,4 @@
-package com.telteno.fsa.alert.editors;
+package com.telteno.fsma.alert;
 
 import NortaZo.TelteNo.Administrator.policy.RITable;
 import NortaZo.TelteNo.mib.MIB;
@@ -10,10 +10,12 @@ import NortaZo.TelteNo.policy.impl.SnmpInt;
 import NortaZo.TelteNo.policy.impl.SnmpString;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
 
+import com.telteno.common.lang.FNumberFormatException;
+import com.telteno.fsa.FsaInternalApi;
 import com.telteno.fsa.policy.editors.PolicyTableModel;
 import com.telteno.fsa.policy.editors.TableEditor;
-import com.telteno.shaded.common.util.FArrayList;
-import com.telteno.shaded.common.util.Resources;
+import com.telteno.common.util.FArrayList;
+import com.telteno.common.util.ResourceUtils;
 
 import java.util.List;
 
@@ -34,11 +36,11 @@ final class AlertForwardingTableModel
     
     private MIB mib = null ;
 
-    AlertForwardingTableModel(TableEditor editor)
+    AlertForwardingTableModel(FsaInternalApi fsa, TableEditor editor)
     {
-        super(editor);
+        super(fsa, editor);
         // The MIB must be set before setupAgents, which looks up agent nodes in it.
-        this.mib = editor.getMIBManager().getMIB(ManagementExtensionsSOID) ;
+        this.mib = fsa.getMIBManager().getMib(ManagementExtensionsSOID) ;
         setupAgents();
     }
 
@@ -151,7 +153,7 @@ final class AlertForwardingTableModel
     public String getColumnName(int column)
     {
             if (column == 0)
-                    return Resources.get("severity");
+                    return ResourceUtils.getResourceString("severity");
             else
                     return (String) agentNames.get(column - 1);
     }
@@ -208,7 +210,12 @@ final class AlertForwardingTableModel
 		{
 			Row row = currentTable.rowAt(i);
 			SnmpInt severity = (SnmpInt) row.fieldAt(0) ;
-			int ackQuestionID = severity.getIntValue();
+			int ackQuestionID;
+			try {
+				ackQuestionID = severity.getIntValue();
+			} catch (FNumberFormatException e) {
+				ackQuestionID = 0; // no confirmation question
+			}
 			SnmpVar methodsVar = row.fieldAt(1);
 			ForwardingRule rule = new ForwardingRule(methodsVar != null ? methodsVar.getValue() : null, ackQuestionID, agentSubOIDs);
 			rules.add(rule);

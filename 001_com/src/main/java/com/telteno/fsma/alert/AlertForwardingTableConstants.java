@@ -1,6 +1,6 @@
-package com.telteno.fsa.alert.editors;
+package com.telteno.fsma.alert;
 
-import com.telteno.shaded.common.util.Resources;
+import com.telteno.common.util.ResourceUtils;
 
 interface AlertForwardingTableConstants
 {
@@ -46,7 +46,7 @@ interface AlertForwardingTableConstants
 	 * A null entry means the agent's MIB node name is used as the column name.
 	 */
 	static final String[] CustomAgentNames =
-{ Resources.get("pmc"), null, null, null, null, null, Resources.get("email"), null, null, null, null, null };
+{ ResourceUtils.getResourceString("pmc"), null, null, null, null, null, ResourceUtils.getResourceString("email"), null, null, null, null, null };
 
 
 

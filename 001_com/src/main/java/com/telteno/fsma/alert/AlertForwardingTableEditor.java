@@ -1,6 +1,6 @@
-package com.telteno.fsa.alert.editors;
+package com.telteno.fsma.alert;
 
-import com.telteno.fsa.policy.editors.PolicyEditorComponent;
+import com.telteno.fsa.policy.editors.PolicyTableModel;
 import com.telteno.fsa.policy.editors.TableEditor;
 import com.telteno.fsa.policy.editors.TableEditorComponent;
 import com.telteno.fsa.policy.editors.TableRestrictionEditor;
@@ -34,17 +34,16 @@ import javax.swing.table.TableColumnModel;
 
     private AlertForwardingTableCellRenderer alertForwardingTableCellRenderer      = null;
 
-    private AlertForwardingAddressDialog addressDialog                       = null;
+    private AddressDialog addressDialog                       = null;
 
     /**
      * -1 means no count has been recorded yet, so the first check always reports a change.
      */
     private int previousColumnCount        = -1 ;
 
-    protected void setupModel()
+    protected PolicyTableModel createTableModel()
     {
-        AlertForwardingTableModel model = new AlertForwardingTableModel(this);
-        setModel(model);
+        return new AlertForwardingTableModel(fsa, this);
     }
 
 
@@ -105,9 +104,9 @@ import javax.swing.table.TableColumnModel;
             restrictionEditor = new TableRestrictionEditor(getGUIManager().getMainFrame(), getSessionManager().isReadOnlyMode(), getGUIManager().getMessageBoxTitle(), false);
     }
 
-    protected void initComponent(PolicyEditorComponent component)
+    protected void initComponent()
     {
-            super.initComponent(component);
+            super.initComponent();
             JTable table = getTableComponent();
             table.addMouseListener(new MouseAdapter()
                     {
@@ -208,7 +207,7 @@ import javax.swing.table.TableColumnModel;
                      if (model.isDialogNeededForColumn(column))
                         {
                    if (addressDialog == null)
-                           addressDialog = new AlertForwardingAddressDialog(this, getSessionManager().isReadOnlyMode());
+                           addressDialog = new AddressDialog(fsa, getSessionManager().isReadOnlyMode());
                            // A cancelled dialog leaves the cell unchanged and skips the undo and
                            // button state updates.
                            if (!addressDialog.editParams(agentParams, model.isEmail(column)))
@@ -243,7 +242,7 @@ import javax.swing.table.TableColumnModel;
             if ( agentParams != null)
                            {
                               if (addressDialog == null)
-                                      addressDialog = new AlertForwardingAddressDialog(this, getSessionManager().isReadOnlyMode());
+                                      addressDialog = new AddressDialog(fsa, getSessionManager().isReadOnlyMode());
                               if (addressDialog.editParams(agentParams, model.isEmail(column)))
                               {
                                   model.setValueAt(addressDialog.getParams(), row, column);

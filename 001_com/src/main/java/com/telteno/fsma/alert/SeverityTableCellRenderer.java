@@ -1,18 +1,17 @@
-package com.telteno.fsa.alert.editors;
+package com.telteno.fsma.alert;
 
-import com.telteno.fsa.alert.Alert;
+import com.telteno.fsa.hostmessage.Alert;
 import com.telteno.fsa.policy.editors.RITableCellRenderer;
 import com.telteno.fsa.policy.editors.TableEditor;
 
 import javax.swing.Icon;
-import javax.swing.JTable;
 
 final class SeverityTableCellRenderer extends RITableCellRenderer
 {
 
     private static final Icon severityIcons[] = {
-        Alert.InfoIcon, Alert.WarnIcon, Alert.ErrorIcon, Alert.FatalErrorIcon, 
-        Alert.SecurityAlertIcon
+        Alert.INFO_ICON, Alert.WARN_ICON, Alert.ERROR_ICON, Alert.FATAL_ERROR_ICON,
+        Alert.SECURITY_ALERT_ICON
     };
 
     SeverityTableCellRenderer(TableEditor editor)
@@ -20,9 +19,9 @@ final class SeverityTableCellRenderer extends RITableCellRenderer
         super(editor);
     }
 
-    protected void setValue(JTable jTable, Object value, int row, int column)
+    protected void setValue()
     {
-        super.setValue(jTable, value, row, column);
+        super.setValue();
         // The icon is chosen by row index, not by value. Rows must follow icon order, and a sixth
         // row would index past the array.
         setIcon(severityIcons[row]);

@@ -1,17 +1,16 @@
-package com.telteno.fsa.alert.editors;
+package com.telteno.fsma.alert;
 
 import com.telteno.fsa.policy.editors.RITableCellRenderer;
-import com.telteno.shaded.common.awt.BrowseButton;
-import com.telteno.shaded.common.awt.FCheckBox;
-import com.telteno.shaded.common.awt.FGridBagLayout;
-import com.telteno.shaded.common.awt.FPanel;
+import com.telteno.common.awt.BrowseButton;
+import com.telteno.common.awt.FCheckBox;
+import com.telteno.common.awt.FGridBagLayout;
+import com.telteno.common.awt.FPanel;
 
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Insets;
 import java.awt.Rectangle;
 
-import javax.swing.JTable;
 import javax.swing.SwingConstants;
 
 /**
@@ -80,9 +79,9 @@ final class AlertForwardingTableCellRenderer
             setDelegate(delegatePanel);
     }
 
-     protected void setValue(final JTable jTable, Object value, int row, int column)
+     protected void setValue()
     {
-            AlertForwardingTableModel model = (AlertForwardingTableModel) jTable.getModel();
+            AlertForwardingTableModel model = (AlertForwardingTableModel) table.getModel();
             // Any non-null value, including an empty string, means the agent is enabled. The
             // button is shown only when there are non-empty parameters.
             valueCheck.setSelected(value != null);
