@@ -6,10 +6,11 @@
 # The console takes its working directory as home: lib/Administrator.properties (saved
 # settings), lib/Administrator.error.log, the admin key pair (lib/admin.pub, lib/admin.prv, made
 # by the setup wizard), the MIB folder (fsa.mib.dir), a temporary folder (fsa.session.tempDir) and
-# the GUI modes in modes/*.zip. The modes are zipped here from src/main/modes; MIB files are
-# copied from src/main/mibs when that folder exists. Every "-key value" pair is passed on and
-# becomes a session property for this run, e.g. -fsa.comm.fsms1 http://127.0.0.1:8080/ .
-# It needs the compiled module (mvn -pl 001_com -am package -DskipTests) and a display (Xvfb).
+# the GUI modes in modes/*.zip. The modes are zipped here from src/main/modes; the MIB is built
+# with the stand-in MIB builder (mvn -q install -DskipTests builds both modules). Every
+# "-key value" pair is passed on and becomes a session property for this run, for example
+# -fsa.comm.fsms1 http://127.0.0.1:8080/ .
+# It needs a display (Xvfb) and a management server (the stand-in in stubs/, see README).
 set -euo pipefail
 
 module="$(cd "$(dirname "$0")/../../.." && pwd)"
@@ -33,8 +34,11 @@ tempDir="$(property fsa.session.tempDir)"
 [ -n "$tempDir" ] && mkdir -p "$home/$tempDir"
 if [ -n "$mibDir" ]; then
     mkdir -p "$home/$mibDir"
-    if [ -d "$module/src/main/mibs" ]; then
-        cp -rn "$module"/src/main/mibs/. "$home/$mibDir/"
+    # The management agent's MIB, built by the MIB builder stand-in when the home has no MIB yet.
+    stubs="$module/../stubs"
+    if ! ls "$home/$mibDir"/*.mib.ser >/dev/null 2>&1 && [ -d "$stubs/target/classes" ]; then
+        java -cp "$module/target/classes:$stubs/target/classes" com.telteno.stubs.mib.MibBuilder \
+            "$stubs/src/main/mib/2213.11.txt" "$home/$mibDir"
     fi
 fi
 
@@ -43,5 +47,7 @@ if [ ! -f "$module/target/classpath.txt" ]; then
 fi
 
 cd "$home"
-exec java ${CONSOLE_JAVA_OPTS:-} -cp "$module/target/classes:$(cat "$module/target/classpath.txt")" \
+# Run from classes, the console has no jar manifest to take its version from; the build
+# procedure's properties give it (VersionUtils). Its domain databases need version 7.20 or later.
+exec java -DproductVersion=9.00 -DbuildNumber=1 ${CONSOLE_JAVA_OPTS:-} -cp "$module/target/classes:$(cat "$module/target/classpath.txt")" \
     com.telteno.fspmc.Fspmc "$@"

@@ -68,18 +68,20 @@ public class FToolBar extends JToolBar {
         }
 
         /**
-         * The sizes always come from the UI, so any size set directly on the component is ignored.
+         * The size always comes from the UI, so any size set directly on the component is ignored.
+         * A separator is as small and as large as it is preferred (the basic separator UI gives no
+         * minimum or maximum, which the toolbar's box layout cannot take).
          */
         public Dimension getPreferredSize() {
             return getUI().getPreferredSize(this);
         }
 
         public Dimension getMinimumSize() {
-            return getUI().getMinimumSize(this);
+            return getPreferredSize();
         }
 
         public Dimension getMaximumSize() {
-            return getUI().getMaximumSize(this);
+            return getPreferredSize();
         }
 
     }
