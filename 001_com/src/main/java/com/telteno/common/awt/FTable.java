@@ -880,7 +880,8 @@ public class FTable extends JTable implements Debug, SortingSettingsSource {
      */
     public void restoreUiState(PropertiesStore store, String tablePropPrefix, List columnIDs) {
         putDynamicColumnIDs(store, tablePropPrefix, columnIDs);
-        restoreUiState(store, tablePropPrefix);
+        // Not the two-argument form: subclasses (ItemsTable) override it to call this one.
+        restoreUiState(store, tablePropPrefix, FTableColumnModel.DEFAULT_NEW_COLUMN_ORDER_HANDLER);
     }
 
     public void restoreUiState(PropertiesStore store, String tablePropPrefix) {

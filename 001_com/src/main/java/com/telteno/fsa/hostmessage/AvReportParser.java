@@ -86,10 +86,11 @@ final class AvReportParser implements HostMessageParser<AvReport> {
                         return getString(docBytes, offset, 
                                 findBytes(docBytes, offset, COMMEN_TEND)).trim();
                     } else {
-                        offset = findBytes(docBytes, offset, COMMEN_TEND)+COMMEN_TEND.length;
+                        // on the comment's '>': the loop steps past it, so a comment right after is seen
+                        offset = findBytes(docBytes, offset, COMMEN_TEND)+COMMEN_TEND.length-1;
                     }
                 } else {
-                    offset = findBytes(docBytes, offset, COMMEN_TEND)+COMMEN_TEND.length;
+                    offset = findBytes(docBytes, offset, COMMEN_TEND)+COMMEN_TEND.length-1;
                 }
             }
         }

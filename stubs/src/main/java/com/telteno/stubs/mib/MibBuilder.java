@@ -14,6 +14,7 @@
  *   keys  type=Integer|DisplayString|IpAddress|Counter|Gauge|Timeticks|String|OID|Opaque|Null
  *         access=read_only|read_write|write_only|not_accessible   (leaves; default read_only)
  *         default=<value>   choices=<value>:<text>|...   range=<low>..<high>
+ *         required=false   (leaves a policy may leave empty; default true)
  *         index=<column ID>,...   (tables)      preload=<class>,...   (the product)
  *         editor=<class>   viewer=<class>   help=<text>
  *
@@ -168,6 +169,7 @@ public final class MibBuilder {
         int access = Arrays.asList(MIBNode.accessNames).indexOf(keys.getOrDefault("access", "read_only"));
         if (access < 0) throw new IllegalArgumentException("unknown access: " + keys.get("access"));
         leaf.setAccess((byte) access);
+        leaf.setRequired(!"false".equals(keys.get("required")));
 
         PolicyRestriction restriction = null;
         if (keys.containsKey("choices")) {

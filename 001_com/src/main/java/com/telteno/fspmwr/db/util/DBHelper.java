@@ -8,7 +8,8 @@ import com.telteno.fspmwr.comm.item.status.Oid;
 import com.telteno.fspmwr.comm.item.status.OidDictionary;
 import com.telteno.fspmwr.comm.item.status.OidDictionaryInterface;
 import com.telteno.fspmwr.db.DBConstants;
-import com.telteno.fspmwr.db.table.DBTableFSPMWRInfo;
+import com.telteno.fspmwr.db.procedure.*;
+import com.telteno.fspmwr.db.table.*;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -91,6 +92,7 @@ public class DBHelper implements LogEnabled, DBHelperInterface {
                     db.setTestOnReturn(false);
                     db.setTestWhileIdle(false);
                     // The version stamps need the configured pool, so they run after it is set up.
+                    createSchemaIfMissing();
                     updatePmwrVersion();
                     updateDbVersion();
                     oidDictionary = new OidDictionary(Arrays.asList(Oid.values()), this);
@@ -489,6 +491,47 @@ public class DBHelper implements LogEnabled, DBHelperInterface {
             };
         } finally {
             commitSilently(conn);
+            closeSilently(conn);
+        }
+    }
+
+    /**
+     * On the first start the database is empty: the tables (with the fspmwrinfo rows) and the
+     * procedures are created from their definitions, referenced ones first, one statement at a
+     * time under the pool's autocommit.
+     */
+    private void createSchemaIfMissing() throws SQLException {
+        Connection conn = null;
+        Statement statement = null;
+        ResultSet resultSet = null;
+        try {
+            conn = getConnection();
+            resultSet = conn.getMetaData().getTables(null, null, DBTableFSPMWRInfo.TABLE_NAME.toUpperCase(), null);
+            if (resultSet.next()) {
+                return;
+            }
+            StringBuilder createsql = new StringBuilder(32768);
+            for (DBTable table : new DBTable[] {new DBTableFSPMWRInfo(), new DBTableFSMSInfo(), new DBTableDomain(),
+                    new DBTableOID(), new DBTableProperty(), new DBTableStatus(), new DBTableAlert(), new DBTableFSMSEvent(),
+                    new DBTableFSMSDomainEvent(), new DBTableFSMSStatusEvent(), new DBTableFSMSAlertEvent()}) {
+                table.appendTable(createsql);
+            }
+            for (DBProcedure procedure : new DBProcedure[] {new DBProcedureTimeGroup(), new DBProcedureHostDesc(),
+                    new DBProcedureAncestors(), new DBProcedureDomainDesc(), new DBProcedureImmediateDesc(),
+                    new DBProcedureFirstAlertTime(), new DBProcedureFirstStatusTime(), new DBProcedureLastAlertName(),
+                    new DBProcedureLastStatusTime(), new DBProcedureNewAlerts(), new DBProcedureStatusTrend()}) {
+                procedure.appendProcedure(createsql);
+            }
+            statement = conn.createStatement();
+            // Statements end in ";" and a line break; inside a procedure body ";" is followed by a space.
+            for (String sql : createsql.toString().split(";\n")) {
+                if (sql.trim().length() > 0) {
+                    statement.execute(sql);
+                }
+            }
+        } finally {
+            closeSilently(resultSet);
+            closeSilently(statement);
             closeSilently(conn);
         }
     }

@@ -17,7 +17,7 @@ class DBTableTest {
     void writesColumnsThenKeysWithoutTrailingCommaThenIndexes() {
         assertEquals("CREATE TABLE oid (\n"
                 + "oidid\tNUMERIC(3,0)\tNOT NULL,\n"
-                + "oid\tVARCHAR(16)\tCHARACTER SET UNICODE_FSS NOT NULL COLLATE UNICODE_FSS,\n"
+                + "oid\tVARCHAR(64)\tCHARACTER SET UNICODE_FSS NOT NULL COLLATE UNICODE_FSS,\n"
                 + "PRIMARY KEY (oidid)\n"
                 + ");\n\n", ddl(new DBTableOID()));
 

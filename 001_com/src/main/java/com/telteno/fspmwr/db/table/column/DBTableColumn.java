@@ -18,7 +18,7 @@ public interface DBTableColumn {
 	public static final int SIZE_TINYCHAR = 16;
 	public static final int SIZE_TIME = 14;
 	public static final int SIZE_UID = 19;
-	public static final int SIZE_OID = 16;
+	public static final int SIZE_OID = 64;
 	public static final int SIZE_BLOB = 2048;
 
 	/**

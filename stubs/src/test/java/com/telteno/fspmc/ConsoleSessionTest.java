@@ -1,0 +1,237 @@
+package com.telteno.fspmc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.telteno.stubs.fsms.FsmsStandIn;
+import com.telteno.stubs.mib.MibBuilder;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPasswordField;
+import javax.swing.JRootPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * The console in a session on the management-server stand-in, its home holding the management
+ * agent's MIB and the GUI modes: the first run ends in the main window, whose Tools menu changes
+ * the admin passphrase (C5), and whose File menu asks whether to save changed settings before
+ * quitting (C9; the test answers Cancel, since quitting ends the JVM). Needs a display (Xvfb).
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ConsoleSessionTest {
+
+    private static Path home;
+    private static int port;
+    private static String workingDirectory;
+    private static Window passphraseDialog;
+
+    @BeforeAll
+    static void startConsole() throws IOException {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        home = Files.createTempDirectory("console-home");
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        FsmsStandIn.main(new String[] {"--port", Integer.toString(port), "--data",
+                Files.createTempDirectory("fsms").toString()});
+        File mibDir = home.resolve("mib").toFile();
+        // The console makes its MIB image folder relative to the process's folder, not the home.
+        new File(mibDir, "images").mkdirs();
+        MibBuilder.build(new File("src/main/mib/2213.11.txt"), mibDir);
+        for (String mode : new String[] {"advanced", "av"}) {
+            zip(Path.of("../001_com/src/main/modes", mode), home.resolve("modes/" + mode + ".zip"));
+        }
+        workingDirectory = System.getProperty("user.dir");
+        System.setProperty("user.dir", home.toString());
+        Thread console = new Thread(() -> Fspmc.main(new String[0]), "console");
+        console.setDaemon(true);
+        console.start();
+    }
+
+    @AfterAll
+    static void restoreWorkingDirectory() {
+        if (workingDirectory != null) {
+            System.setProperty("user.dir", workingDirectory);
+        }
+    }
+
+    @Test
+    @Order(1)
+    void firstRunEndsInTheMainWindow() throws Exception {
+        Window wizard = waitFor(w -> w.getClass().getSimpleName().equals("SetupWizard"));
+        click(wizard, "Next >");
+        click(wizard, "Administrator");
+        click(wizard, "Next >");
+        setText(wizard, JTextField.class, "http://127.0.0.1:" + port + "/");
+        click(wizard, "Next >");
+        click(wizard, "Next >");
+        List<JRootPane> rootPanes = findAll(wizard, JRootPane.class);
+        Component seedArea = rootPanes.get(rootPanes.size() - 1).getGlassPane();
+        for (int i = 0; i < 400; i++) {
+            final int x = i % 300;
+            final int y = (i * 7) % 200;
+            SwingUtilities.invokeAndWait(() -> seedArea.dispatchEvent(new MouseEvent(seedArea,
+                    MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, x, y, 0, false)));
+        }
+        setText(wizard, JPasswordField.class, "old passphrase");
+        click(wizard, "Next >");
+        click(wizard, "Finish");
+
+        Frame main = (Frame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
+        assertTrue(main.getTitle().endsWith(" - Advanced mode"), main.getTitle());
+    }
+
+    @Test
+    @Order(2)
+    void toolsMenuChangesThePassphrase() throws Exception {
+        JFrame main = (JFrame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
+        byte[] oldKey = Files.readAllBytes(home.resolve("lib/admin.prv"));
+        menuItem(main, "Tools", "Change Passphrase...");
+        Window dialog = waitFor(w -> w.getClass().getSimpleName().equals("ChangePassphraseDialog"));
+        passphraseDialog = dialog;
+        List<JPasswordField> fields = findAll(dialog, JPasswordField.class);
+        assertEquals(3, fields.size());
+        SwingUtilities.invokeAndWait(() -> {
+            fields.get(0).setText("old passphrase");
+            fields.get(1).setText("new passphrase");
+            fields.get(2).setText("new passphrase");
+        });
+        click(dialog, "OK");
+        Window message = waitFor(w -> w instanceof Dialog && w.getClass().getName().startsWith("com.telteno.common"));
+        assertTrue(labels(message).contains("The passphrase was changed."), labels(message));
+        click(message, "OK");
+        assertFalse(Arrays.equals(oldKey, Files.readAllBytes(home.resolve("lib/admin.prv"))));
+    }
+
+    @Test
+    @Order(3)
+    void exitAsksToSaveChangedSettings() throws Exception {
+        JFrame main = (JFrame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
+        menuItem(main, "View", "Anti-virus mode");
+        click(main, "Settings");
+        JTextField serverAddress = findAll(main, JTextField.class).get(0); // the page's only setting
+        SwingUtilities.invokeAndWait(() -> serverAddress.setText("http://127.0.0.1:" + port + "/"));
+
+        menuItem(main, "File", "Exit");
+        Window question = waitFor(w -> w instanceof Dialog && w.getClass().getName().startsWith("com.telteno.common"));
+        assertTrue(labels(question).contains("unsaved changes"), labels(question));
+        click(question, "Cancel");
+        assertTrue(main.isShowing());
+    }
+
+    // --- driving the windows (as a user does)
+
+    private static void zip(Path folder, Path zip) throws IOException {
+        Files.createDirectories(zip.getParent());
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
+            for (String name : new String[] {"mode.xml", "mode.properties"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(Files.readAllBytes(folder.resolve(name)));
+                out.closeEntry();
+            }
+        }
+    }
+
+    private static Window waitFor(Predicate<Window> wanted) throws InterruptedException {
+        for (int i = 0; i < 900; i++) {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && wanted.test(window)) {
+                    return window;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("window not shown");
+    }
+
+    private static void menuItem(JFrame frame, String menuText, String itemText) throws InterruptedException {
+        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+            JMenu menu = frame.getJMenuBar().getMenu(i);
+            for (int j = 0; menu != null && menuText.equals(menu.getText()) && j < menu.getItemCount(); j++) {
+                JMenuItem item = menu.getItem(j);
+                if (item != null && itemText.equals(item.getText())) {
+                    SwingUtilities.invokeLater(item::doClick);
+                    Thread.sleep(700);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + menuText + " > " + itemText);
+    }
+
+    /** Clicks later on the event thread, since a click may open a modal dialog. */
+    private static void click(Window window, String text) throws InterruptedException {
+        for (AbstractButton button : findAll(window, AbstractButton.class)) {
+            if (text.equals(button.getText())) {
+                SwingUtilities.invokeLater(button::doClick);
+                Thread.sleep(700);
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text + " in " + window);
+    }
+
+    private static void setText(Window window, Class<? extends JTextComponent> type, String text)
+            throws Exception {
+        for (JTextComponent field : findAll(window, type)) {
+            SwingUtilities.invokeAndWait(() -> field.setText(text));
+        }
+        Thread.sleep(300);
+    }
+
+    private static String labels(Window window) {
+        StringBuilder text = new StringBuilder();
+        for (JLabel label : findAll(window, JLabel.class)) {
+            text.append(label.getText()).append(' ');
+        }
+        return text.toString();
+    }
+
+    /** Showing components of the type, in layout order. */
+    private static <T> List<T> findAll(Container container, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component) && component.isShowing()) {
+                found.add(type.cast(component));
+            }
+            if (component instanceof Container) {
+                found.addAll(findAll((Container) component, type));
+            }
+        }
+        return found;
+    }
+}

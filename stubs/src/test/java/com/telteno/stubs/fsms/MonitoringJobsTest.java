@@ -1,0 +1,349 @@
+package com.telteno.stubs.fsms;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import NortaZo.TelteNo.Administrator.domain.Domain;
+import NortaZo.TelteNo.Administrator.domain.Host;
+import NortaZo.TelteNo.Administrator.domain.SuperDomain;
+import NortaZo.TelteNo.policy.impl.SnmpDisplayString;
+import NortaZo.TelteNo.policy.impl.SnmpVar;
+
+import com.telteno.common.app.Module;
+import com.telteno.fsa.AppSessionPropertiesHandler;
+import com.telteno.fsa.FsaFactory;
+import com.telteno.fsa.FsaInternalApiImpl;
+import com.telteno.fsa.FsaPrivateApi;
+import com.telteno.fsa.FsaPrivateApiImpl;
+import com.telteno.fsa.SessionMode;
+import com.telteno.fsa.SessionParams;
+import com.telteno.fsa.autoreg.AutoregLoaderHandler;
+import com.telteno.fsa.autoreg.AutoregManagerPrv;
+import com.telteno.fsa.autoreg.ImportHostHandler;
+import com.telteno.fsa.autoreg.ImportRule;
+import com.telteno.fsa.autoreg.ImportRuleLoader;
+import com.telteno.fsa.comm.CommManagerPrv;
+import com.telteno.fsa.comm.PackageLocation;
+import com.telteno.fsa.comm.ServerLocation;
+import com.telteno.fsa.comm.http.service.alert.AlertSummaryInfo;
+import com.telteno.fsa.comm.service.HostDataServicePrv;
+import com.telteno.fsa.comm.service.alert.AlertSummaryHandler;
+import com.telteno.fsa.comm.service.dbupdate.DbDefinition;
+import com.telteno.fsa.comm.service.dbupdate.DbVersion;
+import com.telteno.fsa.domain.AddDomainsOperation;
+import com.telteno.fsa.domain.DomainProperty;
+import com.telteno.fsa.hostmessage.Alert;
+import com.telteno.fsa.hostmessage.HostMessage;
+import com.telteno.fsa.hostmessage.HostMessageLoader;
+import com.telteno.fsa.hostmessage.HostMessageType;
+import com.telteno.fsa.hostmessage.Severity;
+import com.telteno.fsa.policy.PolicyDataSavingObserver;
+import com.telteno.fsa.policy.PolicyDistributionObserver;
+import com.telteno.fsa.product.InstallationPackageLocation;
+import com.telteno.fsa.status.StatusManagerPrv;
+import com.telteno.fsa.ui.GUIManagerInt;
+import com.telteno.fsa.ui.GUIManagerPrv;
+import com.telteno.stubs.mib.MibBuilder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The monitoring and host-intake jobs through the console's core, built as FsaFactory builds it, in
+ * an administrator session with the management-server stand-in; hosts report with plain uploads.
+ */
+class MonitoringJobsTest {
+
+    private static final String PRODUCT_VERSION = "1.3.6.1.4.1.2213.11.2.1";
+    private static final String LAST_STATUS_UPDATE = "1.3.6.1.4.1.2213.11.2.14.6";
+
+    @TempDir
+    Path data;
+    @TempDir
+    Path home;
+    private FsmsStandIn server;
+    private FsaPrivateApi fsa;
+    private final String workingDirectory = System.getProperty("user.dir");
+
+    @BeforeEach
+    void startSession() throws Exception {
+        server = new FsmsStandIn(0, data, null);
+        File mib = home.resolve("mib").toFile();
+        mib.mkdirs();
+        MibBuilder.build(new File("src/main/mib/2213.11.txt"), mib);
+        System.setProperty("user.dir", home.toString()); // the console's home
+        fsa = new FsaFactory(null).createFsa();
+        Map<String, String> properties = new HashMap<>();
+        properties.put("fsa.comm.PackagePollingPeriod5", "200");
+        fsa.getContext().registerModule(AppSessionPropertiesHandler.MODULE_ID,
+                handler(AppSessionPropertiesHandler.class, properties, Module.class));
+        Module user = handler(GUIManagerPrv.class, null, GUIManagerInt.class, Module.class); // the user says yes
+        fsa.getContext().registerModule(FsaPrivateApiImpl.GUI_MANAGER_PRV_ID, user);
+        fsa.getContext().registerModule(FsaInternalApiImpl.GUI_MANAGER_ID, user);
+        fsa.getSessionManagerPrv().initSessionProperties();
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA");
+        generator.initialize(1024);
+        KeyPair keys = generator.generateKeyPair();
+        fsa.getSessionManagerPrv().startSession(SessionParams.createSessionParams(
+                new ServerLocation(fsa.getSessionManagerPrv(), "http://127.0.0.1:" + server.getPort() + "/fsms/fsmsh.dll",
+                        ServerLocation.HTTP_PROTOCOL, 1), SessionMode.ADMIN, keys.getPublic(), keys.getPrivate()));
+    }
+
+    @AfterEach
+    void endSession() {
+        fsa.getSessionManagerPrv().endSession(false);
+        server.stop();
+        System.setProperty("user.dir", workingDirectory);
+    }
+
+    /** A handler whose methods do nothing but answer with the given value where its type fits: yes, 0 or null. */
+    @SuppressWarnings("unchecked")
+    private static <T> T handler(Class<T> type, Object answer, Class<?>... more) {
+        List<Class<?>> types = new ArrayList<>(List.of(more));
+        types.add(0, type);
+        return (T) Proxy.newProxyInstance(MonitoringJobsTest.class.getClassLoader(), types.toArray(new Class<?>[0]),
+                (proxy, method, args) -> {
+                    Class<?> result = method.getReturnType();
+                    return result.isInstance(answer) ? answer : result == boolean.class ? Boolean.TRUE
+                            : result.isPrimitive() && result != void.class ? Array.get(Array.newInstance(result, 1), 0) : null;
+                });
+    }
+
+    /** A host's upload; a plain connection, as the core's security manager refuses java.net.http here. */
+    private int upload(int type, String identity, String fileName, String content) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
+                + "/fsms/fsmsh.dll?FSMSCommand=UploadPackage&Type=" + type + "&Identity0=" + identity
+                + (fileName == null ? "" : "&FileName=" + fileName)).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(content.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        connection.getResponseCode();
+        return Integer.parseInt(connection.getHeaderField("X-fsmsa-code"));
+    }
+
+    private static String request(String wins, String department) {
+        return "[identity]\r\nwins_name=" + wins + "\r\n[platform]\r\nos_name=1\r\nos_version=6.1\r\n[custom]\r\ndept="
+                + department + "\r\n";
+    }
+
+    /** H1, H2: autoregistration requests are counted, imported by hand and by a saved rule. */
+    @Test
+    void autoregisteredHostsAreImportedByHandAndByRule() throws Exception {
+        SuperDomain root = (SuperDomain) fsa.getDomainManager().getRootDomain();
+        upload(13, "host-a", "a", request("HOSTA", "sales"));
+        upload(13, "host-b", "b", request("HOSTB", "lab"));
+        AutoregManagerPrv autoreg = fsa.getAutoregManagerPrv();
+        autoreg.refreshAutoregsCount();
+        assertEquals(2, autoreg.getAutoregCount());
+
+        ImportRuleLoader rules = autoreg.getImportRuleLoader();
+        ImportRule rule = new ImportRule();
+        rule.setTargetDomain(root);
+        rule.setCustomProperty("dept", "lab");
+        rules.insertRule(rule, 0);
+        autoreg.saveImportRules(null);
+        rules.load();
+        assertEquals("lab", rules.getRule(0).getCustomProperty("dept"));
+
+        List<String> customIDs = new ArrayList<>();
+        assertTrue(autoreg.loadAutoregs(customIDs, handler(AutoregLoaderHandler.class, null)));
+        assertEquals(List.of("dept"), customIDs);
+        autoreg.importHosts(handler(ImportHostHandler.class, null), rules, new DomainProperty[0], new String[] {"dept"});
+        assertEquals(1, autoreg.getAutoregCount());
+        autoreg.importHosts(handler(ImportHostHandler.class, null), new int[] {0}, root);
+        assertEquals(0, autoreg.getAutoregCount());
+        List<String> hosts = new ArrayList<>();
+        for (Domain child : root.getChildren()) {
+            hosts.add(child.toString());
+        }
+        assertEquals(List.of("hosta", "hostb"), hosts);
+    }
+
+    /** A host added by hand, made known to the server by a policy distribution. */
+    private Host distributedHost() throws Exception {
+        Host host = new Host("HOSTA");
+        host.setPlatformId(1);
+        AddDomainsOperation add = new AddDomainsOperation(true);
+        add.domainToAdd((SuperDomain) fsa.getDomainManager().getRootDomain(), host);
+        fsa.getDomainManagerPrv().addDomains(add);
+        fsa.getStatusManagerPrv().startInitialStatusLoading();
+        fsa.getStatusManagerPrv().waitForInitialStatusLoadingFinished();
+        for (String path : new String[] {"1.3.6.1.4.1.2213.11.1.14.4.1.1", "1.3.6.1.4.1.2213.11.1.14.4.2.1"}) {
+            // the connection settings a distribution requires: policy file path, server address
+            fsa.getPolicyManagerPrv().setPolicy(fsa.getDomainManager().getRootDomain(),
+                    fsa.getMIBManager().getMib(path).getNode(path), new SnmpDisplayString("http://127.0.0.1/"));
+        }
+        fsa.getPolicyManagerPrv().saveCurrentPolicyDataAs("policy", handler(PolicyDataSavingObserver.class, null));
+        fsa.getPolicyManagerPrv().distributePolicies(handler(PolicyDistributionObserver.class, null));
+        return host;
+    }
+
+    private String status(String version, int lastUpdate) {
+        String serial = fsa.getCommManagerPrv().getLastSerialNumber();
+        return "-----BEGIN SIGNATURE-----\nc2lnbmVk\n-----END SIGNATURE-----\n8:version1\n1\n{1.3.6.1.4.1 {2213.11 {2 "
+                + "{1:DisplayString=" + version.length() + ":" + version + "} {14.5:DisplayString=" + serial.length() + ":" + serial + "} {14.6:Integer=" + lastUpdate + "} {99:Integer=5}}}}\n";
+    }
+
+    /**
+     * M3, M4: a host's status values after its upload, after a refresh and after polling; M1: the
+     * host's policy state and the age of the server's virus definitions.
+     */
+    @Test
+    void statusValuesFollowUploadsRefreshAndPolling() throws Exception {
+        Host host = distributedHost();
+        assertEquals(0, upload(5, "hosta", null, status("8.0.1", 1700000000)));
+        StatusManagerPrv status = fsa.getStatusManagerPrv();
+        status.refreshAll();
+        assertEquals("8.0.1", status.getStatus(host, PRODUCT_VERSION).toString());
+        assertEquals("1700000000", status.getStatus(host, LAST_STATUS_UPDATE).toString());
+        assertNull(status.getStatus(host, "1.3.6.1.4.1.2213.11.2.99")); // no node in the MIB
+        assertEquals(fsa.getCommManagerPrv().getLastSerialNumber(), // the host has the latest policy
+                ((SnmpVar) status.getStatus(host, "1.3.6.1.4.1.2213.11.2.14.5")).getValue());
+        try (OutputStream out = fsa.getCommManagerPrv().getPackageLocation(60, new Object[] {"av"}, "header")
+                .openOutputStream()) { // the server's database update
+            out.write(("[Version]\r\nFile_set_visible_version=2026-12-01_02\r\nFile_set_release_date=2026-12-01\r\n"
+                    + "File_set_release_time=10:00:00Z\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        }
+        DbVersion virusDefinitions = fsa.getCommManagerPrv().getDbUpdateServicePrv().getDbVersion(
+                new DbDefinition(Map.of("av", "header")));
+        assertEquals("2026-12-01_02", virusDefinitions.getVersion());
+        assertEquals(1796119200000L, virusDefinitions.getTimestamp());
+
+        upload(5, "hosta", null, status("8.0.2", 1700000100));
+        status.refreshAll();
+        assertEquals("8.0.2", status.getStatus(host, PRODUCT_VERSION).toString());
+
+        upload(5, "hosta", null, status("8.0.3", 1700000200));
+        for (int i = 0; i < 50 && !"8.0.3".equals(String.valueOf(status.getStatus(host, PRODUCT_VERSION))); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("8.0.3", status.getStatus(host, PRODUCT_VERSION).toString());
+    }
+
+    private List<HostMessage> load(HostMessageType type) throws Exception {
+        HostMessageLoader loader = fsa.getHostMessageManagerPrv().startLoading(type,
+                List.of(fsa.getDomainManager().getRootDomain()));
+        List<HostMessage> messages = new ArrayList<>();
+        for (HostMessage message = loader.next(); message != null; message = loader.next()) {
+            messages.add(message);
+        }
+        loader.close();
+        messages.sort(Comparator.comparing(HostMessage::getFileName));
+        return messages;
+    }
+
+    private AlertSummaryInfo alertSummary() throws Exception {
+        AlertSummaryInfo[] summary = new AlertSummaryInfo[1];
+        fsa.getCommManagerPrv().getAlertService().getAlertSummaryInfo(List.of(fsa.getDomainManager().getRootDomain()),
+                new AlertSummaryHandler() {
+                    public void startAlertSummaryInfo() {
+                    }
+
+                    public void endAlertSummaryInfo() {
+                    }
+
+                    public void alertSummaryInfo(AlertSummaryInfo info, Host host) {
+                        summary[0] = info;
+                    }
+                });
+        return summary[0];
+    }
+
+    private static String alert(int severity, String reportFile) {
+        return "[properties0]\r\nProdOID=1.3.6.1.4.1.2213.11\r\nTrapNumber=1\r\nSeverity=" + severity
+                + "\r\nTime=1700000000\r\nTrapCount=1\r\nNotLocalizedText=Scan found a virus\r\n"
+                + (reportFile == null ? "" : "ReportFile=" + reportFile + "\r\n");
+    }
+
+    /** M1 (alert counts), M5, M6: alerts and scan reports are listed, counted, acknowledged and deleted. */
+    @Test
+    void alertsAndScanReportsAreCountedAcknowledgedAndDeleted() throws Exception {
+        distributedHost();
+        upload(6, "hosta", "a1", alert(3, "r1.htm"));
+        upload(6, "hosta", "a2", alert(5, null));
+        upload(7, "hosta", "r1", "<!-- version=1 --><!-- time=1700000000 --><!-- product=1.3.6.1.4.1.2213.11 -->"
+                + "<!-- severity=5 --><!-- ack=0 --><html><head><title>Scan report</title></head></html>");
+        List<HostMessage> alerts = load(HostMessageType.ALERTS);
+        assertEquals(2, alerts.size());
+        Alert withReport = (Alert) alerts.get(0);
+        assertTrue(withReport.isValid() && !withReport.isAck());
+        assertEquals(Severity.ERROR, withReport.getSeverity());
+        assertEquals("Scan found a virus", withReport.getDescription());
+        assertEquals(1, alertSummary().getAlertCountBySeverity(Severity.SECURITY_ALERT));
+
+        HostDataServicePrv hostData = fsa.getCommManagerPrv().getHostDataServicePrv();
+        hostData.ackHostData(List.of(alerts.get(1).getPackageLocation()), 6, true);
+        assertTrue(load(HostMessageType.ALERTS).get(1).isAck());
+        assertEquals(0, alertSummary().getAlertCountBySeverity(Severity.SECURITY_ALERT));
+        assertEquals(1, alertSummary().getAlertCountBySeverity(Severity.ERROR));
+        hostData.deleteHostData(List.of(withReport.getPackageLocation()), 6);
+        assertEquals(1, load(HostMessageType.ALERTS).size());
+
+        List<HostMessage> reports = load(HostMessageType.AV_REPORTS);
+        assertEquals(withReport.getAttachedAvReportPackageName(), reports.get(0).getPackageLocation().getName());
+        assertEquals("Scan report", reports.get(0).getDescription());
+        hostData.ackHostData(List.of(reports.get(0).getPackageLocation()), 7, true);
+        assertTrue(load(HostMessageType.AV_REPORTS).get(0).isAck());
+        hostData.deleteHostData(List.of(reports.get(0).getPackageLocation()), 7);
+        assertEquals(List.of(), load(HostMessageType.AV_REPORTS));
+    }
+
+    /**
+     * H5, as far as it goes without the maker's public key (fs.pub), against which every package is
+     * verified before the manager lists it: the incoming package's listing, its entries (details),
+     * its move to storage (accept) and its deletion, through the locations the manager uses.
+     */
+    @Test
+    void incomingInstallationPackageIsListedReadAcceptedAndDeleted() throws Exception {
+        ByteArrayOutputStream jar = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(jar)) {
+            zip.putNextEntry(new ZipEntry("package.hdr"));
+            zip.write("[General]\r\n".getBytes(StandardCharsets.ISO_8859_1));
+        }
+        CommManagerPrv comm = fsa.getCommManagerPrv();
+        try (OutputStream out = comm.getPackageLocation(21, null, "product.jar").openOutputStream()) {
+            out.write(jar.toByteArray()); // the server's incoming folder
+        }
+        List<PackageLocation> incoming = Collections.list(comm.enumeratePackages(21, null));
+        assertEquals(1, incoming.size());
+        InstallationPackageLocation location = new InstallationPackageLocation(incoming.get(0));
+        assertEquals("product.jar", location.getName());
+        assertEquals("package.hdr", location.getEntries().nextElement().getName());
+        try (InputStream in = location.getEntry("package.hdr").openInputStream()) {
+            assertEquals("[General]\r\n", new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
+        }
+
+        InstallationPackageLocation stored = new InstallationPackageLocation(comm.getPackageLocation(22, null, "product.jar"));
+        location.moveTo(stored, null);
+        assertFalse(location.exists());
+        assertEquals(jar.size(), stored.getSize());
+        stored.delete();
+        assertFalse(comm.enumeratePackages(22, null).hasMoreElements());
+    }
+}
