@@ -4,6 +4,7 @@ import com.telteno.common.awt.titlebar.FancyWindowTitleBar;
 import com.telteno.common.awt.titlebar.WindowTitleBar;
 import com.telteno.common.util.ResourceUtils;
 
+import java.awt.Dimension;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -55,6 +56,8 @@ public class FancyWizardFrame extends FFrame implements Wizard, ActionListener, 
         setupCancelMessage();
         
         getContentPane().add(wizardDialogPanel);
+        // As WizardDialog: never below 640x550, so pack() leaves room for the largest page.
+        setMinimumSize(new Dimension(640, 550));
 
         // Escape posts WINDOW_CLOSING, so it takes the same route as the close box and the Cancel
         // button.

@@ -162,8 +162,8 @@ public class ReportGenerator extends FspmwrAbstractGenerator {
 
         TableData tableData = plugin.getTableColumnValues(parameters);
         
-        // The plugin must return non-null table data.
-        if (tableData.getRowCount() == 0) {
+        // Plugins give null table data when there are no rows.
+        if (tableData == null || tableData.getRowCount() == 0) {
             generateEmptyTable(plugin, reportType);
             return;
         }
