@@ -48,8 +48,10 @@ public final class FspmcConnectionAuthenticator extends DefaultConnectionAuthent
         }
 
         final FPanel messageAndFields = new FPanel(new FGridBagLayout());
-        final FTextField userNameField = new FTextField();
-        final FPasswordField passwordField = new FPasswordField();
+        // Without columns an empty field is a few pixels wide, and the help text's extra width
+        // goes to the label column.
+        final FTextField userNameField = new FTextField(20);
+        final FPasswordField passwordField = new FPasswordField(20);
 
         final FLabel nameLabel = new FLabel(ResourceUtils.getResourceString("labelName"));
         nameLabel.setLabelFor(userNameField);

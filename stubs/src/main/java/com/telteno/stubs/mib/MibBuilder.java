@@ -17,6 +17,7 @@
  *         required=false   (leaves a policy may leave empty; default true)
  *         index=<column ID>,...   (tables)      preload=<class>,...   (the product)
  *         editor=<class>   viewer=<class>   help=<text>
+ *         User.<name>=<value>   (a property the console reads, e.g. User.export.file.types=csv)
  *
  * The file is named after the product's OID, e.g. 2213.11.mib.ser, as the console keeps MIBs in
  * its MIB folder and on the server (package type 15, named without ".mib.ser").
@@ -157,6 +158,9 @@ public final class MibBuilder {
         if (keys.containsKey("help")) node.setHelpText(keys.get("help"));
         if (keys.containsKey("editor")) node.setEditorClassName(keys.get("editor"));
         if (keys.containsKey("viewer")) node.setViewerClassName(keys.get("viewer"));
+        for (Map.Entry<String, String> key : keys.entrySet()) {
+            if (key.getKey().startsWith("User.")) node.setProperty(key.getKey(), key.getValue());
+        }
         node.attach();
         nodes.put(oid, node);
     }

@@ -1196,7 +1196,8 @@ public final class PolicyView extends AdvancedModeView {
     private TableSelectionState saveTableSelection(MibTreeNode currentMibTreeNode) {
         MibTreeNode selectedTreeNode = this.getSelectedTreeNode();
 
-        if ((selectedTreeNode != null) && currentMibTreeNode.isMyDescendant(selectedTreeNode)) {
+        if ((selectedTreeNode != null) && (selectedTreeNode == currentMibTreeNode
+                || currentMibTreeNode.isMyDescendant(selectedTreeNode))) {
             MIBNode mibNode = selectedTreeNode.getMibNode();
 
             if (mibNode instanceof MIBTable) {

@@ -896,7 +896,9 @@ final public class DomainManager implements Comparator{
 
         hostTable.saveUiState(fsa.getSessionManagerPrv(), HOST_TABLE_PROPERTIES_PREFIX);
 
-        fsa.getSessionManagerPrv().setProperty(CURRENT_DOMAIN_PROPERTY_NAME, selectedDomainName);
+        if (selectedDomainName != null) {
+            fsa.getSessionManagerPrv().setProperty(CURRENT_DOMAIN_PROPERTY_NAME, selectedDomainName);
+        }
     }
 
     boolean isFirstSearch = true;

@@ -11,8 +11,10 @@ import com.telteno.fspmc.ui.common.reporting.type.Report;
 
 import java.awt.BorderLayout;
 import java.io.BufferedWriter;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.Writer;
 
 import javax.swing.JOptionPane;
 import javax.xml.transform.Result;
@@ -75,8 +77,16 @@ public final class CSVReportRenderer extends ReportRenderer {
         Source source = new DOMSource(report.getDomDocument());
         // OutputStreamWriter without a charset uses the platform default encoding. The stream is
         // not closed here; the caller owns it.
-        Result result = new StreamResult(new BufferedWriter(new OutputStreamWriter(output)));
+        Writer writer = new BufferedWriter(new OutputStreamWriter(output));
+        Result result = new StreamResult(writer);
         transformer.transform(source, result);
+        // The transformer does not flush a writer it is given; the buffered text must reach the
+        // stream before the caller closes it.
+        try {
+            writer.flush();
+        } catch (IOException ex) {
+            throw new TransformerException(ex);
+        }
     }
 
     public String getIDString() {

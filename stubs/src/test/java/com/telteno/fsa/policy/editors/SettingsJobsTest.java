@@ -1,0 +1,214 @@
+package com.telteno.fsa.policy.editors;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import NortaZo.TelteNo.Administrator.domain.Domain;
+import NortaZo.TelteNo.Administrator.domain.Host;
+import NortaZo.TelteNo.Administrator.domain.SuperDomain;
+import NortaZo.TelteNo.Administrator.policy.RITable;
+import NortaZo.TelteNo.mib.MIBLeaf;
+import NortaZo.TelteNo.mib.MIBNode;
+import NortaZo.TelteNo.mib.MIBTable;
+import NortaZo.TelteNo.policy.impl.PolicyRange;
+import NortaZo.TelteNo.policy.impl.PolicyRestriction;
+import NortaZo.TelteNo.policy.impl.SnmpVar;
+
+import com.telteno.common.app.Module;
+import com.telteno.common.util.csv.CsvWriter;
+import com.telteno.fsa.AppSessionPropertiesHandler;
+import com.telteno.fsa.FsaFactory;
+import com.telteno.fsa.FsaInternalApiImpl;
+import com.telteno.fsa.FsaPrivateApi;
+import com.telteno.fsa.FsaPrivateApiImpl;
+import com.telteno.fsa.SessionMode;
+import com.telteno.fsa.SessionParams;
+import com.telteno.fsa.comm.ServerLocation;
+import com.telteno.fsa.domain.AddDomainsOperation;
+import com.telteno.fsa.policy.PolicyManager;
+import com.telteno.fsa.policy.PolicyManagerPrv;
+import com.telteno.fsa.policy.ValueCheckResult;
+import com.telteno.fsa.ui.GUIManagerInt;
+import com.telteno.fsa.ui.GUIManagerPrv;
+import com.telteno.stubs.fsms.FsmsStandIn;
+import com.telteno.stubs.mib.MibBuilder;
+
+import java.io.File;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.HashMap;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The settings jobs through the console's core in an administrator session with the
+ * management-server stand-in and the management agent's MIB: a value set, forced and cleared in a
+ * domain as its subdomains see it, value restrictions, and a settings table through CSV.
+ */
+class SettingsJobsTest {
+
+    private static final String POLLING_INTERVAL = "1.3.6.1.4.1.2213.11.1.14.5";
+    private static final String CONFIGURATION_MODE = "1.3.6.1.4.1.2213.11.1.14.1";
+    private static final String BACKUP_SERVERS = "1.3.6.1.4.1.2213.11.1.14.6";
+
+    private static int port;
+    private static KeyPair keys; // the domain database on the server is signed with it
+    @TempDir
+    Path home;
+    private FsaPrivateApi fsa;
+    private PolicyManagerPrv policies;
+    private final String workingDirectory = System.getProperty("user.dir");
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        FsmsStandIn.main(new String[] {"--port", Integer.toString(port), "--data",
+                Files.createTempDirectory("fsms").toString()});
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA");
+        generator.initialize(1024);
+        keys = generator.generateKeyPair();
+    }
+
+    @BeforeEach
+    void startSession() throws Exception {
+        File mib = home.resolve("mib").toFile();
+        mib.mkdirs();
+        MibBuilder.build(new File("src/main/mib/2213.11.txt"), mib);
+        System.setProperty("user.dir", home.toString()); // the console's home
+        fsa = new FsaFactory(null).createFsa();
+        fsa.getContext().registerModule(AppSessionPropertiesHandler.MODULE_ID,
+                handler(AppSessionPropertiesHandler.class, new HashMap<String, String>(), Module.class));
+        Module user = handler(GUIManagerPrv.class, null, GUIManagerInt.class, Module.class); // the user says yes
+        fsa.getContext().registerModule(FsaPrivateApiImpl.GUI_MANAGER_PRV_ID, user);
+        fsa.getContext().registerModule(FsaInternalApiImpl.GUI_MANAGER_ID, user);
+        fsa.getSessionManagerPrv().initSessionProperties();
+        fsa.getSessionManagerPrv().startSession(SessionParams.createSessionParams(
+                new ServerLocation(fsa.getSessionManagerPrv(), "http://127.0.0.1:" + port + "/fsms/fsmsh.dll",
+                        ServerLocation.HTTP_PROTOCOL, 1), SessionMode.ADMIN, keys.getPublic(), keys.getPrivate()));
+        policies = fsa.getPolicyManagerPrv();
+    }
+
+    @AfterEach
+    void endSession() {
+        fsa.getSessionManagerPrv().endSession(false);
+        System.setProperty("user.dir", workingDirectory);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T handler(Class<T> type, Object answer, Class<?>... more) {
+        List<Class<?>> types = new ArrayList<>(List.of(more));
+        types.add(0, type);
+        return (T) Proxy.newProxyInstance(SettingsJobsTest.class.getClassLoader(), types.toArray(new Class<?>[0]),
+                (proxy, method, args) -> {
+                    Class<?> result = method.getReturnType();
+                    return result.isInstance(answer) ? answer : result == boolean.class ? Boolean.TRUE
+                            : result.isPrimitive() && result != void.class ? Array.get(Array.newInstance(result, 1), 0) : null;
+                });
+    }
+
+    private MIBNode node(String oid) {
+        return fsa.getMIBManager().getMib(oid).getNode(oid);
+    }
+
+    private String value(Domain domain, MIBNode node) {
+        Object value = policies.getPolicy(domain, node);
+        return String.valueOf(value != null ? value : policies.getDefaultPolicy(domain, node));
+    }
+
+    /** S2, S3, S5: a domain's value is inherited below it until a host overrides it; force and clear. */
+    @Test
+    void valuesAreInheritedForcedAndCleared() throws Exception {
+        SuperDomain root = (SuperDomain) fsa.getDomainManager().getRootDomain();
+        Host host = new Host("HOSTA");
+        host.setPlatformId(1);
+        AddDomainsOperation add = new AddDomainsOperation(true);
+        add.domainToAdd(root, host);
+        fsa.getDomainManagerPrv().addDomains(add);
+        MIBLeaf interval = (MIBLeaf) node(POLLING_INTERVAL);
+
+        policies.setPolicy(root, interval, SnmpVar.createSnmpVar(interval, "20"));
+        assertEquals("20", value(host, interval));
+        assertFalse(policies.isOverridden(host, interval));
+        policies.setPolicy(host, interval, SnmpVar.createSnmpVar(interval, "30"));
+        assertEquals("30", value(host, interval));
+        assertTrue(policies.isOverridden(host, interval));
+
+        Object undo = policies.markPolicy(root, interval);
+        policies.setPolicy(root, interval, SnmpVar.createSnmpVar(interval.getType(), "40", new PolicyRestriction(false, true)));
+        assertTrue(((SnmpVar) policies.getPolicy(root, interval)).getPolicyRestriction().isFinal());
+        policies.resetPolicy(undo);
+        assertEquals("20", value(root, interval)); // undone
+
+        policies.forcePoliciesToSubdomains(root, interval);
+        assertFalse(policies.isOverridden(host, interval));
+        assertEquals("20", value(host, interval));
+
+        policies.setPolicy(root, interval, null); // clear: the MIB default again
+        assertEquals("10", value(root, interval));
+        assertEquals("10", value(host, interval));
+    }
+
+    /** S6: the MIB's range and choices, and a range narrowed in the policy, accept and refuse values. */
+    @Test
+    void restrictionsAcceptAndRefuseValues() {
+        MIBLeaf interval = (MIBLeaf) node(POLLING_INTERVAL);
+        MIBLeaf mode = (MIBLeaf) node(CONFIGURATION_MODE);
+        PolicyRestriction mibRange = interval.getRestriction();
+        assertEquals(ValueCheckResult.VALID_VALUE, policies.checkValueAndRestrictions(interval,
+                SnmpVar.createSnmpVar(interval, "1440", mibRange)));
+        assertEquals(ValueCheckResult.VALUE_OUT_OF_RESTRICTION, policies.checkValueAndRestrictions(interval,
+                SnmpVar.createSnmpVar(interval, "2000", mibRange)));
+        PolicyRestriction narrowed = new PolicyRange("1", "60", false, false);
+        assertEquals(ValueCheckResult.VALID_VALUE, policies.checkValueAndRestrictions(interval,
+                SnmpVar.createSnmpVar(interval, "60", narrowed)));
+        assertEquals(ValueCheckResult.VALUE_OUT_OF_RESTRICTION, policies.checkValueAndRestrictions(interval,
+                SnmpVar.createSnmpVar(interval, "100", narrowed)));
+        assertEquals(ValueCheckResult.VALID_VALUE, policies.checkValueAndRestrictions(mode,
+                SnmpVar.createSnmpVar(mode, "1", mode.getRestriction())));
+        assertEquals(ValueCheckResult.VALUE_OUT_OF_RESTRICTION, policies.checkValueAndRestrictions(mode,
+                SnmpVar.createSnmpVar(mode, "3", mode.getRestriction())));
+    }
+
+    /** S7: a settings table exported as CSV and imported into another domain's table. */
+    @Test
+    void tableGoesThroughCsv() throws Exception {
+        Domain root = fsa.getDomainManager().getRootDomain();
+        MIBTable servers = (MIBTable) node(BACKUP_SERVERS);
+        int version = servers.getMIB().getLatestVersion();
+        RITable table = policies.getPolicyTable(root, BACKUP_SERVERS, PolicyManager.CreateTable.CREATE_TABLE);
+        MIBLeaf priority = (MIBLeaf) servers.getEntry(version).getChildAt(0, version);
+        MIBLeaf address = (MIBLeaf) servers.getEntry(version).getChildAt(1, version);
+        table.addRow(table.createRow(new SnmpVar[] {SnmpVar.createSnmpVar(priority, "1"),
+                SnmpVar.createSnmpVar(address, "http://127.0.0.1/a")}));
+        table.addRow(table.createRow(new SnmpVar[] {SnmpVar.createSnmpVar(priority, "2"),
+                SnmpVar.createSnmpVar(address, "b; c")}));
+
+        StringWriter csv = new StringWriter();
+        new RiTableExporter(new CsvWriter(csv, ';'), table, servers, version).exportData();
+        assertEquals("\"Priority\";\"Address\"\n\"1\";\"http://127.0.0.1/a\"\n\"2\";\"b; c\"\n",
+                csv.toString().replace("\r\n", "\n"));
+
+        Host host = new Host("HOSTA");
+        RITable imported = RITable.createRITable(host, BACKUP_SERVERS, policies.getCurrentPolicyData(), fsa);
+        new CsvTableImporter(';', imported, servers, version).importData(new StringReader(csv.toString()),
+                handler(ImportErrorHandler.class, null));
+        assertEquals(2, imported.size());
+        assertEquals("b; c", imported.rowAt(1).fieldAt(1).getValue());
+    }
+}

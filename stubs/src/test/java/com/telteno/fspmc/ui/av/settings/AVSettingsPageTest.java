@@ -1,0 +1,170 @@
+package com.telteno.fspmc.ui.av.settings;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.telteno.fspmc.Fspmc;
+import com.telteno.stubs.fsms.FsmsStandIn;
+import com.telteno.stubs.mib.MibBuilder;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JPasswordField;
+import javax.swing.JRootPane;
+import javax.swing.JTextField;
+import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * S2 in the running console on the stand-in: the anti-virus mode's Communication page locks and
+ * unlocks all its settings for the hosts, and its link opens the web club settings in a window of
+ * their own. Needs a display (Xvfb).
+ */
+class AVSettingsPageTest {
+
+    @Test
+    void pageLocksSettingsAndOpensItsSettingsWindow() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Path home = Files.createTempDirectory("console-home");
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        FsmsStandIn.main(new String[] {"--port", Integer.toString(port), "--data",
+                Files.createTempDirectory("fsms").toString()});
+        File mibDir = home.resolve("mib").toFile();
+        new File(mibDir, "images").mkdirs();
+        MibBuilder.build(new File("src/main/mib/2213.11.txt"), mibDir);
+        for (String mode : new String[] {"advanced", "av"}) {
+            Files.createDirectories(home.resolve("modes"));
+            try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(home.resolve("modes/" + mode + ".zip")))) {
+                for (String name : new String[] {"mode.xml", "mode.properties"}) {
+                    out.putNextEntry(new ZipEntry(name));
+                    out.write(Files.readAllBytes(Path.of("../001_com/src/main/modes", mode, name)));
+                    out.closeEntry();
+                }
+            }
+        }
+        String workingDirectory = System.getProperty("user.dir");
+        System.setProperty("user.dir", home.toString());
+        Thread console = new Thread(() -> Fspmc.main(new String[0]), "console");
+        console.setDaemon(true);
+        console.start();
+        try {
+            Window wizard = waitFor(w -> w.getClass().getSimpleName().equals("SetupWizard"));
+            click(wizard, "Next >");
+            click(wizard, "Administrator");
+            click(wizard, "Next >");
+            setText(wizard, JTextField.class, "http://127.0.0.1:" + port + "/");
+            click(wizard, "Next >");
+            click(wizard, "Next >");
+            List<JRootPane> rootPanes = findAll(wizard, JRootPane.class);
+            Component seedArea = rootPanes.get(rootPanes.size() - 1).getGlassPane();
+            for (int i = 0; i < 400; i++) {
+                final int x = i % 300;
+                final int y = (i * 7) % 200;
+                SwingUtilities.invokeAndWait(() -> seedArea.dispatchEvent(new MouseEvent(seedArea,
+                        MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, x, y, 0, false)));
+            }
+            setText(wizard, JPasswordField.class, "passphrase");
+            click(wizard, "Next >");
+            click(wizard, "Finish");
+
+            JFrame main = (JFrame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
+            for (int i = 0; i < main.getJMenuBar().getMenu(2).getItemCount(); i++) {
+                JMenuItem item = main.getJMenuBar().getMenu(2).getItem(i);
+                if (item != null && "Anti-virus mode".equals(item.getText())) {
+                    SwingUtilities.invokeLater(item::doClick);
+                }
+            }
+            Thread.sleep(1500);
+            click(main, "Settings");
+            click(main, "Communication");
+            assertEquals(List.of(false, false), locks(main)); // configuration mode, polling interval
+            click(main, "Disallow host changes");
+            assertEquals(List.of(true, true), locks(main));
+            click(main, "Allow host changes");
+            assertEquals(List.of(false, false), locks(main));
+
+            click(main, "Web club...");
+            Window webClub = waitFor(w -> w instanceof Dialog && "Web club".equals(((Dialog) w).getTitle()));
+            assertEquals(List.of(false), locks(webClub));
+        } finally {
+            System.setProperty("user.dir", workingDirectory);
+        }
+    }
+
+    /** Whether each lock (final) button showing in the window is pressed. */
+    private static List<Boolean> locks(Container window) {
+        List<Boolean> locks = new ArrayList<>();
+        for (JToggleButton button : findAll(window, JToggleButton.class)) {
+            if (SwingUtilities.getAncestorOfClass(AVSettingsPanel.class, button) != null) {
+                locks.add(button.isSelected());
+            }
+        }
+        return locks;
+    }
+
+    private static Window waitFor(Predicate<Window> wanted) throws InterruptedException {
+        for (int i = 0; i < 900; i++) {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && wanted.test(window)) {
+                    return window;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("window not shown");
+    }
+
+    private static void click(Container window, String text) throws InterruptedException {
+        for (AbstractButton button : findAll(window, AbstractButton.class)) {
+            if (text.equals(button.getText())) {
+                SwingUtilities.invokeLater(button::doClick);
+                Thread.sleep(700);
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    private static void setText(Window window, Class<? extends JTextComponent> type, String text) throws Exception {
+        for (JTextComponent field : findAll(window, type)) {
+            SwingUtilities.invokeAndWait(() -> field.setText(text));
+        }
+        Thread.sleep(300);
+    }
+
+    private static <T> List<T> findAll(Container container, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component) && component.isShowing()) {
+                found.add(type.cast(component));
+            }
+            if (component instanceof Container) {
+                found.addAll(findAll((Container) component, type));
+            }
+        }
+        return found;
+    }
+}

@@ -1,0 +1,210 @@
+package com.telteno.fspmc.ui.common.fsii;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.telteno.fspmc.Fspmc;
+import com.telteno.stubs.fsms.FsmsStandIn;
+import com.telteno.stubs.mib.MibBuilder;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPasswordField;
+import javax.swing.JRootPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Autodiscovery of Windows hosts (H3), push installation (H4) and policy-based installation (H7)
+ * in an administrator session of the console on the management-server stand-in, running the
+ * fsiinst.exe stand-in from the home's fsii folder. The console offers H3 and H4 on Windows NT
+ * only: the JVM is told it runs there. With no Windows network, no domain is found and a domain's
+ * hosts can't be browsed; without the maker's key no installation package is accepted, so push
+ * installation stops at asking for one, and the installation editor has no products to offer.
+ */
+class PushInstallJobsTest {
+
+    @Test
+    void autodiscoverAndPushInstall() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Path home = Files.createTempDirectory("console-home");
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        FsmsStandIn.main(new String[] {"--port", Integer.toString(port), "--data",
+                Files.createTempDirectory("fsms").toString()});
+        Files.createDirectories(home.resolve("mib/images"));
+        MibBuilder.build(Path.of("src/main/mib/2213.11.txt").toFile(), home.resolve("mib").toFile());
+        for (String mode : new String[] {"advanced", "av"}) {
+            Path zip = home.resolve("modes/" + mode + ".zip");
+            Files.createDirectories(zip.getParent());
+            try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
+                for (String name : new String[] {"mode.xml", "mode.properties"}) {
+                    out.putNextEntry(new ZipEntry(name));
+                    out.write(Files.readAllBytes(Path.of("../001_com/src/main/modes", mode, name)));
+                }
+            }
+        }
+        Files.createDirectories(home.resolve("fsii"));
+        Files.copy(Path.of("src/main/fsii/fsiinst.exe"), home.resolve("fsii/fsiinst.exe"));
+        home.resolve("fsii/fsiinst.exe").toFile().setExecutable(true);
+        System.setProperty("user.dir", home.toString());
+        // after the JVM's own networking, processes, fonts and look and feel have started: they
+        // pick their classes by this name (the Windows look and feel isn't there: Metal is taken)
+        new ProcessBuilder("true").start().waitFor();
+        GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts();
+        SwingUtilities.invokeAndWait(() -> new JLabel("x").getPreferredSize());
+        System.setProperty("os.name", "Windows NT");
+        System.setProperty("os.version", "10.0");
+        Thread console = new Thread(() -> Fspmc.main(new String[] {"-fsa.ui.lookandfeel",
+                "javax.swing.plaf.metal.MetalLookAndFeel"}), "console");
+        console.setDaemon(true);
+        console.start();
+
+        Window wizard = waitFor(w -> w.getClass().getSimpleName().equals("SetupWizard"));
+        click(wizard, "Next >");
+        click(wizard, "Administrator");
+        click(wizard, "Next >");
+        for (JTextField field : findAll(wizard, JTextField.class)) {
+            SwingUtilities.invokeAndWait(() -> field.setText("http://127.0.0.1:" + port + "/"));
+        }
+        click(wizard, "Next >");
+        click(wizard, "Next >");
+        List<JRootPane> rootPanes = findAll(wizard, JRootPane.class);
+        Component seedArea = rootPanes.get(rootPanes.size() - 1).getGlassPane();
+        for (int i = 0; i < 400; i++) {
+            final int x = i % 300;
+            final int y = (i * 7) % 200;
+            SwingUtilities.invokeAndWait(() -> seedArea.dispatchEvent(new MouseEvent(seedArea,
+                    MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, x, y, 0, false)));
+        }
+        for (JPasswordField field : findAll(wizard, JPasswordField.class)) {
+            SwingUtilities.invokeAndWait(() -> field.setText("passphrase"));
+        }
+        click(wizard, "Next >");
+        click(wizard, "Finish");
+        JFrame main = (JFrame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
+
+        // H3: the domains are browsed through fsiinst.exe; none is found
+        menuItem(main, "Edit", "Autodiscover Windows Hosts...");
+        ImportDialog dialog = (ImportDialog) waitFor(w -> w instanceof ImportDialog);
+        Path temp = home.resolve("temp/fsii");
+        for (int i = 0; i < 50 && !Files.exists(temp.resolve("fsii_domainlist.txt")); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(Files.readString(temp.resolve("fsii_browsedomain.txt")).contains("=BrowseDomains"));
+        assertTrue(Files.exists(temp.resolve("fsii_domainlist.txt")));
+        assertEquals(0, dialog.domainList.getModel().getSize());
+        // a domain's hosts: the browse ends with the reason as the domain's tooltip, no hosts
+        Domain domain = new Domain(dialog.domainManager, "WORKGROUP");
+        domain.refresh();
+        for (int i = 0; i < 100 && domain.getObjectToolTipText() == null; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(domain.getObjectToolTipText().contains("no Windows network"), domain.getObjectToolTipText());
+        assertEquals(0, domain.size(false));
+        click(dialog, "Close");
+        assertFalse(dialog.isShowing());
+
+        // H4: push installation needs an installation package first
+        menuItem(main, "Edit", "Push Install to Windows Hosts...");
+        Window question = waitFor(w -> w instanceof Dialog && labels(w).contains("no installation packages"));
+        click(question, "Cancel");
+
+        // H7: the installation view holds the policy-based installation editor on the root
+        // domain; its products come from installation packages, so there are none
+        menuItem(main, "View", "Anti-virus mode");
+        click(main, "Installation");
+        JTable products = findAll(main, JTable.class).get(0);
+        assertEquals("Product", products.getColumnName(0));
+        assertEquals(0, products.getRowCount());
+        for (AbstractButton button : findAll(main, AbstractButton.class)) {
+            if (button.getText().equals("Refresh") || button.getText().equals("Start")) {
+                assertEquals(button.getText().equals("Refresh"), button.isEnabled());
+            }
+        }
+    }
+
+    private static Window waitFor(Predicate<Window> wanted) throws InterruptedException {
+        for (int i = 0; i < 900; i++) {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && wanted.test(window)) {
+                    return window;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("window not shown");
+    }
+
+    private static void menuItem(JFrame frame, String menuText, String itemText) throws InterruptedException {
+        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+            JMenu menu = frame.getJMenuBar().getMenu(i);
+            for (int j = 0; menu != null && menuText.equals(menu.getText()) && j < menu.getItemCount(); j++) {
+                JMenuItem item = menu.getItem(j);
+                if (item != null && itemText.equals(item.getText())) {
+                    SwingUtilities.invokeLater(item::doClick);
+                    Thread.sleep(700);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + menuText + " > " + itemText);
+    }
+
+    private static void click(Window window, String text) throws InterruptedException {
+        for (AbstractButton button : findAll(window, AbstractButton.class)) {
+            if (text.equals(button.getText())) {
+                SwingUtilities.invokeLater(button::doClick);
+                Thread.sleep(700);
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text + " in " + window);
+    }
+
+    private static String labels(Window window) {
+        StringBuilder text = new StringBuilder();
+        for (JLabel label : findAll(window, JLabel.class)) {
+            text.append(label.getText()).append(' ');
+        }
+        return text.toString();
+    }
+
+    private static <T> List<T> findAll(Container container, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component) && component.isShowing()) {
+                found.add(type.cast(component));
+            }
+            if (component instanceof Container) {
+                found.addAll(findAll((Container) component, type));
+            }
+        }
+        return found;
+    }
+}

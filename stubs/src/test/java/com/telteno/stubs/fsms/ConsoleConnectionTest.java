@@ -1,0 +1,275 @@
+package com.telteno.stubs.fsms;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.telteno.fspmc.Fspmc;
+import com.telteno.stubs.mib.MibBuilder;
+
+import NortaZo.TelteNo.mib.MIBHeader;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPasswordField;
+import javax.swing.JRootPane;
+import javax.swing.JTextField;
+import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * The console against a stand-in that asks for HTTP Basic credentials: the first run asks
+ * whether to ignore a local MIB made for a newer console (C7), then the server's user name and
+ * password (C4); when the server restarts and forgets the session, the console offers to
+ * reconnect or quit (C6). Needs a display (Xvfb).
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ConsoleConnectionTest {
+
+    private static final String AUTH = "admin:secret";
+
+    private static Path home;
+    private static Path data;
+    private static int port;
+    private static FsmsStandIn server;
+    private static String workingDirectory;
+
+    @BeforeAll
+    static void startConsole() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        home = Files.createTempDirectory("console-home");
+        data = Files.createTempDirectory("fsms");
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        server = new FsmsStandIn(port, data, AUTH);
+        File mibDir = home.resolve("mib").toFile();
+        new File(mibDir, "images").mkdirs();
+        MibBuilder.build(new File("src/main/mib/2213.11.txt"), mibDir);
+        writeNewerMib(mibDir);
+        for (String mode : new String[] {"advanced", "av"}) {
+            zip(Path.of("../001_com/src/main/modes", mode), home.resolve("modes/" + mode + ".zip"));
+        }
+        workingDirectory = System.getProperty("user.dir");
+        System.setProperty("user.dir", home.toString());
+        Thread console = new Thread(() -> Fspmc.main(new String[0]), "console");
+        console.setDaemon(true);
+        console.start();
+    }
+
+    @AfterAll
+    static void stop() {
+        if (workingDirectory != null) {
+            System.setProperty("user.dir", workingDirectory);
+        }
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    @Order(1)
+    void firstRunIgnoresANewerMibAndAsksForTheServerPassword() throws Exception {
+        Window wizard = waitFor(w -> w.getClass().getSimpleName().equals("SetupWizard"));
+        assertTrue(wizard.getHeight() >= 550, "wizard height " + wizard.getHeight());
+        click(wizard, "Next >");
+        click(wizard, "Administrator");
+        click(wizard, "Next >");
+        setText(wizard, JTextField.class, "http://127.0.0.1:" + port + "/");
+        click(wizard, "Next >");
+        click(wizard, "Next >");
+        List<JRootPane> rootPanes = findAll(wizard, JRootPane.class);
+        Component seedArea = rootPanes.get(rootPanes.size() - 1).getGlassPane();
+        for (int i = 0; i < 400; i++) {
+            final int x = i % 300;
+            final int y = (i * 7) % 200;
+            SwingUtilities.invokeAndWait(() -> seedArea.dispatchEvent(new MouseEvent(seedArea,
+                    MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, x, y, 0, false)));
+        }
+        setText(wizard, JPasswordField.class, "passphrase");
+        click(wizard, "Next >");
+        click(wizard, "Finish");
+
+        Window password = waitForDialog();
+        assertTrue(labels(password).contains("user name"), labels(password));
+        JTextField userName = findAll(password, JTextField.class).get(0);
+        SwingUtilities.invokeAndWait(() -> userName.setText("admin"));
+        setText(password, JPasswordField.class, "secret");
+        click(password, "OK");
+
+        Window newerMib = waitForDialog();
+        assertTrue(labels(newerMib).contains("newer console"), labels(newerMib));
+        click(newerMib, "Ignore");
+        waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
+    }
+
+    @Test
+    @Order(2)
+    void lostServerSessionIsReconnected() throws Exception {
+        JFrame main = (JFrame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
+        server.stop();
+        server = new FsmsStandIn(port, data, AUTH);
+        menuItem(main, "View", "Refresh All");
+        Window lost = waitForDialog();
+        assertTrue(labels(lost).contains("was lost"), labels(lost));
+        click(lost, "Reconnect");
+        for (int i = 0; i < 50 && !messages(main).contains("was restored"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(messages(main).contains("was restored"), messages(main));
+        for (Window window : Window.getWindows()) {
+            assertFalse(window.isShowing() && window instanceof Dialog, labels(window)); // no "Try again"
+        }
+    }
+
+    // --- setting up and driving the windows (as a user does)
+
+    /** A copy of the agent's MIB, renamed, whose header asks for a newer console. */
+    private static void writeNewerMib(File mibDir) throws Exception {
+        File agent = new File(mibDir, "2213.11.mib.ser");
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(agent));
+                ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(mibDir, "2213.12.mib.ser")))) {
+            MIBHeader header = (MIBHeader) in.readObject();
+            Field version = MIBHeader.class.getDeclaredField("fsaVersion");
+            version.setAccessible(true);
+            version.setFloat(header, 99.0f);
+            out.writeObject(header);
+            out.writeObject(in.readObject());
+        }
+    }
+
+    private static void zip(Path folder, Path zip) throws IOException {
+        Files.createDirectories(zip.getParent());
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
+            for (String name : new String[] {"mode.xml", "mode.properties"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(Files.readAllBytes(folder.resolve(name)));
+                out.closeEntry();
+            }
+        }
+    }
+
+    /** A message or question box of the console. */
+    private static Window waitForDialog() throws InterruptedException {
+        return waitFor(w -> w instanceof Dialog && w.getClass().getName().startsWith("com.telteno.common"));
+    }
+
+    private static Window waitFor(Predicate<Window> wanted) throws InterruptedException {
+        for (int i = 0; i < 900; i++) {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && wanted.test(window)) {
+                    return window;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("window not shown");
+    }
+
+    private static void menuItem(JFrame frame, String menuText, String itemText) throws InterruptedException {
+        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+            JMenu menu = frame.getJMenuBar().getMenu(i);
+            for (int j = 0; menu != null && menuText.equals(menu.getText()) && j < menu.getItemCount(); j++) {
+                JMenuItem item = menu.getItem(j);
+                if (item != null && itemText.equals(item.getText())) {
+                    SwingUtilities.invokeLater(item::doClick);
+                    Thread.sleep(700);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + menuText + " > " + itemText);
+    }
+
+    /** Clicks later on the event thread, since a click may open a modal dialog. */
+    private static void click(Window window, String text) throws InterruptedException {
+        for (AbstractButton button : findAll(window, AbstractButton.class)) {
+            if (text.equals(button.getText())) {
+                SwingUtilities.invokeLater(button::doClick);
+                Thread.sleep(700);
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text + " in " + window);
+    }
+
+    private static void setText(Window window, Class<? extends JTextComponent> type, String text)
+            throws Exception {
+        for (JTextComponent field : findAll(window, type)) {
+            SwingUtilities.invokeAndWait(() -> field.setText(text));
+        }
+        Thread.sleep(300);
+    }
+
+    private static String labels(Window window) {
+        StringBuilder text = new StringBuilder();
+        for (JLabel label : findAll(window, JLabel.class)) {
+            text.append(label.getText()).append(' ');
+        }
+        return text.toString();
+    }
+
+    /** The texts of the message panel's lists (one a message group, also those not in front). */
+    private static String messages(Container container) {
+        StringBuilder text = new StringBuilder();
+        for (Component component : container.getComponents()) {
+            if (component instanceof JList) {
+                ListModel<?> model = ((JList<?>) component).getModel();
+                for (int i = 0; i < model.getSize(); i++) {
+                    text.append(model.getElementAt(i)).append(' ');
+                }
+            } else if (component instanceof Container) {
+                text.append(messages((Container) component));
+            }
+        }
+        return text.toString();
+    }
+
+    /** Showing components of the type, in layout order. */
+    private static <T> List<T> findAll(Container container, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component) && component.isShowing()) {
+                found.add(type.cast(component));
+            }
+            if (component instanceof Container) {
+                found.addAll(findAll((Container) component, type));
+            }
+        }
+        return found;
+    }
+}
