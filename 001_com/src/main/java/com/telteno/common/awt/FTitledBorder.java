@@ -306,56 +306,23 @@ public class FTitledBorder extends AbstractBorder {
      * Renderer showing the title label, or nothing for an empty title; the border paints the
      * round cornered container around it and the content.
      */
-    private static class RoundCorneredRenderer extends FPanel implements Renderer {
-        private JLabel label;
+    private static class RoundCorneredRenderer extends AbstractTitledBorderRenderer {
 
         public RoundCorneredRenderer(String title) {
-            super(new BorderLayout());
-            setOpaque(false);
-            label = new FLabel();
+            super(new BorderLayout(), null);
             label.setBorder(new EmptyBorder(3, 5, 0, 5));
             add(label, BorderLayout.CENTER);
             setRendererText(title);
         }
-        public String getRendererText() {
-            return label.getText();
-        }
         public void setRendererText(String text) {
-            label.setText((text == null ? "" : text));
+            super.setRendererText(text);
             label.setVisible(text != null && text.length() > 0);
-        }
-        public Font getRendererFont() {
-            return label.getFont();
-        }
-        public void setRendrerFont(Font font) {
-            if (font != null) {
-                label.setFont(font);
-            }
-        }
-        public Color getRendererForeground() {
-            return label.getForeground();
-        }
-        public void setRendererForeground(Color color) {
-            if (color != null) {
-                label.setForeground(color);
-            }
-        }
-        public Color getRendererBackground() {
-            return label.getBackground();
-        }
-        public void setRendererBackground(Color color) {
-            if (color != null) {
-                label.setBackground(color);
-            }
         }
         /**
          * An invisible label gives no height, so an empty title takes no room.
          */
         public Dimension getPreferredSize() {
             return label.isVisible() ? super.getPreferredSize() : new Dimension(0, 0);
-        }
-        public Component getComponent() {
-            return this;
         }
         public String getStyleID() {
             return ROUND_CORNERED_RENDERER;
