@@ -1,5 +1,7 @@
 package com.telteno.fspmc.ui.av.settings;
 
+import static com.telteno.fspmc.ConsoleWindows.*;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -19,11 +21,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
@@ -31,7 +31,6 @@ import javax.swing.JRootPane;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
@@ -123,48 +122,5 @@ class AVSettingsPageTest {
             }
         }
         return locks;
-    }
-
-    private static Window waitFor(Predicate<Window> wanted) throws InterruptedException {
-        for (int i = 0; i < 900; i++) {
-            for (Window window : Window.getWindows()) {
-                if (window.isShowing() && wanted.test(window)) {
-                    return window;
-                }
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("window not shown");
-    }
-
-    private static void click(Container window, String text) throws InterruptedException {
-        for (AbstractButton button : findAll(window, AbstractButton.class)) {
-            if (text.equals(button.getText())) {
-                SwingUtilities.invokeLater(button::doClick);
-                Thread.sleep(700);
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text);
-    }
-
-    private static void setText(Window window, Class<? extends JTextComponent> type, String text) throws Exception {
-        for (JTextComponent field : findAll(window, type)) {
-            SwingUtilities.invokeAndWait(() -> field.setText(text));
-        }
-        Thread.sleep(300);
-    }
-
-    private static <T> List<T> findAll(Container container, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component component : container.getComponents()) {
-            if (type.isInstance(component) && component.isShowing()) {
-                found.add(type.cast(component));
-            }
-            if (component instanceof Container) {
-                found.addAll(findAll((Container) component, type));
-            }
-        }
-        return found;
     }
 }

@@ -1,5 +1,7 @@
 package com.telteno.fspmc.ui.common.fsii;
 
+import static com.telteno.fspmc.ConsoleWindows.*;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,7 +12,6 @@ import com.telteno.stubs.fsms.FsmsStandIn;
 import com.telteno.stubs.mib.MibBuilder;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
@@ -18,17 +19,13 @@ import java.awt.event.MouseEvent;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
 import javax.swing.JRootPane;
 import javax.swing.JTable;
@@ -147,64 +144,5 @@ class PushInstallJobsTest {
                 assertEquals(button.getText().equals("Refresh"), button.isEnabled());
             }
         }
-    }
-
-    private static Window waitFor(Predicate<Window> wanted) throws InterruptedException {
-        for (int i = 0; i < 900; i++) {
-            for (Window window : Window.getWindows()) {
-                if (window.isShowing() && wanted.test(window)) {
-                    return window;
-                }
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("window not shown");
-    }
-
-    private static void menuItem(JFrame frame, String menuText, String itemText) throws InterruptedException {
-        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
-            JMenu menu = frame.getJMenuBar().getMenu(i);
-            for (int j = 0; menu != null && menuText.equals(menu.getText()) && j < menu.getItemCount(); j++) {
-                JMenuItem item = menu.getItem(j);
-                if (item != null && itemText.equals(item.getText())) {
-                    SwingUtilities.invokeLater(item::doClick);
-                    Thread.sleep(700);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + menuText + " > " + itemText);
-    }
-
-    private static void click(Window window, String text) throws InterruptedException {
-        for (AbstractButton button : findAll(window, AbstractButton.class)) {
-            if (text.equals(button.getText())) {
-                SwingUtilities.invokeLater(button::doClick);
-                Thread.sleep(700);
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text + " in " + window);
-    }
-
-    private static String labels(Window window) {
-        StringBuilder text = new StringBuilder();
-        for (JLabel label : findAll(window, JLabel.class)) {
-            text.append(label.getText()).append(' ');
-        }
-        return text.toString();
-    }
-
-    private static <T> List<T> findAll(Container container, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component component : container.getComponents()) {
-            if (type.isInstance(component) && component.isShowing()) {
-                found.add(type.cast(component));
-            }
-            if (component instanceof Container) {
-                found.addAll(findAll((Container) component, type));
-            }
-        }
-        return found;
     }
 }
