@@ -157,18 +157,18 @@ public final class UiUtils {
 
     /**
      * The F* menu components and check boxes look their UI delegates up under their own keys.
-     * Under Metal the menu components get the delegates of the plaf.metal package; every other
-     * look and feel, and the check boxes, get the look and feel's standard delegates.
+     * Under Metal and Motif the menu components get the delegates of the plaf.metal and plaf.motif
+     * packages; every other look and feel, and the check boxes, get the look and feel's standard delegates.
      */
     private static void initUiClassNameDefaults(String lafId) {
         UIDefaults defaults = UIManager.getDefaults();
-        boolean metal = "Metal".equals(lafId);
-        String metalPrefix = "com.telteno.common.awt.plaf.metal.Metal";
+        boolean own = "Metal".equals(lafId) || "Motif".equals(lafId);
+        String prefix = "com.telteno.common.awt.plaf." + lafId.toLowerCase() + "." + lafId;
         defaults.putDefaults(new Object[] {
-                "FMenuItemUI", metal ? metalPrefix + "FMenuItemUI" : defaults.get("MenuItemUI"),
-                "FRadioButtonMenuItemUI", metal ? metalPrefix + "FRadioButtonMenuItemUI" : defaults.get("RadioButtonMenuItemUI"),
-                "FCheckBoxMenuItemUI", metal ? metalPrefix + "FCheckBoxMenuItemUI" : defaults.get("CheckBoxMenuItemUI"),
-                "FMenuUI", metal ? metalPrefix + "FMenuUI" : defaults.get("MenuUI"),
+                "FMenuItemUI", own ? prefix + "FMenuItemUI" : defaults.get("MenuItemUI"),
+                "FRadioButtonMenuItemUI", own ? prefix + "FRadioButtonMenuItemUI" : defaults.get("RadioButtonMenuItemUI"),
+                "FCheckBoxMenuItemUI", own ? prefix + "FCheckBoxMenuItemUI" : defaults.get("CheckBoxMenuItemUI"),
+                "FMenuUI", own ? prefix + "FMenuUI" : defaults.get("MenuUI"),
                 "FCheckBoxUI", defaults.get("CheckBoxUI")
         });
     }
