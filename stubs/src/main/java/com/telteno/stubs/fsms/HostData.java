@@ -32,7 +32,8 @@ final class HostData {
     private final Path hostList;
     /** Host identity (lower case) to host ID. */
     private final Map<String, String> hosts = new HashMap<>();
-    private long uploads;
+    /** The last package name given, a decimal number that grows with each upload, as the alerts' readers expect. */
+    private long lastName;
 
     HostData(PackageStore store, Path hostList) throws IOException {
         this.store = store;
@@ -68,7 +69,7 @@ final class HostData {
             throws IOException {
         String name = fileName;
         if (name == null || name.isEmpty()) {
-            name = type == 5 ? "status" : Long.toString(System.currentTimeMillis(), 36) + '.' + (++uploads);
+            name = type == 5 ? "status" : Long.toString(lastName = Math.max(System.currentTimeMillis(), lastName + 1));
         }
         Path file = null;
         if (type == 13) {

@@ -223,9 +223,11 @@ public class ProductSummaryPlugin extends AbstractChartTablePlugin {
             }
             newProductList.add(row);
         }
-        // The last product's total is only added after the loop.
-        summaryItemsIndices.add(newProductList.size());
-        newProductList.add(new String[] { lastProductName, ResourceUtils.getResourceString("totalSummary"), String.valueOf(sum) });
+        // The last product's total is only added after the loop, when there is a product.
+        if (lastProductName != null) {
+            summaryItemsIndices.add(newProductList.size());
+            newProductList.add(new String[] { lastProductName, ResourceUtils.getResourceString("totalSummary"), String.valueOf(sum) });
+        }
         
         // overwrite the input object data
         productList.clear();
