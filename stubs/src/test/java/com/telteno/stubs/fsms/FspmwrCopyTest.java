@@ -1,6 +1,7 @@
 package com.telteno.stubs.fsms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import NortaZo.TelteNo.Administrator.domain.Host;
@@ -21,12 +22,12 @@ import com.telteno.fsa.policy.PolicyDataSavingObserver;
 import com.telteno.fsa.policy.PolicyDistributionObserver;
 import com.telteno.fsa.ui.GUIManagerInt;
 import com.telteno.fsa.ui.GUIManagerPrv;
-import com.telteno.fspmwr.FSPMWR;
 import com.telteno.fspmwr.db.util.DBHelper;
 import com.telteno.fspmwr.db.util.DBHelperTaskImpl;
 import com.telteno.stubs.mib.MibBuilder;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
@@ -42,23 +43,30 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.avalon.framework.logger.ConsoleLogger;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * G3: web reporting copies the management server's domains and status into its database. A console
- * session puts a host and its policy on the stand-in, the host uploads its status, then web reporting
- * starts against the stand-in and Firebird (skipped when no database answers on 127.0.0.1:3050).
+ * Web reporting as its web app runs in Jetty: a console session puts a host and its policy on the
+ * stand-in, the host uploads its status, then the web app starts against the stand-in and Firebird,
+ * copies the server's data (G3) and shows its pages through the sitemap (G1, G2). Skipped when no
+ * database answers on 127.0.0.1:3050.
  */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class FspmwrCopyTest {
 
     @TempDir
-    Path data;
+    static Path data;
     @TempDir
-    Path home;
+    static Path home;
     @TempDir
-    Path pmwrHome;
+    static Path pmwrHome;
 
     @SuppressWarnings("unchecked")
     private static <T> T handler(Class<T> type, Object answer, Class<?>... more) {
@@ -72,15 +80,19 @@ class FspmwrCopyTest {
                 });
     }
 
-    @Test
-    void copiesTheServersHostsAndStatus() throws Exception {
+    private FsmsStandIn server;
+    private Server web;
+    private String pages;
+
+    @BeforeAll
+    void startWebReporting() throws Exception {
         try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress("127.0.0.1", 3050), 1000);
         } catch (java.io.IOException e) {
             assumeTrue(false, "no Firebird on 127.0.0.1:3050");
         }
         assumeTrue(System.getProperty("firebirdPassword") != null, "no firebirdPassword");
-        FsmsStandIn server = new FsmsStandIn(0, data, null);
+        server = new FsmsStandIn(0, data, null);
         String url = "http://127.0.0.1:" + server.getPort() + "/fsms/fsmsh.dll";
         String workingDirectory = System.getProperty("user.dir");
 
@@ -127,28 +139,65 @@ class FspmwrCopyTest {
         }
         assertEquals("0", upload.getHeaderField("X-fsmsa-code"));
 
-        // web reporting, as Cocoon starts it
+        // web reporting, as its web app starts it
         File pmwrMib = pmwrHome.resolve("mib").toFile();
         pmwrMib.mkdirs();
         MibBuilder.build(new File("src/main/mib/2213.11.txt"), pmwrMib);
         System.setProperty("fspmwr.home", pmwrHome.toString());
         System.setProperty("adminModuleUrl", url);
-        FSPMWR fspmwr = new FSPMWR();
-        fspmwr.enableLogging(new ConsoleLogger(ConsoleLogger.LEVEL_WARN));
-        fspmwr.initialize();
-        for (int i = 0; i < 300 && !(FSPMWR.getRuntimeInfo().getStatusInitInfo().initDone()); i++) {
+        web = new Server(new InetSocketAddress("127.0.0.1", 0));
+        WebAppContext webapp = new WebAppContext("../001_com/src/main/webapp/fspmwr", "/fspmwr");
+        webapp.setParentLoaderPriority(true);
+        web.setHandler(webapp);
+        web.start();
+        pages = "http://127.0.0.1:" + ((ServerConnector) web.getConnectors()[0]).getLocalPort() + "/fspmwr/";
+        for (int i = 0; i < 300 && !get("page.html?page=1").contains("class=\"tree\""); i++) {
             Thread.sleep(100);
         }
+    }
+
+    @AfterAll
+    void stop() throws Exception {
+        if (web != null) {
+            web.stop();
+            server.stop();
+        }
+    }
+
+    /** G3: the host's status is copied into the database. */
+    @Test
+    void copiesTheServersHostsAndStatus() throws Exception {
         List<String> status = Arrays.asList("8.0.1");
         for (int i = 0; i < 100 && !status.equals(select()); i++) {
             Thread.sleep(100);
         }
         assertEquals(status, select());
-        server.stop();
+    }
+
+    /** G1: a report page: the copied host's operating system, a pie of one slice. */
+    @Test
+    void showsAReport() throws Exception {
+        String page = get("page.html?page=2&group=hostos&report=pie&cdid=0&id=0");
+        assertTrue(page.contains("<circle r=\"0.95\" fill=\"#3366cc\"") && page.contains("<td>Windows 7</td><td align=\"right\">1</td>"), page);
+    }
+
+    /** G2: the start page: the domain tree with the copied host and the path with its host count. */
+    @Test
+    void showsTheDomainTree() throws Exception {
+        String page = get("page.html?page=1&cdid=0&id=0");
+        assertTrue(page.contains("<strong>Root</strong></a><ul><li><a href=\"page.html?cdid=0&amp;id=")
+                && page.contains("\">hosta</a></li></ul>") && page.contains("Root</a> (1 hosts)</p>"), page);
+    }
+
+    private String get(String page) throws Exception {
+        try (InputStream in = new URL(pages + page).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static List<String> select() throws Exception {
         return DBHelper.sharedInstance().select(new DBHelperTaskImpl("SELECT s.value_s FROM property p "
+                + "JOIN domainhost d ON d.cdid=p.cdid AND d.id=p.id AND d.inuse=1 "
                 + "JOIN status s ON s.cdid=p.cdid AND s.id=p.id JOIN oid o ON o.oidid=s.oidid WHERE p.label=? AND o.oid=?",
                 new Object[] {"hosta", "1.3.6.1.4.1.2213.11.2.1"}));
     }
