@@ -2,224 +2,443 @@ package com.telteno.common.awt;
 
 import com.telteno.common.util.ResourceUtils;
 
-import java.awt.Dimension;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.ComponentAdapter;
-import java.awt.event.ComponentEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
-public class WizardDialog extends PlainDialog implements Wizard, ActionListener, Closable
-{
-	private WizardDialogPanel wizardDialogPanel = null;
-	private FOptionPane optionPane = null;
-	
+/**
+ * The wizard dialog. This is a modal dialog.
+ * In order to create a wizard decorator you need to:
+ *	<OL>
+ *		<LI>Implement/Extend WizardPage</LI>
+ *		<LI>Create one instance of each page implementation</LI>
+ *		<LI>Add pages to the wizard</LI>
+ *		<LI>Link pages to each other using setNextPageName() and setPrevPageName()</LI>
+ *		<LI>Define the first page of the wizard by getCurrentPage()</LI>
+ *		<LI>Call start when ready to show the first page and initiate (DON'T call show())</LI>
+ *	</OL>
+ *
+ * <P>Results can be retrieved as needed, i.e.:<BR>
+ *		((WizardPage)wizard.getWizardPage("name")).getResult()
+ *
+ * <P>Methods required:<BR>
+ *		clear(), isFinished() and maybe getSummaryInformation().
+ *
+ * @see java.awt.Dialog
+ * @see com.telteno.shaded.common.awt.WizardPage
+ * @see com.telteno.shaded.common.awt.WizardDialogPanel
+ */
+public class WizardDialog extends FDialog implements Wizard, ActionListener, Closable {
+	// ====================================================================
+	// PUBLIC METHODS
+	// ====================================================================
+
 	/**
-	 * Create wizard.
-	 * @param	owner	Owner window.
-	 * @param	title	Dialog title. Also wizard name.
+	 * Constructor for the WizardDialog class.
+	 *
+	 * @param parent the frame parent of this dialog
+	 * @param title the dialog's title
+	 * @see #start
 	 */
-	public WizardDialog (Window owner, String title) {
-        this(owner, title, null, (char) 0, false);
-    }
-
-    public WizardDialog(Window owner, String title, boolean showHelp) {
-        this(owner, title, null, (char) 0, showHelp);
-    }
+	public WizardDialog(final Window parent, final String title) {
+		this(parent, title, null, '\0');
+	}
 
 	/**
-	 * Create wizard.
-	 * @param	owner	Owner window.
-	 * @param	title	Dialog title. Also wizard name.
-	 * @param	finishLabel	Label for finish button.
-	 * @param	finishMnemonic	Mnemonic for finish button.
+	 * Constructor for the WizardDialog class.
+	 *
+	 * @param parent the frame parent of this dialog
+	 * @param title the dialog's title
+	 * @param showHelp indicates if the wizard should have a button for showing help for
+	 *				   the current page.
+	 * @param showPath indicates if the wizard should be able to show which path a user has taken
+	 * @see #start
 	 */
-    public WizardDialog (Window owner, String title, String finishLabel, char finishMnemonic) {
-        this(owner, title, finishLabel, finishMnemonic, false);
-    }
+	public WizardDialog(final Window parent, final String title, final boolean showHelp, final boolean showPath) {
+		this(parent, title, null, '\0', showHelp, showPath);
+	}
 
-    private WizardDialog (Window owner, String title, String finishLabel, char finishMnemonic, boolean showHelp) {
-		super("wizard", owner, title);
+	public WizardDialog(final Window parent, final String title, final boolean showHelp) {
+		this(parent, title, null, '\0', showHelp, false);
+	}
 
-		// The panel refers to this dialog, so it can only be built after super().
-		wizardDialogPanel = new WizardDialogPanel(title, this, finishLabel, finishMnemonic, showHelp, false);
+	/**
+	 * Constructor for the WizardDialog class.
+	 *
+	 * @param parent the frame parent of this dialog
+	 * @param title the dialog's title
+	 * @param finishLabel the localized label for the Finish button
+	 * @param finishMnemonic the localized mnemonic letter of the Finish button
+	 * @see #start
+	 */
+	public WizardDialog(final Window parent, final String title, final String finishLabel, final char finishMnemonic) {
+		// The shorter constructors all end here, and this one does all of the setup.
+		this(parent, title, finishLabel, finishMnemonic, false, false);
+	}
+
+	/**
+	 * Constructor for the WizardDialog class.
+	 *
+	 * @param parent the frame parent of this dialog
+	 * @param title the dialog's title
+	 * @param finishLabel the localized label for the Finish button
+	 * @param finishMnemonic the localized mnemonic letter of the Finish button
+	 * @param showHelp indicates if the wizard should have a button for showing help for
+	 *							 the current page.
+	 * @param showPath indicate if the wizard should show which path a user has taken
+	 * @see #start
+	 */
+	public WizardDialog(final Window parent, final String title, final String finishLabel, final char finishMnemonic, final boolean showHelp, final boolean showPath) {
+		super("wizard", parent, title, true);
+
+		// The panel gets this dialog as its wizard and reports its events back through
+		// actionPerformed.
+		wizardDialogPanel = new WizardDialogPanel(title, this, finishLabel, finishMnemonic, showHelp, showPath);
 		wizardDialogPanel.addActionListener(this);
 
-        addComponentListener(new ComponentAdapter() {
-            public void componentShown (ComponentEvent e) {
-                // Set default focus once the dialog is shown.
-                setDefaultFocus ();
-            }
-        });
-		// The content is inserted before the preferred size is read, so the minimum size below
-		// includes the wizard panel.
-		insertContent(null, wizardDialogPanel);
-						
-		// Set minimum size of wizard dialog window.
-		Dimension rootPanePreferredSize = getPreferredSize();
-		// The minimum size is never below 640x550. Example: a preferred size of 700x500 gives a
-		// minimum of 700x550.
-		int width = Math.max(rootPanePreferredSize.width, 640);
-		int height = Math.max(rootPanePreferredSize.height, 550);        
-		Dimension dialogSize = new Dimension(width, height);
-		setMinimumSize(dialogSize);
-		
-		// Set initial dialog size.
-		pack();
-    }
-	
-    public String getWizardName() {
-        return getTitle();
-    }
+		// Default focus is set only once the window has opened, because before that its components
+		// are not showing and cannot take focus.
+		addWindowListener(new WindowAdapter() {
+			public void windowOpened(WindowEvent e) {
+				setDefaultFocus();
+			}
+		});
 
-    public Window getWindow() {
-        return this;
-    }
+		// This runs after super so that getTitle() returns the title passed in. A later title
+		// change through event 2 does not rebuild the message.
+		setupCancelMessage();
 
-    public FOptionPane getOptionPane() {
-        if (optionPane == null) {
-            optionPane = new FOptionPane(this, getTitle());
-        }
-        return optionPane;
-    }
+		getContentPane().add(wizardDialogPanel);
+	}
 
-    public void actionPerformed(ActionEvent event) {
-        // Only events from the wizard panel are handled, and the event ID serves as the command
-        // code.
-        if (event.getSource() == wizardDialogPanel) {
-            // Event ids: 0 cancel, 1 finish, 2 heading, 3 help
-            switch(event.getID()) {
-                case 0:
-                    requestClosing();
-                break;
-                case 1:
-                    finish();
-                break;
-                case 2:
-                    setHeading(event.getActionCommand());
-                break;
-                case 3:
-                    help();
-                break;
-                default:
-                break;
-            }
-        }
-    }
-	
-    private void help(){
-        WizardPage currentPage = wizardDialogPanel.getCurrentPage();
-		if (currentPage != null) {
+	/**
+	 * =========================
+	 * METHODS USED INTERNALLY
+	 * =========================
+	 */
+
+	/**
+	 * Used internally to set the cancel message to be shown.
+	 */
+	protected void setupCancelMessage() {
+		String s = getTitle();
+		StringBuffer title = new StringBuffer(s != null ? s : "");
+
+		int i = title.length();
+
+		// Skip trailing characters that are not letters or digits
+		while(--i >= 0 && !Character.isLetterOrDigit(title.charAt(i))) {
+			;
+		}
+
+		cancelMessageTitle = ResourceUtils.getResourceString("confirmationMessageTitle");
+		cancelMessage = ResourceUtils.getResourceString("confirmationMessage", title.substring(0, i + 1));
+	}
+
+	/**
+	 * Handles the wizard events. Event ids can be:<BR>
+	 *	0 (cancel): a window closing event is dispatched to this dialog<BR>
+	 *	1 (finish): wizard is finished and disposed<BR>
+	 *	2 (refresh): the dialog's title is set to the command string<BR>
+	 *	3 (help): wizard shows the help page of the current wizard page<BR>
+	 * @see com.telteno.shaded.common.awt.WizardDialogPanel
+	 */
+	public void actionPerformed(ActionEvent e) {
+		// Events from any other source are ignored. The event id selects the action listed above.
+		if(e.getSource()==wizardDialogPanel) {
+			switch(e.getID()) {
+				case 0:
+					// Cancel is sent as WINDOW_CLOSING, so it goes through the window's closing
+					// listeners, the same path as the window's close button, instead of disposing
+					// directly.
+					dispatchEvent(new WindowEvent(this, WindowEvent.WINDOW_CLOSING));
+					break;
+				case 1:
+					finish();
+					break;
+				case 2:
+					setTitle(e.getActionCommand());
+					break;
+				case 3:
+					help();
+					break;
+				default:
+			}
+		}
+	}
+
+	/**
+	 * If there is no current page, no help is shown.
+	 */
+	private void help() {
+		WizardPage currentPage = wizardDialogPanel.getCurrentPage();
+		if(currentPage!=null) {
 			currentPage.help();
 		}
 	}
-	
-	
+
+	// ====================================================================
+	// STANDARD WIZARD METHODS
+	// ====================================================================
+
+	/**
+	 * Adds a page to the wizard.
+	 *
+	 * @param page the wizard page
+	 * @param name page's name used to link pages together
+	 * @see #start
+	 * @see #getWizardPage
+	 * @see #getCurrentPage
+	 */
 	public void addPage(WizardPage page, String name) {
 		wizardDialogPanel.addPage(page, name);
 	}
 
-	public final void removePage(WizardPage page) {
+	/**
+	 * Removes the wizard page.
+	 *
+	 * @param page the wizard page to remove
+	 */
+	public void removePage(WizardPage page) {
 		wizardDialogPanel.removePage(page);
 	}
 
-	public WizardPage getWizardPage(String pageName) {
-		return wizardDialogPanel.getWizardPage(pageName);
+	/**
+	 * Sets the next page's name associated with a given page. Note, that on pressing NEXT action can
+	 * be different depending on the results from the wizard page. If this is the case:
+	 * a) don't call setNextPageName()
+	 * b) implement next() -method (remember to implement back() and isLastPage() as well).
+	 *
+	 * @param pageName identifying the page that has this next page
+	 * @param nextPageName identifying the next page
+	 * @see #back
+	 * @see #setPrevPageName
+	 * @see #isLastPage
+	 */
+	public void setNextPageName(String pageName, String nextPageName) {
+		wizardDialogPanel.setNextPageName(pageName, nextPageName);
 	}
 
-	public WizardPage getFirstPage() {
-		return wizardDialogPanel.getFirstPage();
+	/**
+	 * Sets the previous page's name associated with a given page. Note, that on pressing BACK action can
+	 * be different depending on the results from the wizard page. If this is the case:
+	 * a) don't call setPrevPageName()
+	 * b) implement back() -method (remember to implement next() and isLastPage() as well).
+	 *
+	 * @param pageName identifying the page that has this previous page
+	 * @param prevPageName identifying the previous page
+	 * @see #next
+	 * @see #setNextPageName
+	 */
+	public void setPrevPageName(String pageName, String prevPageName) {
+		wizardDialogPanel.setPrevPageName(pageName, prevPageName);
 	}
 
-	public final void setNextPageName(String page, String nextPage) {
-		wizardDialogPanel.setNextPageName(page, nextPage);
-	}
-
-	public final void setPrevPageName(String page, String prevPage) {
-		wizardDialogPanel.setPrevPageName(page, prevPage);
-	}
-
-	public String getSummaryInformation() {
-		return wizardDialogPanel.getSummaryInformation();
-	}
-
+	/**
+	 * Returns the current wizard page associated with the wizard.
+	 *
+	 * @return the current page or null if the current page is not defined
+	 * @see #start
+	 */
 	public WizardPage getCurrentPage() {
 		return wizardDialogPanel.getCurrentPage();
 	}
 
+	/**
+	 * Returns the first wizard page.
+	 *
+	 * @return first page
+	 * @see #isLastPage
+	 * @see #back
+	 */
+	public WizardPage getFirstPage() {
+		return wizardDialogPanel.getFirstPage();
+	}
+
+	/**
+	 * Checks if there are no more pages to show.
+	 *
+	 * @return true if there are no next pages
+	 * @see #getFirstPage
+	 * @see #next
+	 */
 	public boolean isLastPage() {
 		return wizardDialogPanel.isLastPage();
 	}
-	
-	public void start() {
-		start(true);
+
+	/**
+	 * Returns the wizard page identified by the name.
+	 *
+	 * @param name identifying the page
+	 * @return page or null if not found
+	 * @see #addPage
+	 */
+	public WizardPage getWizardPage(String name) {
+		return wizardDialogPanel.getWizardPage(name);
 	}
-	
-	public void start(boolean autoPack) {
+
+	/**
+	 * Starts the wizard, i.e., starts the wizard panel, packs and shows the dialog.
+	 */
+	public void start() {
+		// The panel starts before pack so that pack sizes the dialog for the first page. show
+		// comes last because the dialog is modal and show does not return until the dialog is
+		// closed.
 		wizardDialogPanel.start();
 
-        // With autoPack false, the dialog keeps whatever size it already has.
-        if (autoPack) {
-            pack();
-        }
+		pack();
 
-        show();
+		show();
 	}
 
-    public final void show() {
-        super.show();
-    }
+	/**
+	 * Shows the dialog. Final so subclasses cannot override it; use start() instead of show().
+	 */
+	public final void show() {
+		// Final so subclasses cannot change how the dialog is shown. Callers use start(), which
+		// prepares the panel first.
+		super.show();
+	}
 
-    public boolean isFinished() {
+	/**
+	 * Tells wheter the wizard is finished or not by pressing "Finish".
+	 *
+	 * @return true if the wizard is finished
+	 */
+	public boolean isFinished() {
 		return wizardDialogPanel.finished;
 	}
 
-    protected void setFinished (boolean finished) {
-        wizardDialogPanel.finished = finished;
+	protected void setFinished(boolean finished) {
+		wizardDialogPanel.finished = finished;
 	}
 
-    public void setDefaultFocus () {
+	/**
+	 * Sets the default focus of the active wizard page.
+	 */
+	public void setDefaultFocus() {
 		wizardDialogPanel.setDefaultFocus();
 	}
-	
+
+	// ====================================================================
+	// NAVIGATION METHODS
+	// ====================================================================
+
+	/**
+	 * Hides the current page and shows the next page.
+	 *
+	 * @return true if hidden the current page and showed the next one successfully
+	 * @see #back
+	 */
 	public final boolean next() {
 		return wizardDialogPanel.next();
 	}
 
+	/**
+	 * Hides the current page and shows the previous page if there is such.
+	 *
+	 * @return true if hidden the current page and showed the previous one successfully
+	 * @see #next
+	 */
 	public final boolean back() {
 		return wizardDialogPanel.back();
 	}
-	
+
+	/**
+	 * Calls the current page's default action.
+	 *
+	 * @see com.telteno.shaded.common.awt.WizardPage#doDefaultAction
+	 */
 	public final void defaultAction() {
 		wizardDialogPanel.defaultAction();
 	}
-	
+
+	/**
+	 * Updates the wizard's state according to the current page or some other wizard page's state.
+	 * Method needed when several pages are dependent on each other, forcing the system the recalculate
+	 * the wizard state.
+	 */
 	public final void updateState() {
 		wizardDialogPanel.updateState();
 	}
-	
-	public void cancel () {
-        // Cancel disposes at once, without calling canClose() or asking for confirmation, and
-        // leaves the wizard marked unfinished.
-        wizardDialogPanel.finished = false;
+
+	/**
+	 * Cancels this wizard dialog.
+	 */
+	public void cancel() {
+		// Cancel and finish differ only in the flag left on the panel. Neither one asks canClose
+		// before disposing.
+		wizardDialogPanel.finished = false;
+
 		dispose();
 	}
 
-    public final boolean canClose() {
-        // The panel is consulted first, so the confirmation prompt appears only when the panel
-        // allows closing. Only a return of 0 counts as consent.
-        return wizardDialogPanel.canClose()
-               && (getOptionPane().askConfirmation(ResourceUtils.getResourceString("confirmationMessage", new Object[]{getWizardName()})) == 0);
-    }
+	// ====================================================================
+	// CLOSING METHODS
+	// ====================================================================
 
-    public void finish () {
-        // The flag is set before dispose(), so code that reacts to the dialog closing reads the
-        // final result.
-        wizardDialogPanel.finished = true;
+	/**
+	 * Returns the confirmation to close this dialog. Dialog cannot be closed if it returns <code>false</code>.
+	 * The panel must allow closing and the user must confirm the cancel message.
+	 */
+	public final boolean canClose() {
+		// The option pane is created on the first close attempt and reused for later ones.
+		if(optionPane == null) {
+			optionPane = new FOptionPane(this, cancelMessageTitle);
+		}
+
+		// The user is asked only if the panel allows closing. Only answer index 0 counts as
+		// confirming the cancel.
+		return wizardDialogPanel.canClose() && optionPane.askConfirmation(cancelMessage) == 0;
+	}
+
+	/**
+	 * Tells the wizard to finish and disposes the dialog. Can be called from child
+	 * wizard pages.
+	 * Finish doesn't remove the page. This ensures that the result can be retrieved by the application object.
+	 */
+	public void finish() {
+		// The flag is set before dispose, so isFinished is already true when the modal show in
+		// start() returns.
+		wizardDialogPanel.finished = true;
+
 		dispose();
 	}
-	
+
+	public Window getWindow() {
+		return this;
+	}
+
+	// ====================================================================
+	// OPTIONAL METHODS
+	// ====================================================================
+
+	/**
+	 * Returns the summary of the results.
+	 *
+	 * @see com.telteno.shaded.common.awt.WizardPage#getSummaryInformation
+	 */
+	public String getSummaryInformation() {
+		return wizardDialogPanel.getSummaryInformation();
+	}
+
+	/**
+	 * Clears all contents of the wizard. Implement in subclass if necessary.
+	 */
 	public void clear() {
 		wizardDialogPanel.clear();
 	}
+
+	// ====================================================================
+	// VARIABLES
+	// ====================================================================
+	private WizardDialogPanel wizardDialogPanel = null;
+	private FOptionPane optionPane = null;
+	/**
+	 * Both strings are built from the construction-time title by setupCancelMessage.
+	 */
+	private String cancelMessage = null;
+	private String cancelMessageTitle = null;
 }
