@@ -1,20 +1,27 @@
 package com.telteno.common.util;
 
-import java.util.List;
-import java.util.stream.Collectors;
-
 /**
- * This class provides access to the execution stack, as seen by the
- * {@link StackWalker} with class references retained.
+ * This class provides access to the execution stack by exposing
+ * the {@link SecurityManager#getClassContext} method of the
+ * {@link SecurityManager} class.
  *
  */
 public final class CallTracker {
       
     /**
-     * Reflection frames are skipped by the walker, so a reflective call counts as a direct one.
+     * Constructing a SecurityManager does not install it, so this only serves to read the stack.
      */
-    private static final StackWalker walker =
-            StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE);
+    private static final Tracker tracker = new Tracker();
+    
+    private final static class Tracker extends SecurityManager {
+            
+        /**
+         * Overridden so the enclosing class can reach the protected SecurityManager method.
+         */
+        protected Class[] getClassContext() {
+            return super.getClassContext();
+        }
+    }
 
     /**
      * Returns current execution stack.
@@ -22,9 +29,7 @@ public final class CallTracker {
      * @return current execution stack
      */
     public static final Class[] getExecutionStack() {
-        final List<Class<?>> classes = walker.walk(frames -> frames
-                .map(StackWalker.StackFrame::getDeclaringClass).collect(Collectors.toList()));
-        return classes.toArray(new Class[classes.size()]);
+        return tracker.getClassContext();
     }    
     
     /**
@@ -33,25 +38,18 @@ public final class CallTracker {
      * @return the class in the call stack
      */
     public static final Class getCallerClass() {
-        // 0: CallTracker, 1: invoking class, 2: its caller
-        return getFrameClass(2);
+        // 0: Tracker, 1: CallTracker, 2: invoking class, 3: its caller
+        return tracker.getClassContext()[3];
     }    
 
     /**
      * Returns the class <code>depth</code> frames above the caller of the method that invokes
      * this method; <code>getCallerClass(0)</code> is the same as {@link #getCallerClass()}.
      *
-     * @param depth number of further frames to climb
      * @return the class in the call stack
      */
     public static final Class getCallerClass(int depth) {
-        return getFrameClass(2 + depth);
-    }
-
-    private static Class getFrameClass(int index) {
-        // One more frame to skip: this helper itself.
-        return walker.walk(frames -> frames.skip(index + 1).findFirst())
-                .orElseThrow(IllegalArgumentException::new).getDeclaringClass();
+        return tracker.getClassContext()[3 + depth];
     }
 
     private CallTracker() {};
