@@ -1,6 +1,8 @@
 package com.telteno.fsa;
 
 import com.telteno.fsa.comm.ServerLocation;
+import com.telteno.common.jtrace.Debug;
+import com.telteno.common.jtrace.JTrace;
 import com.telteno.common.util.AbstractPropertiesStore;
 import com.telteno.common.util.PropertiesStore;
 
@@ -11,7 +13,9 @@ import java.beans.PropertyChangeListener;
  * ServerLocationPropertiesStore is serverLocation -aware PropertiesStore.
  */
 
-final class ServerLocationPropertiesStore extends AbstractPropertiesStore {
+final class ServerLocationPropertiesStore extends AbstractPropertiesStore
+        implements Debug {
+    static final JTrace T = JTrace.CREATE_TRACE();
 
     private final PropertiesStore backingStore;
 

@@ -545,9 +545,6 @@ final class StatusHandlerImpl implements StatusHandler
                             .getDomainMibVersion(mib, host);
 
             MIBNode node = resolveMibNode(host, objectId, mibVersion);
-            // As in the loop above, a value with no node in the host's MIB version is not kept.
-            if (node == null)
-                continue;
 
             if (node instanceof MIBLeaf
                     && SnmpVarTypes.isStringType(((MIBLeaf) node).getType())

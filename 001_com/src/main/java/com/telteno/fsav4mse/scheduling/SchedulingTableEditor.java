@@ -807,7 +807,7 @@ public class SchedulingTableEditor extends AbstractEditor {
 	 * change.
 	 */
 	private void setAccessModifiers(RITable mTable, byte modifier, boolean modValue) {
-		mTable.changeAccessRestrictions(modifier == finalModif, modValue, modifier == hiddenModif, modValue);
+		mTable.modifyAccessRestrictions(modifier == finalModif, modValue, modifier == hiddenModif, modValue);
 
 	}
 

@@ -2,7 +2,6 @@ package com.telteno.stubs.fsms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import NortaZo.TelteNo.Administrator.domain.Domain;
@@ -222,7 +221,7 @@ class MonitoringJobsTest {
         status.refreshAll();
         assertEquals("8.0.1", status.getStatus(host, PRODUCT_VERSION).toString());
         assertEquals("1700000000", status.getStatus(host, LAST_STATUS_UPDATE).toString());
-        assertNull(status.getStatus(host, "1.3.6.1.4.1.2213.11.2.99")); // no node in the MIB
+        assertEquals("5", status.getStatus(host, "1.3.6.1.4.1.2213.11.2.99").toString()); // kept, no node in the MIB
         assertEquals(fsa.getCommManagerPrv().getLastSerialNumber(), // the host has the latest policy
                 ((SnmpVar) status.getStatus(host, "1.3.6.1.4.1.2213.11.2.14.5")).getValue());
         try (OutputStream out = fsa.getCommManagerPrv().getPackageLocation(60, new Object[] {"av"}, "header")

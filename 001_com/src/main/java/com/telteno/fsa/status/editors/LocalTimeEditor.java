@@ -86,7 +86,7 @@ public final class LocalTimeEditor
                 // Only leaves whose viewer class is exactly this class get this handler. One
                 // instance then serves all of them.
                 if( uiType.equals(node.getViewerClassName()) )
-                    manager.setStatusValueHandler( node.getNumberedOidString(),
+                    manager.setStatusValueHandler( node.getNumberedOIDString(),
                                                    this );
             } else if( node instanceof MIBTree ) {
                 traverseStatisticsTree( (MIBTree)node, manager, uiType );

@@ -17,67 +17,55 @@ import java.util.Enumeration;
  * Page for choosing what the application may do as a client and as a server. The choices come
  * from the policy's choice lists, and the chosen list index is the stored value.
  */
-final class RuleTypePage extends WizardPage
-{
+final class RuleTypePage extends WizardPage {
 	private final RuleTypePanel panel = new RuleTypePanel();
 
-	RuleTypePage()
-	{
+	RuleTypePage() {
 		super(new BorderLayout(), null, ResourceUtils.getResourceString("title"));
 
 		panel.helpLabel.setText(ResourceUtils.getResourceString("help"));
 		add(panel, BorderLayout.CENTER);
 	}
 
-	public boolean isFinishEnabled()
-	{
+	public boolean isFinishEnabled() {
 		return ((RuleWizard) getWizard().getWindow()).isFinishEnabled();
 	}
 
-	public void clear()
-	{
+	public void clear() {
 		panel.clientComboBox.removeAllItems();
 		panel.serverComboBox.removeAllItems();
 	}
 
-	void setValues(SnmpVar clientDefault, int clientRuleType, SnmpVar serverDefault, int serverRuleType)
-	{
+	void setValues(SnmpVar clientDefault, int clientRuleType, SnmpVar serverDefault, int serverRuleType) {
 		fill(panel.clientComboBox, clientDefault, clientRuleType);
 		fill(panel.serverComboBox, serverDefault, serverRuleType);
 	}
 
-	private static void fill(FComboBox comboBox, SnmpVar def, int selected)
-	{
+	private static void fill(FComboBox comboBox, SnmpVar def, int selected) {
 		Enumeration choices = ((PolicyChoice) def.getPolicyRestriction()).choices();
-		while (choices.hasMoreElements())
-		{
+		while (choices.hasMoreElements()) {
 			comboBox.addItem(((SnmpVar) choices.nextElement()).getVisibleValue());
 		}
-		if (selected >= 0 && selected < comboBox.getItemCount())
-		{
+		if (selected >= 0 && selected < comboBox.getItemCount()) {
 			comboBox.setSelectedIndex(selected);
 		}
 	}
 
-	int getClientRuleType()
-	{
+	int getClientRuleType() {
 		return panel.clientComboBox.getSelectedIndex();
 	}
 
-	int getServerRuleType()
-	{
+	int getServerRuleType() {
 		return panel.serverComboBox.getSelectedIndex();
 	}
 
-	private static final class RuleTypePanel extends WizardPagePanel
-	{
+	private static final class RuleTypePanel extends WizardPagePanel {
 		final FLabel clientLabel = new FLabel(ResourceUtils.getResourceString("client.label"));
 		final FComboBox clientComboBox = new FComboBox();
 		final FLabel serverLabel = new FLabel(ResourceUtils.getResourceString("server.label"));
 		final FComboBox serverComboBox = new FComboBox();
 
-		RuleTypePanel()
-		{
+		RuleTypePanel() {
 			clientLabel.setDisplayedMnemonic(ResourceUtils.getMnemonicFromResources("client.mnemonic"));
 			clientLabel.setLabelFor(clientComboBox);
 			serverLabel.setDisplayedMnemonic(ResourceUtils.getMnemonicFromResources("server.mnemonic"));

@@ -13,48 +13,40 @@ import java.awt.BorderLayout;
  * Last page: the rules go either to the selected domain or to the root domain, where all domains
  * inherit them.
  */
-final class TargetDomainPage extends WizardPage
-{
+final class TargetDomainPage extends WizardPage {
 	private final TargetDomainPanel panel = new TargetDomainPanel();
 
-	TargetDomainPage()
-	{
+	TargetDomainPage() {
 		super(new BorderLayout(), null, ResourceUtils.getResourceString("title"));
 
 		panel.helpLabel.setText(ResourceUtils.getResourceString("help"));
 		add(panel, BorderLayout.CENTER);
 	}
 
-	public boolean isFinishEnabled()
-	{
+	public boolean isFinishEnabled() {
 		return ((RuleWizard) getWizard().getWindow()).isFinishEnabled();
 	}
 
-	public void clear()
-	{
+	public void clear() {
 		panel.thisDomainRadioButton.setSelected(true);
 	}
 
 	/**
 	 * With the root domain selected there is no other choice.
 	 */
-	void setRootSelected(boolean rootSelected)
-	{
+	void setRootSelected(boolean rootSelected) {
 		panel.rootDomainRadioButton.setEnabled(!rootSelected);
 	}
 
-	boolean isThisDomain()
-	{
+	boolean isThisDomain() {
 		return panel.thisDomainRadioButton.isSelected();
 	}
 
-	private static final class TargetDomainPanel extends WizardPagePanel
-	{
+	private static final class TargetDomainPanel extends WizardPagePanel {
 		final FRadioButton thisDomainRadioButton = new FRadioButton(ResourceUtils.getResourceString("thisDomain"));
 		final FRadioButton rootDomainRadioButton = new FRadioButton(ResourceUtils.getResourceString("rootDomain"));
 
-		TargetDomainPanel()
-		{
+		TargetDomainPanel() {
 			thisDomainRadioButton.setMnemonic(ResourceUtils.getMnemonicFromResources("thisDomain.mnemonic"));
 			rootDomainRadioButton.setMnemonic(ResourceUtils.getMnemonicFromResources("rootDomain.mnemonic"));
 			FButtonGroup buttonGroup = new FButtonGroup();

@@ -162,14 +162,6 @@ public class ValueRestrictionEditor
      * own kind and keeps those for the type's kind. When the type restriction is neither a choice
      * nor a range, all three editors are installed.
      */
-    private ValueEditor createValueEditor(boolean multiline)
-    {
-        ValueEditor editor = ValueEditor.getEditor(snmpType, multiline, false, useUnicode);
-        if (multiline && rowCount > 0)
-            editor.setMultilineOptions(false, rowCount, -1, true);
-        return editor;
-    }
-
     private void initValueEditors(boolean multiline)
     {
         if (specialDifferenceCase) {
@@ -197,6 +189,14 @@ public class ValueRestrictionEditor
                             createValueEditor(multiline),
                             createValueEditor(multiline));
         }
+    }
+
+    private ValueEditor createValueEditor(boolean multiline)
+    {
+        ValueEditor editor = ValueEditor.getEditor(snmpType, multiline, false, useUnicode);
+        if (multiline && rowCount > 0)
+            editor.setMultilineOptions(false, rowCount, -1, true);
+        return editor;
     }
 
     /**
