@@ -5,12 +5,14 @@ package com.telteno.stubs.fsms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.telteno.common.app.impl.SimpleContext;
 import com.telteno.fsa.AppInfo;
 import com.telteno.fsa.FsaInternalApiImpl;
 import com.telteno.fsa.FsaPrivateApiImpl;
 import com.telteno.fsa.SessionManagerPrv;
+import com.telteno.fsa.comm.LockedException;
 import com.telteno.fsa.comm.MultiplePackageInputStream;
 import com.telteno.fsa.comm.PackageLocation;
 import com.telteno.fsa.comm.PackagesAdapter;
@@ -46,6 +48,8 @@ class ConsoleClientTest {
     Path home;
     private FsmsStandIn server;
     private HttpManager manager;
+    private SimpleContext context;
+    private ServerLocation location;
 
     /** The console's session manager and other modules, answering from its default properties. */
     @BeforeEach
@@ -76,13 +80,14 @@ class ConsoleClientTest {
             }
         };
         SessionManagerPrv session = proxy(SessionManagerPrv.class, console);
-        SimpleContext context = new SimpleContext(null, 4);
+        context = new SimpleContext(null, 4);
         context.registerModule(FsaPrivateApiImpl.SESSION_MANAGER_PRV_ID, session);
         context.registerModule(FsaInternalApiImpl.SESSION_MANAGER_ID, session);
         context.registerModule(AppInfo.MODULE_ID, proxy(AppInfo.class, console));
         manager = new HttpManager(new FsaPrivateApiImpl(context));
-        manager.connect(new ServerLocation(session, "http://127.0.0.1:" + server.getPort() + "/fsms/fsmsh.dll",
-                ServerLocation.HTTP_PROTOCOL, 1));
+        location = new ServerLocation(session, "http://127.0.0.1:" + server.getPort() + "/fsms/fsmsh.dll",
+                ServerLocation.HTTP_PROTOCOL, 1);
+        manager.connect(location);
     }
 
     private static <T> T proxy(Class<T> type, InvocationHandler handler) {
@@ -134,6 +139,12 @@ class ConsoleClientTest {
         try (InputStream in = requests.get(0).openInputStream()) {
             assertEquals("[Host]", new String(in.readAllBytes()));
         }
+    }
+
+    /** While one console holds the administrator session, a second one is locked out. */
+    @Test
+    void secondAdministratorIsLockedOut() {
+        assertThrows(LockedException.class, () -> new HttpManager(new FsaPrivateApiImpl(context)).connect(location));
     }
 
     private static void write(PackageLocation location, String content) throws Exception {

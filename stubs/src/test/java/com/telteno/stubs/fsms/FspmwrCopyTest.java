@@ -4,42 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import NortaZo.TelteNo.Administrator.domain.Host;
-import NortaZo.TelteNo.Administrator.domain.SuperDomain;
-import NortaZo.TelteNo.policy.impl.SnmpDisplayString;
 
-import com.telteno.common.app.Module;
-import com.telteno.fsa.AppSessionPropertiesHandler;
-import com.telteno.fsa.FsaFactory;
-import com.telteno.fsa.FsaInternalApiImpl;
 import com.telteno.fsa.FsaPrivateApi;
-import com.telteno.fsa.FsaPrivateApiImpl;
-import com.telteno.fsa.SessionMode;
-import com.telteno.fsa.SessionParams;
-import com.telteno.fsa.comm.ServerLocation;
-import com.telteno.fsa.domain.AddDomainsOperation;
-import com.telteno.fsa.policy.PolicyDataSavingObserver;
-import com.telteno.fsa.policy.PolicyDistributionObserver;
-import com.telteno.fsa.ui.GUIManagerInt;
-import com.telteno.fsa.ui.GUIManagerPrv;
 import com.telteno.fspmwr.FSPMWR;
 import com.telteno.fspmwr.db.util.DBHelper;
 import com.telteno.fspmwr.db.util.DBHelperTaskImpl;
 import com.telteno.stubs.mib.MibBuilder;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.lang.reflect.Array;
-import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.apache.avalon.framework.logger.ConsoleLogger;
@@ -60,18 +37,6 @@ class FspmwrCopyTest {
     @TempDir
     Path pmwrHome;
 
-    @SuppressWarnings("unchecked")
-    private static <T> T handler(Class<T> type, Object answer, Class<?>... more) {
-        List<Class<?>> types = new ArrayList<>(List.of(more));
-        types.add(0, type);
-        return (T) Proxy.newProxyInstance(FspmwrCopyTest.class.getClassLoader(), types.toArray(new Class<?>[0]),
-                (proxy, method, args) -> {
-                    Class<?> result = method.getReturnType();
-                    return result.isInstance(answer) ? answer : result == boolean.class ? Boolean.TRUE
-                            : result.isPrimitive() && result != void.class ? Array.get(Array.newInstance(result, 1), 0) : null;
-                });
-    }
-
     @Test
     void copiesTheServersHostsAndStatus() throws Exception {
         try (Socket socket = new Socket()) {
@@ -85,47 +50,16 @@ class FspmwrCopyTest {
         String workingDirectory = System.getProperty("user.dir");
 
         // the console: a host added by hand and distributed, so the server knows it
-        File mib = home.resolve("mib").toFile();
-        mib.mkdirs();
-        MibBuilder.build(new File("src/main/mib/2213.11.txt"), mib);
-        System.setProperty("user.dir", home.toString());
-        FsaPrivateApi fsa = new FsaFactory(null).createFsa();
-        fsa.getContext().registerModule(AppSessionPropertiesHandler.MODULE_ID,
-                handler(AppSessionPropertiesHandler.class, new java.util.HashMap<String, String>(), Module.class));
-        Module user = handler(GUIManagerPrv.class, null, GUIManagerInt.class, Module.class);
-        fsa.getContext().registerModule(FsaPrivateApiImpl.GUI_MANAGER_PRV_ID, user);
-        fsa.getContext().registerModule(FsaInternalApiImpl.GUI_MANAGER_ID, user);
-        fsa.getSessionManagerPrv().initSessionProperties();
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA");
-        generator.initialize(1024);
-        KeyPair keys = generator.generateKeyPair();
-        fsa.getSessionManagerPrv().startSession(SessionParams.createSessionParams(new ServerLocation(
-                fsa.getSessionManagerPrv(), url, ServerLocation.HTTP_PROTOCOL, 1), SessionMode.ADMIN,
-                keys.getPublic(), keys.getPrivate()));
+        FsaPrivateApi fsa = ConsoleCore.startSession(home, server.getPort(), new HashMap<>());
         Host host = new Host("HOSTA");
         host.setPlatformId(1);
         host.setPlatformVersion("6.1");
-        AddDomainsOperation add = new AddDomainsOperation(true);
-        add.domainToAdd((SuperDomain) fsa.getDomainManager().getRootDomain(), host);
-        fsa.getDomainManagerPrv().addDomains(add);
-        fsa.getStatusManagerPrv().startInitialStatusLoading();
-        fsa.getStatusManagerPrv().waitForInitialStatusLoadingFinished();
-        for (String path : new String[] {"1.3.6.1.4.1.2213.11.1.14.4.1.1", "1.3.6.1.4.1.2213.11.1.14.4.2.1"}) {
-            fsa.getPolicyManagerPrv().setPolicy(fsa.getDomainManager().getRootDomain(),
-                    fsa.getMIBManager().getMib(path).getNode(path), new SnmpDisplayString("http://127.0.0.1/"));
-        }
-        fsa.getPolicyManagerPrv().saveCurrentPolicyDataAs("policy", handler(PolicyDataSavingObserver.class, null));
-        fsa.getPolicyManagerPrv().distributePolicies(handler(PolicyDistributionObserver.class, null));
+        ConsoleCore.distribute(fsa, host);
         fsa.getSessionManagerPrv().endSession(false);
         System.setProperty("user.dir", workingDirectory);
-        HttpURLConnection upload = (HttpURLConnection) new URL(url
-                + "?FSMSCommand=UploadPackage&Type=5&Identity0=hosta").openConnection();
-        upload.setDoOutput(true);
-        try (OutputStream out = upload.getOutputStream()) {
-            out.write(("-----BEGIN SIGNATURE-----\nc2lnbmVk\n-----END SIGNATURE-----\n8:version1\n1\n"
-                    + "{1.3.6.1.4.1 {2213.11 {2 {1:DisplayString=5:8.0.1}}}}\n").getBytes(StandardCharsets.ISO_8859_1));
-        }
-        assertEquals("0", upload.getHeaderField("X-fsmsa-code"));
+        assertEquals(0, ConsoleCore.upload(server.getPort(), 5, "hosta", null,
+                "-----BEGIN SIGNATURE-----\nc2lnbmVk\n-----END SIGNATURE-----\n8:version1\n1\n"
+                + "{1.3.6.1.4.1 {2213.11 {2 {1:DisplayString=5:8.0.1}}}}\n"));
 
         // web reporting, as Cocoon starts it
         File pmwrMib = pmwrHome.resolve("mib").toFile();

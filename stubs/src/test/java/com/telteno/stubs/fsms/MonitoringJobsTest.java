@@ -3,21 +3,15 @@ package com.telteno.stubs.fsms;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.telteno.stubs.fsms.ConsoleCore.handler;
 
 import NortaZo.TelteNo.Administrator.domain.Domain;
 import NortaZo.TelteNo.Administrator.domain.Host;
 import NortaZo.TelteNo.Administrator.domain.SuperDomain;
-import NortaZo.TelteNo.policy.impl.SnmpDisplayString;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
 
-import com.telteno.common.app.Module;
-import com.telteno.fsa.AppSessionPropertiesHandler;
 import com.telteno.fsa.FsaFactory;
-import com.telteno.fsa.FsaInternalApiImpl;
 import com.telteno.fsa.FsaPrivateApi;
-import com.telteno.fsa.FsaPrivateApiImpl;
-import com.telteno.fsa.SessionMode;
-import com.telteno.fsa.SessionParams;
 import com.telteno.fsa.autoreg.AutoregLoaderHandler;
 import com.telteno.fsa.autoreg.AutoregManagerPrv;
 import com.telteno.fsa.autoreg.ImportHostHandler;
@@ -25,39 +19,25 @@ import com.telteno.fsa.autoreg.ImportRule;
 import com.telteno.fsa.autoreg.ImportRuleLoader;
 import com.telteno.fsa.comm.CommManagerPrv;
 import com.telteno.fsa.comm.PackageLocation;
-import com.telteno.fsa.comm.ServerLocation;
 import com.telteno.fsa.comm.http.service.alert.AlertSummaryInfo;
 import com.telteno.fsa.comm.service.HostDataServicePrv;
 import com.telteno.fsa.comm.service.alert.AlertSummaryHandler;
 import com.telteno.fsa.comm.service.dbupdate.DbDefinition;
 import com.telteno.fsa.comm.service.dbupdate.DbVersion;
-import com.telteno.fsa.domain.AddDomainsOperation;
 import com.telteno.fsa.domain.DomainProperty;
 import com.telteno.fsa.hostmessage.Alert;
 import com.telteno.fsa.hostmessage.HostMessage;
 import com.telteno.fsa.hostmessage.HostMessageLoader;
 import com.telteno.fsa.hostmessage.HostMessageType;
 import com.telteno.fsa.hostmessage.Severity;
-import com.telteno.fsa.policy.PolicyDataSavingObserver;
-import com.telteno.fsa.policy.PolicyDistributionObserver;
 import com.telteno.fsa.product.InstallationPackageLocation;
 import com.telteno.fsa.status.StatusManagerPrv;
-import com.telteno.fsa.ui.GUIManagerInt;
-import com.telteno.fsa.ui.GUIManagerPrv;
-import com.telteno.stubs.mib.MibBuilder;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Array;
-import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -92,25 +72,9 @@ class MonitoringJobsTest {
     @BeforeEach
     void startSession() throws Exception {
         server = new FsmsStandIn(0, data, null);
-        File mib = home.resolve("mib").toFile();
-        mib.mkdirs();
-        MibBuilder.build(new File("src/main/mib/2213.11.txt"), mib);
-        System.setProperty("user.dir", home.toString()); // the console's home
-        fsa = new FsaFactory(null).createFsa();
         Map<String, String> properties = new HashMap<>();
         properties.put("fsa.comm.PackagePollingPeriod5", "200");
-        fsa.getContext().registerModule(AppSessionPropertiesHandler.MODULE_ID,
-                handler(AppSessionPropertiesHandler.class, properties, Module.class));
-        Module user = handler(GUIManagerPrv.class, null, GUIManagerInt.class, Module.class); // the user says yes
-        fsa.getContext().registerModule(FsaPrivateApiImpl.GUI_MANAGER_PRV_ID, user);
-        fsa.getContext().registerModule(FsaInternalApiImpl.GUI_MANAGER_ID, user);
-        fsa.getSessionManagerPrv().initSessionProperties();
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA");
-        generator.initialize(1024);
-        KeyPair keys = generator.generateKeyPair();
-        fsa.getSessionManagerPrv().startSession(SessionParams.createSessionParams(
-                new ServerLocation(fsa.getSessionManagerPrv(), "http://127.0.0.1:" + server.getPort() + "/fsms/fsmsh.dll",
-                        ServerLocation.HTTP_PROTOCOL, 1), SessionMode.ADMIN, keys.getPublic(), keys.getPrivate()));
+        fsa = ConsoleCore.startSession(home, server.getPort(), properties);
     }
 
     @AfterEach
@@ -120,30 +84,8 @@ class MonitoringJobsTest {
         System.setProperty("user.dir", workingDirectory);
     }
 
-    /** A handler whose methods do nothing but answer with the given value where its type fits: yes, 0 or null. */
-    @SuppressWarnings("unchecked")
-    private static <T> T handler(Class<T> type, Object answer, Class<?>... more) {
-        List<Class<?>> types = new ArrayList<>(List.of(more));
-        types.add(0, type);
-        return (T) Proxy.newProxyInstance(MonitoringJobsTest.class.getClassLoader(), types.toArray(new Class<?>[0]),
-                (proxy, method, args) -> {
-                    Class<?> result = method.getReturnType();
-                    return result.isInstance(answer) ? answer : result == boolean.class ? Boolean.TRUE
-                            : result.isPrimitive() && result != void.class ? Array.get(Array.newInstance(result, 1), 0) : null;
-                });
-    }
-
-    /** A host's upload; a plain connection, as the core's security manager refuses java.net.http here. */
     private int upload(int type, String identity, String fileName, String content) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
-                + "/fsms/fsmsh.dll?FSMSCommand=UploadPackage&Type=" + type + "&Identity0=" + identity
-                + (fileName == null ? "" : "&FileName=" + fileName)).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(content.getBytes(StandardCharsets.ISO_8859_1));
-        }
-        connection.getResponseCode();
-        return Integer.parseInt(connection.getHeaderField("X-fsmsa-code"));
+        return ConsoleCore.upload(server.getPort(), type, identity, fileName, content);
     }
 
     private static String request(String wins, String department) {
@@ -188,18 +130,7 @@ class MonitoringJobsTest {
     private Host distributedHost() throws Exception {
         Host host = new Host("HOSTA");
         host.setPlatformId(1);
-        AddDomainsOperation add = new AddDomainsOperation(true);
-        add.domainToAdd((SuperDomain) fsa.getDomainManager().getRootDomain(), host);
-        fsa.getDomainManagerPrv().addDomains(add);
-        fsa.getStatusManagerPrv().startInitialStatusLoading();
-        fsa.getStatusManagerPrv().waitForInitialStatusLoadingFinished();
-        for (String path : new String[] {"1.3.6.1.4.1.2213.11.1.14.4.1.1", "1.3.6.1.4.1.2213.11.1.14.4.2.1"}) {
-            // the connection settings a distribution requires: policy file path, server address
-            fsa.getPolicyManagerPrv().setPolicy(fsa.getDomainManager().getRootDomain(),
-                    fsa.getMIBManager().getMib(path).getNode(path), new SnmpDisplayString("http://127.0.0.1/"));
-        }
-        fsa.getPolicyManagerPrv().saveCurrentPolicyDataAs("policy", handler(PolicyDataSavingObserver.class, null));
-        fsa.getPolicyManagerPrv().distributePolicies(handler(PolicyDistributionObserver.class, null));
+        ConsoleCore.distribute(fsa, host);
         return host;
     }
 

@@ -3,6 +3,7 @@ package com.telteno.fsa.policy.editors;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.telteno.stubs.fsms.ConsoleCore.handler;
 
 import NortaZo.TelteNo.Administrator.domain.Domain;
 import NortaZo.TelteNo.Administrator.domain.Host;
@@ -15,37 +16,20 @@ import NortaZo.TelteNo.policy.impl.PolicyRange;
 import NortaZo.TelteNo.policy.impl.PolicyRestriction;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
 
-import com.telteno.common.app.Module;
 import com.telteno.common.util.csv.CsvWriter;
-import com.telteno.fsa.AppSessionPropertiesHandler;
-import com.telteno.fsa.FsaFactory;
-import com.telteno.fsa.FsaInternalApiImpl;
 import com.telteno.fsa.FsaPrivateApi;
-import com.telteno.fsa.FsaPrivateApiImpl;
-import com.telteno.fsa.SessionMode;
-import com.telteno.fsa.SessionParams;
-import com.telteno.fsa.comm.ServerLocation;
 import com.telteno.fsa.domain.AddDomainsOperation;
 import com.telteno.fsa.policy.PolicyManager;
 import com.telteno.fsa.policy.PolicyManagerPrv;
 import com.telteno.fsa.policy.ValueCheckResult;
-import com.telteno.fsa.ui.GUIManagerInt;
-import com.telteno.fsa.ui.GUIManagerPrv;
+import com.telteno.stubs.fsms.ConsoleCore;
 import com.telteno.stubs.fsms.FsmsStandIn;
-import com.telteno.stubs.mib.MibBuilder;
 
-import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
-import java.lang.reflect.Array;
-import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.HashMap;
 
 import org.junit.jupiter.api.AfterEach;
@@ -66,7 +50,6 @@ class SettingsJobsTest {
     private static final String BACKUP_SERVERS = "1.3.6.1.4.1.2213.11.1.14.6";
 
     private static int port;
-    private static KeyPair keys; // the domain database on the server is signed with it
     @TempDir
     Path home;
     private FsaPrivateApi fsa;
@@ -80,27 +63,11 @@ class SettingsJobsTest {
         }
         FsmsStandIn.main(new String[] {"--port", Integer.toString(port), "--data",
                 Files.createTempDirectory("fsms").toString()});
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA");
-        generator.initialize(1024);
-        keys = generator.generateKeyPair();
     }
 
     @BeforeEach
     void startSession() throws Exception {
-        File mib = home.resolve("mib").toFile();
-        mib.mkdirs();
-        MibBuilder.build(new File("src/main/mib/2213.11.txt"), mib);
-        System.setProperty("user.dir", home.toString()); // the console's home
-        fsa = new FsaFactory(null).createFsa();
-        fsa.getContext().registerModule(AppSessionPropertiesHandler.MODULE_ID,
-                handler(AppSessionPropertiesHandler.class, new HashMap<String, String>(), Module.class));
-        Module user = handler(GUIManagerPrv.class, null, GUIManagerInt.class, Module.class); // the user says yes
-        fsa.getContext().registerModule(FsaPrivateApiImpl.GUI_MANAGER_PRV_ID, user);
-        fsa.getContext().registerModule(FsaInternalApiImpl.GUI_MANAGER_ID, user);
-        fsa.getSessionManagerPrv().initSessionProperties();
-        fsa.getSessionManagerPrv().startSession(SessionParams.createSessionParams(
-                new ServerLocation(fsa.getSessionManagerPrv(), "http://127.0.0.1:" + port + "/fsms/fsmsh.dll",
-                        ServerLocation.HTTP_PROTOCOL, 1), SessionMode.ADMIN, keys.getPublic(), keys.getPrivate()));
+        fsa = ConsoleCore.startSession(home, port, new HashMap<>());
         policies = fsa.getPolicyManagerPrv();
     }
 
@@ -108,18 +75,6 @@ class SettingsJobsTest {
     void endSession() {
         fsa.getSessionManagerPrv().endSession(false);
         System.setProperty("user.dir", workingDirectory);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T handler(Class<T> type, Object answer, Class<?>... more) {
-        List<Class<?>> types = new ArrayList<>(List.of(more));
-        types.add(0, type);
-        return (T) Proxy.newProxyInstance(SettingsJobsTest.class.getClassLoader(), types.toArray(new Class<?>[0]),
-                (proxy, method, args) -> {
-                    Class<?> result = method.getReturnType();
-                    return result.isInstance(answer) ? answer : result == boolean.class ? Boolean.TRUE
-                            : result.isPrimitive() && result != void.class ? Array.get(Array.newInstance(result, 1), 0) : null;
-                });
     }
 
     private MIBNode node(String oid) {

@@ -5,43 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import NortaZo.TelteNo.Administrator.domain.Domain;
 import NortaZo.TelteNo.Administrator.domain.Host;
-import NortaZo.TelteNo.Administrator.domain.SuperDomain;
-import NortaZo.TelteNo.policy.impl.SnmpDisplayString;
 
-import com.telteno.common.app.Module;
-import com.telteno.fsa.AppSessionPropertiesHandler;
-import com.telteno.fsa.FsaFactory;
-import com.telteno.fsa.FsaInternalApiImpl;
 import com.telteno.fsa.FsaPrivateApi;
-import com.telteno.fsa.FsaPrivateApiImpl;
-import com.telteno.fsa.SessionMode;
-import com.telteno.fsa.SessionParams;
-import com.telteno.fsa.comm.ServerLocation;
-import com.telteno.fsa.domain.AddDomainsOperation;
-import com.telteno.fsa.policy.PolicyDataSavingObserver;
-import com.telteno.fsa.policy.PolicyDistributionObserver;
-import com.telteno.fsa.ui.GUIManagerInt;
-import com.telteno.fsa.ui.GUIManagerPrv;
 import com.telteno.fspmc.FspmcApi;
 import com.telteno.fspmc.ui.common.reporting.type.Report;
+import com.telteno.stubs.fsms.ConsoleCore;
 import com.telteno.stubs.fsms.FsmsStandIn;
-import com.telteno.stubs.mib.MibBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -69,14 +49,11 @@ class ReportingJobsTest {
         }
         FsmsStandIn.main(new String[] {"--port", Integer.toString(port), "--data", data.toString()});
         String workingDirectory = System.getProperty("user.dir");
-        File mib = home.resolve("mib").toFile();
-        mib.mkdirs();
-        MibBuilder.build(new File("src/main/mib/2213.11.txt"), mib);
-        System.setProperty("user.dir", home.toString());
-        FsaPrivateApi fsa = new FsaFactory(null).createFsa();
+        FsaPrivateApi fsa = ConsoleCore.startSession(home, port, new HashMap<>());
         try {
-            startSession(fsa, port);
-            distributeHost(fsa);
+            Host host = new Host("HOSTA");
+            host.setPlatformId(1);
+            ConsoleCore.distribute(fsa, host);
             upload(port, 5, null, "-----BEGIN SIGNATURE-----\nc2lnbmVk\n-----END SIGNATURE-----\n8:version1\n1\n"
                     + "{1.3.6.1.4.1 {2213.11 {2 {1:DisplayString=5:8.0.1} {14.6:Integer=1700000000}}}}\n");
             upload(port, 6, "a1", "[properties0]\r\nProdOID=1.3.6.1.4.1.2213.11\r\nTrapNumber=1\r\nSeverity=3"
@@ -127,48 +104,8 @@ class ReportingJobsTest {
         }
     }
 
-    private static void startSession(FsaPrivateApi fsa, int port) throws Exception {
-        fsa.getContext().registerModule(AppSessionPropertiesHandler.MODULE_ID,
-                handler(AppSessionPropertiesHandler.class, new HashMap<String, String>(), Module.class));
-        Module user = handler(GUIManagerPrv.class, null, GUIManagerInt.class, Module.class);
-        fsa.getContext().registerModule(FsaPrivateApiImpl.GUI_MANAGER_PRV_ID, user);
-        fsa.getContext().registerModule(FsaInternalApiImpl.GUI_MANAGER_ID, user);
-        fsa.getSessionManagerPrv().initSessionProperties();
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA");
-        generator.initialize(1024);
-        KeyPair keys = generator.generateKeyPair();
-        fsa.getSessionManagerPrv().startSession(SessionParams.createSessionParams(
-                new ServerLocation(fsa.getSessionManagerPrv(), "http://127.0.0.1:" + port + "/fsms/fsmsh.dll",
-                        ServerLocation.HTTP_PROTOCOL, 1), SessionMode.ADMIN, keys.getPublic(), keys.getPrivate()));
-    }
-
-    /** A host added by hand, made known to the server by a policy distribution. */
-    private static void distributeHost(FsaPrivateApi fsa) throws Exception {
-        Host host = new Host("HOSTA");
-        host.setPlatformId(1);
-        AddDomainsOperation add = new AddDomainsOperation(true);
-        add.domainToAdd((SuperDomain) fsa.getDomainManager().getRootDomain(), host);
-        fsa.getDomainManagerPrv().addDomains(add);
-        fsa.getStatusManagerPrv().startInitialStatusLoading();
-        fsa.getStatusManagerPrv().waitForInitialStatusLoadingFinished();
-        for (String path : new String[] {"1.3.6.1.4.1.2213.11.1.14.4.1.1", "1.3.6.1.4.1.2213.11.1.14.4.2.1"}) {
-            // the connection settings a distribution requires: policy file path, server address
-            fsa.getPolicyManagerPrv().setPolicy(fsa.getDomainManager().getRootDomain(),
-                    fsa.getMIBManager().getMib(path).getNode(path), new SnmpDisplayString("http://127.0.0.1/"));
-        }
-        fsa.getPolicyManagerPrv().saveCurrentPolicyDataAs("policy", handler(PolicyDataSavingObserver.class, null));
-        fsa.getPolicyManagerPrv().distributePolicies(handler(PolicyDistributionObserver.class, null));
-    }
-
     private static void upload(int port, int type, String fileName, String content) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port
-                + "/fsms/fsmsh.dll?FSMSCommand=UploadPackage&Type=" + type + "&Identity0=hosta"
-                + (fileName == null ? "" : "&FileName=" + fileName)).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(content.getBytes(StandardCharsets.ISO_8859_1));
-        }
-        assertEquals(200, connection.getResponseCode());
+        assertEquals(0, ConsoleCore.upload(port, type, "hosta", fileName, content));
     }
 
     /** The console's interface over the core: the reports use only the core's part of it. */
