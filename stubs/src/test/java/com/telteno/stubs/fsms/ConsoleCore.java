@@ -105,7 +105,10 @@ public final class ConsoleCore {
         return Integer.parseInt(connection.getHeaderField("X-fsmsa-code"));
     }
 
-    /** A handler whose methods do nothing but answer with the given value where its type fits: yes, 0 or null. */
+    /**
+     * A handler whose methods do nothing but answer with the given value where its type fits: yes
+     * (but not cancelled), 0 or null.
+     */
     @SuppressWarnings("unchecked")
     public static <T> T handler(Class<T> type, Object answer, Class<?>... more) {
         List<Class<?>> types = new ArrayList<>(List.of(more));
@@ -113,7 +116,8 @@ public final class ConsoleCore {
         return (T) Proxy.newProxyInstance(ConsoleCore.class.getClassLoader(), types.toArray(new Class<?>[0]),
                 (proxy, method, args) -> {
                     Class<?> result = method.getReturnType();
-                    return result.isInstance(answer) ? answer : result == boolean.class ? Boolean.TRUE
+                    return result.isInstance(answer) ? answer : result == boolean.class
+                            ? !method.getName().equals("isCanceled")
                             : result.isPrimitive() && result != void.class ? Array.get(Array.newInstance(result, 1), 0) : null;
                 });
     }

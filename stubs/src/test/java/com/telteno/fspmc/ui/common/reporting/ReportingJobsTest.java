@@ -2,6 +2,7 @@ package com.telteno.fspmc.ui.common.reporting;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.telteno.stubs.fsms.ConsoleCore.handler;
 
 import NortaZo.TelteNo.Administrator.domain.Domain;
 import NortaZo.TelteNo.Administrator.domain.Host;
@@ -14,7 +15,6 @@ import com.telteno.stubs.fsms.FsmsStandIn;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
@@ -117,20 +117,6 @@ class ReportingJobsTest {
                     } catch (InvocationTargetException ex) {
                         throw ex.getCause();
                     }
-                });
-    }
-
-    /** A handler whose methods do nothing but answer with the given value where its type fits: yes, 0 or null. */
-    @SuppressWarnings("unchecked")
-    private static <T> T handler(Class<T> type, Object answer, Class<?>... more) {
-        List<Class<?>> types = new ArrayList<>(List.of(more));
-        types.add(0, type);
-        return (T) Proxy.newProxyInstance(ReportingJobsTest.class.getClassLoader(), types.toArray(new Class<?>[0]),
-                (proxy, method, args) -> {
-                    Class<?> result = method.getReturnType();
-                    return result.isInstance(answer) ? answer : result == boolean.class
-                            ? !method.getName().equals("isCanceled")
-                            : result.isPrimitive() && result != void.class ? Array.get(Array.newInstance(result, 1), 0) : null;
                 });
     }
 }
