@@ -12,6 +12,7 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.awt.RenderingHints;
 import java.awt.Window;
@@ -123,10 +124,10 @@ public class FTitledBorder extends AbstractBorder {
             FontMetrics fm = getFontMetrics(label.getFont());
             int ins = fm.getHeight() / 2;
 
-            add(label, FGridBagLayout.getSharedConstraints(0, 0, 1, 1, 0.0, 0.0, FGridBagConstraints.Anchor.GB_NORTHWEST, FGridBagConstraints.Fill.GB_NONE, 5, 5, 0, 5, 0, 0));
+            add(label, FGridBagLayout.getSharedConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, 5, 5, 0, 5, 0, 0));
             // The separator gets 5 plus half the label's font height, for example 5+8=13 for a
             // 16-pixel font, so its placement follows the title font.
-            add(new FSeparator(), FGridBagLayout.getSharedConstraints(1, 0, 1, 1, 1.0, 0.0, FGridBagConstraints.Anchor.GB_NORTHWEST, FGridBagConstraints.Fill.GB_HORIZONTAL, 5+ins, 0, 0, 0, 0, 0));
+            add(new FSeparator(), FGridBagLayout.getSharedConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, 5+ins, 0, 0, 0, 0, 0));
         }
         public String getRendererText() {
             return label.getText();
@@ -195,8 +196,8 @@ public class FTitledBorder extends AbstractBorder {
             // height.
             label.setBorder(new EmptyBorder(-2,0,-1,0));
 
-            add(label, FGridBagLayout.getSharedConstraints(0, 0, 1, 1, 0.0, 0.0, FGridBagConstraints.Anchor.GB_NORTHWEST, FGridBagConstraints.Fill.GB_NONE, 0, 5, 0, 5, 0, 0));
-            add(new FSeparator(), FGridBagLayout.getSharedConstraints(0, 1, 1, 1, 1.0, 0.0, FGridBagConstraints.Anchor.GB_NORTHWEST, FGridBagConstraints.Fill.GB_HORIZONTAL, 0, 2, 6, 2, 0, 0));
+            add(label, FGridBagLayout.getSharedConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, 0, 5, 0, 5, 0, 0));
+            add(new FSeparator(), FGridBagLayout.getSharedConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, 0, 2, 6, 2, 0, 0));
         }
         public String getRendererText() {
             return label.getText();

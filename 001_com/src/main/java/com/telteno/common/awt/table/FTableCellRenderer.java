@@ -49,7 +49,6 @@ public class FTableCellRenderer implements TableCellRenderer {
   protected JTable              table;
   protected Object              value;
   protected boolean             selected;
-  protected boolean             hasFocus;
   protected boolean             tableHasFocus;
   protected int                 row;
   protected int                 column;
@@ -96,14 +95,15 @@ public class FTableCellRenderer implements TableCellRenderer {
     this.table = table;
     this.value = value;
     this.selected = isSelected;
-    this.hasFocus = hasFocus;
     this.tableHasFocus = tableOrEditorHasFocus(table);
     this.row = row;
     this.column = column;
 
     setValue();
-    Color   foreground = getForeground();
-    Color   background = getBackground();
+    Color   foreground =
+      getForeground();
+    Color   background =
+      getBackground();
     setColors (
       foreground,
       background
@@ -129,7 +129,17 @@ public class FTableCellRenderer implements TableCellRenderer {
     return ret;
   }
   protected Color getForeground () {
-    return isValueValid() ? getValidValueForeground() : getInvalidValueForeground();
+    Color  ret;
+
+    if (isValueValid()) {
+      ret =
+        getValidValueForeground ();
+    } else {
+      ret =
+        getInvalidValueForeground();
+    }
+
+    return ret;
   }
 
   protected Color getValidValueForeground () {
