@@ -7,6 +7,7 @@ import com.telteno.common.util.FEventListenerList;
 import com.telteno.common.util.ResourceUtils;
 
 import java.awt.Component;
+import java.awt.GridBagConstraints;
 import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -94,13 +95,13 @@ final class WizardDialogPanel extends FPanel implements ChangeListener, Wizard, 
         // The pages panel is located in the top and has maximum space
         //
         add(pagePanel, FGridBagLayout.getSharedConstraints(0, 0, 4 + adding, 1, 1.0, 1.0, 
-                FGridBagConstraints.Anchor.GB_CENTER, FGridBagConstraints.Fill.GB_BOTH, 10, 10, 0, 10, 0, 0)); 
+                GridBagConstraints.CENTER, GridBagConstraints.BOTH, 10, 10, 0, 10, 0, 0)); 
         
         //
         // A separator is added
         //
         add(new FSeparator(), FGridBagLayout.getSharedConstraints(0, 1, 4 + adding, 1, 1.0, 0.0, 
-                FGridBagConstraints.Anchor.GB_CENTER, FGridBagConstraints.Fill.GB_HORIZONTAL, 10, 0, 0, 0, 0, 0)); 
+                GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, 10, 0, 0, 0, 0, 0)); 
         
         //
         // Navigation button panel is added.
@@ -108,26 +109,26 @@ final class WizardDialogPanel extends FPanel implements ChangeListener, Wizard, 
         FPanel buttonPanel = new FPanel(false);
         buttonPanel.setLayout(new FGridBagLayout());
         buttonPanel.add(cancelButton, FGridBagLayout.getSharedConstraints(0, 0, 1, 1, 0.0, 0.0, 
-                FGridBagConstraints.Anchor.GB_EAST, FGridBagConstraints.Fill.GB_NONE, 10, 10, 10, 10, 0, 0));
+                GridBagConstraints.EAST, GridBagConstraints.NONE, 10, 10, 10, 10, 0, 0));
         
         buttonPanel.add(backButton, FGridBagLayout.getSharedConstraints(1, 0, 1, 1, 0.0, 0.0, 
-                FGridBagConstraints.Anchor.GB_EAST, FGridBagConstraints.Fill.GB_NONE, 10, 10, 10, 0, 0, 0)); 
+                GridBagConstraints.EAST, GridBagConstraints.NONE, 10, 10, 10, 0, 0, 0)); 
         
         if (showPath)
             buttonPanel.add(this.navigationButton, FGridBagLayout.getSharedConstraints(2, 0, 1, 1, 0.0, 0.0, 
-                    FGridBagConstraints.Anchor.GB_WEST, FGridBagConstraints.Fill.GB_VERTICAL, 10, 10, 10, 10, 0, 0)); 
+                    GridBagConstraints.WEST, GridBagConstraints.VERTICAL, 10, 10, 10, 10, 0, 0)); 
         
         buttonPanel.add(nextButton, FGridBagLayout.getSharedConstraints(2 + adding, 0, 1, 1, 0.0, 0.0, 
-                FGridBagConstraints.Anchor.GB_WEST, FGridBagConstraints.Fill.GB_NONE, 10, 0, 10, 10, 0, 0)); 
+                GridBagConstraints.WEST, GridBagConstraints.NONE, 10, 0, 10, 10, 0, 0)); 
         buttonPanel.add(finishButton, FGridBagLayout.getSharedConstraints(3 + adding, 0, 1, 1, 0.0, 0.0, 
-                FGridBagConstraints.Anchor.GB_CENTER,FGridBagConstraints.Fill.GB_NONE, 10, 10, 10, 10, 0, 0)); 
+                GridBagConstraints.CENTER,GridBagConstraints.NONE, 10, 10, 10, 10, 0, 0)); 
         
         if (showHelp)
             add(helpButton, FGridBagLayout.getSharedConstraints(0, 2, 1, 1, 1.0, 0.0, 
-                    FGridBagConstraints.Anchor.GB_WEST, FGridBagConstraints.Fill.GB_NONE, 10, 10, 10, 10, 0, 0)); 
+                    GridBagConstraints.WEST, GridBagConstraints.NONE, 10, 10, 10, 10, 0, 0)); 
         
         add(buttonPanel, FGridBagLayout.getSharedConstraints(1, 2, 1, 1, 1.0, 0.0, 
-                FGridBagConstraints.Anchor.GB_EAST, FGridBagConstraints.Fill.GB_NONE, 0, 0, 0, 0, 0, 0)); 
+                GridBagConstraints.EAST, GridBagConstraints.NONE, 0, 0, 0, 0, 0, 0)); 
         
         backButton.addActionListener
             (new ActionListener() {
@@ -429,7 +430,7 @@ final class WizardDialogPanel extends FPanel implements ChangeListener, Wizard, 
             }
         } else if(warning) {
             currentPage.willBecomeCurrentPage();
-                pageLayout.show(pagePanel, currentPage.getPageName());
+            pageLayout.show(pagePanel, currentPage.getPageName());
             next();
             setDefaultFocus();
             updateState();
@@ -481,7 +482,7 @@ final class WizardDialogPanel extends FPanel implements ChangeListener, Wizard, 
             }
         } else if(warning) {
             currentPage.willBecomeCurrentPage();
-                pageLayout.show(pagePanel, currentPage.getPageName());
+            pageLayout.show(pagePanel, currentPage.getPageName());
             back();
             updateState();
             setDefaultFocus();
