@@ -392,8 +392,13 @@ public final class EditorPane
    */
   private void setHelpVisible(final boolean visible)
   {
+    // The divider is hidden with the help pane and keeps no location meanwhile, so a help pane
+    // that shows again is laid out at its preferred height.
+    final boolean shown = visible && !helpScrollPane.isVisible();
     helpScrollPane.setVisible(visible);
     splitPane.setDividerSize(visible ? 6 : 0);
+    if (shown)
+      splitPane.resetToPreferredSizes();
   }
 
   /**
