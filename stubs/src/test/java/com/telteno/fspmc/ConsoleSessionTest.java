@@ -10,12 +10,10 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import com.telteno.stubs.fsms.FsmsStandIn;
 import com.telteno.stubs.mib.MibBuilder;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -26,7 +24,6 @@ import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JPasswordField;
-import javax.swing.JRootPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -67,11 +64,7 @@ class ConsoleSessionTest {
         for (String mode : new String[] {"advanced", "av"}) {
             zip(Path.of("../001_com/src/main/modes", mode), home.resolve("modes/" + mode + ".zip"));
         }
-        workingDirectory = System.getProperty("user.dir");
-        System.setProperty("user.dir", home.toString());
-        Thread console = new Thread(() -> Fspmc.main(new String[0]), "console");
-        console.setDaemon(true);
-        console.start();
+        workingDirectory = start(home);
     }
 
     @AfterAll
@@ -85,23 +78,7 @@ class ConsoleSessionTest {
     @Order(1)
     void firstRunEndsInTheMainWindow() throws Exception {
         Window wizard = waitFor(w -> w.getClass().getSimpleName().equals("SetupWizard"));
-        click(wizard, "Next >");
-        click(wizard, "Administrator");
-        click(wizard, "Next >");
-        setText(wizard, JTextField.class, "http://127.0.0.1:" + port + "/");
-        click(wizard, "Next >");
-        click(wizard, "Next >");
-        List<JRootPane> rootPanes = findAll(wizard, JRootPane.class);
-        Component seedArea = rootPanes.get(rootPanes.size() - 1).getGlassPane();
-        for (int i = 0; i < 400; i++) {
-            final int x = i % 300;
-            final int y = (i * 7) % 200;
-            SwingUtilities.invokeAndWait(() -> seedArea.dispatchEvent(new MouseEvent(seedArea,
-                    MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, x, y, 0, false)));
-        }
-        setText(wizard, JPasswordField.class, "old passphrase");
-        click(wizard, "Next >");
-        click(wizard, "Finish");
+        setUp(wizard, port, "old passphrase");
 
         Frame main = (Frame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
         assertTrue(main.getTitle().endsWith(" - Advanced mode"), main.getTitle());

@@ -3,6 +3,7 @@ package com.telteno.fspmc;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,6 +18,9 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPasswordField;
+import javax.swing.JRootPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -50,6 +54,37 @@ public final class ConsoleWindows {
             Thread.sleep(100);
         }
         throw new AssertionError("window not shown");
+    }
+
+    /** Starts the console in the home, its working folder; returns the working folder to restore. */
+    public static String start(Path home) {
+        String workingDirectory = System.getProperty("user.dir");
+        System.setProperty("user.dir", home.toString());
+        Thread console = new Thread(() -> Fspmc.main(new String[0]), "console");
+        console.setDaemon(true);
+        console.start();
+        return workingDirectory;
+    }
+
+    /** Goes through the first-run setup wizard as the administrator of the server at the port. */
+    public static void setUp(Window wizard, int port, String passphrase) throws Exception {
+        click(wizard, "Next >");
+        click(wizard, "Administrator");
+        click(wizard, "Next >");
+        setText(wizard, JTextField.class, "http://127.0.0.1:" + port + "/");
+        click(wizard, "Next >");
+        click(wizard, "Next >");
+        List<JRootPane> rootPanes = findAll(wizard, JRootPane.class);
+        Component seedArea = rootPanes.get(rootPanes.size() - 1).getGlassPane();
+        for (int i = 0; i < 400; i++) {
+            final int x = i % 300;
+            final int y = (i * 7) % 200;
+            SwingUtilities.invokeAndWait(() -> seedArea.dispatchEvent(new MouseEvent(seedArea,
+                    MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, x, y, 0, false)));
+        }
+        setText(wizard, JPasswordField.class, passphrase);
+        click(wizard, "Next >");
+        click(wizard, "Finish");
     }
 
     public static void menuItem(JFrame frame, String menuText, String itemText) throws InterruptedException {

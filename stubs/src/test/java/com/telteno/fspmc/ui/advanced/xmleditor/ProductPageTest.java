@@ -1,0 +1,98 @@
+package com.telteno.fspmc.ui.advanced.xmleditor;
+
+import static com.telteno.fspmc.ConsoleWindows.*;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.telteno.stubs.fsms.FsmsStandIn;
+import com.telteno.stubs.mib.MibBuilder;
+
+import java.awt.GraphicsEnvironment;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * S4 in the running console on the stand-in: the management agent's product node in the policy
+ * tree opens its product page from the console's page folder, where the console keeps the pages
+ * (type 48) it takes from the server, and the page's field sets the domain's value, which the
+ * setting's own editor then shows. Needs a display (Xvfb).
+ */
+class ProductPageTest {
+
+    @Test
+    void productNodeOpensItsPageWhichSetsAValue() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Path home = Files.createTempDirectory("console-home");
+        Path pages = Files.createDirectories(home.resolve("mib/xmleditor"));
+        Files.createDirectories(home.resolve("mib/images"));
+        MibBuilder.build(Path.of("src/main/mib/2213.11.txt").toFile(), home.resolve("mib").toFile());
+        Files.copy(Path.of("src/main/xmlpage/2213.11.xml"), pages.resolve("2213.11.xml"));
+        for (String mode : new String[] {"advanced", "av"}) {
+            zip(Path.of("../001_com/src/main/modes", mode), home.resolve("modes/" + mode + ".zip"));
+        }
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        FsmsStandIn.main(new String[] {"--port", Integer.toString(port), "--data",
+                Files.createTempDirectory("fsms").toString()});
+        String workingDirectory = start(home);
+        try {
+            setUp(waitFor(w -> w.getClass().getSimpleName().equals("SetupWizard")), port, "passphrase");
+            JFrame main = (JFrame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
+            select(main, "Management Agent");
+            // the page's own titles: a title in place of the setting's name, and a group
+            List<String> titles = findAll(main, JLabel.class).stream().map(JLabel::getText).collect(Collectors.toList());
+            assertTrue(titles.containsAll(List.of("Polling interval", "HTTP")), titles.toString());
+            JTextField interval = field(main, "10");
+            SwingUtilities.invokeAndWait(() -> interval.setText("25"));
+
+            select(main, "Management Agent", "Settings", "Communication", "Polling interval (minutes)");
+            field(main, "25");
+        } finally {
+            System.setProperty("user.dir", workingDirectory);
+        }
+    }
+
+    /** Selects the node at the path of names in the policy view's MIB tree, as a click does. */
+    private static void select(JFrame main, String... names) throws Exception {
+        boolean[] selected = {false};
+        for (int i = 0; i < 100 && !selected[0]; i++) {
+            Thread.sleep(200);
+            for (JTree tree : findAll(main, JTree.class)) {
+                SwingUtilities.invokeAndWait(() -> {
+                    int row = 0;
+                    for (String name : names) {
+                        while (row < tree.getRowCount() && !name.equals(tree.getPathForRow(row).getLastPathComponent().toString().trim())) {
+                            row++;
+                        }
+                        if (row == tree.getRowCount()) {
+                            return;
+                        }
+                        tree.expandRow(row);
+                    }
+                    tree.setSelectionRow(row);
+                    selected[0] = true;
+                });
+            }
+        }
+        Thread.sleep(1500);
+    }
+
+    private static JTextField field(JFrame main, String text) {
+        return findAll(main, JTextField.class).stream().filter(field -> text.equals(field.getText())).findFirst()
+                .orElseThrow(() -> new AssertionError("no field showing " + text + ": " + labels(main)));
+    }
+}
