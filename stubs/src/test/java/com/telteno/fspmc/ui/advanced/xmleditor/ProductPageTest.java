@@ -12,6 +12,7 @@ import java.awt.GraphicsEnvironment;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -27,7 +28,7 @@ import org.junit.jupiter.api.Test;
  * S4 in the running console on the stand-in: the management agent's product node in the policy
  * tree opens its product page from the console's page folder, where the console keeps the pages
  * (type 48) it takes from the server, and the page's field sets the domain's value, which the
- * setting's own editor then shows. Needs a display (Xvfb).
+ * policy tree then shows. Needs a display (Xvfb).
  */
 class ProductPageTest {
 
@@ -56,11 +57,19 @@ class ProductPageTest {
             // the page's own titles: a title in place of the setting's name, and a group
             List<String> titles = findAll(main, JLabel.class).stream().map(JLabel::getText).collect(Collectors.toList());
             assertTrue(titles.containsAll(List.of("Polling interval", "HTTP")), titles.toString());
-            JTextField interval = field(main, "10");
+            JTextField interval = findAll(main, JTextField.class).stream().filter(field -> "10".equals(field.getText()))
+                    .findFirst().orElseThrow(); // the polling interval's default
             SwingUtilities.invokeAndWait(() -> interval.setText("25"));
 
-            select(main, "Management Agent", "Settings", "Communication", "Polling interval (minutes)");
-            field(main, "25");
+            // the policy tree shows the domain's value beside the setting
+            select(main, "Management Agent", "Settings", "Communication");
+            List<String> rows = new ArrayList<>();
+            for (JTree tree : findAll(main, JTree.class)) {
+                for (int row = 0; row < tree.getRowCount(); row++) {
+                    rows.add(tree.getPathForRow(row).getLastPathComponent().toString());
+                }
+            }
+            assertTrue(rows.contains("Polling interval (minutes) = 25"), rows.toString());
         } finally {
             System.setProperty("user.dir", workingDirectory);
         }
@@ -88,11 +97,7 @@ class ProductPageTest {
                 });
             }
         }
+        assertTrue(selected[0], "no tree node " + List.of(names));
         Thread.sleep(1500);
-    }
-
-    private static JTextField field(JFrame main, String text) {
-        return findAll(main, JTextField.class).stream().filter(field -> text.equals(field.getText())).findFirst()
-                .orElseThrow(() -> new AssertionError("no field showing " + text + ": " + labels(main)));
     }
 }
