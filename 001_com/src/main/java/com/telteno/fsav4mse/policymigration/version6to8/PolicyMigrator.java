@@ -80,7 +80,7 @@ public final class PolicyMigrator extends AbstractEditor {
 	 * Each key is a group title, handed to every rule of that group as the groupId of rule.migrate
 	 * for the report. Groups run in the listed order, and so do the rules inside each list.
 	 */
-	private static final Map<String, List<PolicyMigrationRule>> RULE_GROUPS = FCollections.mapWithSameOrder(Arrays.asList(
+	private static final Map<String, List<PolicyMigrationRule>> RULE_GROUPS = FCollections.<String, List<PolicyMigrationRule>>mapWithSameOrder(Arrays.asList(
 
 			entry("Network config: Internal Domains", Arrays.asList(
 					copyValue("1.3.6.1.4.1.2213.20.1.10.100", Arrays.asList("1.3.6.1.4.1.2213.20.1.100.20.10"))
