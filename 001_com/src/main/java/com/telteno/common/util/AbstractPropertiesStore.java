@@ -15,7 +15,8 @@ import java.beans.PropertyChangeSupport;
  * getPersistentPropertyValueSpi() returns "cde". On the other hand removeProperty() removes
  * the value from both (persistent and temp) stores.
  * <p>
- * Public property access methods synchronize on "this".
+ * The values live behind the SPI methods, in a store that does its own locking, so the public
+ * methods take no lock here: a lock on "this" too would deadlock against that store's listeners.
  * 
  * @see PropertiesStore
  */
@@ -41,7 +42,7 @@ public abstract class AbstractPropertiesStore implements PropertiesStore {
      * Lookup order is temporary, then persistent, then the default SPI value. The result is null
      * only if all three are null.
      */
-    public synchronized String getProperty(String name) {
+    public String getProperty(String name) {
         return getPropertyImpl(name, INHERITED, false, null);
     }
 
@@ -49,7 +50,7 @@ public abstract class AbstractPropertiesStore implements PropertiesStore {
      * The caller's default replaces the default SPI value and is used only when both temporary and
      * persistent are null.
      */
-    public synchronized String getProperty(String name, String defaultValue) {
+    public String getProperty(String name, String defaultValue) {
         return getPropertyImpl(name, INHERITED, true, defaultValue);
     }
 
@@ -58,7 +59,7 @@ public abstract class AbstractPropertiesStore implements PropertiesStore {
      * carries before and after. Events report the effective value, so no event fires while a
      * temporary value shadows the name.
      */
-    public synchronized void setProperty(String name, String value) {
+    public void setProperty(String name, String value) {
         String oldPersistValue = getPropertyImpl(name, PERSISTENT, false, null);
         String oldValue = getPropertyImpl(name, INHERITED, false, null);
 
@@ -78,7 +79,7 @@ public abstract class AbstractPropertiesStore implements PropertiesStore {
      * Same as setProperty for the temporary store. Temporary takes precedence, so this usually
      * changes the effective value.
      */
-    public synchronized void setTempProperty(String name, String value) {
+    public void setTempProperty(String name, String value) {
         String oldTempValue = getPropertyImpl(name, TEMPORARY, false, null);
         String oldValue = getPropertyImpl(name, INHERITED, false, null);
 
@@ -99,7 +100,7 @@ public abstract class AbstractPropertiesStore implements PropertiesStore {
      * @param  name  property name
      * @return  integer value of the property
      */
-    public synchronized int getIntProperty(String name) {
+    public int getIntProperty(String name) {
         // Integer.parseInt(null) throws NumberFormatException. So a missing or non-numeric
         // effective value falls back to the default SPI value, and then to 0.
         int value;
@@ -124,7 +125,7 @@ public abstract class AbstractPropertiesStore implements PropertiesStore {
      * The default SPI value is never used here. A non-numeric temporary value yields defaultValue
      * without trying the persistent one.
      */
-    public synchronized int getIntProperty(String name, int defaultValue) {
+    public int getIntProperty(String name, int defaultValue) {
         int value;
         try {
             String svalue = getPropertyImpl(name, TEMPORARY, false, null);
@@ -160,7 +161,7 @@ public abstract class AbstractPropertiesStore implements PropertiesStore {
      * Only exact lowercase "true" and "false" are recognised. Anything else, e.g. "TRUE", falls
      * back to the default SPI value, and then to false.
      */
-    public synchronized boolean getBooleanProperty(String name) {
+    public boolean getBooleanProperty(String name) {
         String value = getPropertyImpl(name, INHERITED, false, null);
         
         if ("true".equals(value)) {
@@ -182,7 +183,7 @@ public abstract class AbstractPropertiesStore implements PropertiesStore {
      * As with the int variant, the default SPI value is ignored. A non-boolean temporary value
      * yields defaultValue without trying the persistent one.
      */
-    public synchronized boolean getBooleanProperty(String name, boolean defaultValue) {
+    public boolean getBooleanProperty(String name, boolean defaultValue) {
         String value = getPropertyImpl(name, TEMPORARY, false, null);
 
         if (value == null) {
@@ -208,14 +209,14 @@ public abstract class AbstractPropertiesStore implements PropertiesStore {
         setTempProperty(name, value ? "true" : "false");
     }
 
-    public synchronized String getDefaultPropertyValue(String name) {
+    public String getDefaultPropertyValue(String name) {
         return getPropertyImpl(name, DEFAULT, false, null);
     }
 
     /**
      * Clears both stores. The event's new value may be the default SPI value, or null.
      */
-    public synchronized void removeProperty(String name) {
+    public void removeProperty(String name) {
         String oldPersistValue = getPropertyImpl(name, PERSISTENT, false, null);
         String oldTempValue = getPropertyImpl(name, TEMPORARY, false, null);
 
