@@ -18,15 +18,22 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JPasswordField;
 import javax.swing.JRootPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -40,8 +47,10 @@ import org.junit.jupiter.api.TestMethodOrder;
 /**
  * The console in a session on the management-server stand-in, its home holding the management
  * agent's MIB and the GUI modes: the first run ends in the main window, whose Tools menu changes
- * the admin passphrase (C5), and whose File menu asks whether to save changed settings before
- * quitting (C9; the test answers Cancel, since quitting ends the JVM). Needs a display (Xvfb).
+ * the admin passphrase (C5); autoregistered hosts are imported by hand (H1) and by a rule (H2);
+ * the installation packages dialog offers a package file (H5); the preferences open their alert
+ * settings after an OK (R2); the File menu asks whether to save changed settings before quitting
+ * (C9; the test answers Cancel, since quitting ends the JVM). Needs a display (Xvfb).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ConsoleSessionTest {
@@ -131,6 +140,82 @@ class ConsoleSessionTest {
 
     @Test
     @Order(3)
+    void autoregisteredHostsAreImportedByHandAndByARule() throws Exception {
+        upload("alpha");
+        JFrame main = (JFrame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
+        click(main, "Import New Hosts...");
+        Window dialog = waitFor(w -> w.getClass().getSimpleName().equals("AutoregDialog"));
+        waitFor(w -> findAll(dialog, JTable.class).size() == 1 && findAll(dialog, JTable.class).get(0).getRowCount() == 1);
+        JTable requests = findAll(dialog, JTable.class).get(0);
+        click(dialog, "Select all");
+        click(dialog, "Import");
+        Window message = waitFor(w -> labels(w).contains("Hosts imported"));
+        assertTrue(labels(message).contains("Hosts imported: 1."), labels(message));
+        click(message, "OK");
+
+        upload("beta");
+        click(dialog, "Refresh");
+        waitFor(w -> requests.getRowCount() == 1);
+        click(dialog, "Import rules");
+        click(dialog, "Add...");
+        Window chooser = waitFor(w -> w.getClass().getSimpleName().equals("SelectDomainDialog"));
+        assertTrue(chooser.getWidth() >= 300 && chooser.getHeight() >= 400, chooser.getSize().toString());
+        click(chooser, "OK");
+        click(dialog, "Import");
+        message = waitFor(w -> labels(w).contains("Hosts imported"));
+        assertTrue(labels(message).contains("Hosts imported: 1."), labels(message));
+        click(message, "OK");
+        click(dialog, "Close");
+    }
+
+    @Test
+    @Order(4)
+    void installationPackagesDialogOffersAPackageFile() throws Exception {
+        JFrame main = (JFrame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
+        click(main, "Installation Packages...");
+        Window dialog = waitFor(w -> w.getClass().getSimpleName().equals("InstallationPackagesDialog"));
+        click(dialog, "Refresh");
+        click(dialog, "Import...");
+        Window chooser = waitFor(w -> !findAll(w, JFileChooser.class).isEmpty());
+        assertEquals("Import installation package", ((Dialog) chooser).getTitle());
+        click(chooser, "Cancel");
+        assertTrue(findAll(dialog, AbstractButton.class).stream().anyMatch(b -> b.getText().equals("Delete")));
+        click(dialog, "Close");
+    }
+
+    @Test
+    @Order(5)
+    void preferencesOpenTheAlertSettingsAfterAnOk() throws Exception {
+        JFrame main = (JFrame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
+        for (int i = 0; i < 2; i++) {
+            menuItem(main, "Tools", "Preferences...");
+            Window dialog = waitFor(w -> w.getClass().getSimpleName().equals("PreferencesDialog"));
+            click(dialog, "Communication");
+            if (i == 0) {
+                click(dialog, "OK");
+            } else {
+                click(dialog, "Alerts and scan reports...");
+                Window alerts = waitFor(w -> w.getClass().getSimpleName().equals("HostMessagesPreferencesDialog"));
+                click(alerts, "Cancel");
+                click(dialog, "Cancel");
+            }
+        }
+    }
+
+    /** An autoregistration request of a host with the name, as the host uploads it. */
+    private static void upload(String host) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port
+                + "/fsms/fsmsh.dll?FSMSCommand=UploadPackage&Type=13&Identity0=" + host).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("[identity]\r\nwins_name=" + host + "\r\nuid=uid-" + host
+                    + "\r\n[platform]\r\nos_name=1\r\nos_version=6.1\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        }
+        assertEquals(200, connection.getResponseCode());
+    }
+
+    @Test
+    @Order(6)
     void exitAsksToSaveChangedSettings() throws Exception {
         JFrame main = (JFrame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
         menuItem(main, "View", "Anti-virus mode");

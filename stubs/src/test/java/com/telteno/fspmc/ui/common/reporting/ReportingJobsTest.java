@@ -80,7 +80,7 @@ class ReportingJobsTest {
             upload(port, 5, null, "-----BEGIN SIGNATURE-----\nc2lnbmVk\n-----END SIGNATURE-----\n8:version1\n1\n"
                     + "{1.3.6.1.4.1 {2213.11 {2 {1:DisplayString=5:8.0.1} {14.6:Integer=1700000000}}}}\n");
             upload(port, 6, "a1", "[properties0]\r\nProdOID=1.3.6.1.4.1.2213.11\r\nTrapNumber=1\r\nSeverity=3"
-                    + "\r\nTime=1700000000\r\nTrapCount=1\r\nNotLocalizedText=Scan found a virus\r\n");
+                    + "\r\nTime=1700000000\r\nTrapCount=1\r\nNotLocalizedText=Scan found a virus; quarantined\r\n");
             fsa.getStatusManagerPrv().refreshAll();
             FspmcApi fspmc = console(fsa);
             fspmc.getSessionManager().setProperty("fsa.reporting.renderer.csv.delimiter", ";");
@@ -118,7 +118,8 @@ class ReportingJobsTest {
                 String text = csv.toString(StandardCharsets.UTF_8);
                 assertEquals(!type.equals("AntiVirus"), text.contains("Root/hosta;"), type + " csv: " + text);
                 if (type.equals("Alert")) {
-                    assertTrue(text.contains("Root/hosta;alert_data_entry/alert_data_type/description;;Scan found a virus\n"), text);
+                    // a value that holds the delimiter is quoted
+                    assertTrue(text.contains("Root/hosta;alert_data_entry/alert_data_type/description;;\"Scan found a virus; quarantined\"\n"), text);
                 }
             }
         } finally {
