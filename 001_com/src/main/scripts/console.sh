@@ -42,6 +42,11 @@ if [ -n "$mibDir" ]; then
     fi
 fi
 
+# The MSI export's native library: the stand-in over libmsi (stubs/src/main/msi), built once per home.
+if [ ! -f "$home/bin/msiapi.dll" ]; then
+    "$module/../stubs/src/main/msi/build.sh" "$home" || echo "bin/msiapi.dll not built: MSI export needs gcc and libmsi-dev" >&2
+fi
+
 if [ ! -f "$module/target/classpath.txt" ]; then
     (cd "$module" && mvn -q dependency:build-classpath -Dmdep.outputFile=target/classpath.txt)
 fi
@@ -49,5 +54,7 @@ fi
 cd "$home"
 # Run from classes, the console has no jar manifest to take its version from; the build
 # procedure's properties give it (VersionUtils). Its domain databases need version 7.20 or later.
-exec java -DproductVersion=9.00 -DbuildNumber=1 ${CONSOLE_JAVA_OPTS:-} -cp "$module/target/classes:$(cat "$module/target/classpath.txt")" \
+# The stand-in package-signing key's public half (fs.pub) and MSI template come from the stubs' resources.
+exec java -DproductVersion=9.00 -DbuildNumber=1 ${CONSOLE_JAVA_OPTS:-} \
+    -cp "$module/target/classes:$module/../stubs/src/main/resources:$(cat "$module/target/classpath.txt")" \
     com.telteno.fspmc.Fspmc "$@"

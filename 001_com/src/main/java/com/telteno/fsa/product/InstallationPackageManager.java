@@ -154,6 +154,8 @@ final class InstallationPackageManager implements PackagesListener {
 		notifyAfterInitialLoading();
 		// From here on, notifications bypass initialMap.
 		initialMap = null;
+		// New, modified and deleted packages: of storage in read-only mode, else of the entry folder.
+		fspmc.getCommManagerPrv().startPolling(fspmc.getSessionManagerPrv().isReadOnlyMode() ? 22 : 21, this, 7, false);
 	}
 
 	private void notifyAfterInitialLoading() {
