@@ -15,12 +15,18 @@ import com.telteno.stubs.fsms.FsmsStandIn;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
+import java.security.interfaces.DSAParams;
+import java.security.interfaces.DSAPrivateKey;
+import java.security.spec.DSAParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Collections;
 import java.util.List;
@@ -59,6 +65,7 @@ class InstallationPackagesJobsTest {
     private static Path packages;
     private static PrivateKey key;
     private static boolean msiLibrary;
+    private static int port;
 
     @BeforeAll
     static void logIn() throws Exception {
@@ -67,7 +74,6 @@ class InstallationPackagesJobsTest {
         packages = Files.createTempDirectory("packages");
         Path data = Files.createTempDirectory("fsms");
         store = data.resolve("store");
-        int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
@@ -81,6 +87,7 @@ class InstallationPackagesJobsTest {
         Files.writeString(home.resolve("lib/Administrator.properties"), String.join("\n",
                 "fsa.ui.lookandfeel=javax.swing.plaf.metal.MetalLookAndFeel",
                 "fsa.comm.PackagePollingPeriod21=1000",
+                "fsa.comm.PackagePollingPeriod5=1000",
                 "fsa.product.InstPackagesDialog.import.dir=" + packages,
                 "fsa.product.InstPackagesDialog.export.dir=" + packages, ""));
         // after the JVM's own processes, fonts and look and feel have started: they pick their
@@ -102,11 +109,12 @@ class InstallationPackagesJobsTest {
         waitForRow(table, "OK Management Agent 9.00");
 
         importPackage(dialog, tampered(pack("9.10", key)));
-        assertTrue(message().contains("the digest of file package.hdr does not match"));
+        assertMessage("the digest of file package.hdr does not match");
         KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA");
-        generator.initialize(1024);
+        DSAParams params = ((DSAPrivateKey) key).getParams(); // another key of the same size
+        generator.initialize(new DSAParameterSpec(params.getP(), params.getQ(), params.getG()));
         importPackage(dialog, pack("9.10", generator.generateKeyPair().getPrivate()));
-        assertTrue(message().contains("the signature of the installation package is not valid"));
+        assertMessage("the signature of the installation package is not valid");
         importPackage(dialog, unsigned(pack("9.10", key)));
         Window question = waitFor(w -> labels(w).contains("is not signed. Do you want to import it?"));
         click(question, "Cancel");
@@ -150,7 +158,7 @@ class InstallationPackagesJobsTest {
         click(wizard, "Next >");
         click(wizard, "Next >");
         click(wizard, "Export");
-        assertTrue(message().contains("Export of the installation package has been completed."));
+        assertMessage("Export of the installation package has been completed.");
         for (int i = 0; i < 100 && !msi.exists(); i++) {
             Thread.sleep(100);
         }
@@ -186,13 +194,27 @@ class InstallationPackagesJobsTest {
         startInstallation(main, products, "9.10");
 
         menuItem(main, "File", "Distribute Policies");
-        assertTrue(message().contains("The policies were distributed."));
+        assertMessage("The policies were distributed.");
         assertTrue(distributedPolicy().contains("{27:fsma-9.10_"), distributedPolicy());
         click(main, "Stop all");
         click(waitFor(w -> labels(w).contains("stop all installation operations")), "OK");
         click(waitFor(w -> labels(w).contains("distribute the policies now?")), "Yes");
-        assertTrue(message().contains("The policies were distributed."));
+        assertMessage("The policies were distributed.");
         assertFalse(distributedPolicy().contains("fsma-9.10_"), distributedPolicy());
+
+        // the host reports the version it has: it can be uninstalled
+        HttpURLConnection upload = (HttpURLConnection) new URL("http://127.0.0.1:" + port
+                + "/fsms/fsmsh.dll?FSMSCommand=UploadPackage&Type=5&Identity0=pc1").openConnection();
+        upload.setDoOutput(true);
+        try (OutputStream out = upload.getOutputStream()) {
+            out.write(("-----BEGIN SIGNATURE-----\nc2lnbmVk\n-----END SIGNATURE-----\n8:version1\n1\n"
+                    + "{1.3.6.1.4.1 {2213.11 {2 {1:String=4:9.00}}}}\n").getBytes(StandardCharsets.ISO_8859_1));
+        }
+        assertEquals("0", upload.getHeaderField("X-fsmsa-code"));
+        for (int i = 0; i < 300 && !cell(products, 1).equals("9.00"); i++) {
+            Thread.sleep(100);
+        }
+        startInstallation(main, products, "9.00 (uninstall)");
     }
 
     private static void startInstallation(JFrame main, JTable products, String version) throws Exception {
@@ -207,7 +229,7 @@ class InstallationPackagesJobsTest {
             products.getCellEditor().stopCellEditing();
         });
         click(main, "Start");
-        assertTrue(message().contains("The installation operations were created."));
+        assertMessage("The installation operations were created.");
         assertEquals(version, cell(products, 3));
     }
 
@@ -244,7 +266,12 @@ class InstallationPackagesJobsTest {
         Thread.sleep(1500);
     }
 
-    /** The text of the message the console shows next, which is then closed. */
+    /** The console shows the message next; it is closed. */
+    private static void assertMessage(String expected) throws Exception {
+        String text = message();
+        assertTrue(text.contains(expected), text);
+    }
+
     private static String message() throws Exception {
         Window message = waitFor(w -> w.getClass().getName().startsWith("com.telteno.common")
                 && findAll(w, AbstractButton.class).stream().anyMatch(b -> "OK".equals(b.getText()))
