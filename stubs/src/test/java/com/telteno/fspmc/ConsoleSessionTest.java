@@ -67,14 +67,8 @@ class ConsoleSessionTest {
         }
         FsmsStandIn.main(new String[] {"--port", Integer.toString(port), "--data",
                 Files.createTempDirectory("fsms").toString()});
-        File mibDir = home.resolve("mib").toFile();
-        // The console makes its MIB image folder relative to the process's folder, not the home.
-        new File(mibDir, "images").mkdirs();
-        MibBuilder.build(new File("src/main/mib/2213.11.txt"), mibDir);
-        for (String mode : new String[] {"advanced", "av"}) {
-            zip(Path.of("../001_com/src/main/modes", mode), home.resolve("modes/" + mode + ".zip"));
-        }
-        workingDirectory = start(home);
+        workingDirectory = System.getProperty("user.dir");
+        ConsoleWindows.startConsole(home);
     }
 
     @AfterAll
@@ -87,10 +81,8 @@ class ConsoleSessionTest {
     @Test
     @Order(1)
     void firstRunEndsInTheMainWindow() throws Exception {
-        Window wizard = waitFor(w -> w.getClass().getSimpleName().equals("SetupWizard"));
-        setUp(wizard, port, "old passphrase");
-
-        Frame main = (Frame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
+        runSetupWizard(port, "old passphrase");
+        Frame main = mainWindow();
         assertTrue(main.getTitle().endsWith(" - Advanced mode"), main.getTitle());
     }
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.telteno.fspmc.Fspmc;
 import com.telteno.stubs.mib.MibBuilder;
 
 import NortaZo.TelteNo.mib.MIBHeader;
@@ -72,7 +73,11 @@ class ConsoleConnectionTest {
         for (String mode : new String[] {"advanced", "av"}) {
             zip(Path.of("../001_com/src/main/modes", mode), home.resolve("modes/" + mode + ".zip"));
         }
-        workingDirectory = start(home);
+        workingDirectory = System.getProperty("user.dir");
+        System.setProperty("user.dir", home.toString());
+        Thread console = new Thread(() -> Fspmc.main(new String[0]), "console");
+        console.setDaemon(true);
+        console.start();
     }
 
     @AfterAll
@@ -90,7 +95,7 @@ class ConsoleConnectionTest {
     void firstRunIgnoresANewerMibAndAsksForTheServerPassword() throws Exception {
         Window wizard = waitFor(w -> w.getClass().getSimpleName().equals("SetupWizard"));
         assertTrue(wizard.getHeight() >= 550, "wizard height " + wizard.getHeight());
-        setUp(wizard, port, "passphrase");
+        runSetupWizard(port, "passphrase");
 
         Window password = waitForDialog();
         assertTrue(labels(password).contains("user name"), labels(password));

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.telteno.stubs.fsms.FsmsStandIn;
-import com.telteno.stubs.mib.MibBuilder;
 
 import java.awt.GraphicsEnvironment;
 import java.net.ServerSocket;
@@ -37,22 +36,18 @@ class ProductPageTest {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         Path home = Files.createTempDirectory("console-home");
         Path pages = Files.createDirectories(home.resolve("mib/xmleditor"));
-        Files.createDirectories(home.resolve("mib/images"));
-        MibBuilder.build(Path.of("src/main/mib/2213.11.txt").toFile(), home.resolve("mib").toFile());
         Files.copy(Path.of("src/main/xmlpage/2213.11.xml"), pages.resolve("2213.11.xml"));
-        for (String mode : new String[] {"advanced", "av"}) {
-            zip(Path.of("../001_com/src/main/modes", mode), home.resolve("modes/" + mode + ".zip"));
-        }
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
         FsmsStandIn.main(new String[] {"--port", Integer.toString(port), "--data",
                 Files.createTempDirectory("fsms").toString()});
-        String workingDirectory = start(home);
+        String workingDirectory = System.getProperty("user.dir");
+        startConsole(home);
         try {
-            setUp(waitFor(w -> w.getClass().getSimpleName().equals("SetupWizard")), port, "passphrase");
-            JFrame main = (JFrame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
+            runSetupWizard(port, "passphrase");
+            JFrame main = mainWindow();
             select(main, "Management Agent");
             // the page's own titles: a title in place of the setting's name, and a group
             List<String> titles = findAll(main, JLabel.class).stream().map(JLabel::getText).collect(Collectors.toList());
@@ -65,6 +60,7 @@ class ProductPageTest {
             select(main, "Management Agent", "Settings", "Communication");
             List<String> rows = new ArrayList<>();
             for (JTree tree : findAll(main, JTree.class)) {
+                SwingUtilities.invokeAndWait(() -> tree.expandPath(tree.getSelectionPath()));
                 for (int row = 0; row < tree.getRowCount(); row++) {
                     rows.add(tree.getPathForRow(row).getLastPathComponent().toString());
                 }
@@ -73,31 +69,5 @@ class ProductPageTest {
         } finally {
             System.setProperty("user.dir", workingDirectory);
         }
-    }
-
-    /** Selects the node at the path of names in the policy view's MIB tree, as a click does. */
-    private static void select(JFrame main, String... names) throws Exception {
-        boolean[] selected = {false};
-        for (int i = 0; i < 100 && !selected[0]; i++) {
-            Thread.sleep(200);
-            for (JTree tree : findAll(main, JTree.class)) {
-                SwingUtilities.invokeAndWait(() -> {
-                    int row = 0;
-                    for (String name : names) {
-                        while (row < tree.getRowCount() && !name.equals(tree.getPathForRow(row).getLastPathComponent().toString().trim())) {
-                            row++;
-                        }
-                        if (row == tree.getRowCount()) {
-                            return;
-                        }
-                        tree.expandRow(row);
-                    }
-                    tree.setSelectionRow(row);
-                    selected[0] = true;
-                });
-            }
-        }
-        assertTrue(selected[0], "no tree node " + List.of(names));
-        Thread.sleep(1500);
     }
 }

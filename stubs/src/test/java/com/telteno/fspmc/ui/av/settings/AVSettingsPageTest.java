@@ -5,6 +5,7 @@ import static com.telteno.fspmc.ConsoleWindows.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.telteno.fspmc.Fspmc;
 import com.telteno.stubs.fsms.FsmsStandIn;
 import com.telteno.stubs.mib.MibBuilder;
 
@@ -58,12 +59,14 @@ class AVSettingsPageTest {
                 }
             }
         }
-        String workingDirectory = start(home);
+        String workingDirectory = System.getProperty("user.dir");
+        System.setProperty("user.dir", home.toString());
+        Thread console = new Thread(() -> Fspmc.main(new String[0]), "console");
+        console.setDaemon(true);
+        console.start();
         try {
-            Window wizard = waitFor(w -> w.getClass().getSimpleName().equals("SetupWizard"));
-            setUp(wizard, port, "passphrase");
-
-            JFrame main = (JFrame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
+            runSetupWizard(port, "passphrase");
+            JFrame main = mainWindow();
             for (int i = 0; i < main.getJMenuBar().getMenu(2).getItemCount(); i++) {
                 JMenuItem item = main.getJMenuBar().getMenu(2).getItem(i);
                 if (item != null && "Anti-virus mode".equals(item.getText())) {

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
  * in an administrator session of the console on the management-server stand-in, running the
  * fsiinst.exe stand-in from the home's fsii folder. The console offers H3 and H4 on Windows NT
  * only: the JVM is told it runs there. With no Windows network, no domain is found and a domain's
- * hosts can't be browsed; without the maker's key no installation package is accepted, so push
+ * hosts can't be browsed; the server's storage holds no installation package, so push
  * installation stops at asking for one, and the installation editor has no products to offer.
  */
 class PushInstallJobsTest {
@@ -76,9 +76,8 @@ class PushInstallJobsTest {
         console.setDaemon(true);
         console.start();
 
-        Window wizard = waitFor(w -> w.getClass().getSimpleName().equals("SetupWizard"));
-        setUp(wizard, port, "passphrase");
-        JFrame main = (JFrame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
+        runSetupWizard(port, "passphrase");
+        JFrame main = mainWindow();
 
         // H3: the domains are browsed through fsiinst.exe; none is found
         menuItem(main, "Edit", "Autodiscover Windows Hosts...");
