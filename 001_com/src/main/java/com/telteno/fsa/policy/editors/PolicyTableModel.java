@@ -104,9 +104,11 @@ public class PolicyTableModel extends AbstractTableModel
 		// Compares index values only, not whole rows.
 		Comparator<Row> indexValuesComparator = currentTable.getIndexValuesComparator();
 
-		// Scans from the last row down, so the highest matching view row is returned.
+		// Scans from the last row down, so the highest matching view row is returned. A view row
+		// without a table row (getRow gives null) matches nothing.
 		for (int i = getRowCount(); --i >= 0;) {
-			if (indexValuesComparator.compare(getRow(i), row) == 0) {
+			Row viewRow = getRow(i);
+			if (viewRow != null && row != null && indexValuesComparator.compare(viewRow, row) == 0) {
 				return i;
 			}
 		}
