@@ -9,6 +9,9 @@ import NortaZo.TelteNo.policy.impl.PolicyChoice;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
 
 import com.telteno.fsavns.InternetShieldContext;
+import com.telteno.fsavns.rule.RulesTableConstants;
+import com.telteno.fsavns.securitylevel.SecurityLevelConstants;
+import com.telteno.fsavns.service.ServicesTableConstants;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
@@ -26,14 +29,12 @@ final class FsavfwMibTest
     /** The MIB file to test, set by {@link FsavfwMibTestApp}. */
     static String MIB_PATH;
 
-    /** Rules table fields the editors use: security level, priority, enabled, action, and the
-     * remote host and services fields that rules are matched on. */
-    private static final int RULES_COLUMNS = 6;
-    /** Service fields the service wizard fills: name, protocol, ports (or ICMP types), broadcasts,
-     * comment, class and extra filtering. */
-    private static final int SERVICES_COLUMNS = 8;
-    /** Security level fields up to the enabled flag. */
-    private static final int SECURITY_LEVELS_COLUMNS = 8;
+    /** Rules table fields the rule wizard fills, up to the flags. */
+    private static final int RULES_COLUMNS = RulesTableConstants.FLAGS_INDEX + 1;
+    /** Service fields the service wizard fills, up to extra filtering. */
+    private static final int SERVICES_COLUMNS = ServicesTableConstants.EXTRA_FILTERING_INDEX + 1;
+    /** Security level fields the security level wizard fills, up to the enabled flag. */
+    private static final int SECURITY_LEVELS_COLUMNS = SecurityLevelConstants.EnabledIndex + 1;
 
     public static void main(String args[]) {
         List<String> failures;
@@ -60,9 +61,12 @@ final class FsavfwMibTest
         }
         MIBTableEntry rules = testTable(mib, context.getRulesTableOid(), "rules", RULES_COLUMNS, failures);
         if (rules != null) {
-            // a new user-definable rule takes action "4" and is enabled or disabled by "1" or "0"
-            testChoices(rules, 3, new String[] { "4" }, failures);
-            testChoices(rules, 2, new String[] { "0", "1" }, failures);
+            // the rule wizard writes allow or deny, the rules editor the user-definable rules
+            // row, which it enables or disables by "1" or "0"
+            testChoices(rules, RulesTableConstants.TYPE_INDEX, new String[] {
+                    String.valueOf(RulesTableConstants.ALLOW_TYPE), String.valueOf(RulesTableConstants.DENY_TYPE),
+                    RulesTableConstants.USER_DEFINABLE_RULES_STRING }, failures);
+            testChoices(rules, RulesTableConstants.ENABLED_INDEX, new String[] { "0", "1" }, failures);
         }
         testTable(mib, context.getServicesTableOid(), "services", SERVICES_COLUMNS, failures);
         testTable(mib, context.getSecurityLevelsTableOid(), "security levels", SECURITY_LEVELS_COLUMNS, failures);
