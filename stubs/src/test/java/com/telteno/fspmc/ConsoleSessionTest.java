@@ -8,15 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.telteno.stubs.fsms.FsmsStandIn;
-import com.telteno.stubs.mib.MibBuilder;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.awt.event.MouseEvent;
-import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -26,7 +22,6 @@ import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JPasswordField;
-import javax.swing.JRootPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -38,8 +33,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * The console in a session on the management-server stand-in, its home holding the management
- * agent's MIB and the GUI modes: the first run ends in the main window, whose Tools menu changes
+ * The console in a session on the management-server stand-in, its home holding the MIBs and the
+ * GUI modes: the first run ends in the main window, whose Tools menu changes
  * the admin passphrase (C5), and whose File menu asks whether to save changed settings before
  * quitting (C9; the test answers Cancel, since quitting ends the JVM). Needs a display (Xvfb).
  */
@@ -60,18 +55,8 @@ class ConsoleSessionTest {
         }
         FsmsStandIn.main(new String[] {"--port", Integer.toString(port), "--data",
                 Files.createTempDirectory("fsms").toString()});
-        File mibDir = home.resolve("mib").toFile();
-        // The console makes its MIB image folder relative to the process's folder, not the home.
-        new File(mibDir, "images").mkdirs();
-        MibBuilder.build(new File("src/main/mib/2213.11.txt"), mibDir);
-        for (String mode : new String[] {"advanced", "av"}) {
-            zip(Path.of("../001_com/src/main/modes", mode), home.resolve("modes/" + mode + ".zip"));
-        }
         workingDirectory = System.getProperty("user.dir");
-        System.setProperty("user.dir", home.toString());
-        Thread console = new Thread(() -> Fspmc.main(new String[0]), "console");
-        console.setDaemon(true);
-        console.start();
+        ConsoleWindows.startConsole(home);
     }
 
     @AfterAll
@@ -84,26 +69,8 @@ class ConsoleSessionTest {
     @Test
     @Order(1)
     void firstRunEndsInTheMainWindow() throws Exception {
-        Window wizard = waitFor(w -> w.getClass().getSimpleName().equals("SetupWizard"));
-        click(wizard, "Next >");
-        click(wizard, "Administrator");
-        click(wizard, "Next >");
-        setText(wizard, JTextField.class, "http://127.0.0.1:" + port + "/");
-        click(wizard, "Next >");
-        click(wizard, "Next >");
-        List<JRootPane> rootPanes = findAll(wizard, JRootPane.class);
-        Component seedArea = rootPanes.get(rootPanes.size() - 1).getGlassPane();
-        for (int i = 0; i < 400; i++) {
-            final int x = i % 300;
-            final int y = (i * 7) % 200;
-            SwingUtilities.invokeAndWait(() -> seedArea.dispatchEvent(new MouseEvent(seedArea,
-                    MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, x, y, 0, false)));
-        }
-        setText(wizard, JPasswordField.class, "old passphrase");
-        click(wizard, "Next >");
-        click(wizard, "Finish");
-
-        Frame main = (Frame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
+        runSetupWizard(port, "old passphrase");
+        Frame main = mainWindow();
         assertTrue(main.getTitle().endsWith(" - Advanced mode"), main.getTitle());
     }
 

@@ -16,7 +16,6 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -26,12 +25,10 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JPasswordField;
-import javax.swing.JRootPane;
 import javax.swing.JTextField;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
@@ -98,23 +95,7 @@ class ConsoleConnectionTest {
     void firstRunIgnoresANewerMibAndAsksForTheServerPassword() throws Exception {
         Window wizard = waitFor(w -> w.getClass().getSimpleName().equals("SetupWizard"));
         assertTrue(wizard.getHeight() >= 550, "wizard height " + wizard.getHeight());
-        click(wizard, "Next >");
-        click(wizard, "Administrator");
-        click(wizard, "Next >");
-        setText(wizard, JTextField.class, "http://127.0.0.1:" + port + "/");
-        click(wizard, "Next >");
-        click(wizard, "Next >");
-        List<JRootPane> rootPanes = findAll(wizard, JRootPane.class);
-        Component seedArea = rootPanes.get(rootPanes.size() - 1).getGlassPane();
-        for (int i = 0; i < 400; i++) {
-            final int x = i % 300;
-            final int y = (i * 7) % 200;
-            SwingUtilities.invokeAndWait(() -> seedArea.dispatchEvent(new MouseEvent(seedArea,
-                    MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, x, y, 0, false)));
-        }
-        setText(wizard, JPasswordField.class, "passphrase");
-        click(wizard, "Next >");
-        click(wizard, "Finish");
+        runSetupWizard(port, "passphrase");
 
         Window password = waitForDialog();
         assertTrue(labels(password).contains("user name"), labels(password));

@@ -9,12 +9,10 @@ import com.telteno.fspmc.Fspmc;
 import com.telteno.stubs.fsms.FsmsStandIn;
 import com.telteno.stubs.mib.MibBuilder;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -26,9 +24,6 @@ import java.util.zip.ZipOutputStream;
 
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
-import javax.swing.JPasswordField;
-import javax.swing.JRootPane;
-import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
@@ -70,26 +65,8 @@ class AVSettingsPageTest {
         console.setDaemon(true);
         console.start();
         try {
-            Window wizard = waitFor(w -> w.getClass().getSimpleName().equals("SetupWizard"));
-            click(wizard, "Next >");
-            click(wizard, "Administrator");
-            click(wizard, "Next >");
-            setText(wizard, JTextField.class, "http://127.0.0.1:" + port + "/");
-            click(wizard, "Next >");
-            click(wizard, "Next >");
-            List<JRootPane> rootPanes = findAll(wizard, JRootPane.class);
-            Component seedArea = rootPanes.get(rootPanes.size() - 1).getGlassPane();
-            for (int i = 0; i < 400; i++) {
-                final int x = i % 300;
-                final int y = (i * 7) % 200;
-                SwingUtilities.invokeAndWait(() -> seedArea.dispatchEvent(new MouseEvent(seedArea,
-                        MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, x, y, 0, false)));
-            }
-            setText(wizard, JPasswordField.class, "passphrase");
-            click(wizard, "Next >");
-            click(wizard, "Finish");
-
-            JFrame main = (JFrame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
+            runSetupWizard(port, "passphrase");
+            JFrame main = mainWindow();
             for (int i = 0; i < main.getJMenuBar().getMenu(2).getItemCount(); i++) {
                 JMenuItem item = main.getJMenuBar().getMenu(2).getItem(i);
                 if (item != null && "Anti-virus mode".equals(item.getText())) {

@@ -11,25 +11,19 @@ import com.telteno.fspmc.Fspmc;
 import com.telteno.stubs.fsms.FsmsStandIn;
 import com.telteno.stubs.mib.MibBuilder;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.awt.event.MouseEvent;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JPasswordField;
-import javax.swing.JRootPane;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -82,29 +76,8 @@ class PushInstallJobsTest {
         console.setDaemon(true);
         console.start();
 
-        Window wizard = waitFor(w -> w.getClass().getSimpleName().equals("SetupWizard"));
-        click(wizard, "Next >");
-        click(wizard, "Administrator");
-        click(wizard, "Next >");
-        for (JTextField field : findAll(wizard, JTextField.class)) {
-            SwingUtilities.invokeAndWait(() -> field.setText("http://127.0.0.1:" + port + "/"));
-        }
-        click(wizard, "Next >");
-        click(wizard, "Next >");
-        List<JRootPane> rootPanes = findAll(wizard, JRootPane.class);
-        Component seedArea = rootPanes.get(rootPanes.size() - 1).getGlassPane();
-        for (int i = 0; i < 400; i++) {
-            final int x = i % 300;
-            final int y = (i * 7) % 200;
-            SwingUtilities.invokeAndWait(() -> seedArea.dispatchEvent(new MouseEvent(seedArea,
-                    MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, x, y, 0, false)));
-        }
-        for (JPasswordField field : findAll(wizard, JPasswordField.class)) {
-            SwingUtilities.invokeAndWait(() -> field.setText("passphrase"));
-        }
-        click(wizard, "Next >");
-        click(wizard, "Finish");
-        JFrame main = (JFrame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
+        runSetupWizard(port, "passphrase");
+        JFrame main = mainWindow();
 
         // H3: the domains are browsed through fsiinst.exe; none is found
         menuItem(main, "Edit", "Autodiscover Windows Hosts...");
