@@ -20,13 +20,17 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The firewall's editors, opened in the running console at the nodes of the firewall MIBs built
  * from src/main/mib, which name them; the console loads them through its extension manager.
  * Needs a display (Xvfb).
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FirewallEditorsJobsTest {
 
     private static JFrame main;
@@ -47,6 +51,7 @@ class FirewallEditorsJobsTest {
 
     /** E7: a service added through the service wizard, which refuses a port out of range. */
     @Test
+    @Order(1)
     void servicesEditorAddsAService() throws Exception {
         select(main, "Internet Shield", "Settings", "Services");
         JTable services = findAll(main, JTable.class).get(findAll(main, JTable.class).size() - 1);
@@ -72,5 +77,59 @@ class FirewallEditorsJobsTest {
         assertEquals("web", String.valueOf(services.getValueAt(0, 0)));
         assertEquals(">=1024", String.valueOf(services.getValueAt(0, 2)));
         assertEquals("80,443", String.valueOf(services.getValueAt(0, 3)));
+    }
+
+    /** E5: a rule of a security level added through the rule wizard, which refuses no remote host. */
+    @Test
+    @Order(3)
+    void rulesEditorAddsRules() throws Exception {
+        select(main, "Internet Shield", "Settings", "Firewall rules");
+        JTable rules = findAll(main, JTable.class).get(findAll(main, JTable.class).size() - 1);
+        click(main, "Add after...");
+        Window wizard = waitFor(w -> w instanceof Dialog && "Firewall Rule".equals(((Dialog) w).getTitle()));
+        click(wizard, "Next >"); // allow
+        click(wizard, "Specified hosts");
+        click(wizard, "Next >"); // no host typed
+        Window refused = waitFor(w -> w instanceof Dialog && labels(w).contains("at least one remote host"));
+        click(refused, "OK");
+        setText(wizard, JTextField.class, "10.0.0.1");
+        click(wizard, "Next >"); // remote hosts
+        click(wizard, "Next >"); // services: all, which no service of the table is
+        click(waitFor(w -> w instanceof Dialog && labels(w).contains("services that no longer exist")), "Yes");
+        click(wizard, "Next >"); // advanced options
+        click(wizard, "Finish");
+        assertEquals(2, rules.getRowCount()); // the subdomains' rules, then the new rule
+        assertEquals("10.0.0.1", String.valueOf(rules.getModel().getValueAt(1, 4)));
+    }
+
+    /** E6: security levels added through the security level wizard, which refuses a name taken. */
+    @Test
+    @Order(2)
+    void securityLevelsEditorAddsLevels() throws Exception {
+        select(main, "Internet Shield", "Settings", "Security levels", "Security levels");
+        JTable levels = findAll(main, JTable.class).get(findAll(main, JTable.class).size() - 1);
+        addSecurityLevel("Office");
+        click(main, "Add");
+        Window wizard = waitFor(w -> w instanceof Dialog && "Security level".equals(((Dialog) w).getTitle()));
+        JTextField name = findAll(wizard, JTextField.class).get(1);
+        SwingUtilities.invokeAndWait(() -> name.setText("OFFICE"));
+        click(wizard, "Next >");
+        Window refused = waitFor(w -> w instanceof Dialog && labels(w).contains("this name already exists"));
+        click(refused, "OK");
+        SwingUtilities.invokeAndWait(() -> name.setText("Home"));
+        click(wizard, "Next >");
+        click(wizard, "Finish");
+
+        assertEquals(2, levels.getRowCount());
+        assertEquals("Office", String.valueOf(levels.getValueAt(0, 1)));
+        assertEquals("Home", String.valueOf(levels.getValueAt(1, 1)));
+    }
+
+    private static void addSecurityLevel(String name) throws Exception {
+        click(main, "Add");
+        Window wizard = waitFor(w -> w instanceof Dialog && "Security level".equals(((Dialog) w).getTitle()));
+        SwingUtilities.invokeAndWait(() -> findAll(wizard, JTextField.class).get(1).setText(name));
+        click(wizard, "Next >");
+        click(wizard, "Finish");
     }
 }

@@ -339,16 +339,14 @@ public class SecurityLevelsEditor extends TableEditor {
     }
 
     /**
-     * Collects field fieldIndex of every root row, and returns null for an empty table. A
-     * currentRowIndex of -1 keeps all values. Any other index drops that row's value, so an edited
-     * level is not compared with itself.
+     * Collects field fieldIndex of every root row, none for an empty table. A currentRowIndex of
+     * -1 keeps all values. Any other index drops that row's value, so an edited level is not
+     * compared with itself.
      */
     private List<String> getExistingSecurityLevelsFieldValues(int currentRowIndex, int fieldIndex) {
-        List<String> result = null;
+        List<String> result = new ArrayList<String>();
 
         if (rootTable.size() > 0) {
-            result = new ArrayList<String>();
-
             for (Enumeration e = rootTable.rows(); e.hasMoreElements();) {
                 Row row = (Row) e.nextElement();
                 String name = row.fieldAt(fieldIndex).getValue();
