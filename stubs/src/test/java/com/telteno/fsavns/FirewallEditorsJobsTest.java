@@ -3,7 +3,7 @@ package com.telteno.fsavns;
 import static com.telteno.fspmc.ConsoleWindows.*;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.telteno.stubs.fsms.FsmsStandIn;
@@ -11,12 +11,19 @@ import com.telteno.stubs.fsms.FsmsStandIn;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -34,11 +41,11 @@ import org.junit.jupiter.api.TestMethodOrder;
 class FirewallEditorsJobsTest {
 
     private static JFrame main;
+    private static int port;
 
     @BeforeAll
     static void startInAdvancedMode() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
@@ -100,6 +107,59 @@ class FirewallEditorsJobsTest {
         click(wizard, "Finish");
         assertEquals(2, rules.getRowCount()); // the subdomains' rules, then the new rule
         assertEquals("10.0.0.1", String.valueOf(rules.getModel().getValueAt(1, 4)));
+    }
+
+    /**
+     * E8: rules made for the programs a host reported (package type 54, uploaded as the host
+     * does once a distribution has made it known), with a message, which may not be left empty.
+     */
+    @Test
+    @Order(4)
+    void applicationControlMakesRulesForReportedPrograms() throws Exception {
+        menuItem(main, "Edit", "New Host...");
+        Window host = waitFor(w -> w instanceof Dialog && "Host properties".equals(((Dialog) w).getTitle()));
+        SwingUtilities.invokeAndWait(() -> findAll(host, JTextField.class).get(0).setText("HOSTA"));
+        click(host, "OK");
+        menuItem(main, "File", "Distribute Policies");
+        click(waitFor(w -> w instanceof Dialog && labels(w).contains("The policies were distributed.")), "OK");
+        HttpURLConnection upload = (HttpURLConnection) new URL("http://127.0.0.1:" + port
+                + "/fsms/fsmsh.dll?FSMSCommand=UploadPackage&Type=54&Identity0=hosta").openConnection();
+        upload.setDoOutput(true);
+        try (OutputStream out = upload.getOutputStream()) {
+            out.write(("[Header]\r\nFormat=1\r\n[3f786850e387550fdab836ed7e6dc881de23001b]\r\nName=browser.exe\r\n"
+                    + "Version=2.1\r\nPublisher=Web Co\r\n[5ba93c9db0cff93f52b521d7420e43f6eda2784f]\r\nName=mail.exe\r\n"
+                    + "Version=7.0\r\nPublisher=Mail Co\r\n").getBytes(StandardCharsets.US_ASCII));
+        }
+        assertEquals("0", upload.getHeaderField("X-fsmsa-code"));
+
+        SwingUtilities.invokeAndWait(() -> findAll(main, JTree.class).get(0).setSelectionRow(0)); // the root domain
+        select(main, "Internet Shield", "Settings", "Application control", "Application rules");
+        List<JTable> tables = findAll(main, JTable.class);
+        JTable known = tables.get(tables.size() - 2);
+        JTable reported = tables.get(tables.size() - 1);
+        assertEquals(2, reported.getRowCount());
+        SwingUtilities.invokeAndWait(() -> reported.setRowSelectionInterval(0, 1));
+        click(main, "Create rule");
+        Window wizard = waitFor(w -> w instanceof Dialog && "Create Application Rules".equals(((Dialog) w).getTitle()));
+        click(wizard, "Next >"); // rule type: prompt
+        click(wizard, "Customized message");
+        assertFalse(button(wizard, "Next >").isEnabled()); // no message typed
+        setText(wizard, JTextField.class, "Ask the help desk");
+        click(wizard, "Next >");
+        click(wizard, "Finish"); // to the selected domain
+
+        assertEquals(2, known.getRowCount());
+        assertEquals(0, reported.getRowCount());
+        assertEquals("Ask the help desk", String.valueOf(known.getModel().getValueAt(0, 4)));
+    }
+
+    private static AbstractButton button(Window window, String text) {
+        for (AbstractButton button : findAll(window, AbstractButton.class)) {
+            if (text.equals(button.getText())) {
+                return button;
+            }
+        }
+        throw new AssertionError("no button " + text);
     }
 
     /** E6: security levels added through the security level wizard, which refuses a name taken. */
