@@ -4,6 +4,7 @@ import static com.telteno.fspmc.ConsoleWindows.*;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.telteno.stubs.fsms.FsmsStandIn;
@@ -20,6 +21,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -183,6 +185,42 @@ class FirewallEditorsJobsTest {
         assertEquals(2, levels.getRowCount());
         assertEquals("Office", String.valueOf(levels.getValueAt(0, 1)));
         assertEquals("Home", String.valueOf(levels.getValueAt(1, 1)));
+    }
+
+    /**
+     * E9: the Linux client's and server's firewall editors: their security levels, which the
+     * wizard refuses under a name taken, are those their rules editors offer.
+     */
+    @Test
+    @Order(5)
+    void linuxFirewallEditorsKeepTheirOwnSecurityLevels() throws Exception {
+        for (String product : new String[] {"Linux Client Security", "Linux Server Security"}) {
+            select(main, product, "Settings", "Firewall", "Services");
+            assertEquals("Service name", last(JTable.class).getColumnName(0));
+            select(main, product, "Settings", "Firewall", "Security levels", "Security levels");
+            JTable levels = last(JTable.class);
+            addSecurityLevel("Normal");
+            addSecurityLevel("Strict");
+            click(main, "Add");
+            Window wizard = waitFor(w -> w instanceof Dialog && "Security level".equals(((Dialog) w).getTitle()));
+            SwingUtilities.invokeAndWait(() -> findAll(wizard, JTextField.class).get(1).setText("strict"));
+            click(wizard, "Next >");
+            click(waitFor(w -> w instanceof Dialog && labels(w).contains("this name already exists")), "OK");
+            click(wizard, "Cancel");
+            click(waitFor(w -> w instanceof Dialog && labels(w).contains("Do you want to cancel")), "Yes");
+            assertEquals(2, levels.getRowCount());
+
+            select(main, product, "Settings", "Firewall", "Firewall rules");
+            assertTrue(labels(main).contains("Firewall security level:"), labels(main));
+            JComboBox<?> offered = last(JComboBox.class);
+            assertEquals(2, offered.getItemCount());
+            assertEquals("Strict", offered.getItemAt(1));
+        }
+    }
+
+    private static <T> T last(Class<T> type) {
+        List<T> found = findAll(main, type);
+        return found.get(found.size() - 1);
     }
 
     private static void addSecurityLevel(String name) throws Exception {
