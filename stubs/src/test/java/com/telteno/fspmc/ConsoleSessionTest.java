@@ -8,13 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.telteno.stubs.fsms.FsmsStandIn;
-import com.telteno.stubs.mib.MibBuilder;
 
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -30,7 +28,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JPasswordField;
-import javax.swing.JRootPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -43,8 +40,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * The console in a session on the management-server stand-in, its home holding the management
- * agent's MIB and the GUI modes: the first run ends in the main window, whose Tools menu changes
+ * The console in a session on the management-server stand-in, its home holding the MIBs and the
+ * GUI modes: the first run ends in the main window, whose Tools menu changes
  * the admin passphrase (C5); autoregistered hosts are imported by hand (H1) and by a rule (H2);
  * the installation packages dialog offers a package file (H5); the preferences open their alert
  * settings after an OK (R2); the File menu asks whether to save changed settings before quitting
