@@ -392,6 +392,10 @@ public final class EditorPane
    */
   private void setHelpVisible(final boolean visible)
   {
+    // A help pane that is shown again gets its saved height, the editor the space above it.
+    if (visible && !helpScrollPane.isVisible())
+      splitPane.setDividerLocation(splitPane.getHeight() - 6
+                                   - fspmc.getSessionManagerPrv().getIntProperty(HELP_HEIGHT_PROPERTY));
     helpScrollPane.setVisible(visible);
     splitPane.setDividerSize(visible ? 6 : 0);
   }
