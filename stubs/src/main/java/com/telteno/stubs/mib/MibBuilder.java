@@ -6,11 +6,14 @@
  * The description has one node a line; '#' starts a comment, "..." quotes a value with spaces:
  *
  *   OID  KIND  "Name"  [key=value ...]
+ *   OID  row   value ...
  *
  *   OID   numbered, below 1.3.6.1.4.1 (company ID first), e.g. 2213.11.2.90.4; a node's parent
  *         comes on an earlier line. A table's entry is <table OID>.1, so its columns are
  *         <table OID>.1.<n>.
  *   KIND  company | product | tree | table | leaf (the first two once each, in that order)
+ *   row   a default row of the table OID, one value for each column in column order, after the
+ *         columns' lines; the table's default value is its rows (MIBTable.setDefVal)
  *   keys  type=Integer|DisplayString|IpAddress|Counter|Gauge|Timeticks|String|OID|Opaque|Null
  *         access=read_only|read_write|write_only|not_accessible   (leaves; default read_only)
  *         default=<value>   choices=<value>:<text>|...   range=<low>..<high>
@@ -34,11 +37,14 @@ import NortaZo.TelteNo.mib.MIBLeaf;
 import NortaZo.TelteNo.mib.MIBNode;
 import NortaZo.TelteNo.mib.MIBProduct;
 import NortaZo.TelteNo.mib.MIBTable;
+import NortaZo.TelteNo.mib.MIBTableEntry;
 import NortaZo.TelteNo.mib.MIBTree;
 import NortaZo.TelteNo.policy.impl.PolicyChoice;
 import NortaZo.TelteNo.policy.impl.PolicyRange;
 import NortaZo.TelteNo.policy.impl.PolicyRestriction;
+import NortaZo.TelteNo.policy.impl.Row;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
+import NortaZo.TelteNo.policy.impl.Table;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -61,6 +67,7 @@ public final class MibBuilder {
     /** The MIB's name, which is also the product's name where string tables don't rename it. */
     private String mibName;
     private final Map<String, MIBNode> nodes = new HashMap<>();
+    private final Map<String, Table> defaultRows = new HashMap<>();
 
     public static void main(String[] args) throws IOException {
         if (args.length < 2) {
@@ -101,6 +108,10 @@ public final class MibBuilder {
             List<String> tokens = tokenize(lines.get(i));
             if (tokens.isEmpty()) continue;
             try {
+                if (tokens.size() >= 3 && tokens.get(1).equals("row")) {
+                    addRow(tokens.get(0), tokens.subList(2, tokens.size()));
+                    continue;
+                }
                 if (tokens.size() < 3) throw new IllegalArgumentException("expected: OID KIND \"Name\" [key=value ...]");
                 Map<String, String> keys = new HashMap<>();
                 for (String token : tokens.subList(3, tokens.size())) {
@@ -163,6 +174,23 @@ public final class MibBuilder {
         }
         node.attach();
         nodes.put(oid, node);
+    }
+
+    private void addRow(String oid, List<String> values) {
+        if (!(nodes.get(oid) instanceof MIBTable)) throw new IllegalArgumentException("no table " + oid);
+        MIBTable table = (MIBTable) nodes.get(oid);
+        MIBTableEntry entry = table.getEntry();
+        if (values.size() != entry.getChildrenNumber()) {
+            throw new IllegalArgumentException("expected " + entry.getChildrenNumber() + " values, one for each column");
+        }
+        SnmpVar[] cells = new SnmpVar[values.size()];
+        for (int i = 0; i < cells.length; i++) {
+            MIBLeaf column = (MIBLeaf) entry.getChildAt(i);
+            cells[i] = SnmpVar.createSnmpVar(column, values.get(i), column.getRestriction());
+        }
+        Table rows = defaultRows.computeIfAbsent(oid, key -> new Table());
+        rows.addRow(new Row(cells));
+        table.setDefVal(rows);
     }
 
     private static MIBLeaf leaf(MIBTree parent, Map<String, String> keys) {
