@@ -37,14 +37,15 @@ public abstract class ValueEditor
   public static Color TEXT_REDDEN_INHERITED_DISABLED_COLOR = TEXT_REDDEN_INHERITED_COLOR;
 
   /**
-   * Adds the offsets to the hue, saturation and brightness of the given color. TEXT_COLOR comes
+   * Adds the offsets to the hue, saturation and brightness of the given color. Saturation and
+   * brightness stop at 1, so the red text is red for a grey text color too. TEXT_COLOR comes
    * from UIManager "windowText" when the class loads, and must be a Color there. These derived
    * colors do not follow later look-and-feel changes.
    */
   private static Color makeHSBColor(Color color, float h, float s, float b) {
     float[] hsb = new float[3];
     hsb = Color.RGBtoHSB(color.getRed(), color.getGreen(), color.getBlue(), hsb);
-    return Color.getHSBColor(hsb[0]+h, hsb[1]+s, hsb[2]+b);
+    return Color.getHSBColor(hsb[0]+h, Math.min(hsb[1]+s, 1f), Math.min(hsb[2]+b, 1f));
   }
 
   /**
