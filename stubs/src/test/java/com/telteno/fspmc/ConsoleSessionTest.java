@@ -14,6 +14,7 @@ import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -25,8 +26,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JRootPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -40,8 +43,10 @@ import org.junit.jupiter.api.TestMethodOrder;
 /**
  * The console in a session on the management-server stand-in, its home holding the management
  * agent's MIB and the GUI modes: the first run ends in the main window, whose Tools menu changes
- * the admin passphrase (C5), and whose File menu asks whether to save changed settings before
- * quitting (C9; the test answers Cancel, since quitting ends the JVM). Needs a display (Xvfb).
+ * the admin passphrase (C5), whose advanced mode shows the editors of the settings tables (S3, S9),
+ * whose About window shows the version (R5), and whose File menu asks whether to save changed
+ * settings before quitting (C9; the test answers Cancel, since quitting ends the JVM). Needs a
+ * display (Xvfb).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ConsoleSessionTest {
@@ -63,6 +68,7 @@ class ConsoleSessionTest {
         File mibDir = home.resolve("mib").toFile();
         // The console makes its MIB image folder relative to the process's folder, not the home.
         new File(mibDir, "images").mkdirs();
+        Files.createDirectories(home.resolve("lib")); // the admin key pair goes here, as the start script makes it
         MibBuilder.build(new File("src/main/mib/2213.11.txt"), mibDir);
         for (String mode : new String[] {"advanced", "av"}) {
             zip(Path.of("../001_com/src/main/modes", mode), home.resolve("modes/" + mode + ".zip"));
@@ -129,8 +135,46 @@ class ConsoleSessionTest {
         assertFalse(Arrays.equals(oldKey, Files.readAllBytes(home.resolve("lib/admin.prv"))));
     }
 
+    /** S3: a settings table's editor fills the space above the help pane. */
     @Test
     @Order(3)
+    void tableLeafShowsItsEditor() throws Exception {
+        JFrame main = (JFrame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
+        selectTreeNode(main, "Backup servers");
+        JTable table = findAll(main, JTable.class).get(0);
+        assertEquals("Address", table.getColumnName(1));
+        assertTrue(table.getParent().getHeight() > 100, "table height " + table.getParent().getHeight());
+    }
+
+    /** S9: alert forwarding starts with one row for each severity, forwarding errors to the console. */
+    @Test
+    @Order(4)
+    void alertForwardingHasARowForEachSeverity() throws Exception {
+        JFrame main = (JFrame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
+        selectTreeNode(main, "Alert forwarding");
+        JTable table = findAll(main, JTable.class).get(0);
+        assertEquals("Management console", table.getColumnName(1));
+        assertEquals(5, table.getRowCount());
+        assertEquals(null, table.getValueAt(0, 1)); // informational
+        assertEquals("", table.getValueAt(2, 1)); // error: forwarded, without parameters
+    }
+
+    /** R5: the About window is large enough to show the version. */
+    @Test
+    @Order(5)
+    void aboutWindowShowsTheVersion() throws Exception {
+        JFrame main = (JFrame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
+        menuItem(main, "Help", "About");
+        Window about = waitFor(w -> w.getClass().getSimpleName().equals("AboutWindow"));
+        JLabel version = findAll(about, JLabel.class).stream()
+                .filter(label -> label.getText() != null && label.getText().startsWith("Version ")).findFirst().get();
+        Point corner = SwingUtilities.convertPoint(version, version.getWidth(), version.getHeight(), about);
+        assertTrue(corner.x <= about.getWidth() && corner.y <= about.getHeight(), corner + " outside " + about.getSize());
+        SwingUtilities.invokeAndWait(about::dispose);
+    }
+
+    @Test
+    @Order(6)
     void exitAsksToSaveChangedSettings() throws Exception {
         JFrame main = (JFrame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
         menuItem(main, "View", "Anti-virus mode");

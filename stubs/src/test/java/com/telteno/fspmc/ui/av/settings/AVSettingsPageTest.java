@@ -3,6 +3,7 @@ package com.telteno.fspmc.ui.av.settings;
 import static com.telteno.fspmc.ConsoleWindows.*;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.telteno.fspmc.Fspmc;
@@ -36,8 +37,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * S2 in the running console on the stand-in: the anti-virus mode's Communication page locks and
- * unlocks all its settings for the hosts, and its link opens the web club settings in a window of
- * their own. Needs a display (Xvfb).
+ * unlocks all its settings for the hosts, marks a value out of range, and its link opens the web
+ * club settings in a window of their own. Needs a display (Xvfb).
  */
 class AVSettingsPageTest {
 
@@ -53,6 +54,7 @@ class AVSettingsPageTest {
                 Files.createTempDirectory("fsms").toString()});
         File mibDir = home.resolve("mib").toFile();
         new File(mibDir, "images").mkdirs();
+        Files.createDirectories(home.resolve("lib")); // the admin key pair goes here, as the start script makes it
         MibBuilder.build(new File("src/main/mib/2213.11.txt"), mibDir);
         for (String mode : new String[] {"advanced", "av"}) {
             Files.createDirectories(home.resolve("modes"));
@@ -104,6 +106,13 @@ class AVSettingsPageTest {
             assertEquals(List.of(true, true), locks(main));
             click(main, "Allow host changes");
             assertEquals(List.of(false, false), locks(main));
+
+            // a polling interval out of the MIB's range shows in red, in a field wide enough to read
+            JTextField interval = findAll(main, JTextField.class).stream()
+                    .filter(field -> SwingUtilities.getAncestorOfClass(AVSettingsPanel.class, field) != null).findFirst().get();
+            SwingUtilities.invokeAndWait(() -> interval.setText("5000"));
+            assertTrue(interval.getForeground().getRed() > 200, interval.getForeground().toString());
+            assertTrue(interval.getWidth() > 50, "width " + interval.getWidth());
 
             click(main, "Web club...");
             Window webClub = waitFor(w -> w instanceof Dialog && "Web club".equals(((Dialog) w).getTitle()));
