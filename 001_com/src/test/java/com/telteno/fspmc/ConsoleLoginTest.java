@@ -58,6 +58,7 @@ class ConsoleLoginTest {
     static void startConsole() throws IOException {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         home = Files.createTempDirectory("console-home");
+        Files.createDirectories(home.resolve("lib")); // the admin key pair goes here, as the start script makes it
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }

@@ -139,9 +139,7 @@ class ConsoleSessionTest {
     @Test
     @Order(3)
     void tableLeafShowsItsEditor() throws Exception {
-        JFrame main = (JFrame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
-        selectTreeNode(main, "Backup servers");
-        JTable table = findAll(main, JTable.class).get(0);
+        JTable table = tableEditor("Backup servers");
         assertEquals("Address", table.getColumnName(1));
         assertTrue(table.getParent().getHeight() > 100, "table height " + table.getParent().getHeight());
     }
@@ -150,13 +148,18 @@ class ConsoleSessionTest {
     @Test
     @Order(4)
     void alertForwardingHasARowForEachSeverity() throws Exception {
-        JFrame main = (JFrame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
-        selectTreeNode(main, "Alert forwarding");
-        JTable table = findAll(main, JTable.class).get(0);
+        JTable table = tableEditor("Alert forwarding");
         assertEquals("Management console", table.getColumnName(1));
         assertEquals(5, table.getRowCount());
         assertEquals(null, table.getValueAt(0, 1)); // informational
         assertEquals("", table.getValueAt(2, 1)); // error: forwarded, without parameters
+    }
+
+    /** The table editor of the settings table selected in the advanced mode's policy tree. */
+    private static JTable tableEditor(String node) throws Exception {
+        JFrame main = (JFrame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
+        selectTreeNode(main, node);
+        return findAll(main, JTable.class).get(0);
     }
 
     /** R5: the About window is large enough to show the version. */

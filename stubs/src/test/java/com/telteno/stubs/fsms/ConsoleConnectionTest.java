@@ -71,6 +71,7 @@ class ConsoleConnectionTest {
         server = new FsmsStandIn(port, data, AUTH);
         File mibDir = home.resolve("mib").toFile();
         new File(mibDir, "images").mkdirs();
+        Files.createDirectories(home.resolve("lib")); // the admin key pair goes here, as the start script makes it
         MibBuilder.build(new File("src/main/mib/2213.11.txt"), mibDir);
         writeNewerMib(mibDir);
         for (String mode : new String[] {"advanced", "av"}) {

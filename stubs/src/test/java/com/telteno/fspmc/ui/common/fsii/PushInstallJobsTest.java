@@ -55,6 +55,7 @@ class PushInstallJobsTest {
         FsmsStandIn.main(new String[] {"--port", Integer.toString(port), "--data",
                 Files.createTempDirectory("fsms").toString()});
         Files.createDirectories(home.resolve("mib/images"));
+        Files.createDirectories(home.resolve("lib")); // the admin key pair goes here, as the start script makes it
         MibBuilder.build(Path.of("src/main/mib/2213.11.txt").toFile(), home.resolve("mib").toFile());
         for (String mode : new String[] {"advanced", "av"}) {
             Path zip = home.resolve("modes/" + mode + ".zip");
