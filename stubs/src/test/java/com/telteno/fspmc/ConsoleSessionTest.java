@@ -12,6 +12,7 @@ import com.telteno.stubs.fsms.FsmsStandIn;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
 import java.awt.Window;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -27,6 +28,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -44,8 +46,9 @@ import org.junit.jupiter.api.TestMethodOrder;
  * GUI modes: the first run ends in the main window, whose Tools menu changes
  * the admin passphrase (C5); autoregistered hosts are imported by hand (H1) and by a rule (H2);
  * the installation packages dialog offers a package file (H5); the preferences open their alert
- * settings after an OK (R2); the File menu asks whether to save changed settings before quitting
- * (C9; the test answers Cancel, since quitting ends the JVM). Needs a display (Xvfb).
+ * settings after an OK (R2); the advanced mode shows the editors of the settings tables (S3, S9);
+ * the About window shows the version (R5); the File menu asks whether to save changed settings
+ * before quitting (C9; the test answers Cancel, since quitting ends the JVM). Needs a display (Xvfb).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ConsoleSessionTest {
@@ -181,8 +184,49 @@ class ConsoleSessionTest {
         assertEquals(200, connection.getResponseCode());
     }
 
+    /** S3: a settings table's editor fills the space above the help pane. */
     @Test
     @Order(6)
+    void tableLeafShowsItsEditor() throws Exception {
+        JTable table = tableEditor("Backup servers");
+        assertEquals("Address", table.getColumnName(1));
+        assertTrue(table.getParent().getHeight() > 100, "table height " + table.getParent().getHeight());
+    }
+
+    /** S9: alert forwarding starts with one row for each severity, forwarding errors to the console. */
+    @Test
+    @Order(7)
+    void alertForwardingHasARowForEachSeverity() throws Exception {
+        JTable table = tableEditor("Alert forwarding");
+        assertEquals("Management console", table.getColumnName(1));
+        assertEquals(5, table.getRowCount());
+        assertEquals(null, table.getValueAt(0, 1)); // informational
+        assertEquals("", table.getValueAt(2, 1)); // error: forwarded, without parameters
+    }
+
+    /** The table editor of the settings table selected in the advanced mode's policy tree. */
+    private static JTable tableEditor(String node) throws Exception {
+        JFrame main = (JFrame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
+        selectTreeNode(main, node);
+        return findAll(main, JTable.class).get(0);
+    }
+
+    /** R5: the About window is large enough to show the version. */
+    @Test
+    @Order(8)
+    void aboutWindowShowsTheVersion() throws Exception {
+        JFrame main = (JFrame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
+        menuItem(main, "Help", "About");
+        Window about = waitFor(w -> w.getClass().getSimpleName().equals("AboutWindow"));
+        JLabel version = findAll(about, JLabel.class).stream()
+                .filter(label -> label.getText() != null && label.getText().startsWith("Version ")).findFirst().get();
+        Point corner = SwingUtilities.convertPoint(version, version.getWidth(), version.getHeight(), about);
+        assertTrue(corner.x <= about.getWidth() && corner.y <= about.getHeight(), corner + " outside " + about.getSize());
+        SwingUtilities.invokeAndWait(about::dispose);
+    }
+
+    @Test
+    @Order(9)
     void exitAsksToSaveChangedSettings() throws Exception {
         JFrame main = (JFrame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
         menuItem(main, "View", "Anti-virus mode");

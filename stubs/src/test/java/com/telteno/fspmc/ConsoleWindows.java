@@ -45,6 +45,7 @@ public final class ConsoleWindows {
         File mibDir = home.resolve("mib").toFile();
         // The console makes its MIB image folder relative to the process's folder, not the home.
         new File(mibDir, "images").mkdirs();
+        Files.createDirectories(home.resolve("lib")); // the admin key pair goes here, as the start script makes it
         for (File description : new File("src/main/mib").listFiles((dir, name) -> name.endsWith(".txt"))) {
             MibBuilder.build(description, mibDir);
         }
@@ -176,6 +177,22 @@ public final class ConsoleWindows {
             }
         }
         throw new AssertionError("no button " + text + " in " + window);
+    }
+
+    /** Selects the first node of a showing tree whose text starts with the text, opening the nodes above it. */
+    public static void selectTreeNode(Container window, String text) throws Exception {
+        for (JTree tree : findAll(window, JTree.class)) {
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                final int shown = row;
+                if (tree.getPathForRow(row).getLastPathComponent().toString().startsWith(text)) {
+                    SwingUtilities.invokeAndWait(() -> tree.setSelectionRow(shown));
+                    Thread.sleep(1000);
+                    return;
+                }
+                SwingUtilities.invokeAndWait(() -> tree.expandRow(shown));
+            }
+        }
+        throw new AssertionError("no tree node " + text);
     }
 
     public static void setText(Window window, Class<? extends JTextComponent> type, String text)

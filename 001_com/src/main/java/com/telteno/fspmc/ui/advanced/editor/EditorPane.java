@@ -392,13 +392,12 @@ public final class EditorPane
    */
   private void setHelpVisible(final boolean visible)
   {
-    // The divider is hidden with the help pane and keeps no location meanwhile, so a help pane
-    // that shows again is laid out at its preferred height.
-    final boolean shown = visible && !helpScrollPane.isVisible();
+    // A help pane that is shown again gets its saved height, the editor the space above it.
+    if (visible && !helpScrollPane.isVisible())
+      splitPane.setDividerLocation(splitPane.getHeight() - 6
+                                   - fspmc.getSessionManagerPrv().getIntProperty(HELP_HEIGHT_PROPERTY));
     helpScrollPane.setVisible(visible);
     splitPane.setDividerSize(visible ? 6 : 0);
-    if (shown)
-      splitPane.resetToPreferredSizes();
   }
 
   /**
