@@ -25,6 +25,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
