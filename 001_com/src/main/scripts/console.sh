@@ -6,7 +6,7 @@
 # The console takes its working directory as home: lib/Administrator.properties (saved
 # settings), lib/Administrator.error.log, the admin key pair (lib/admin.pub, lib/admin.prv, made
 # by the setup wizard), the MIB folder (fsa.mib.dir), a temporary folder (fsa.session.tempDir) and
-# the GUI modes in modes/*.zip. The modes are zipped here from src/main/modes; the MIB is built
+# the GUI modes in modes/*.zip. The modes are zipped here from src/main/modes; the MIBs are built
 # with the stand-in MIB builder (mvn -q install -DskipTests builds both modules). Every
 # "-key value" pair is passed on and becomes a session property for this run, for example
 # -fsa.comm.fsms1 http://127.0.0.1:8080/ .
@@ -34,11 +34,12 @@ tempDir="$(property fsa.session.tempDir)"
 [ -n "$tempDir" ] && mkdir -p "$home/$tempDir"
 if [ -n "$mibDir" ]; then
     mkdir -p "$home/$mibDir"
-    # The management agent's MIB, built by the MIB builder stand-in when the home has no MIB yet.
+    # Every MIB described in stubs/src/main/mib (the management agent's and the products'), built by
+    # the MIB builder stand-in.
     stubs="$module/../stubs"
-    if ! ls "$home/$mibDir"/*.mib.ser >/dev/null 2>&1 && [ -d "$stubs/target/classes" ]; then
+    if [ -d "$stubs/target/classes" ]; then
         java -cp "$module/target/classes:$stubs/target/classes" com.telteno.stubs.mib.MibBuilder \
-            "$stubs/src/main/mib/2213.11.txt" "$home/$mibDir"
+            "$stubs"/src/main/mib/*.txt "$home/$mibDir"
     fi
 fi
 
