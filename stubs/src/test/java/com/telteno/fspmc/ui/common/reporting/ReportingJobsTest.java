@@ -54,7 +54,7 @@ import org.junit.jupiter.api.io.TempDir;
  * R1: every report type over a domain with a host that has status and an alert, built through the
  * console's core in a session with the management-server stand-in, rendered as HTML, CSV and XML.
  */
-class ReportingJobsTest {
+public class ReportingJobsTest {
 
     @TempDir
     Path data;
@@ -71,14 +71,18 @@ class ReportingJobsTest {
         String workingDirectory = System.getProperty("user.dir");
         File mib = home.resolve("mib").toFile();
         mib.mkdirs();
-        MibBuilder.build(new File("src/main/mib/2213.11.txt"), mib);
+        for (File description : new File("src/main/mib").listFiles((dir, name) -> name.endsWith(".txt"))) {
+            MibBuilder.build(description, mib);
+        }
         System.setProperty("user.dir", home.toString());
         FsaPrivateApi fsa = new FsaFactory(null).createFsa();
         try {
             startSession(fsa, port);
             distributeHost(fsa);
             upload(port, 5, null, "-----BEGIN SIGNATURE-----\nc2lnbmVk\n-----END SIGNATURE-----\n8:version1\n1\n"
-                    + "{1.3.6.1.4.1 {2213.11 {2 {1:DisplayString=5:8.0.1} {14.6:Integer=1700000000}}}}\n");
+                    + "{1.3.6.1.4.1 {2213.11 {2 {1:DisplayString=5:8.0.1} {14.6:Integer=1700000000}}} {2213.12 {2"
+                    + " {1:DisplayString=4:9.00} {12:Table(DisplayString,DisplayString,Integer,DisplayString,DisplayString)="
+                    + " {{1:1}{17:Virus definitions}{1}{5:10.20}{10:2026-12-10}} {{1:2}{19:Spyware definitions}{2}{4:3.40}{8:11/02/26}}}}}}\n");
             upload(port, 6, "a1", "[properties0]\r\nProdOID=1.3.6.1.4.1.2213.11\r\nTrapNumber=1\r\nSeverity=3"
                     + "\r\nTime=1700000000\r\nTrapCount=1\r\nNotLocalizedText=Scan found a virus\r\n");
             fsa.getStatusManagerPrv().refreshAll();
@@ -95,8 +99,8 @@ class ReportingJobsTest {
             List<Object> products = new ArrayList<>(fsa.getMibManagerPrv().getProductMibs());
             ReportRendererModule renderers = new ReportRendererModule(fspmc);
             for (String type : new String[] {"Alert", "AntiVirus", "Configuration", "Inheritance", "Policy", "Properties", "Status"}) {
-                // without an anti-virus product's MIB the anti-virus report lists no host
-                String expected = type.equals("AntiVirus") ? "antivirus" : "hosta";
+                // the anti-virus report lists the databases the host reported (2213.12.2.12)
+                String expected = type.equals("AntiVirus") ? "Spyware definitions" : "hosta";
                 for (String format : new String[] {"html", "xml"}) {
                     File file = home.resolve("reports/" + type + "." + format).toFile();
                     BackgroundReportGeneration export = new BackgroundReportGeneration(fspmc, "export", renderers,
@@ -116,7 +120,10 @@ class ReportingJobsTest {
                 ByteArrayOutputStream csv = new ByteArrayOutputStream();
                 renderers.render(report, "csv", csv);
                 String text = csv.toString(StandardCharsets.UTF_8);
-                assertEquals(!type.equals("AntiVirus"), text.contains("Root/hosta;"), type + " csv: " + text);
+                assertTrue(text.contains("Root/hosta;"), type + " csv: " + text);
+                if (type.equals("AntiVirus")) {
+                    assertTrue(text.contains(";Virus definitions\n") && text.contains(";10.20\n"), text);
+                }
                 if (type.equals("Alert")) {
                     assertTrue(text.contains("Root/hosta;alert_data_entry/alert_data_type/description;;Scan found a virus\n"), text);
                 }
@@ -143,7 +150,7 @@ class ReportingJobsTest {
     }
 
     /** A host added by hand, made known to the server by a policy distribution. */
-    private static void distributeHost(FsaPrivateApi fsa) throws Exception {
+    public static void distributeHost(FsaPrivateApi fsa) throws Exception {
         Host host = new Host("HOSTA");
         host.setPlatformId(1);
         AddDomainsOperation add = new AddDomainsOperation(true);
