@@ -8,6 +8,7 @@ import static com.telteno.fspmc.ConsoleWindows.findAll;
 import static com.telteno.fspmc.ConsoleWindows.labels;
 import static com.telteno.fspmc.ConsoleWindows.waitFor;
 
+import NortaZo.TelteNo.Administrator.domain.Domain;
 import NortaZo.TelteNo.Administrator.policy.RITable;
 import NortaZo.TelteNo.mib.MIBLeaf;
 import NortaZo.TelteNo.mib.MIBNode;
@@ -54,6 +55,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -67,7 +69,9 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -76,12 +80,16 @@ import org.junit.jupiter.api.io.TempDir;
  * app (fspms), one host that has reported its status, and the editor that the extension manager loads
  * for the node the user selects in the settings tree, driven through its window.
  */
+@TestMethodOrder(MethodOrderer.MethodName.class) // one session: the migration runs before tasks are scheduled
 class ProductEditorsTest {
 
     private static final String QUARANTINE_ACTIONS = "1.3.6.1.4.1.2213.12.1.240.200.200";
     private static final String ALLOWED_SPYWARE = "1.3.6.1.4.1.2213.38.1.300.100.200.300.210.100";
     private static final String PROXY_SERVERS = "1.3.6.1.4.1.2213.27.1.10.20";
     private static final String TOP_SECRET_FOLDERS = "1.3.6.1.4.1.2213.14.1.10.5";
+    private static final String SCHEDULED_PROCESSING = "1.3.6.1.4.1.2213.20.1.30";
+    private static final String SCHEDULED_TASKS = "1.3.6.1.4.1.2213.20.1.300.40.10";
+    private static final String POLICY_MIGRATION = "1.3.6.1.4.1.2213.20.1.1";
 
     private static KeyPair keys;
     private static Server fspms;
@@ -374,5 +382,71 @@ class ProductEditorsTest {
                 fsa.getMIBManager().getMib(TOP_SECRET_FOLDERS).getNode(TOP_SECRET_FOLDERS));
         assertEquals(List.of("C:\\Secret\\*.*", "D:\\Plans\\*.*"),
                 List.of(((SnmpVar) value).getValue().split(" \\| ")).stream().sorted().collect(Collectors.toList()));
+    }
+
+    /** Adds a task through the scheduling wizard: a task needs a name; then every page with its defaults. */
+    private void addTask(String wizardTitle, String name, String frequency) throws Exception {
+        click(frame, "Add...");
+        Window wizard = waitFor(w -> w instanceof Dialog && wizardTitle.equals(((Dialog) w).getTitle()));
+        click(wizard, "Next >");
+        assertEquals(1, shown.size(), shown.toString()); // no name
+        type(wizard, 0, name);
+        click(wizard, frequency);
+        for (int page = 0; page < 12 && wizard.isShowing(); page++) {
+            boolean last = findAll(wizard, AbstractButton.class).stream()
+                    .anyMatch(button -> "Finish".equals(button.getText()) && button.isEnabled());
+            click(wizard, last ? "Finish" : "Next >");
+        }
+        shown.clear();
+    }
+
+    /** E10: mail-server scans scheduled in the version 6 table and in the version 7 and 8 table. */
+    @Test
+    void scheduledMailServerScans() throws Exception {
+        open(SCHEDULED_PROCESSING);
+        addTask("Wizard page", "Nightly scan", "Daily");
+        addTask("Wizard page", "Weekend scan", "Weekly");
+        RITable version6 = table(SCHEDULED_PROCESSING);
+        assertEquals(List.of("Nightly scan", "Weekend scan"), column(version6, 1));
+        assertEquals(List.of("1", "2"), column(version6, 3));
+        frame.dispose();
+
+        open(SCHEDULED_TASKS);
+        addTask("Scheduled task", "Mailbox sweep", "Daily");
+        addTask("Scheduled task", "Monthly sweep", "Monthly");
+        RITable version8 = table(SCHEDULED_TASKS);
+        assertEquals(List.of("Mailbox sweep", "Monthly sweep"), column(version8, 2));
+        assertEquals(List.of("1", "3"), column(version8, 3));
+    }
+
+    /**
+     * E11: version 6 settings moved to their version 8 places, with a report; the quarantine
+     * directories are not migrated.
+     */
+    @Test
+    void policyMigrationFromVersion6To8() throws Exception {
+        Domain root = fsa.getDomainManager().getRootDomain();
+        String[][] values = {{"1.3.6.1.4.1.2213.20.1.10.100", "example.com"}, {"1.3.6.1.4.1.2213.20.1.38.10", "av@example.com"},
+                {"1.3.6.1.4.1.2213.20.1.37.20", "D:\\Quarantine"}};
+        for (String[] value : values) {
+            MIBLeaf leaf = (MIBLeaf) fsa.getMIBManager().getMib(value[0]).getNode(value[0]);
+            fsa.getPolicyManagerPrv().setPolicy(root, leaf, SnmpVar.createSnmpVar(leaf, value[1]));
+        }
+        open(POLICY_MIGRATION);
+        assertTrue(labels(frame).contains("have not been migrated"), labels(frame));
+        click(frame, "Migrate policies");
+
+        assertTrue(labels(frame).contains("have already been migrated"), labels(frame));
+        for (String[] moved : new String[][] {{"1.3.6.1.4.1.2213.20.1.100.20.10", "example.com"},
+                {"1.3.6.1.4.1.2213.20.1.100.10.10", "av@example.com"}}) {
+            MIBLeaf leaf = (MIBLeaf) fsa.getMIBManager().getMib(moved[0]).getNode(moved[0]);
+            assertEquals(moved[1], ((SnmpVar) fsa.getPolicyManagerPrv().getPolicy(root, leaf)).getValue());
+        }
+        Path report;
+        try (var files = Files.walk(home)) {
+            report = files.filter(file -> file.getFileName().toString().startsWith("policy-migration-report")).findFirst().get();
+        }
+        String text = Files.readString(report);
+        assertTrue(text.contains("av@example.com") && text.contains("Quarantine directories not migrated."), text);
     }
 }
