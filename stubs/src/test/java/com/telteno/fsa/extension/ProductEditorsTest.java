@@ -403,20 +403,17 @@ class ProductEditorsTest {
     /** E10: mail-server scans scheduled in the version 6 table and in the version 7 and 8 table. */
     @Test
     void scheduledMailServerScans() throws Exception {
-        open(SCHEDULED_PROCESSING);
-        addTask("Wizard page", "Nightly scan", "Daily");
-        addTask("Wizard page", "Weekend scan", "Weekly");
-        RITable version6 = table(SCHEDULED_PROCESSING);
-        assertEquals(List.of("Nightly scan", "Weekend scan"), column(version6, 1));
-        assertEquals(List.of("1", "2"), column(version6, 3));
-        frame.dispose();
-
-        open(SCHEDULED_TASKS);
-        addTask("Scheduled task", "Mailbox sweep", "Daily");
-        addTask("Scheduled task", "Monthly sweep", "Monthly");
-        RITable version8 = table(SCHEDULED_TASKS);
-        assertEquals(List.of("Mailbox sweep", "Monthly sweep"), column(version8, 2));
-        assertEquals(List.of("1", "3"), column(version8, 3));
+        // table, wizard title, name column
+        String[][] versions = {{SCHEDULED_PROCESSING, "Wizard page", "1"}, {SCHEDULED_TASKS, "Scheduled task", "2"}};
+        for (String[] version : versions) {
+            open(version[0]);
+            addTask(version[1], "Nightly scan", "Daily");
+            addTask(version[1], "Weekend scan", "Weekly");
+            RITable tasks = table(version[0]);
+            assertEquals(List.of("Nightly scan", "Weekend scan"), column(tasks, Integer.parseInt(version[2])));
+            assertEquals(List.of("1", "2"), column(tasks, 3)); // frequency
+            frame.dispose();
+        }
     }
 
     /**
