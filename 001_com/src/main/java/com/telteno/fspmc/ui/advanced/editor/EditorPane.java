@@ -392,6 +392,11 @@ public final class EditorPane
    */
   private void setHelpVisible(final boolean visible)
   {
+    // The editor's preferred height is zero, so the divider is placed here: the help pane opens at
+    // its saved height and the editor keeps the rest.
+    if (visible && !helpScrollPane.isVisible())
+      splitPane.setDividerLocation(Math.max(0, splitPane.getHeight()
+        - fspmc.getSessionManagerPrv().getIntProperty(HELP_HEIGHT_PROPERTY)));
     helpScrollPane.setVisible(visible);
     splitPane.setDividerSize(visible ? 6 : 0);
   }
