@@ -34,10 +34,10 @@ tempDir="$(property fsa.session.tempDir)"
 [ -n "$tempDir" ] && mkdir -p "$home/$tempDir"
 if [ -n "$mibDir" ]; then
     mkdir -p "$home/$mibDir"
-    # The MIBs described in stubs/src/main/mib (the management agent's and the products'), built
-    # by the MIB builder stand-in when the home has no MIB yet.
+    # Every MIB described in stubs/src/main/mib (the management agent's and the products'), built by
+    # the MIB builder stand-in.
     stubs="$module/../stubs"
-    if ! ls "$home/$mibDir"/*.mib.ser >/dev/null 2>&1 && [ -d "$stubs/target/classes" ]; then
+    if [ -d "$stubs/target/classes" ]; then
         java -cp "$module/target/classes:$stubs/target/classes" com.telteno.stubs.mib.MibBuilder \
             "$stubs"/src/main/mib/*.txt "$home/$mibDir"
     fi

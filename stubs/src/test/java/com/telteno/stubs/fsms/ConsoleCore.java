@@ -47,13 +47,15 @@ public final class ConsoleCore {
     }
 
     /**
-     * Builds the agent's MIB into the home, makes the home the working folder (the caller restores
+     * Builds every described MIB into the home, makes the home the working folder (the caller restores
      * user.dir) and starts an administrator session on the stand-in at the port.
      */
     public static FsaPrivateApi startSession(Path home, int port, Map<String, String> properties) throws Exception {
         File mib = home.resolve("mib").toFile();
         mib.mkdirs();
-        MibBuilder.build(new File("src/main/mib/2213.11.txt"), mib);
+        for (File description : new File("src/main/mib").listFiles((dir, name) -> name.endsWith(".txt"))) {
+            MibBuilder.build(description, mib);
+        }
         System.setProperty("user.dir", home.toString()); // the console's home
         FsaPrivateApi fsa = new FsaFactory(null).createFsa();
         fsa.getContext().registerModule(AppSessionPropertiesHandler.MODULE_ID,
