@@ -9,6 +9,7 @@ import static com.telteno.fspmc.ConsoleWindows.labels;
 import static com.telteno.fspmc.ConsoleWindows.waitFor;
 
 import NortaZo.TelteNo.Administrator.domain.Domain;
+import NortaZo.TelteNo.Administrator.domain.Host;
 import NortaZo.TelteNo.Administrator.policy.RITable;
 import NortaZo.TelteNo.mib.MIBLeaf;
 import NortaZo.TelteNo.mib.MIBNode;
@@ -30,7 +31,7 @@ import com.telteno.fsa.policy.PolicyManager;
 import com.telteno.fsa.policy.ValueCheckResult;
 import com.telteno.fsa.ui.GUIManagerInt;
 import com.telteno.fsa.ui.GUIManagerPrv;
-import com.telteno.fspmc.ui.common.reporting.ReportingJobsTest;
+import com.telteno.stubs.fsms.ConsoleCore;
 import com.telteno.stubs.fsms.FsmsStandIn;
 import com.telteno.stubs.mib.MibBuilder;
 
@@ -167,7 +168,9 @@ class ProductEditorsTest {
         fsa.getSessionManagerPrv().startSession(SessionParams.createSessionParams(
                 new ServerLocation(fsa.getSessionManagerPrv(), server, ServerLocation.HTTP_PROTOCOL, 1),
                 SessionMode.ADMIN, keys.getPublic(), keys.getPrivate()));
-        ReportingJobsTest.distributeHost(fsa); // a host, known to the server and the web app
+        Host host = new Host("HOSTA");
+        host.setPlatformId(1);
+        ConsoleCore.distribute(fsa, host); // a host, known to the server and the web app
         uploadStatus();
         fsa.getStatusManagerPrv().refreshAll();
     }
