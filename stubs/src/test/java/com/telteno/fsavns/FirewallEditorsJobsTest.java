@@ -66,7 +66,7 @@ class FirewallEditorsJobsTest {
         JTable services = findAll(main, JTable.class).get(findAll(main, JTable.class).size() - 1);
         assertEquals("Service name", services.getColumnName(0));
         click(main, "Add...");
-        Window wizard = waitFor(w -> w instanceof Dialog && "Network Service".equals(((Dialog) w).getTitle()));
+        Window wizard = waitFor(w -> w instanceof Dialog && ((Dialog) w).getTitle().startsWith("Network Service - "));
         SwingUtilities.invokeAndWait(() -> findAll(wizard, JTextField.class).get(0).setText("web"));
         click(wizard, "Next >"); // name
         click(wizard, "Next >"); // protocol: TCP
@@ -95,7 +95,7 @@ class FirewallEditorsJobsTest {
         select(main, "Internet Shield", "Settings", "Firewall rules");
         JTable rules = findAll(main, JTable.class).get(findAll(main, JTable.class).size() - 1);
         click(main, "Add after...");
-        Window wizard = waitFor(w -> w instanceof Dialog && "Firewall Rule".equals(((Dialog) w).getTitle()));
+        Window wizard = waitFor(w -> w instanceof Dialog && ((Dialog) w).getTitle().startsWith("Firewall Rule - "));
         click(wizard, "Next >"); // allow
         click(wizard, "Specified hosts");
         click(wizard, "Next >"); // no host typed
@@ -142,7 +142,7 @@ class FirewallEditorsJobsTest {
         assertEquals(2, reported.getRowCount());
         SwingUtilities.invokeAndWait(() -> reported.setRowSelectionInterval(0, 1));
         click(main, "Create rule");
-        Window wizard = waitFor(w -> w instanceof Dialog && "Create Application Rules".equals(((Dialog) w).getTitle()));
+        Window wizard = waitFor(w -> w instanceof Dialog && ((Dialog) w).getTitle().startsWith("Create Application Rules - "));
         click(wizard, "Next >"); // rule type: prompt
         click(wizard, "Customized message");
         assertFalse(button(wizard, "Next >").isEnabled()); // no message typed
@@ -172,7 +172,7 @@ class FirewallEditorsJobsTest {
         JTable levels = findAll(main, JTable.class).get(findAll(main, JTable.class).size() - 1);
         addSecurityLevel("Office");
         click(main, "Add");
-        Window wizard = waitFor(w -> w instanceof Dialog && "Security level".equals(((Dialog) w).getTitle()));
+        Window wizard = waitFor(w -> w instanceof Dialog && ((Dialog) w).getTitle().startsWith("Security level - "));
         JTextField name = findAll(wizard, JTextField.class).get(1);
         SwingUtilities.invokeAndWait(() -> name.setText("OFFICE"));
         click(wizard, "Next >");
@@ -202,7 +202,7 @@ class FirewallEditorsJobsTest {
             addSecurityLevel("Normal");
             addSecurityLevel("Strict");
             click(main, "Add");
-            Window wizard = waitFor(w -> w instanceof Dialog && "Security level".equals(((Dialog) w).getTitle()));
+            Window wizard = waitFor(w -> w instanceof Dialog && ((Dialog) w).getTitle().startsWith("Security level - "));
             SwingUtilities.invokeAndWait(() -> findAll(wizard, JTextField.class).get(1).setText("strict"));
             click(wizard, "Next >");
             click(waitFor(w -> w instanceof Dialog && labels(w).contains("this name already exists")), "OK");
@@ -225,7 +225,7 @@ class FirewallEditorsJobsTest {
 
     private static void addSecurityLevel(String name) throws Exception {
         click(main, "Add");
-        Window wizard = waitFor(w -> w instanceof Dialog && "Security level".equals(((Dialog) w).getTitle()));
+        Window wizard = waitFor(w -> w instanceof Dialog && ((Dialog) w).getTitle().startsWith("Security level - "));
         SwingUtilities.invokeAndWait(() -> findAll(wizard, JTextField.class).get(1).setText(name));
         click(wizard, "Next >");
         click(wizard, "Finish");

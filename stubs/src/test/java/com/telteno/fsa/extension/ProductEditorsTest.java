@@ -390,7 +390,7 @@ class ProductEditorsTest {
     /** Adds a task through the scheduling wizard: a task needs a name; then every page with its defaults. */
     private void addTask(String wizardTitle, String name, String frequency) throws Exception {
         click(frame, "Add...");
-        Window wizard = waitFor(w -> w instanceof Dialog && wizardTitle.equals(((Dialog) w).getTitle()));
+        Window wizard = waitFor(w -> w instanceof Dialog && ((Dialog) w).getTitle().startsWith(wizardTitle));
         click(wizard, "Next >");
         assertEquals(1, shown.size(), shown.toString()); // no name
         type(wizard, 0, name);
@@ -407,7 +407,7 @@ class ProductEditorsTest {
     @Test
     void scheduledMailServerScans() throws Exception {
         // table, wizard title, name column
-        String[][] versions = {{SCHEDULED_PROCESSING, "Wizard page", "1"}, {SCHEDULED_TASKS, "Scheduled task", "2"}};
+        String[][] versions = {{SCHEDULED_PROCESSING, "Scheduled scanning - ", "1"}, {SCHEDULED_TASKS, "Scheduled task - ", "2"}};
         for (String[] version : versions) {
             open(version[0]);
             addTask(version[1], "Nightly scan", "Daily");
