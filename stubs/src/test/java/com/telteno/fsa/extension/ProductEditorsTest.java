@@ -9,6 +9,7 @@ import static com.telteno.fspmc.ConsoleWindows.labels;
 import static com.telteno.fspmc.ConsoleWindows.waitFor;
 
 import NortaZo.TelteNo.Administrator.domain.Domain;
+import NortaZo.TelteNo.Administrator.domain.Host;
 import NortaZo.TelteNo.Administrator.policy.RITable;
 import NortaZo.TelteNo.mib.MIBLeaf;
 import NortaZo.TelteNo.mib.MIBNode;
@@ -30,7 +31,7 @@ import com.telteno.fsa.policy.PolicyManager;
 import com.telteno.fsa.policy.ValueCheckResult;
 import com.telteno.fsa.ui.GUIManagerInt;
 import com.telteno.fsa.ui.GUIManagerPrv;
-import com.telteno.fspmc.ui.common.reporting.ReportingJobsTest;
+import com.telteno.stubs.fsms.ConsoleCore;
 import com.telteno.stubs.fsms.FsmsStandIn;
 import com.telteno.stubs.mib.MibBuilder;
 
@@ -80,7 +81,7 @@ import org.junit.jupiter.api.io.TempDir;
  * app (fspms), one host that has reported its status, and the editor that the extension manager loads
  * for the node the user selects in the settings tree, driven through its window.
  */
-@TestMethodOrder(MethodOrderer.MethodName.class) // one session: the migration runs before tasks are scheduled
+@TestMethodOrder(MethodOrderer.MethodName.class) // one session: the migration's task comes before E10's
 class ProductEditorsTest {
 
     private static final String QUARANTINE_ACTIONS = "1.3.6.1.4.1.2213.12.1.240.200.200";
@@ -167,7 +168,9 @@ class ProductEditorsTest {
         fsa.getSessionManagerPrv().startSession(SessionParams.createSessionParams(
                 new ServerLocation(fsa.getSessionManagerPrv(), server, ServerLocation.HTTP_PROTOCOL, 1),
                 SessionMode.ADMIN, keys.getPublic(), keys.getPrivate()));
-        ReportingJobsTest.distributeHost(fsa); // a host, known to the server and the web app
+        Host host = new Host("HOSTA");
+        host.setPlatformId(1);
+        ConsoleCore.distribute(fsa, host); // a host, known to the server and the web app
         uploadStatus();
         fsa.getStatusManagerPrv().refreshAll();
     }
@@ -387,7 +390,7 @@ class ProductEditorsTest {
     /** Adds a task through the scheduling wizard: a task needs a name; then every page with its defaults. */
     private void addTask(String wizardTitle, String name, String frequency) throws Exception {
         click(frame, "Add...");
-        Window wizard = waitFor(w -> w instanceof Dialog && wizardTitle.equals(((Dialog) w).getTitle()));
+        Window wizard = waitFor(w -> w instanceof Dialog && ((Dialog) w).getTitle().startsWith(wizardTitle)); // and the page's title
         click(wizard, "Next >");
         assertEquals(1, shown.size(), shown.toString()); // no name
         type(wizard, 0, name);
@@ -410,18 +413,22 @@ class ProductEditorsTest {
             addTask(version[1], "Nightly scan", "Daily");
             addTask(version[1], "Weekend scan", "Weekly");
             RITable tasks = table(version[0]);
-            assertEquals(List.of("Nightly scan", "Weekend scan"), column(tasks, Integer.parseInt(version[2])));
-            assertEquals(List.of("1", "2"), column(tasks, 3)); // frequency
+            List<String> names = column(tasks, Integer.parseInt(version[2])), frequencies = column(tasks, 3);
+            assertEquals(List.of("Nightly scan", "Weekend scan"), names.subList(names.size() - 2, names.size())); // after E11's
+            assertEquals(List.of("1", "2"), frequencies.subList(frequencies.size() - 2, frequencies.size()));
             frame.dispose();
         }
     }
 
     /**
-     * E11: version 6 settings moved to their version 8 places, with a report; the quarantine
-     * directories are not migrated.
+     * E11: version 6 settings and a scheduled task moved to their version 8 places, with a report;
+     * the quarantine directories are not migrated.
      */
     @Test
     void policyMigrationFromVersion6To8() throws Exception {
+        open(SCHEDULED_PROCESSING);
+        addTask("Wizard page", "Archive scan", "Monthly");
+        frame.dispose();
         Domain root = fsa.getDomainManager().getRootDomain();
         String[][] values = {{"1.3.6.1.4.1.2213.20.1.10.100", "example.com"}, {"1.3.6.1.4.1.2213.20.1.38.10", "av@example.com"},
                 {"1.3.6.1.4.1.2213.20.1.37.20", "D:\\Quarantine"}};
@@ -439,6 +446,8 @@ class ProductEditorsTest {
             MIBLeaf leaf = (MIBLeaf) fsa.getMIBManager().getMib(moved[0]).getNode(moved[0]);
             assertEquals(moved[1], ((SnmpVar) fsa.getPolicyManagerPrv().getPolicy(root, leaf)).getValue());
         }
+        RITable tasks = table(SCHEDULED_TASKS);
+        assertEquals("All Files", tasks.rowAt(column(tasks, 2).indexOf("Archive scan")).fieldAt(19).getValue()); // files to scan
         Path report;
         try (var files = Files.walk(home)) {
             report = files.filter(file -> file.getFileName().toString().startsWith("policy-migration-report")).findFirst().get();
