@@ -188,7 +188,7 @@ class ConsoleSessionTest {
     @Test
     @Order(6)
     void tableLeafShowsItsEditor() throws Exception {
-        JTable table = tableEditor("Backup servers");
+        JTable table = tableEditor("Management Agent", "Settings", "Communication", "Backup servers");
         assertEquals("Address", table.getColumnName(1));
         assertTrue(table.getParent().getHeight() > 100, "table height " + table.getParent().getHeight());
     }
@@ -197,7 +197,7 @@ class ConsoleSessionTest {
     @Test
     @Order(7)
     void alertForwardingHasARowForEachSeverity() throws Exception {
-        JTable table = tableEditor("Alert forwarding");
+        JTable table = tableEditor("Management Agent", "Settings", "Alerts", "Alert forwarding");
         assertEquals("Management console", table.getColumnName(1));
         assertEquals(5, table.getRowCount());
         assertEquals(null, table.getValueAt(0, 1)); // informational
@@ -205,9 +205,9 @@ class ConsoleSessionTest {
     }
 
     /** The table editor of the settings table selected in the advanced mode's policy tree. */
-    private static JTable tableEditor(String node) throws Exception {
-        JFrame main = (JFrame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
-        selectTreeNode(main, node);
+    private static JTable tableEditor(String... path) throws Exception {
+        JFrame main = mainWindow();
+        select(main, path);
         return findAll(main, JTable.class).get(0);
     }
 

@@ -179,22 +179,6 @@ public final class ConsoleWindows {
         throw new AssertionError("no button " + text + " in " + window);
     }
 
-    /** Selects the first node of a showing tree whose text starts with the text, opening the nodes above it. */
-    public static void selectTreeNode(Container window, String text) throws Exception {
-        for (JTree tree : findAll(window, JTree.class)) {
-            for (int row = 0; row < tree.getRowCount(); row++) {
-                final int shown = row;
-                if (tree.getPathForRow(row).getLastPathComponent().toString().startsWith(text)) {
-                    SwingUtilities.invokeAndWait(() -> tree.setSelectionRow(shown));
-                    Thread.sleep(1000);
-                    return;
-                }
-                SwingUtilities.invokeAndWait(() -> tree.expandRow(shown));
-            }
-        }
-        throw new AssertionError("no tree node " + text);
-    }
-
     public static void setText(Window window, Class<? extends JTextComponent> type, String text)
             throws Exception {
         for (JTextComponent field : findAll(window, type)) {

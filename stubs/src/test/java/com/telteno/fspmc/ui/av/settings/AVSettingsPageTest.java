@@ -6,22 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
-import com.telteno.fspmc.Fspmc;
 import com.telteno.stubs.fsms.FsmsStandIn;
-import com.telteno.stubs.mib.MibBuilder;
 
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
@@ -48,25 +43,8 @@ class AVSettingsPageTest {
         }
         FsmsStandIn.main(new String[] {"--port", Integer.toString(port), "--data",
                 Files.createTempDirectory("fsms").toString()});
-        File mibDir = home.resolve("mib").toFile();
-        new File(mibDir, "images").mkdirs();
-        Files.createDirectories(home.resolve("lib")); // the admin key pair goes here, as the start script makes it
-        MibBuilder.build(new File("src/main/mib/2213.11.txt"), mibDir);
-        for (String mode : new String[] {"advanced", "av"}) {
-            Files.createDirectories(home.resolve("modes"));
-            try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(home.resolve("modes/" + mode + ".zip")))) {
-                for (String name : new String[] {"mode.xml", "mode.properties"}) {
-                    out.putNextEntry(new ZipEntry(name));
-                    out.write(Files.readAllBytes(Path.of("../001_com/src/main/modes", mode, name)));
-                    out.closeEntry();
-                }
-            }
-        }
         String workingDirectory = System.getProperty("user.dir");
-        System.setProperty("user.dir", home.toString());
-        Thread console = new Thread(() -> Fspmc.main(new String[0]), "console");
-        console.setDaemon(true);
-        console.start();
+        startConsole(home);
         try {
             runSetupWizard(port, "passphrase");
             JFrame main = mainWindow();

@@ -7,9 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
-import com.telteno.fspmc.Fspmc;
 import com.telteno.stubs.fsms.FsmsStandIn;
-import com.telteno.stubs.mib.MibBuilder;
 
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
@@ -17,8 +15,6 @@ import java.awt.Window;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -48,23 +44,11 @@ class PushInstallJobsTest {
         }
         FsmsStandIn.main(new String[] {"--port", Integer.toString(port), "--data",
                 Files.createTempDirectory("fsms").toString()});
-        Files.createDirectories(home.resolve("mib/images"));
-        Files.createDirectories(home.resolve("lib")); // the admin key pair goes here, as the start script makes it
-        MibBuilder.build(Path.of("src/main/mib/2213.11.txt").toFile(), home.resolve("mib").toFile());
-        for (String mode : new String[] {"advanced", "av"}) {
-            Path zip = home.resolve("modes/" + mode + ".zip");
-            Files.createDirectories(zip.getParent());
-            try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
-                for (String name : new String[] {"mode.xml", "mode.properties"}) {
-                    out.putNextEntry(new ZipEntry(name));
-                    out.write(Files.readAllBytes(Path.of("../001_com/src/main/modes", mode, name)));
-                }
-            }
-        }
         Files.createDirectories(home.resolve("fsii"));
         Files.copy(Path.of("src/main/fsii/fsiinst.exe"), home.resolve("fsii/fsiinst.exe"));
         home.resolve("fsii/fsiinst.exe").toFile().setExecutable(true);
-        System.setProperty("user.dir", home.toString());
+        Files.createDirectories(home.resolve("lib"));
+        Files.writeString(home.resolve("lib/Administrator.properties"), "fsa.ui.lookandfeel=javax.swing.plaf.metal.MetalLookAndFeel\n");
         // after the JVM's own networking, processes, fonts and look and feel have started: they
         // pick their classes by this name (the Windows look and feel isn't there: Metal is taken)
         new ProcessBuilder("true").start().waitFor();
@@ -72,10 +56,7 @@ class PushInstallJobsTest {
         SwingUtilities.invokeAndWait(() -> new JLabel("x").getPreferredSize());
         System.setProperty("os.name", "Windows NT");
         System.setProperty("os.version", "10.0");
-        Thread console = new Thread(() -> Fspmc.main(new String[] {"-fsa.ui.lookandfeel",
-                "javax.swing.plaf.metal.MetalLookAndFeel"}), "console");
-        console.setDaemon(true);
-        console.start();
+        startConsole(home);
 
         runSetupWizard(port, "passphrase");
         JFrame main = mainWindow();
