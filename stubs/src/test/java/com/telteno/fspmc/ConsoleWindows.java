@@ -1,6 +1,6 @@
 package com.telteno.fspmc;
 
-import com.telteno.stubs.mib.MibBuilder;
+import com.telteno.stubs.fsms.ConsoleCore;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -46,9 +46,7 @@ public final class ConsoleWindows {
         // The console makes its MIB image folder relative to the process's folder, not the home.
         new File(mibDir, "images").mkdirs();
         Files.createDirectories(home.resolve("lib")); // the admin key pair goes here, as the start script makes it
-        for (File description : new File("src/main/mib").listFiles((dir, name) -> name.endsWith(".txt"))) {
-            MibBuilder.build(description, mibDir);
-        }
+        ConsoleCore.buildMibs(home);
         for (String mode : new String[] {"advanced", "av"}) {
             zip(Path.of("../001_com/src/main/modes", mode), home.resolve("modes/" + mode + ".zip"));
         }

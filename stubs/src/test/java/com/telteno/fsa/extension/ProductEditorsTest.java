@@ -33,11 +33,9 @@ import com.telteno.fsa.ui.GUIManagerInt;
 import com.telteno.fsa.ui.GUIManagerPrv;
 import com.telteno.stubs.fsms.ConsoleCore;
 import com.telteno.stubs.fsms.FsmsStandIn;
-import com.telteno.stubs.mib.MibBuilder;
 
 import java.awt.Dialog;
 import java.awt.Window;
-import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
@@ -144,11 +142,7 @@ class ProductEditorsTest {
     }
 
     private static void startSession() throws Exception {
-        File mib = home.resolve("mib").toFile();
-        mib.mkdirs();
-        for (File description : new File("src/main/mib").listFiles((dir, name) -> name.endsWith(".txt"))) {
-            MibBuilder.build(description, mib);
-        }
+        ConsoleCore.buildMibs(home);
         System.setProperty("user.dir", home.toString());
         fsa = new FsaFactory(null).createFsa();
         fsa.getContext().registerModule(AppSessionPropertiesHandler.MODULE_ID,

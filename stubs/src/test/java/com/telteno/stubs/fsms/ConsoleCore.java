@@ -21,6 +21,7 @@ import com.telteno.fsa.ui.GUIManagerPrv;
 import com.telteno.stubs.mib.MibBuilder;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
@@ -51,11 +52,7 @@ public final class ConsoleCore {
      * user.dir) and starts an administrator session on the stand-in at the port.
      */
     public static FsaPrivateApi startSession(Path home, int port, Map<String, String> properties) throws Exception {
-        File mib = home.resolve("mib").toFile();
-        mib.mkdirs();
-        for (File description : new File("src/main/mib").listFiles((dir, name) -> name.endsWith(".txt"))) {
-            MibBuilder.build(description, mib);
-        }
+        buildMibs(home);
         System.setProperty("user.dir", home.toString()); // the console's home
         FsaPrivateApi fsa = new FsaFactory(null).createFsa();
         fsa.getContext().registerModule(AppSessionPropertiesHandler.MODULE_ID,
@@ -73,6 +70,15 @@ public final class ConsoleCore {
                 new ServerLocation(fsa.getSessionManagerPrv(), "http://127.0.0.1:" + port + "/fsms/fsmsh.dll",
                         ServerLocation.HTTP_PROTOCOL, 1), SessionMode.ADMIN, keys.getPublic(), keys.getPrivate()));
         return fsa;
+    }
+
+    /** Builds every MIB described in src/main/mib into the home's MIB folder, as the start script does. */
+    public static void buildMibs(Path home) throws IOException {
+        File mib = home.resolve("mib").toFile();
+        mib.mkdirs();
+        for (File description : new File("src/main/mib").listFiles((dir, name) -> name.endsWith(".txt"))) {
+            MibBuilder.build(description, mib);
+        }
     }
 
     /** A host added by hand to the root domain, made known to the server by a policy distribution. */
