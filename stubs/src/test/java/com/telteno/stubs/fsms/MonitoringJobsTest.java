@@ -10,6 +10,7 @@ import NortaZo.TelteNo.Administrator.domain.Host;
 import NortaZo.TelteNo.Administrator.domain.SuperDomain;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
 
+import com.telteno.common.util.xml.DomFacade;
 import com.telteno.fsa.FsaFactory;
 import com.telteno.fsa.FsaPrivateApi;
 import com.telteno.fsa.autoreg.AutoregLoaderHandler;
@@ -32,17 +33,26 @@ import com.telteno.fsa.hostmessage.HostMessageType;
 import com.telteno.fsa.hostmessage.Severity;
 import com.telteno.fsa.product.InstallationPackageLocation;
 import com.telteno.fsa.status.StatusManagerPrv;
+import com.telteno.fspmc.ConsoleWindows;
+import com.telteno.fspmc.FspmcApi;
+import com.telteno.fspmc.ui.av.GuiModeDefinition;
+import com.telteno.fspmc.ui.av.GuiModeZipDefinition;
+import com.telteno.fspmc.ui.av.hostproperty.HostPropertyFactoryImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -51,6 +61,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Element;
 
 /**
  * The monitoring and host-intake jobs through the console's core, built as FsaFactory builds it, in
@@ -137,12 +148,14 @@ class MonitoringJobsTest {
     private String status(String version, int lastUpdate) {
         String serial = fsa.getCommManagerPrv().getLastSerialNumber();
         return "-----BEGIN SIGNATURE-----\nc2lnbmVk\n-----END SIGNATURE-----\n8:version1\n1\n{1.3.6.1.4.1 {2213.11 {2 "
-                + "{1:DisplayString=" + version.length() + ":" + version + "} {14.5:DisplayString=" + serial.length() + ":" + serial + "} {14.6:Integer=" + lastUpdate + "} {99:Integer=5}}}}\n";
+                + "{1:DisplayString=" + version.length() + ":" + version + "} {14.5:DisplayString=" + serial.length() + ":" + serial + "} {14.6:Integer=" + lastUpdate + "} {99:Integer=5}}} {2213.12 {2 {1:DisplayString=4:9.00} "
+                + "{125:DisplayString=13:2026-12-01_02}}}}\n";
     }
 
     /**
      * M3, M4: a host's status values after its upload, after a refresh and after polling; M1: the
-     * host's policy state and the age of the server's virus definitions.
+     * host's policy state, and the age of the server's and the host's virus definitions as the
+     * anti-virus mode's summary reads them.
      */
     @Test
     void statusValuesFollowUploadsRefreshAndPolling() throws Exception {
@@ -155,15 +168,26 @@ class MonitoringJobsTest {
         assertEquals("5", status.getStatus(host, "1.3.6.1.4.1.2213.11.2.99").toString()); // kept, no node in the MIB
         assertEquals(fsa.getCommManagerPrv().getLastSerialNumber(), // the host has the latest policy
                 ((SnmpVar) status.getStatus(host, "1.3.6.1.4.1.2213.11.2.14.5")).getValue());
-        try (OutputStream out = fsa.getCommManagerPrv().getPackageLocation(60, new Object[] {"av"}, "header")
+        try (OutputStream out = fsa.getCommManagerPrv().getPackageLocation(60, new Object[] {"aquawin32"}, "FS@aqua")
                 .openOutputStream()) { // the server's database update
             out.write(("[Version]\r\nFile_set_visible_version=2026-12-01_02\r\nFile_set_release_date=2026-12-01\r\n"
                     + "File_set_release_time=10:00:00Z\r\n").getBytes(StandardCharsets.ISO_8859_1));
         }
-        DbVersion virusDefinitions = fsa.getCommManagerPrv().getDbUpdateServicePrv().getDbVersion(
-                new DbDefinition(Map.of("av", "header")));
+        ConsoleWindows.zip(Path.of("../001_com/src/main/modes/av"), home.resolve("modes/av.zip"));
+        GuiModeDefinition av = GuiModeZipDefinition.load(Files.newInputStream(home.resolve("modes/av.zip")), "av.zip", Locale.ENGLISH);
+        DbDefinition virusDb = av.createDbDefinition(DomFacade.getChildByName(av.getRootElement(), "virus-db"));
+        DbVersion virusDefinitions = fsa.getCommManagerPrv().getDbUpdateServicePrv().getDbVersion(virusDb);
         assertEquals("2026-12-01_02", virusDefinitions.getVersion());
         assertEquals(1796119200000L, virusDefinitions.getTimestamp());
+        // the host summary's definitions version and whether the anti-virus is installed
+        HostPropertyFactoryImpl properties = new HostPropertyFactoryImpl(console(), av);
+        List<String> values = new ArrayList<>();
+        for (Element property : DomFacade.getChildren(DomFacade.getDescendantsByName(av.getRootElement(),
+                "host-virus-db-update-info").get(1))) {
+            values.add(String.valueOf(properties.createHostProperty(null, property.getAttribute("property-id"),
+                    property.getAttribute("params")).getValue(host)));
+        }
+        assertEquals(List.of("2026-12-01_02", "true"), values);
 
         upload(5, "hosta", null, status("8.0.2", 1700000100));
         status.refreshAll();
@@ -174,6 +198,18 @@ class MonitoringJobsTest {
             Thread.sleep(100);
         }
         assertEquals("8.0.3", status.getStatus(host, PRODUCT_VERSION).toString());
+    }
+
+    /** The console's interface over the core: the mode's host properties use only the core's part of it. */
+    private FspmcApi console() {
+        return (FspmcApi) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {FspmcApi.class},
+                (proxy, method, args) -> {
+                    try {
+                        return method.invoke(fsa, args);
+                    } catch (InvocationTargetException ex) {
+                        throw ex.getCause();
+                    }
+                });
     }
 
     private List<HostMessage> load(HostMessageType type) throws Exception {
