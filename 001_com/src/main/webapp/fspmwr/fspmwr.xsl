@@ -172,7 +172,7 @@
     </p>
   </xsl:template>
 
-  <!-- tables: a link cell is an anchor the plugins' templates wrote, or a bare address -->
+  <!-- tables: a link cell is an anchor the plugins' templates wrote, other markup they wrote, or a bare address -->
   <xsl:template match="table">
     <h2><xsl:value-of select="@title"/></h2>
     <p><small><xsl:value-of select="@date"/></small></p>
@@ -209,10 +209,32 @@
           <xsl:value-of select="substring-before(substring-after(substring-after(., '&lt;a '), '&gt;'), '&lt;/a&gt;')"/>
         </a>
       </xsl:when>
+      <xsl:when test="@type = 'link' and contains(., '&lt;')">
+        <xsl:call-template name="markup"><xsl:with-param name="text" select="string(.)"/></xsl:call-template>
+      </xsl:when>
       <xsl:when test="@type = 'link' and string(.) != ''">
         <a href="{.}"><xsl:value-of select="ui:get('find')"/></a>
       </xsl:when>
       <xsl:otherwise><xsl:value-of select="."/></xsl:otherwise>
+    </xsl:choose>
+  </xsl:template>
+
+  <!-- the markup a plugin wrote in a link cell that is no address (the hotfixes' products and
+       names): its line breaks and bold text -->
+  <xsl:template name="markup">
+    <xsl:param name="text"/>
+    <xsl:choose>
+      <xsl:when test="contains($text, '&lt;br&gt;')">
+        <xsl:call-template name="markup"><xsl:with-param name="text" select="substring-before($text, '&lt;br&gt;')"/></xsl:call-template>
+        <br/>
+        <xsl:call-template name="markup"><xsl:with-param name="text" select="substring-after($text, '&lt;br&gt;')"/></xsl:call-template>
+      </xsl:when>
+      <xsl:when test="contains($text, '&lt;b&gt;')">
+        <xsl:value-of select="substring-before($text, '&lt;b&gt;')"/>
+        <b><xsl:value-of select="substring-before(substring-after($text, '&lt;b&gt;'), '&lt;/b&gt;')"/></b>
+        <xsl:value-of select="substring-after($text, '&lt;/b&gt;')"/>
+      </xsl:when>
+      <xsl:otherwise><xsl:value-of select="$text"/></xsl:otherwise>
     </xsl:choose>
   </xsl:template>
 
