@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import NortaZo.TelteNo.Administrator.domain.Host;
 
 import com.telteno.fsa.FsaPrivateApi;
+import com.telteno.fspmwr.db.DBConstants;
 import com.telteno.fspmwr.db.util.DBHelper;
 import com.telteno.fspmwr.db.util.DBHelperTaskImpl;
 import com.telteno.stubs.mib.MibBuilder;
@@ -47,6 +48,9 @@ class FspmwrCopyTest {
     @TempDir
     static Path pmwrHome;
 
+    /** 2026-12-14 10:00 UTC, when the host's status was updated, in seconds as the host reports it */
+    private static final long STATUS_UPDATED = 1797242400L;
+
     private FsmsStandIn server;
     private Server web;
     private String pages;
@@ -73,7 +77,8 @@ class FspmwrCopyTest {
         System.setProperty("user.dir", workingDirectory);
         assertEquals(0, ConsoleCore.upload(server.getPort(), 5, "hosta", null,
                 "-----BEGIN SIGNATURE-----\nc2lnbmVk\n-----END SIGNATURE-----\n8:version1\n1\n"
-                + "{1.3.6.1.4.1 {2213.11 {2 {1:DisplayString=5:8.0.1}}}}\n"));
+                + "{1.3.6.1.4.1 {2213.11 {2 {1:DisplayString=5:8.0.1} {14 {6:Integer=" + STATUS_UPDATED + "}}}}"
+                + " {2213.54 {2 {1:DisplayString=4:9.30} {2:DisplayString=6:HF-101}}}}\n"));
 
         // web reporting, as its web app starts it
         File pmwrMib = pmwrHome.resolve("mib").toFile();
@@ -123,6 +128,20 @@ class FspmwrCopyTest {
         String page = get("page.html?page=1&cdid=0&id=0");
         assertTrue(page.contains("<strong>Root</strong></a><ul><li><a href=\"page.html?cdid=0&amp;id=")
                 && page.contains("\">hosta</a></li></ul>") && page.contains("Root</a> (1 hosts)</p>"), page);
+    }
+
+    /** The hosts page: when the host's status was updated, as the host reports it (Integer seconds). */
+    @Test
+    void showsWhenTheStatusWasUpdated() throws Exception {
+        String page = get("page.html?page=5&cdid=0&id=0");
+        assertTrue(page.contains("<td>8.0.1</td><td>" + DBConstants.formatDate(STATUS_UPDATED * 1000) + "</td>"), page);
+    }
+
+    /** The hotfixes page: a link cell that holds markup shows the product and the bold hotfix names. */
+    @Test
+    void showsTheHotfixes() throws Exception {
+        String page = get("page.html?page=2&group=products&report=hotfixes&cdid=0&id=0");
+        assertTrue(page.contains("<td>Client Security 9.30:<br><b>HF-101 </b></td>"), page);
     }
 
     private String get(String page) throws Exception {
