@@ -19,6 +19,8 @@
  *         default=<value>   choices=<value>:<text>|...   range=<low>..<high>
  *         required=false   (leaves a policy may leave empty; default true)
  *         index=<column ID>,...   (tables)      preload=<class>,...   (the product)
+ *         minFSAVersion=<version> minFSABuild=<build>   (the product: the oldest console that may
+ *         load the MIB, e.g. 9.1 and 2; default none)
  *         editor=<class>   viewer=<class>   help=<text>
  *         User.<name>=<value>   (a property the console reads, e.g. User.export.file.types=csv)
  *
@@ -51,6 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -145,6 +148,9 @@ public final class MibBuilder {
                 if (!(parent instanceof MIBCompany)) throw new IllegalArgumentException("a product goes below the company");
                 node = new MIBProduct(parent);
                 if (keys.containsKey("preload")) node.setProperty(MIBProduct.PRELOADED_CLASSES, keys.get("preload").split(","));
+                for (String field : new String[] {"minFSAVersion", "minFSABuild"}) {
+                    if (keys.containsKey(field)) setMibField(field, keys.get(field));
+                }
                 break;
             case "tree":
                 node = new MIBTree(parent);
@@ -174,6 +180,17 @@ public final class MibBuilder {
         }
         node.attach();
         nodes.put(oid, node);
+    }
+
+    /** The MIB keeps the console version it needs in fields that only the MIB build tool sets. */
+    private void setMibField(String name, String value) {
+        try {
+            Field field = MIB.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(mib, field.getType() == float.class ? (Object) Float.valueOf(value) : Integer.valueOf(value));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void addRow(String oid, List<String> values) {

@@ -9,19 +9,12 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import com.telteno.fspmc.Fspmc;
 import com.telteno.stubs.mib.MibBuilder;
 
-import NortaZo.TelteNo.mib.MIBHeader;
-
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -132,18 +125,12 @@ class ConsoleConnectionTest {
 
     // --- setting up and driving the windows (as a user does)
 
-    /** A copy of the agent's MIB, renamed, whose header asks for a newer console. */
+    /** The anti-virus MIB, described as needing a newer console. */
     private static void writeNewerMib(File mibDir) throws Exception {
-        File agent = new File(mibDir, "2213.11.mib.ser");
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(agent));
-                ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(mibDir, "2213.12.mib.ser")))) {
-            MIBHeader header = (MIBHeader) in.readObject();
-            Field version = MIBHeader.class.getDeclaredField("fsaVersion");
-            version.setAccessible(true);
-            version.setFloat(header, 99.0f);
-            out.writeObject(header);
-            out.writeObject(in.readObject());
-        }
+        Path description = home.resolve("2213.12.txt");
+        Files.writeString(description, Files.readString(Path.of("src/main/mib/2213.12.txt"))
+                .replace("\"Anti-Virus\"", "\"Anti-Virus\" minFSAVersion=99"));
+        MibBuilder.build(description.toFile(), mibDir);
     }
 
     /** A message or question box of the console. */
