@@ -35,7 +35,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The console against a stand-in that asks for HTTP Basic credentials: the first run asks
- * whether to ignore a local MIB made for a newer console (C7), then the server's user name and
+ * whether to ignore a local MIB made for a newer console (C7; Cancel returns to the login), then the server's user name and
  * password (C4); when the server restarts and forgets the session, the console offers to
  * reconnect or quit (C6). Needs a display (Xvfb).
  */
@@ -100,7 +100,14 @@ class ConsoleConnectionTest {
 
         Window newerMib = waitForDialog();
         assertTrue(labels(newerMib).contains("newer console"), labels(newerMib));
-        click(newerMib, "Ignore");
+        click(newerMib, "Cancel");
+        Window cancelled = waitForDialog();
+        assertTrue(labels(cancelled).contains("needs a newer"), labels(cancelled));
+        click(cancelled, "OK");
+        Window login = waitFor(w -> w.getClass().getSimpleName().equals("LoginDialog"));
+        setText(login, JPasswordField.class, "passphrase");
+        click(login, "Log in as administrator");
+        click(waitForDialog(), "Ignore");
         waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
     }
 
