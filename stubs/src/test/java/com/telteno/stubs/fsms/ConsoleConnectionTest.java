@@ -9,19 +9,12 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import com.telteno.fspmc.Fspmc;
 import com.telteno.stubs.mib.MibBuilder;
 
-import NortaZo.TelteNo.mib.MIBHeader;
-
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,7 +35,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The console against a stand-in that asks for HTTP Basic credentials: the first run asks
- * whether to ignore a local MIB made for a newer console (C7), then the server's user name and
+ * whether to ignore a local MIB made for a newer console (C7; Cancel returns to the login), then the server's user name and
  * password (C4); when the server restarts and forgets the session, the console offers to
  * reconnect or quit (C6). Needs a display (Xvfb).
  */
@@ -107,7 +100,14 @@ class ConsoleConnectionTest {
 
         Window newerMib = waitForDialog();
         assertTrue(labels(newerMib).contains("newer console"), labels(newerMib));
-        click(newerMib, "Ignore");
+        click(newerMib, "Cancel");
+        Window cancelled = waitForDialog();
+        assertTrue(labels(cancelled).contains("needs a newer"), labels(cancelled));
+        click(cancelled, "OK");
+        Window login = waitFor(w -> w.getClass().getSimpleName().equals("LoginDialog"));
+        setText(login, JPasswordField.class, "passphrase");
+        click(login, "Log in as administrator");
+        click(waitForDialog(), "Ignore");
         waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
     }
 
@@ -132,18 +132,12 @@ class ConsoleConnectionTest {
 
     // --- setting up and driving the windows (as a user does)
 
-    /** A copy of the agent's MIB, renamed, whose header asks for a newer console. */
+    /** The anti-virus MIB, described as needing a newer console. */
     private static void writeNewerMib(File mibDir) throws Exception {
-        File agent = new File(mibDir, "2213.11.mib.ser");
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(agent));
-                ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(mibDir, "2213.12.mib.ser")))) {
-            MIBHeader header = (MIBHeader) in.readObject();
-            Field version = MIBHeader.class.getDeclaredField("fsaVersion");
-            version.setAccessible(true);
-            version.setFloat(header, 99.0f);
-            out.writeObject(header);
-            out.writeObject(in.readObject());
-        }
+        Path description = home.resolve("2213.12.txt");
+        Files.writeString(description, Files.readString(Path.of("src/main/mib/2213.12.txt"))
+                .replace("\"Anti-Virus\"", "\"Anti-Virus\" minFSAVersion=99"));
+        MibBuilder.build(description.toFile(), mibDir);
     }
 
     /** A message or question box of the console. */
