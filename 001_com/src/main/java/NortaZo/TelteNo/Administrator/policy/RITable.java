@@ -101,6 +101,7 @@ public class RITable extends Table implements ValueFilter  {
         this.oid = other.oid;
         this.fsa = other.fsa;
         this.fixedSizeInherited = other.fixedSizeInherited;
+        this.fixedSize = other.fixedSize; // Table(Table) leaves it out; validate() keeps an explicit one
 
         // Same condition invalidate() uses: with no overridden rows and an inherited fixed size,
         // the copy counts as null.

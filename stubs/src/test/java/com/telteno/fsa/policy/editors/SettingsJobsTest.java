@@ -25,9 +25,12 @@ import com.telteno.fsa.policy.ValueCheckResult;
 import com.telteno.stubs.fsms.ConsoleCore;
 import com.telteno.stubs.fsms.FsmsStandIn;
 
+import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.io.UncheckedIOException;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -50,6 +53,7 @@ class SettingsJobsTest {
     private static final String BACKUP_SERVERS = "1.3.6.1.4.1.2213.11.1.14.6";
 
     private static int port;
+    private static Path data;
     @TempDir
     Path home;
     private FsaPrivateApi fsa;
@@ -61,8 +65,8 @@ class SettingsJobsTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        FsmsStandIn.main(new String[] {"--port", Integer.toString(port), "--data",
-                Files.createTempDirectory("fsms").toString()});
+        data = Files.createTempDirectory("fsms");
+        FsmsStandIn.main(new String[] {"--port", Integer.toString(port), "--data", data.toString()});
     }
 
     @BeforeEach
@@ -119,9 +123,12 @@ class SettingsJobsTest {
         assertEquals("10", value(host, interval));
     }
 
-    /** S6: the MIB's range and choices, and a range narrowed in the policy, accept and refuse values. */
+    /**
+     * S6: the MIB's range and choices, and a range narrowed in the policy, accept and refuse values;
+     * a table's fixed size set on a domain reaches the hosts' policy file.
+     */
     @Test
-    void restrictionsAcceptAndRefuseValues() {
+    void restrictionsAcceptAndRefuseValues() throws Exception {
         MIBLeaf interval = (MIBLeaf) node(POLLING_INTERVAL);
         MIBLeaf mode = (MIBLeaf) node(CONFIGURATION_MODE);
         PolicyRestriction mibRange = interval.getRestriction();
@@ -138,6 +145,22 @@ class SettingsJobsTest {
                 SnmpVar.createSnmpVar(mode, "1", mode.getRestriction())));
         assertEquals(ValueCheckResult.VALUE_OUT_OF_RESTRICTION, policies.checkValueAndRestrictions(mode,
                 SnmpVar.createSnmpVar(mode, "3", mode.getRestriction())));
+        policies.getPolicyTable(fsa.getDomainManager().getRootDomain(), BACKUP_SERVERS,
+                PolicyManager.CreateTable.CREATE_TABLE).setFixedSize(true);
+        Host host = new Host("HOSTB");
+        host.setPlatformId(1);
+        ConsoleCore.distribute(fsa, host);
+        try (var files = Files.walk(data.resolve("store"))) {
+            assertTrue(files.filter(Files::isRegularFile).anyMatch(file -> text(file).contains(" (fixedsize)")));
+        }
+    }
+
+    private static String text(Path file) {
+        try {
+            return new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** S7: a settings table exported as CSV and imported into another domain's table. */
