@@ -27,6 +27,7 @@ import com.telteno.fsa.FsaPrivateApiImpl;
 import com.telteno.fsa.SessionMode;
 import com.telteno.fsa.SessionParams;
 import com.telteno.fsa.comm.ServerLocation;
+import com.telteno.fsa.policy.PolicyDistributionObserver;
 import com.telteno.fsa.policy.PolicyManager;
 import com.telteno.fsa.policy.ValueCheckResult;
 import com.telteno.fsa.ui.GUIManagerInt;
@@ -416,7 +417,7 @@ class ProductEditorsTest {
 
     /**
      * E11: version 6 settings and a scheduled task moved to their version 8 places, with a report;
-     * the quarantine directories are not migrated.
+     * the quarantine directories are not migrated; the migrated policy is distributed.
      */
     @Test
     void policyMigrationFromVersion6To8() throws Exception {
@@ -448,5 +449,6 @@ class ProductEditorsTest {
         }
         String text = Files.readString(report);
         assertTrue(text.contains("av@example.com") && text.contains("Quarantine directories not migrated."), text);
+        fsa.getPolicyManagerPrv().distributePolicies(ConsoleCore.handler(PolicyDistributionObserver.class, null));
     }
 }
