@@ -1,6 +1,7 @@
 package com.telteno.fspmc.ui.common.fsii;
 
 import NortaZo.TelteNo.Administrator.domain.Host;
+import NortaZo.TelteNo.mib.MIBTrap;
 
 import com.telteno.common.lang.FNumberFormatException;
 import com.telteno.common.lang.IntegerUtils;
@@ -324,9 +325,10 @@ final class WindowsHost {
                 fsmaProductDescription = products.
                         get("fsma".toLowerCase(Locale.ENGLISH)).toString();
             } else if (errorCode != null && !errorCode.equals("0")) {
+                // The message names the host as %1, the parameter the installer's report gives it.
                 fsmaProductDescription = ResourceUtils.getResourceString(
-                        "unknownErrorDescription", 
-                        new Object[]{ErrorMessage.localizeMessage(errorCode)});        
+                        "unknownErrorDescription", new Object[]{MIBTrap.parametrizeMessage(
+                        String.valueOf(ErrorMessage.localizeMessage(errorCode)), new Object[] {winsName})});
             } else if (ntErrorCode != null && !ntErrorCode.equals("0")) {
                 fsmaProductDescription = ResourceUtils.getResourceString(
                         "unknownErrorDescription", 
