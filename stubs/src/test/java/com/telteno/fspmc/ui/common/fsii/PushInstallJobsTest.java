@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.telteno.fsa.product.PackageSigner;
 import com.telteno.stubs.fsms.FsmsStandIn;
 
 import java.awt.Dialog;
@@ -17,9 +18,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -29,8 +32,9 @@ import org.junit.jupiter.api.Test;
  * in an administrator session of the console on the management-server stand-in, running the
  * fsiinst.exe stand-in from the home's fsii folder. The console offers H3 and H4 on Windows NT
  * only: the JVM is told it runs there. With no Windows network, no domain is found and a domain's
- * hosts can't be browsed; the server's storage holds no installation package, so push
- * installation stops at asking for one, and the installation editor has no products to offer.
+ * hosts can't be browsed nor reached. The server's storage holds no installation package: push
+ * installation asks for one, which is imported; its wizard is run to its summary, as the
+ * installation program's path is quoted the Windows way and can't be started here.
  */
 class PushInstallJobsTest {
 
@@ -82,18 +86,50 @@ class PushInstallJobsTest {
         click(dialog, "Close");
         assertFalse(dialog.isShowing());
 
-        // H4: push installation needs an installation package first
+        // H4: push installation needs an installation package first: the stand-in package, signed
+        // with the stand-in key, is imported from the question
         menuItem(main, "Edit", "Push Install to Windows Hosts...");
         Window question = waitFor(w -> w instanceof Dialog && labels(w).contains("no installation packages"));
-        click(question, "Cancel");
+        click(question, "Import...");
+        Window packages = waitFor(w -> w instanceof Dialog && "Installation packages".equals(((Dialog) w).getTitle()));
+        click(packages, "Import...");
+        Path jar = home.resolve("fsma.jar");
+        PackageSigner.main(new String[] {"src/main/package", jar.toString(), "src/main/fspk/fs.prv"});
+        JFileChooser chooser = findAll(waitFor(w -> !findAll(w, JFileChooser.class).isEmpty()), JFileChooser.class).get(0);
+        SwingUtilities.invokeLater(() -> {
+            chooser.setSelectedFile(jar.toFile());
+            chooser.approveSelection();
+        });
+        JTable list = findAll(packages, JTable.class).get(0);
+        for (int i = 0; i < 100 && list.getRowCount() == 0; i++) {
+            Thread.sleep(100);
+        }
+        click(packages, "Close");
+        // the wizard: the hosts are checked (no host can be reached), then its summary
+        FSIIWizard wizard = (FSIIWizard) waitFor(w -> w instanceof FSIIWizard);
+        assertEquals("Push Installation - Hosts", wizard.getTitle());
+        setText(wizard, JTextField.class, "PC1");
+        click(wizard, "Check");
+        JTable hosts = findAll(wizard, JTable.class).get(0);
+        for (int i = 0; i < 100 && hosts.getRowCount() == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("Unknown (Cannot connect to host PC1.)", hosts.getValueAt(0, 1));
+        for (int i = 0; i < 5; i++) {
+            click(wizard, "Next >");
+        }
+        assertEquals("Push Installation - Summary", wizard.getTitle());
+        assertTrue(labels(wizard).contains("Installation package: Management Agent 9.00 "), labels(wizard));
+        click(wizard, "Cancel");
+        click(waitFor(w -> labels(w).contains("Do you want to cancel Push Installation?")), "Yes");
 
         // H7: the installation view holds the policy-based installation editor on the root
-        // domain; its products come from installation packages, so there are none
+        // domain; its products come from installation packages: the imported one's, none chosen
         menuItem(main, "View", "Anti-virus mode");
         click(main, "Installation");
         JTable products = findAll(main, JTable.class).get(0);
         assertEquals("Product", products.getColumnName(0));
-        assertEquals(0, products.getRowCount());
+        assertEquals("Management Agent", products.getValueAt(0, 0));
         for (AbstractButton button : findAll(main, AbstractButton.class)) {
             if (button.getText().equals("Refresh") || button.getText().equals("Start")) {
                 assertEquals(button.getText().equals("Refresh"), button.isEnabled());
