@@ -19,8 +19,8 @@ import com.telteno.fspmc.FspmcApi;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Insets;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JComponent;
 
@@ -128,7 +128,7 @@ public final class AdvancedCommunicationPreferencesDialog extends AdvancedPrefer
 		// Fixes the cache field at 40 pixels wide and keeps its own preferred height.
 		statusCacheField.setPreferredSize(new Dimension(40, statusCacheField.getPreferredSize().height));
 
-		initialStatusLoadingCheckBox.addItemListener(new CheckInitialLoadingListener());
+		initialStatusLoadingCheckBox.addActionListener(new CheckInitialLoadingListener());
 
 		
 		return mainPanel;
@@ -137,11 +137,12 @@ public final class AdvancedCommunicationPreferencesDialog extends AdvancedPrefer
 	/**
 	 * The checkbox shows the inverse of STATUS_INITIAL_LOADING, so selecting it turns initial
 	 * loading off. Confirmation is asked only when initialLoadingOn is true. If the user declines,
-	 * the box is cleared, and the DESELECTED event this fires is ignored.
+	 * the box is cleared. It is asked after the click, not on its item event: the question takes
+	 * the focus, and a focus loss while the click is still being handled would clear the box again.
 	 */
-	private final class CheckInitialLoadingListener implements ItemListener {
-		public void itemStateChanged(ItemEvent e) {
-			if (e.getStateChange() == ItemEvent.SELECTED && initialLoadingOn) {
+	private final class CheckInitialLoadingListener implements ActionListener {
+		public void actionPerformed(ActionEvent e) {
+			if (initialStatusLoadingCheckBox.isSelected() && initialLoadingOn) {
 				if (!fspmc.getGUIManagerPrv().userConfirmed(ResourceUtils.getResourceString("doYouReallyDisableInitialStatusLoading"), 1)) {
 					initialStatusLoadingCheckBox.setSelected(false);
 				}

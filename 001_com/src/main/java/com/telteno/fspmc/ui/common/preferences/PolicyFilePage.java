@@ -12,8 +12,8 @@ import com.telteno.fspmc.ui.advanced.policy.PolicyView;
 import com.telteno.fspmc.ui.advanced.status.StatusView;
 import com.telteno.fspmc.ui.common.login.PolicyFilePropertiesPane;
 
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.math.BigInteger;
 import java.util.HashSet;
 import java.util.Map;
@@ -39,7 +39,7 @@ final class PolicyFilePage extends PreferencesPage {
 		Map<String, FCheckBox> boxMap = gui.getMibsCheckBoxMap();
 		for (Map.Entry<String, FCheckBox> entry : boxMap.entrySet()) {
 			FCheckBox box = entry.getValue();
-			box.addItemListener(new ExcludedProductListener(box));
+			box.addActionListener(new ExcludedProductListener(box));
 		}
 	}
 
@@ -179,15 +179,19 @@ final class PolicyFilePage extends PreferencesPage {
 		}
 	}
 
-	private final class ExcludedProductListener implements ItemListener{
+	/**
+	 * Asks after the click, not on its item event: the question takes the focus, and a focus loss
+	 * while the click is still being handled would tick the box again.
+	 */
+	private final class ExcludedProductListener implements ActionListener{
 
 		private final FCheckBox box;
 		ExcludedProductListener(FCheckBox box){
 			this.box = box;
 		}
 
-		public void itemStateChanged(ItemEvent e) {
-			if(!attach && e.getStateChange()==ItemEvent.DESELECTED){
+		public void actionPerformed(ActionEvent e) {
+			if(!attach && !box.isSelected()){
 				if(!fspmc.getGUIManagerPrv().userConfirmed(ResourceUtils.getResourceString("mibsConfirmation", new Object[]{box.getText()}), JOptionPane.NO_OPTION)){
 					box.setSelected(true);
 				}
