@@ -45,10 +45,11 @@ import org.junit.jupiter.api.TestMethodOrder;
  * The console in a session on the management-server stand-in, its home holding the MIBs and the
  * GUI modes: the first run ends in the main window, whose Tools menu changes
  * the admin passphrase (C5); autoregistered hosts are imported by hand (H1) and by a rule (H2);
- * the installation packages dialog offers a package file (H5); the preferences open their alert
- * settings after an OK (R2); the advanced mode shows the editors of the settings tables (S3, S9);
- * the About window shows the version (R5); the File menu asks whether to save changed settings
- * before quitting (C9; the test answers Cancel, since quitting ends the JVM). Needs a display (Xvfb).
+ * the installation packages dialog offers a package file (H5); the preferences leave a product out
+ * of the policy file on a Yes and open their alert settings after an OK (R2); the advanced mode
+ * shows the editors of the settings tables (S3, S9); the About window shows the version (R5); the
+ * File menu asks whether to save changed settings before quitting (C9; the test answers Cancel,
+ * since quitting ends the JVM). Needs a display (Xvfb).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ConsoleSessionTest {
@@ -162,7 +163,10 @@ class ConsoleSessionTest {
             Window dialog = waitFor(w -> w.getClass().getSimpleName().equals("PreferencesDialog"));
             click(dialog, "Communication");
             if (i == 0) {
+                leaveInternetShieldOut(dialog);
                 click(dialog, "OK");
+                assertTrue(Files.readString(home.resolve("lib/Administrator.properties"))
+                        .contains("fsa.policy.excludedMIBs=2213.25"));
             } else {
                 click(dialog, "Alerts and scan reports...");
                 Window alerts = waitFor(w -> w.getClass().getSimpleName().equals("HostMessagesPreferencesDialog"));
@@ -170,6 +174,18 @@ class ConsoleSessionTest {
                 click(dialog, "Cancel");
             }
         }
+    }
+
+    /** Unticks Internet Shield on the policy file page as a mouse click does, focus first, and answers Yes. */
+    private static void leaveInternetShieldOut(Window dialog) throws Exception {
+        click(dialog, "Policy file");
+        AbstractButton shield = findAll(dialog, AbstractButton.class).stream()
+                .filter(box -> "Internet Shield".equals(box.getText())).findFirst().get();
+        SwingUtilities.invokeAndWait(shield::requestFocusInWindow);
+        click(dialog, "Internet Shield");
+        Window question = waitFor(w -> labels(w).contains("Leave Internet Shield out of the policy file?"));
+        click(question, "Yes");
+        assertFalse(shield.isSelected());
     }
 
     /** An autoregistration request of a host with the name, as the host uploads it. */
