@@ -34,6 +34,8 @@ public class TabButton extends JToggleButton {
         setOpaque(false);
         setHorizontalAlignment(tabPlacement == SwingConstants.TOP ? SwingConstants.CENTER : SwingConstants.LEADING);
         setBorder(new EmptyBorder(4, padding, 4, padding));
+        // The font follows the selection, so the size is worked out again when it changes.
+        addItemListener(e -> revalidate());
     }
 
     /**
