@@ -381,7 +381,7 @@ public final class PolicyDomainView extends DomainStructureAdapter {
         // Enter opens properties only when exactly one host is selected; it does nothing for a
         // domain.
         if (domainTree.getSelectionCount() == 1 &&
-            domainTree.getLastSelectedPathComponent() instanceof Host) {
+            getSelectedDomain() instanceof Host) {
           editProperties();
         }
       }
@@ -1528,7 +1528,7 @@ public final class PolicyDomainView extends DomainStructureAdapter {
       String msg;
 
       if (domainTree.getSelectionCount() == 1) {
-        if (domainTree.getLastSelectedPathComponent() instanceof Host) {
+        if (getSelectedDomain() instanceof Host) {
           // Delete the selected host?
           msg = ResourceUtils.getResourceString("deleteSelectedHost?");
         }
