@@ -32,6 +32,7 @@ import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -44,7 +45,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 /**
  * The console in a session on the management-server stand-in, its home holding the MIBs and the
  * GUI modes: the first run ends in the main window, whose Tools menu changes
- * the admin passphrase (C5); autoregistered hosts are imported by hand (H1) and by a rule (H2);
+ * the admin passphrase (C5); autoregistered hosts are imported by hand (H1) and by a rule (H2),
+ * and deleting one asks about a host;
  * the installation packages dialog offers a package file (H5); the preferences open their alert
  * settings after an OK (R2); the advanced mode shows the editors of the settings tables (S3, S9);
  * the About window shows the version (R5); the File menu asks whether to save changed settings
@@ -136,6 +138,19 @@ class ConsoleSessionTest {
         assertTrue(labels(message).contains("Hosts imported: 1."), labels(message));
         click(message, "OK");
         click(dialog, "Close");
+
+        // With one host selected, the delete question is about that host.
+        JTree domains = findAll(main, JTree.class).stream().filter(JTree::isRootVisible).findFirst().get();
+        SwingUtilities.invokeAndWait(() -> {
+            domains.expandRow(0);
+            domains.setSelectionRow(1);
+            domains.requestFocus(); // Delete acts on the domain tree that has the focus
+        });
+        Thread.sleep(1000);
+        menuItem(main, "Edit", "Delete");
+        Window question = waitFor(w -> labels(w).contains("delete the selected"));
+        assertTrue(labels(question).contains("Do you want to delete the selected host?"), labels(question));
+        click(question, "No");
     }
 
     @Test
