@@ -7,14 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
-import com.telteno.stubs.fsms.FsmsStandIn;
+import com.telteno.stubs.fsms.ConsoleCore;
 
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -48,11 +47,7 @@ class FirewallEditorsJobsTest {
     @BeforeAll
     static void startInAdvancedMode() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        FsmsStandIn.main(new String[] {"--port", Integer.toString(port), "--data",
-                Files.createTempDirectory("fsms").toString()});
+        port = ConsoleCore.startStandIn(Files.createTempDirectory("fsms"));
         startConsole(Files.createTempDirectory("console-home"));
         runSetupWizard(port, "passphrase");
         main = mainWindow();

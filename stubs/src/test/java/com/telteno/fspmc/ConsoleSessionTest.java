@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
-import com.telteno.stubs.fsms.FsmsStandIn;
+import com.telteno.stubs.fsms.ConsoleCore;
 
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -17,7 +17,6 @@ import java.awt.Window;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -65,11 +64,7 @@ class ConsoleSessionTest {
     static void startConsole() throws IOException {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         home = Files.createTempDirectory("console-home");
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        FsmsStandIn.main(new String[] {"--port", Integer.toString(port), "--data",
-                Files.createTempDirectory("fsms").toString()});
+        port = ConsoleCore.startStandIn(Files.createTempDirectory("fsms"));
         workingDirectory = System.getProperty("user.dir");
         ConsoleWindows.startConsole(home);
     }

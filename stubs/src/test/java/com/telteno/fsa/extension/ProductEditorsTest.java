@@ -33,7 +33,6 @@ import com.telteno.fsa.policy.ValueCheckResult;
 import com.telteno.fsa.ui.GUIManagerInt;
 import com.telteno.fsa.ui.GUIManagerPrv;
 import com.telteno.stubs.fsms.ConsoleCore;
-import com.telteno.stubs.fsms.FsmsStandIn;
 
 import java.awt.Dialog;
 import java.awt.Window;
@@ -42,7 +41,6 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -105,12 +103,7 @@ class ProductEditorsTest {
 
     @BeforeAll
     static void startServers() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        FsmsStandIn.main(new String[] {"--port", Integer.toString(port), "--data",
-                Files.createTempDirectory("fsms").toString()});
+        int port = ConsoleCore.startStandIn(Files.createTempDirectory("fsms"));
         System.setProperty("fspms.home", Files.createTempDirectory("fspms").toString());
         System.setProperty("fspms.admin.port", Integer.toString(port));
         fspms = new Server(new InetSocketAddress("127.0.0.1", 0));

@@ -10,14 +10,13 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.telteno.common.security.SecurityUtils;
 import com.telteno.fspmc.ConsoleWindows;
-import com.telteno.stubs.fsms.FsmsStandIn;
+import com.telteno.stubs.fsms.ConsoleCore;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -74,14 +73,11 @@ class InstallationPackagesJobsTest {
         packages = Files.createTempDirectory("packages");
         Path data = Files.createTempDirectory("fsms");
         store = data.resolve("store");
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
         key = SecurityUtils.getStandardKeyFactory(SecurityUtils.SignatureAlgorithm.DSA).generatePrivate(
                 new PKCS8EncodedKeySpec(Files.readAllBytes(Path.of("src/main/fspk/fs.prv"))));
         Files.createDirectories(store.resolve("22"));
         Files.copy(pack("9.00", key), store.resolve("22/=22=fsma"));
-        FsmsStandIn.main(new String[] {"--port", Integer.toString(port), "--data", data.toString()});
+        port = ConsoleCore.startStandIn(data);
         msiLibrary = new ProcessBuilder("bash", "src/main/msi/build.sh", home.toString()).inheritIO().start().waitFor() == 0;
         Files.createDirectories(home.resolve("lib"));
         Files.writeString(home.resolve("lib/Administrator.properties"), String.join("\n",

@@ -18,14 +18,17 @@ import com.telteno.fsa.policy.PolicyDataSavingObserver;
 import com.telteno.fsa.policy.PolicyDistributionObserver;
 import com.telteno.fsa.ui.GUIManagerInt;
 import com.telteno.fsa.ui.GUIManagerPrv;
+import com.telteno.fspmc.FspmcApi;
 import com.telteno.stubs.mib.MibBuilder;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Array;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -79,6 +82,28 @@ public final class ConsoleCore {
         for (File description : new File("src/main/mib").listFiles((dir, name) -> name.endsWith(".txt"))) {
             MibBuilder.build(description, mib);
         }
+    }
+
+    /** The server stand-in on a free port, its store in the given folder; answers the port. */
+    public static int startStandIn(Path data) throws IOException {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        FsmsStandIn.main(new String[] {"--port", Integer.toString(port), "--data", data.toString()});
+        return port;
+    }
+
+    /** The console's interface over the core, for the parts that use only the core's part of it. */
+    public static FspmcApi console(FsaPrivateApi fsa) {
+        return (FspmcApi) Proxy.newProxyInstance(ConsoleCore.class.getClassLoader(), new Class<?>[] {FspmcApi.class},
+                (proxy, method, args) -> {
+                    try {
+                        return method.invoke(fsa, args);
+                    } catch (InvocationTargetException ex) {
+                        throw ex.getCause();
+                    }
+                });
     }
 
     /** A host added by hand to the root domain, made known to the server by a policy distribution. */

@@ -34,7 +34,6 @@ import com.telteno.fsa.hostmessage.Severity;
 import com.telteno.fsa.product.InstallationPackageLocation;
 import com.telteno.fsa.status.StatusManagerPrv;
 import com.telteno.fspmc.ConsoleWindows;
-import com.telteno.fspmc.FspmcApi;
 import com.telteno.fspmc.ui.av.GuiModeDefinition;
 import com.telteno.fspmc.ui.av.GuiModeZipDefinition;
 import com.telteno.fspmc.ui.av.hostproperty.HostPropertyFactoryImpl;
@@ -42,8 +41,6 @@ import com.telteno.fspmc.ui.av.hostproperty.HostPropertyFactoryImpl;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -180,7 +177,7 @@ class MonitoringJobsTest {
         assertEquals("2026-12-01_02", virusDefinitions.getVersion());
         assertEquals(1796119200000L, virusDefinitions.getTimestamp());
         // the host summary's definitions version and whether the anti-virus is installed
-        HostPropertyFactoryImpl properties = new HostPropertyFactoryImpl(console(), av);
+        HostPropertyFactoryImpl properties = new HostPropertyFactoryImpl(ConsoleCore.console(fsa), av);
         List<String> values = new ArrayList<>();
         for (Element property : DomFacade.getChildren(DomFacade.getDescendantsByName(av.getRootElement(),
                 "host-virus-db-update-info").get(1))) {
@@ -198,18 +195,6 @@ class MonitoringJobsTest {
             Thread.sleep(100);
         }
         assertEquals("8.0.3", status.getStatus(host, PRODUCT_VERSION).toString());
-    }
-
-    /** The console's interface over the core: the mode's host properties use only the core's part of it. */
-    private FspmcApi console() {
-        return (FspmcApi) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {FspmcApi.class},
-                (proxy, method, args) -> {
-                    try {
-                        return method.invoke(fsa, args);
-                    } catch (InvocationTargetException ex) {
-                        throw ex.getCause();
-                    }
-                });
     }
 
     private List<HostMessage> load(HostMessageType type) throws Exception {

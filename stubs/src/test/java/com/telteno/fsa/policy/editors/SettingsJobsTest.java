@@ -23,13 +23,11 @@ import com.telteno.fsa.policy.PolicyManager;
 import com.telteno.fsa.policy.PolicyManagerPrv;
 import com.telteno.fsa.policy.ValueCheckResult;
 import com.telteno.stubs.fsms.ConsoleCore;
-import com.telteno.stubs.fsms.FsmsStandIn;
 
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.UncheckedIOException;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -62,11 +60,8 @@ class SettingsJobsTest {
 
     @BeforeAll
     static void startServer() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
         data = Files.createTempDirectory("fsms");
-        FsmsStandIn.main(new String[] {"--port", Integer.toString(port), "--data", data.toString()});
+        port = ConsoleCore.startStandIn(data);
     }
 
     @BeforeEach

@@ -5,10 +5,9 @@ import static com.telteno.fspmc.ConsoleWindows.*;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
-import com.telteno.stubs.fsms.FsmsStandIn;
+import com.telteno.stubs.fsms.ConsoleCore;
 
 import java.awt.GraphicsEnvironment;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -37,12 +36,7 @@ class ProductPageTest {
         Path home = Files.createTempDirectory("console-home");
         Path pages = Files.createDirectories(home.resolve("mib/xmleditor"));
         Files.copy(Path.of("src/main/xmlpage/2213.11.xml"), pages.resolve("2213.11.xml"));
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        FsmsStandIn.main(new String[] {"--port", Integer.toString(port), "--data",
-                Files.createTempDirectory("fsms").toString()});
+        int port = ConsoleCore.startStandIn(Files.createTempDirectory("fsms"));
         String workingDirectory = System.getProperty("user.dir");
         startConsole(home);
         try {

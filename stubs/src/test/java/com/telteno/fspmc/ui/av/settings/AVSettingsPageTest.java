@@ -6,13 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
-import com.telteno.stubs.fsms.FsmsStandIn;
+import com.telteno.stubs.fsms.ConsoleCore;
 
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -37,12 +36,7 @@ class AVSettingsPageTest {
     void pageLocksSettingsAndOpensItsSettingsWindow() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         Path home = Files.createTempDirectory("console-home");
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        FsmsStandIn.main(new String[] {"--port", Integer.toString(port), "--data",
-                Files.createTempDirectory("fsms").toString()});
+        int port = ConsoleCore.startStandIn(Files.createTempDirectory("fsms"));
         String workingDirectory = System.getProperty("user.dir");
         startConsole(home);
         try {

@@ -35,14 +35,13 @@ import com.telteno.fsa.policy.PolicyData;
 import com.telteno.fsa.policy.PolicyExportException;
 import com.telteno.fsa.policy.PolicyManagerPrv;
 import com.telteno.fsa.ui.GUIManagerPrv;
-import com.telteno.stubs.fsms.FsmsStandIn;
+import com.telteno.stubs.fsms.ConsoleCore;
 import com.telteno.stubs.mib.MibBuilder;
 
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
@@ -87,12 +86,7 @@ class PolicyDomainJobsTest {
     @BeforeAll
     static void logInAsAdministrator() throws Exception {
         Path home = Files.createTempDirectory("console-home");
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        FsmsStandIn.main(new String[] {"--port", Integer.toString(port),
-                "--data", Files.createTempDirectory("fsms").toString()});
+        int port = ConsoleCore.startStandIn(Files.createTempDirectory("fsms"));
         File mibDir = home.resolve("mib").toFile();
         mibDir.mkdirs();
         MibBuilder.build(new File("src/main/mib/2213.11.txt"), mibDir);

@@ -8,12 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.telteno.fsa.product.PackageSigner;
-import com.telteno.stubs.fsms.FsmsStandIn;
+import com.telteno.stubs.fsms.ConsoleCore;
 
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -42,12 +41,7 @@ class PushInstallJobsTest {
     void autodiscoverAndPushInstall() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         Path home = Files.createTempDirectory("console-home");
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        FsmsStandIn.main(new String[] {"--port", Integer.toString(port), "--data",
-                Files.createTempDirectory("fsms").toString()});
+        int port = ConsoleCore.startStandIn(Files.createTempDirectory("fsms"));
         Files.createDirectories(home.resolve("fsii"));
         Files.copy(Path.of("src/main/fsii/fsiinst.exe"), home.resolve("fsii/fsiinst.exe"));
         home.resolve("fsii/fsiinst.exe").toFile().setExecutable(true);

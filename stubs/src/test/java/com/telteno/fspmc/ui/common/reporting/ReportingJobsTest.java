@@ -16,9 +16,6 @@ import com.telteno.stubs.fsms.FsmsStandIn;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -43,11 +40,7 @@ public class ReportingJobsTest {
 
     @Test
     void everyReportTypeRendersTheHostInEveryFormat() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        FsmsStandIn.main(new String[] {"--port", Integer.toString(port), "--data", data.toString()});
+        int port = ConsoleCore.startStandIn(data);
         String workingDirectory = System.getProperty("user.dir");
         FsaPrivateApi fsa = ConsoleCore.startSession(home, port, new HashMap<>());
         try {
@@ -61,7 +54,7 @@ public class ReportingJobsTest {
             upload(port, 6, "a1", "[properties0]\r\nProdOID=1.3.6.1.4.1.2213.11\r\nTrapNumber=1\r\nSeverity=3"
                     + "\r\nTime=1700000000\r\nTrapCount=1\r\nNotLocalizedText=Scan found a virus; quarantined\r\n");
             fsa.getStatusManagerPrv().refreshAll();
-            FspmcApi fspmc = console(fsa);
+            FspmcApi fspmc = ConsoleCore.console(fsa);
             fspmc.getSessionManager().setProperty("fsa.reporting.renderer.csv.delimiter", ";");
 
             Properties config = new Properties();
@@ -112,17 +105,5 @@ public class ReportingJobsTest {
 
     private static void upload(int port, int type, String fileName, String content) throws Exception {
         assertEquals(0, ConsoleCore.upload(port, type, "hosta", fileName, content));
-    }
-
-    /** The console's interface over the core: the reports use only the core's part of it. */
-    private static FspmcApi console(FsaPrivateApi fsa) {
-        return (FspmcApi) Proxy.newProxyInstance(ReportingJobsTest.class.getClassLoader(), new Class<?>[] {FspmcApi.class},
-                (proxy, method, args) -> {
-                    try {
-                        return method.invoke(fsa, args);
-                    } catch (InvocationTargetException ex) {
-                        throw ex.getCause();
-                    }
-                });
     }
 }
