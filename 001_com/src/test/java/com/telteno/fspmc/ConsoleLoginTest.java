@@ -40,9 +40,9 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * Runs the console in a fresh home folder and drives its windows the way a user does: the first
- * run setup wizard (C1), the login dialog (C2) and its connection profiles (C3). The server
- * address points at a closed local port, so every session start ends in a connection error and
- * the console returns to the login dialog. The console can start once in a JVM, so the jobs are
+ * run setup wizard (C1), the login dialog (C2) and its connection profiles (C3), whose dialog
+ * rejects a malformed server address. The server address points at a closed local port, so every
+ * session start ends in a connection error and the console returns to the login dialog. The console can start once in a JVM, so the jobs are
  * steps of one run. Needs a display (Xvfb).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -137,6 +137,11 @@ class ConsoleLoginTest {
         click(login, "Add...");
         Window properties = waitForWindow("ConnectionPropertiesDialog");
         List<JTextField> fields = findAll(properties, JTextField.class);
+        SwingUtilities.invokeAndWait(() -> fields.get(1).setText("servername:8131"));
+        click(properties, "OK");
+        Window malformed = waitForDialog();
+        assertTrue(labels(malformed).contains("The server address is not a valid URL."), labels(malformed));
+        click(malformed, "OK");
         SwingUtilities.invokeAndWait(() -> {
             fields.get(0).setText("second");
             fields.get(1).setText("http://127.0.0.1:" + port + "/second/");
