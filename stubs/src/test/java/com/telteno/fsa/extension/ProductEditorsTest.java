@@ -375,15 +375,19 @@ class ProductEditorsTest {
                 List.of(((SnmpVar) value).getValue().split(" \\| ")).stream().sorted().collect(Collectors.toList()));
     }
 
-    /** Adds a task through the scheduling wizard: a task needs a name; then every page with its defaults. */
-    private void addTask(String wizardTitle, String name, String frequency) throws Exception {
+    /** Adds a task through the scheduling wizard: a task needs a name; then every page with its defaults but the choices. */
+    private void addTask(String wizardTitle, String name, String... choices) throws Exception {
         click(frame, "Add...");
         Window wizard = waitFor(w -> w instanceof Dialog && ((Dialog) w).getTitle().startsWith(wizardTitle));
         click(wizard, "Next >");
         assertEquals(1, shown.size(), shown.toString()); // no name
         type(wizard, 0, name);
-        click(wizard, frequency);
         for (int page = 0; page < 12 && wizard.isShowing(); page++) {
+            for (AbstractButton button : findAll(wizard, AbstractButton.class)) {
+                if (button.isShowing() && List.of(choices).contains(button.getText())) {
+                    SwingUtilities.invokeAndWait(button::doClick);
+                }
+            }
             boolean last = findAll(wizard, AbstractButton.class).stream()
                     .anyMatch(button -> "Finish".equals(button.getText()) && button.isEnabled());
             click(wizard, last ? "Finish" : "Next >");
@@ -415,7 +419,7 @@ class ProductEditorsTest {
     @Test
     void policyMigrationFromVersion6To8() throws Exception {
         open(SCHEDULED_PROCESSING);
-        addTask("Scheduled scanning - ", "Archive scan", "Monthly");
+        addTask("Scheduled scanning - ", "Archive scan", "Monthly", "Included"); // its mailboxes
         frame.dispose();
         Domain root = fsa.getDomainManager().getRootDomain();
         String[][] values = {{"1.3.6.1.4.1.2213.20.1.10.100", "example.com"}, {"1.3.6.1.4.1.2213.20.1.38.10", "av@example.com"},
@@ -435,7 +439,9 @@ class ProductEditorsTest {
             assertEquals(moved[1], ((SnmpVar) fsa.getPolicyManagerPrv().getPolicy(root, leaf)).getValue());
         }
         RITable tasks = table(SCHEDULED_TASKS);
-        assertEquals("All Files", tasks.rowAt(column(tasks, 2).indexOf("Archive scan")).fieldAt(19).getValue()); // files to scan
+        int task = column(tasks, 2).indexOf("Archive scan");
+        assertEquals("All Files", tasks.rowAt(task).fieldAt(19).getValue()); // files to scan
+        assertEquals(List.of("2", "2"), List.of(column(tasks, 5).get(task), column(tasks, 8).get(task))); // only included
         Path report;
         try (var files = Files.walk(home)) {
             report = files.filter(file -> file.getFileName().toString().startsWith("policy-migration-report")).findFirst().get();
