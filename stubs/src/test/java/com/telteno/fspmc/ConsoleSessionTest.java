@@ -21,6 +21,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -49,8 +50,9 @@ import org.junit.jupiter.api.TestMethodOrder;
  * the installation packages dialog offers a package file (H5); the preferences leave a product out
  * of the policy file on a Yes and open their alert settings after an OK (R2); the advanced mode
  * shows the editors of the settings tables (S3, S9); the About window shows the version (R5); the
- * File menu asks whether to save changed settings before quitting (C9; the test answers Cancel,
- * since quitting ends the JVM). Needs a display (Xvfb).
+ * anti-virus summary's alerts link sorts the alerts by severity (M1); the File menu asks whether
+ * to save changed settings before quitting (C9; the test answers Cancel, since quitting ends the
+ * JVM). Needs a display (Xvfb).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ConsoleSessionTest {
@@ -251,8 +253,33 @@ class ConsoleSessionTest {
         SwingUtilities.invokeAndWait(about::dispose);
     }
 
+    /** M1: the summary's alerts link opens the Alerts tab sorted by severity, the highest first. */
     @Test
     @Order(9)
+    void summaryLinkSortsTheAlertsBySeverity() throws Exception {
+        JFrame main = mainWindow();
+        menuItem(main, "File", "Distribute Policies");
+        click(waitFor(w -> labels(w).contains("The policies were distributed.")), "OK");
+        for (int severity : new int[] {2, 5, 3}) {
+            // the newest alert is the lowest
+            assertEquals(0, ConsoleCore.upload(port, 6, "uid-alpha", "a" + severity, "[properties0]\r\n"
+                    + "ProdOID=1.3.6.1.4.1.2213.11\r\nTrapNumber=1\r\nSeverity=" + severity
+                    + "\r\nTime=170000000" + (5 - severity) + "\r\nTrapCount=1\r\n"));
+        }
+        menuItem(main, "View", "Anti-virus mode");
+        click(main, "Alerts");
+        click(main, "Summary");
+        click(main, "View alerts by severity");
+        JTable alerts = findAll(main, JTable.class).get(0);
+        List<String> severities = new ArrayList<>();
+        for (int row = 0; row < alerts.getRowCount(); row++) {
+            severities.add(String.valueOf(alerts.getValueAt(row, alerts.convertColumnIndexToView(1))));
+        }
+        assertEquals(List.of("Security alert", "Error", "Warning"), severities);
+    }
+
+    @Test
+    @Order(10)
     void exitAsksToSaveChangedSettings() throws Exception {
         JFrame main = (JFrame) waitFor(w -> w.getClass().getSimpleName().equals("FspmcMainFrame"));
         menuItem(main, "View", "Anti-virus mode");
