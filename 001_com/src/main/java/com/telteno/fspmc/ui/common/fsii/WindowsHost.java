@@ -325,7 +325,7 @@ final class WindowsHost {
                 fsmaProductDescription = products.
                         get("fsma".toLowerCase(Locale.ENGLISH)).toString();
             } else if (errorCode != null && !errorCode.equals("0")) {
-                // The message names the host as %1, the parameter the installer's report gives it.
+                // A %1 in the message is the host, the parameter the installer's report gives it.
                 fsmaProductDescription = ResourceUtils.getResourceString(
                         "unknownErrorDescription", new Object[]{MIBTrap.parametrizeMessage(
                         String.valueOf(ErrorMessage.localizeMessage(errorCode)), new Object[] {winsName})});

@@ -32,8 +32,9 @@ import org.junit.jupiter.api.Test;
  * fsiinst.exe stand-in from the home's fsii folder. The console offers H3 and H4 on Windows NT
  * only: the JVM is told it runs there. With no Windows network, no domain is found and a domain's
  * hosts can't be browsed nor reached. The server's storage holds no installation package: push
- * installation asks for one, which is imported; its wizard is run to its summary, as the
- * installation program's path is quoted the Windows way and can't be started here.
+ * installation asks for one, which is imported; its wizard is run to Start, where the
+ * installation program's path is quoted the Windows way and can't be started here: the stand-in is
+ * run on the console's request instead.
  */
 class PushInstallJobsTest {
 
@@ -108,14 +109,25 @@ class PushInstallJobsTest {
         for (int i = 0; i < 100 && hosts.getRowCount() == 0; i++) {
             Thread.sleep(100);
         }
-        assertEquals("Unknown (Cannot connect to host PC1.)", hosts.getValueAt(0, 1));
+        assertEquals("Unknown (Cannot connect to the host.)", hosts.getValueAt(0, 1));
         for (int i = 0; i < 5; i++) {
             click(wizard, "Next >");
         }
         assertEquals("Push Installation - Summary", wizard.getTitle());
         assertTrue(labels(wizard).contains("Installation package: Management Agent 9.00 "), labels(wizard));
-        click(wizard, "Cancel");
-        click(waitFor(w -> labels(w).contains("Do you want to cancel Push Installation?")), "Yes");
+        // Start: the console can't run the program by its quoted path, then waits for the report,
+        // which the stand-in writes from the console's request; the host's row tells its error
+        click(wizard, "Start");
+        click(waitFor(w -> labels(w).contains("Cannot start the push installation program")), "OK");
+        new ProcessBuilder("bash", home.resolve("fsii/fsiinst.exe").toString(), temp.resolve("fsii_install.txt").toString())
+                .start().waitFor();
+        ImportHostProgressDialog progress = (ImportHostProgressDialog) waitFor(w -> w instanceof ImportHostProgressDialog);
+        JTable rows = findAll(progress, JTable.class).get(0);
+        for (int i = 0; i < 100 && rows.getRowCount() == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("Cannot connect to the host.\nCannot connect to the host.", rows.getValueAt(0, 2));
+        click(progress, "Finish");
 
         // H7: the installation view holds the policy-based installation editor on the root
         // domain; its products come from installation packages: the imported one's, none chosen
