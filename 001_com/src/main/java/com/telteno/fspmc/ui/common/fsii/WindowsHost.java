@@ -1,7 +1,6 @@
 package com.telteno.fspmc.ui.common.fsii;
 
 import NortaZo.TelteNo.Administrator.domain.Host;
-import NortaZo.TelteNo.mib.MIBTrap;
 
 import com.telteno.common.lang.FNumberFormatException;
 import com.telteno.common.lang.IntegerUtils;
@@ -325,10 +324,9 @@ final class WindowsHost {
                 fsmaProductDescription = products.
                         get("fsma".toLowerCase(Locale.ENGLISH)).toString();
             } else if (errorCode != null && !errorCode.equals("0")) {
-                // A %1 in the message is the host, the parameter the installer's report gives it.
                 fsmaProductDescription = ResourceUtils.getResourceString(
-                        "unknownErrorDescription", new Object[]{MIBTrap.parametrizeMessage(
-                        String.valueOf(ErrorMessage.localizeMessage(errorCode)), new Object[] {winsName})});
+                        "unknownErrorDescription", 
+                        new Object[]{ErrorMessage.localizeMessage(errorCode)});        
             } else if (ntErrorCode != null && !ntErrorCode.equals("0")) {
                 fsmaProductDescription = ResourceUtils.getResourceString(
                         "unknownErrorDescription", 
