@@ -95,10 +95,7 @@ class PushInstallJobsTest {
             chooser.setSelectedFile(jar.toFile());
             chooser.approveSelection();
         });
-        JTable list = findAll(packages, JTable.class).get(0);
-        for (int i = 0; i < 100 && list.getRowCount() == 0; i++) {
-            Thread.sleep(100);
-        }
+        waitForRows(findAll(packages, JTable.class).get(0));
         click(packages, "Close");
         // the wizard: the hosts are checked (no host can be reached), then its summary
         FSIIWizard wizard = (FSIIWizard) waitFor(w -> w instanceof FSIIWizard);
@@ -106,9 +103,7 @@ class PushInstallJobsTest {
         setText(wizard, JTextField.class, "PC1");
         click(wizard, "Check");
         JTable hosts = findAll(wizard, JTable.class).get(0);
-        for (int i = 0; i < 100 && hosts.getRowCount() == 0; i++) {
-            Thread.sleep(100);
-        }
+        waitForRows(hosts);
         assertEquals("Unknown (Cannot connect to the host.)", hosts.getValueAt(0, 1));
         for (int i = 0; i < 5; i++) {
             click(wizard, "Next >");
@@ -123,9 +118,7 @@ class PushInstallJobsTest {
                 .start().waitFor();
         ImportHostProgressDialog progress = (ImportHostProgressDialog) waitFor(w -> w instanceof ImportHostProgressDialog);
         JTable rows = findAll(progress, JTable.class).get(0);
-        for (int i = 0; i < 100 && rows.getRowCount() == 0; i++) {
-            Thread.sleep(100);
-        }
+        waitForRows(rows);
         assertEquals("Cannot connect to the host.\nCannot connect to the host.", rows.getValueAt(0, 2));
         click(progress, "Finish");
 
@@ -140,6 +133,13 @@ class PushInstallJobsTest {
             if (button.getText().equals("Refresh") || button.getText().equals("Start")) {
                 assertEquals(button.getText().equals("Refresh"), button.isEnabled());
             }
+        }
+    }
+
+    /** Waits up to ten seconds for the table to show a row. */
+    private static void waitForRows(JTable table) throws InterruptedException {
+        for (int i = 0; i < 100 && table.getRowCount() == 0; i++) {
+            Thread.sleep(100);
         }
     }
 }
