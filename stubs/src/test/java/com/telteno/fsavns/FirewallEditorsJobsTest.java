@@ -17,6 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -148,6 +149,10 @@ class FirewallEditorsJobsTest {
         assertEquals(2, known.getRowCount());
         assertEquals(0, reported.getRowCount());
         assertEquals("Ask the help desk", String.valueOf(known.getModel().getValueAt(0, 4)));
+        String[] columns = new String[known.getModel().getColumnCount()];
+        Arrays.setAll(columns, i -> known.getModel().getColumnName(i)); // the MIB's write_only columns are hidden
+        assertEquals("[Program, Digest, Act as client, Act as server, Message, Publisher, Version]",
+                Arrays.toString(columns));
     }
 
     private static AbstractButton button(Window window, String text) {

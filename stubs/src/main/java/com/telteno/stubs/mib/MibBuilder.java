@@ -15,7 +15,8 @@
  *   row   a default row of the table OID, one value for each column in column order, after the
  *         columns' lines; the table's default value is its rows (MIBTable.setDefVal)
  *   keys  type=Integer|DisplayString|IpAddress|Counter|Gauge|Timeticks|String|OID|Opaque|Null
- *         access=read_only|read_write|write_only|not_accessible   (leaves; default read_only)
+ *         access=read_only|read_write|write_only|not_accessible   (leaves; default read_only;
+ *         write_only leaves are hidden, so the editors' tables leave them out)
  *         default=<value>   choices=<value>:<text>|...   range=<low>..<high>
  *         required=false   (leaves a policy may leave empty; default true)
  *         index=<column ID>,...   (tables)      preload=<class>,...   (the product)
@@ -218,6 +219,7 @@ public final class MibBuilder {
         int access = Arrays.asList(MIBNode.accessNames).indexOf(keys.getOrDefault("access", "read_only"));
         if (access < 0) throw new IllegalArgumentException("unknown access: " + keys.get("access"));
         leaf.setAccess((byte) access);
+        leaf.setVisible(access != MIBNode.write_only);
         leaf.setRequired(!"false".equals(keys.get("required")));
 
         PolicyRestriction restriction = null;
