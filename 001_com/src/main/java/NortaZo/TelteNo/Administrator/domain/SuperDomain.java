@@ -66,12 +66,13 @@ public final class SuperDomain extends Domain {
     
     /**
      * The copy shares the original's child list, so children added or removed through either
-     * object are seen by both. The super-domain count is not carried over.
+     * object are seen by both. The super-domain count is copied from the original.
      */
     public SuperDomain(SuperDomain domain) {//as a copy
         super(domain);
         
         this.subDomains = domain.subDomains;//Do a shallow copy
+        this.policySubdomainsCount = domain.policySubdomainsCount;
         this.autoupdateProperties = domain.autoupdateProperties;
     }
     
