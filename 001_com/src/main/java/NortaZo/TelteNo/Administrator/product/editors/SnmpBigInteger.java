@@ -56,7 +56,7 @@ public final class SnmpBigInteger extends SnmpString
             return super.compareTo(snmpVar);
         }
 
-        String sv = getValue();
+        String sv = getValue() == null ? "" : getValue();
         String oov = snmpVar.getValue();
 
         // Equal strings return 0 here, so the length checks below only ever see differing values.
