@@ -584,12 +584,19 @@ public abstract class MIBNode implements Serializable, Cloneable, Comparable {
                     // The original is detached first so the parent never holds both it and its
                     // reflection. If attaching the reflection fails, the original is attached
                     // again before the exception is rethrown, leaving the tree as it was.
+                    long[] oldIndexes = null;
+                    if (getParent() instanceof MIBTableEntry) {
+                        oldIndexes = (long[]) ((MIBTable) getParent().getParent()).getIndexes().clone();
+                    }
                     this.predecessor.detach();
 
                     try {
                         attach();
                     } catch (MIBException e) {
                         this.predecessor.attach();
+                        if (oldIndexes != null) {
+                            ((MIBTable) getParent().getParent()).setIndexes(oldIndexes);
+                        }
                         throw e;
                     }
 
@@ -598,7 +605,7 @@ public abstract class MIBNode implements Serializable, Cloneable, Comparable {
                         MIBTable table = (MIBTable) getParent().getParent();
 
                         // Get indexes and search for substituable ID
-                        long[] indexes = table.getIndexes();
+                        long[] indexes = oldIndexes;
                         for (int ix = 0; ix < indexes.length; ++ix) {
                             if (indexes[ix] == this.predecessor.getId()) {
                                 indexes[ix] = getId();
@@ -928,7 +935,7 @@ public abstract class MIBNode implements Serializable, Cloneable, Comparable {
     public final int compareTo(Object o) {
         if (!(o instanceof MIBNode))
             return 1;
-        return getOIDComparator().compare(getOID(), ((MIBNode) o).getOID());
+        return getOIDComparator().compare(getShortNumberedOIDString(), ((MIBNode) o).getShortNumberedOIDString());
     }
 
     public static Comparator getOIDComparator() {

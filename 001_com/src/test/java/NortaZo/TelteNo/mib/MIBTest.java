@@ -9,6 +9,7 @@ import java.io.ObjectOutputStream;
 
 import org.junit.jupiter.api.Test;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -76,6 +77,32 @@ class MIBTest {
         assertEquals(0, mib.getLastVersionOfExistence(PRODUCT + ".1"));
         assertEquals(1, mib.getLastVersionOfExistence(PRODUCT + ".3"));
         assertEquals(-1, mib.getLastVersionOfExistence(PRODUCT + ".4"));
+    }
+
+    @Test
+    void anIndexColumnGivenANewIdStaysTheTableIndex() {
+        MIB mib = new MIB("Test Product");
+        MIBCompany company = new MIBCompany(mib);
+        company.setID(2213);
+        company.setName("Company");
+        company.attach();
+        MIBTable table = new MIBTable(company);
+        table.setID(5);
+        table.setName("Table");
+        table.getEntry().setName("Entry");
+        table.setIndexes(new long[] {1});
+        table.attach();
+        MIBLeaf column = new MIBLeaf(table.getEntry());
+        column.setID(1);
+        column.setName("Key");
+        column.setType(SnmpVarTypes.IntegerType);
+        column.attach();
+
+        MIBNode edit = column.takeEdit(mib.getCurrentVersion());
+        edit.setID(2);
+        edit.submitEdit();
+
+        assertArrayEquals(new long[] {2}, table.getIndexes());
     }
 
     @Test
