@@ -79,11 +79,12 @@ final class MIBStringTableLoader implements Debug {
         try {
             File file = new File(fileName);
             bis = new BufferedInputStream(new FileInputStream(file), IOUtils.getBufferLength(file));
-            // Marks before peeking two bytes so reset() rewinds and the reader still sees any byte
+            // Marks before peeking three bytes so reset() rewinds and the reader still sees any byte
             // order mark.
-            bis.mark(2);
+            bis.mark(3);
             int byte0 = bis.read();
             int byte1 = bis.read();
+            int byte2 = bis.read();
             bis.reset();
             // Check BOM
             String encoding;
@@ -95,6 +96,12 @@ final class MIBStringTableLoader implements Debug {
             } else {
                 // UTF-8 BOM detected or file without BOM assumed UTF-8
                 encoding = "UTF-8";
+                // Java's UTF-8 decoder keeps the mark, so it is skipped here.
+                if (byte0 == 0xEF && byte1 == 0xBB && byte2 == 0xBF) {
+                    bis.read();
+                    bis.read();
+                    bis.read();
+                }
             }
             Reader reader = new InputStreamReader(bis, encoding);
             st = new StreamTokenizer(reader);

@@ -6,10 +6,16 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -103,6 +109,13 @@ class MIBTest {
         edit.submitEdit();
 
         assertArrayEquals(new long[] {2}, table.getIndexes());
+    }
+
+    @Test
+    void aStringTableStartingWithAUtf8ByteOrderMarkIsRead(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("strings.txt");
+        Files.write(file, "\uFEFFlanguage = en\nproduct = Product\n".getBytes(StandardCharsets.UTF_8));
+        assertDoesNotThrow(() -> new MIB("Product").loadStringTable(file.toString(), new ArrayList<Object>()));
     }
 
     @Test
