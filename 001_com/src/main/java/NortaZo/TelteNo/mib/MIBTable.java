@@ -261,7 +261,8 @@ public final class MIBTable extends MIBTree {
         MIBTableEntry entry = getEntry(version);
         // Saves the fixed-size flag as a property so getDefVal can restore it on the rebuilt
         // table.
-        setProperty ("Default.FixedSize", table.getFixedSize() ? Boolean.TRUE : Boolean.FALSE);
+        if (table != null)
+            setProperty ("Default.FixedSize", table.getFixedSize() ? Boolean.TRUE : Boolean.FALSE);
         // This method seems to be general and handle changing of rowsCount and columnsCount
         // not known in advance. But this cannot be achieved by using ONLY MIBTableEntry
         // interface of the current design, because addColumn, insertColumn and deleteColumn
