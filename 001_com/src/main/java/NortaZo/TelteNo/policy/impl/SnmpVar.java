@@ -288,7 +288,7 @@ public abstract class SnmpVar extends ExtendedVar implements NortaZo.TelteNo.pol
   
   public int hashCode(){
     String value=getValue();
-    if (value!=null)
+    if (value!=null && value.trim().length()!=0)
       return value.hashCode() ^ 0x19770818;
     return 0;
   }
