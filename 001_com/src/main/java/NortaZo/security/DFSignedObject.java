@@ -111,12 +111,11 @@ public final class DFSignedObject implements java.io.Serializable, Debug {
         final byte[] digest = mac.doFinal(this.objectBytes);
         final byte[] signature = this.signature;
         if(digest.length >= signature.length) {
+            int diff = 0;
             for(int i = signature.length; --i >=0;) {
-                if(digest[i] != signature[i]) {
-                    return false;
-                }
+                diff |= digest[i] ^ signature[i];
             }
-            return true;
+            return diff == 0;
         } else {
             return false;
         }
