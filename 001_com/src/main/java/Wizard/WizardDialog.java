@@ -558,8 +558,8 @@ public class WizardDialog extends JDialog implements KeyListener, Debug {
                          imageHeight + 100 );
             }
             else
-                setSize( imageWidth + wizardPanel.getSize().width + 100,
-                (Math.max( imageHeight, wizardPanel.getSize().height ) + 100));
+                setSize( imageWidth + wizardPanel.getPreferredSize().width + 100,
+                (Math.max( imageHeight, wizardPanel.getPreferredSize().height ) + 100));
         }
         else
             super.pack();
