@@ -50,7 +50,12 @@ public class SimpleContext implements Context {
             throw new IllegalArgumentException("id and module must not be null");
         }
         resolvedModules.remove(id);
-        modules.put(id, module);
+        Module old = modules.put(id, module);
+        if (old != null && old != module) {
+            while (resolvedModules.values().remove(old)) {
+            }
+            old.dispose(this);
+        }
         module.init(this);
     }
 
@@ -58,6 +63,8 @@ public class SimpleContext implements Context {
         resolvedModules.remove(id);
         Module module = modules.remove(id);
         if (module != null) {
+            while (resolvedModules.values().remove(module)) {
+            }
             module.dispose(this);
         }
     }

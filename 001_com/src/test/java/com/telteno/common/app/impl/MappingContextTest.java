@@ -66,6 +66,18 @@ class MappingContextTest {
     }
 
     @Test
+    void moduleRegisteredAgainUnderTheImplementationIdServesTheMappedIds() {
+        MappingContext context = createContext();
+        CountingModule first = (CountingModule) context.getModule(PUBLIC_ID);
+        CountingModule second = new CountingModule();
+
+        context.registerModule(IMPL_ID, second);
+
+        assertSame(second, context.getModule(PUBLIC_ID));
+        assertNull(first.getContext());
+    }
+
+    @Test
     void moduleOfALinkedContextIsSharedWithoutSecondInit() {
         MappingContext core = createContext();
         SimpleContext linked = new SimpleContext(new LinkedContextModuleResolver(core), 1);
