@@ -25,7 +25,7 @@ public class FCheckBoxMenuItem extends JCheckBoxMenuItem
      * The icon given to the delegate. The superclass setIcon is never called, so the inherited
      * icon property and its change event are not updated.
      */
-    private Icon icon = null;
+    private Icon icon;
 
     /**
      * Creates a CheckBox MenuItem with no text.

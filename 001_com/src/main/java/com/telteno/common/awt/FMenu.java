@@ -12,7 +12,7 @@ import javax.swing.plaf.ButtonUI;
  */
 public class FMenu extends JMenu {
     private static final String uiClassID = "FMenuUI";
-    private Icon icon = null;
+    private Icon icon;
 
     public FMenu() {
         super();

@@ -20,7 +20,7 @@ public class FMenuItem extends JMenuItem
      * The icon given to the delegate. The superclass setIcon is never called, so the inherited
      * icon stays null.
      */
-    private Icon icon = null;
+    private Icon icon;
 
     /**
      * Set while the action listeners are being notified.
