@@ -343,7 +343,7 @@ public class FDialog extends JDialog implements FrameOrDialog {
 		int x = me.x, y = me.y;
 
 		if (centerInParent) {
-			if (getParent().isShowing()) {
+			if (getParent() != null && getParent().isShowing()) {
 				java.awt.Rectangle rc = getParent().getBounds();
 				x = rc.x + (rc.width - me.width) / 2;
 				y = rc.y + (rc.height - me.height) / 2;
