@@ -157,10 +157,10 @@ public final class FFloatDocument extends PlainDocument {
 	 */
 	public static String cut(float f, int afterDot) {
 		// Keeps at most afterDot decimals and drops a fraction that is all zeros: 1.23456f with 2
-		// gives "1.23", 3.0f gives "3". Any nonzero value below 0.001 takes the first branch.
+		// gives "1.23", 3.0f gives "3". Any positive value below 0.001 takes the first branch.
 		String temp;
 		// This check to make little numbers show right
-		if (f < 0.001f && f !=0) {
+		if (f < 0.001f && f > 0) {
 			String t = Float.toString(f*10000);
 			int i = t.indexOf('.');
 			if (i!=-1) {
