@@ -23,7 +23,7 @@ public class FRadioButtonMenuItem extends JRadioButtonMenuItem
      * The icon given to setIcon. It is held here and handed to the UI delegate instead of being
      * stored in the button, so the icon a look and feel installs automatically is ignored.
      */
-    private Icon icon = null;
+    private Icon icon;
 
     /** Creates a radiobutton menu item. */
     public FRadioButtonMenuItem() {
