@@ -485,6 +485,7 @@ public class FScrollPane
                 if (selectionCleaner == null) {
                     selectionCleaner = new SelectionCleaner();
                 }
+                removeMouseListener(selectionCleaner);
                 addMouseListener(selectionCleaner);
             } else {
                 this.table = null;
