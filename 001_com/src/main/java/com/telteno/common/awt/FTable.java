@@ -126,6 +126,9 @@ public class FTable extends JTable implements Debug, SortingSettingsSource {
     public FTable(TableModel dm, TableColumnModel cm,
                   ListSelectionModel sm) {
 	super(dm, cm, sm);
+        // setModel ran in the superclass constructor before modelListener was assigned.
+        if (dataModel != null)
+            dataModel.addTableModelListener(modelListener);
 
         ActionListener actionHome = new ActionListener() {
             public void actionPerformed(ActionEvent actionEvent) {
