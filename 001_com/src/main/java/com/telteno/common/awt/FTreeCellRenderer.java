@@ -319,19 +319,19 @@ public class FTreeCellRenderer extends FLabel implements TreeCellRenderer
 	}
 
 	/**
-	 * Gets tooltip for the icon under the mouse; null elsewhere.
+	 * Gets tooltip for the icon under the mouse; the row tooltip elsewhere.
 	 * @return tooltip
 	 */
 	public String getToolTipText(MouseEvent mouseEvent)
 	{
 		// check if tooltip for specific icon is available
 		int iconIndex = getIconIndex(mouseEvent);
-		// -1 means the pointer is over no icon. This method then returns null, not the row
-		// tooltip set in getTreeCellRendererComponent.
+		// -1 means the pointer is over no icon. This method then returns the row tooltip set
+		// in getTreeCellRendererComponent.
 		if (iconIndex != -1) {
 			return getObjectIconToolTipText(this.value, iconIndex);
 		}
-		return null;
+		return getToolTipText();
 	}
 
 	/**
