@@ -151,7 +151,7 @@ public class FancyWizardFrame extends FFrame implements Wizard, ActionListener, 
         pack();
     }
     
-    private final CountDownLatch hidden = new CountDownLatch(1);
+    private CountDownLatch hidden = new CountDownLatch(1);
 
     private Thread subsidiaryThread = new Thread("subsidiaryThread") {
         public void run() {
@@ -173,7 +173,21 @@ public class FancyWizardFrame extends FFrame implements Wizard, ActionListener, 
     }
 
     public void show() {
-        subsidiaryThread.start();
+        if (hidden.getCount() == 0) {
+            final CountDownLatch latch = new CountDownLatch(1);
+            hidden = latch;
+            subsidiaryThread = new Thread("subsidiaryThread") {
+                public void run() {
+                    try {
+                        latch.await();
+                    } catch (InterruptedException e) {
+                        // ends the thread
+                    }
+                }
+            };
+        }
+        if (subsidiaryThread.getState() == Thread.State.NEW)
+            subsidiaryThread.start();
         super.show();
     }
 
