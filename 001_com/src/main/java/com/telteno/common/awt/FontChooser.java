@@ -157,6 +157,9 @@ public final class FontChooser extends FDialog implements Debug {
     }
 
     protected void updateLists() {
+        if (samplePanel.getTargetFont() == null) {
+            return;
+        }
         namesList.updateFromSample();
         stylesList.updateFromSample();
         sizesList.updateFromSample();
