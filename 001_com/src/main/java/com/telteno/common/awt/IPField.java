@@ -44,7 +44,7 @@ public final class IPField extends FPanel implements UndoableEditListener{
   private FPanel wrapPanel;
 
   public IPField(){
-    super();
+    this(false);
   }
 
   public IPField(boolean inplace){
@@ -203,6 +203,10 @@ public final class IPField extends FPanel implements UndoableEditListener{
         dotNum++;
       }
 
+      if(dotNum > 3){
+        throw new IllegalArgumentException(ResourceUtils.getResourceString("error3"));
+      }
+
       try{
         int b, beg = 0;
         String n;
@@ -230,6 +234,12 @@ public final class IPField extends FPanel implements UndoableEditListener{
           ipFields[i].getDocument().addUndoableEditListener(this);
 
           beg = ips.indexOf('.', beg) + 1;
+        }
+
+        for(int i = dotNum + 1; i < 4; i++){
+          ipFields[i].getDocument().removeUndoableEditListener(this);
+          ipFields[i].setText("");
+          ipFields[i].getDocument().addUndoableEditListener(this);
         }
 
       }catch(FNumberFormatException e){
