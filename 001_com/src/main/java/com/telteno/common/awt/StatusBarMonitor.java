@@ -275,7 +275,7 @@ public class StatusBarMonitor {
 					// Repaint only after moving a full chunk since the last shown value: with
 					// maximum 1000 and chunkCount 100, going from 18 to 25 is stored but not
 					// shown. The message is stored either way.
-					if (status.maximum <= 0 || Math.abs(value - status.lastUpdatedValue) >= status.maximum / status.chunkCount) {
+					if (status == progressQueue.currentStatus() && (status.maximum <= 0 || Math.abs(value - status.lastUpdatedValue) >= status.maximum / status.chunkCount)) {
 						update(status);
 					}
 				}
@@ -295,7 +295,7 @@ public class StatusBarMonitor {
 			}
 			status.value = value;
 
-			if (status.maximum <= 0 || Math.abs(value - status.lastUpdatedValue) >= status.maximum / status.chunkCount) {
+			if (status == progressQueue.currentStatus() && (status.maximum <= 0 || Math.abs(value - status.lastUpdatedValue) >= status.maximum / status.chunkCount)) {
 				// The status is looked up again on the event thread, so a progress cancelled in
 				// between is skipped.
 				updateProgress(progressID);
@@ -310,7 +310,9 @@ public class StatusBarMonitor {
 			ProgressStatus status = progressQueue.statusOf(progressID);
 			if (status != null) {
 				status.message = message;
-				update(status);
+				if (status == progressQueue.currentStatus()) {
+					update(status);
+				}
 			}
 		}
 	}
