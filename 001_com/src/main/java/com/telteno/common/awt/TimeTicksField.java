@@ -300,7 +300,7 @@ public final class TimeTicksField
             // Text made only of whitespace counts as empty.
             String text = timeTicksField.getText().trim();
             if (text.length() > 0) {
-                time = Long.parseLong(timeTicksField.getText());
+                time = Long.parseLong(text);
                 emptyFields = false;
             }
         } else {
