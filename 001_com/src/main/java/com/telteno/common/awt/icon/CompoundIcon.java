@@ -75,6 +75,10 @@ public class CompoundIcon implements Icon {
         for (int i = 0; i < len; i++) {
             Icon icon = icons.get(i);
 
+            if (icon == null) {
+                continue;
+            }
+
             int x2 = x1 + icon.getIconWidth();
 
             if ((x >= x1) && (x < x2)) {
@@ -134,6 +138,10 @@ public class CompoundIcon implements Icon {
 
         for (int i = 0; i < len; i++) {
             Icon icon = icons.get(i);
+
+            if (icon == null) {
+                continue;
+            }
 
             icon.paintIcon(c, g, x, y);
 
