@@ -204,6 +204,7 @@ public final class FTableHeader extends JTableHeader {
 		if (prevColumnModel != columnModel) {
 			super.setColumnModel(columnModel);
 			if ( getReorderingAllowed() && getColumnModel() instanceof FTableColumnModel ) {
+				removeMouseListener(contextMenuShower);
 				if (userContextMenuShower == null ) {
 					contextMenuShower = new ContextMenuShower();
 				} else {
