@@ -211,8 +211,13 @@ public final class FByteArrayInputStream extends InputStream {
         if (count == -1) {
             count = 0;
             return;
-        } else if (count < buf.length) {
-            return;
+        }
+        while (count < buf.length) {
+            int n = in.read(buf, count, buf.length - count);
+            if (n == -1) {
+                return;
+            }
+            count += n;
         }
         byte[] b;
         while (true) {
@@ -224,10 +229,10 @@ public final class FByteArrayInputStream extends InputStream {
             if (k == -1) {
                 break;
             }
-            // A read shorter than BUFFER_SIZE ends the loop after its bytes are counted.
+            // A read shorter than BUFFER_SIZE is counted and reading continues.
             if (k < BUFFER_SIZE) {
                 count += k;
-                break;
+                continue;
             }
             count += BUFFER_SIZE;
         }
