@@ -1145,8 +1145,8 @@ public final class IOUtils
     throws FileNotFoundException
     {
         // Lookup order: first relative to this class's package (a leading '/' makes the name
-        // absolute), then from the class loader root, then the working directory joined with a
-        // backslash. Only the last step can throw FileNotFoundException. The caller must close the
+        // absolute), then from the class loader root, then the working directory joined with the
+        // platform separator. Only the last step can throw FileNotFoundException. The caller must close the
         // returned stream.
         InputStream inputStream = IOUtils.class.getResourceAsStream(relativePath);
         if (inputStream == null)
@@ -1157,7 +1157,7 @@ public final class IOUtils
         if (inputStream == null)
         {
             File file = new File(System.getProperty("user.dir")
-                + "\\" + relativePath);
+                + File.separator + relativePath);
             if (!file.exists())
             {
                 throw new FileNotFoundException("File '" + relativePath 
@@ -1244,7 +1244,7 @@ public final class IOUtils
     throws IOException
     {
         // Parent directories are created first. An existing file is truncated and overwritten.
-        mkdirs(file.getParentFile());
+        mkdirs(file.getAbsoluteFile().getParentFile());
         
         OutputStream out;
         out = null;
@@ -1310,8 +1310,8 @@ public final class IOUtils
         String relativePath = null;
         // Example: parent "/this" and target "/this/is/file.txt" give "is/file.txt"; the +1 skips
         // the separator after the parent path. A target whose path does not start with the parent
-        // path gives null.
-        if (targetPath.startsWith(parentPath)) {
+        // path followed by a separator gives null.
+        if (targetPath.startsWith(parentPath + File.separator)) {
             relativePath = targetPath.substring(parentPath.length() + 1);
         }
         return relativePath;
