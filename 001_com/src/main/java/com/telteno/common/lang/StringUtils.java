@@ -172,7 +172,7 @@ public final class StringUtils
      */
     public static boolean asciiStringsEqualIgnoreCase(byte[] s1, int offset1, int length1, byte[] s2, int offset2, int length2)
     {
-        if (s1 == s2)
+        if (s1 == s2 && (s1 == null || (offset1 == offset2 && length1 == length2)))
         {
             return true;
         }
@@ -231,7 +231,7 @@ public final class StringUtils
      */
     public static boolean asciiStringsEqual(byte[] s1, int offset1, int length1, byte[] s2, int offset2, int length2)
     {
-        if (s1 == s2)
+        if (s1 == s2 && (s1 == null || (offset1 == offset2 && length1 == length2)))
         {
             return true;
         }
