@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -648,6 +649,9 @@ public class JTrace implements Debug {
 			this.logFileName = logFileName;
 			if (append) { // Read out fields
 				openLogFile(logFileName);
+				if (logFile == null) {
+					throw new IOException("Cannot open trace file " + logFileName);
+				}
 				// In append mode an existing first line overrides the record mask passed in, and
 				// setFlags is not called on this path.
 				String fields = logFile.readLine();
@@ -668,6 +672,9 @@ public class JTrace implements Debug {
 					new File(path).mkdirs();
 				}
 				openLogFile(logFileName);
+				if (logFile == null) {
+					throw new IOException("Cannot open trace file " + logFileName);
+				}
 				setFlags(severityMask, maxLevel);
 				setFields(recordMask);
 				// write header
@@ -931,7 +938,7 @@ public class JTrace implements Debug {
 			if (logFileCounter <= OPEN_FILES) {
 				return;
 			}
-			for (Iterator i = openLogFiles.keySet().iterator(); i.hasNext();) {
+			for (Iterator i = new ArrayList(openLogFiles.keySet()).iterator(); i.hasNext();) {
 				JTrace tr = (JTrace) i.next();
 				tr.closeLogFileInAnyCase();
 				if (logFileCounter <= OPEN_FILES) {
