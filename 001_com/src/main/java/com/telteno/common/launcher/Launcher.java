@@ -225,8 +225,9 @@ public final class Launcher {
 		// so the child runs newJVM_openedConnection. If the class name is absent or is the last
 		// token, the command is left as given.
 		changeLauncherCommand(cmd, RESTART_COMMAND);
-		// Only the executable is made absolute, resolved against the current working directory.
-		cmd[0]=new File(cmd[0]).getAbsolutePath();
+		// Only an executable given as a path is made absolute, resolved against the current working
+		// directory. A plain name is left to be found through the search path.
+		if (cmd[0].indexOf('/')>=0 || cmd[0].indexOf(File.separatorChar)>=0) {cmd[0]=new File(cmd[0]).getAbsolutePath();}
 
 		try {
 			proc=Runtime.getRuntime().exec(cmd);
@@ -559,7 +560,7 @@ public final class Launcher {
 			try {
 				method=cls.getMethod("main", paramTypes);
 			} catch (NoSuchMethodException ex) {
-				throw new LauncherException(ex);
+				method=null;
 			}
 
 			if (method!=null) {
