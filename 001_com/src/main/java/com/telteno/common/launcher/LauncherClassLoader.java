@@ -279,16 +279,21 @@ final class LauncherClassLoader extends ClassLoader
     @Override
     public URL getResource (String str)
     {
-        final ZipEntry zipEntry = jars.getEntryFromJars (str);
-        if (zipEntry == null)
+        final String jarName;
+        synchronized (jars)
         {
-            return null;
+            final ZipEntry zipEntry = jars.getEntryFromJars (str);
+            if (zipEntry == null)
+            {
+                return null;
+            }
+            jarName = jars.getCurrentJarName ();
         }
         try
         {
             // Gives for example "jar:file:lib/a.jar!/x/y.txt". The jar path is used as given, so a
             // relative path yields a relative file URL.
-            return new URL ("jar:file:" + jars.getCurrentJarName () + "!/" + str);
+            return new URL ("jar:file:" + jarName + "!/" + str);
         }
         catch (MalformedURLException ex)
         {
