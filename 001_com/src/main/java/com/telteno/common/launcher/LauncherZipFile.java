@@ -146,9 +146,10 @@ final class LauncherZipFile extends ZipFile
         {
             int n  = (int)Math.min (pos - markpos, 64);
             pos -= n;
+            System.arraycopy (buf, 0, buf, n, 4);
             raf.seek (pos);
             raf.readFully (buf, 0, n);
-            while (--n > 0)
+            while (--n >= 0)
             {
                 if (get32 (buf, n) == 101010256l)
                 {

@@ -1,14 +1,19 @@
 package com.telteno.common.launcher;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -53,5 +58,23 @@ class LauncherRestartTest {
         Thread.sleep(200);
         assertTrue(Files.exists(received));
         assertEquals("admin keys", Files.readString(received));
+    }
+
+    @Test
+    void resourcesAreFoundInAJarWithAComment(@TempDir Path dir) throws Exception {
+        // The 42-character comment puts the end record 64 bytes before the end of the file.
+        File jar = dir.resolve("commented.jar").toFile();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(jar))) {
+            out.putNextEntry(new ZipEntry("settings.txt"));
+            out.write("x".getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+            out.setComment("Built for the console: release 9.0 build 1");
+        }
+        LauncherClassLoader loader = new LauncherClassLoader(Collections.singletonList(jar.getPath()));
+        try {
+            assertNotNull(loader.getResource("settings.txt"));
+        } finally {
+            loader.close();
+        }
     }
 }
