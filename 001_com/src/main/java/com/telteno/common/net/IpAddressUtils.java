@@ -392,7 +392,7 @@ public final class IpAddressUtils {
             }
             int placeholderIndex = parts.indexOf("");
             if (placeholderIndex != -1) {
-                if (placeholderIndex == 0 || placeholderIndex == (parts.size() - 1))
+                if (placeholderIndex == 0 || placeholderIndex == (parts.size() - 1) || parts.size() > 9)
                     return null;
                 parts.remove(placeholderIndex);
                 // Zero groups are inserted where "::" was, bringing the total to eight.
