@@ -22,6 +22,7 @@ public abstract class AbstractWorker implements Runnable
     private final WorkerMonitor running = new WorkerMonitor();
     private final WorkerMonitor interrupt = new WorkerMonitor();
     private final Timer timer;
+    private volatile int generation = 0;
     
     protected AbstractWorker(final int threadPriority)
     {
@@ -38,8 +39,9 @@ public abstract class AbstractWorker implements Runnable
         // never runs work() by itself.
         Thread worker = new Thread(this);
         worker.setPriority(threadPriority);
+        worker.setDaemon(true);
         worker.start();
-        // A delay of 0 or more creates a repeating timer. Its ticks call restart(true) on the
+        // A delay of 0 or more creates a repeating timer. Its ticks call restart(false) on the
         // Swing event thread.
         if (repeatDelay > -1)
         {
@@ -47,7 +49,7 @@ public abstract class AbstractWorker implements Runnable
             {
                 public void actionPerformed(final ActionEvent e)
                 {
-                    restart(true);
+                    restart(false);
                 }
             });
             timer.start();
@@ -77,7 +79,10 @@ public abstract class AbstractWorker implements Runnable
                     synchronized (running)
                     {
                         // Sleeps until start() sets the flag and notifies under this same monitor.
-                        running.wait();
+                        if (!running.state)
+                        {
+                            running.wait();
+                        }
                     }
                 }
                 catch (InterruptedException ex)
@@ -88,6 +93,7 @@ public abstract class AbstractWorker implements Runnable
             }
             else
             {
+                final int pass = generation;
                 work();
                 // Waiting callers are woken only after a pass with no rerun requested. Otherwise
                 // the request is cleared and work() runs again, since running is still set.
@@ -95,9 +101,15 @@ public abstract class AbstractWorker implements Runnable
                 {
                     synchronized (this)
                     {
+                        synchronized (running)
+                        {
+                            if (pass == generation)
+                            {
+                                running.state = false;
+                            }
+                        }
                         notifyAll();
                     }
-                    running.state = false;
                 }
                 else
                 {
@@ -137,6 +149,7 @@ public abstract class AbstractWorker implements Runnable
         {
             synchronized (running)
             {
+                generation++;
                 running.state = true;
                 running.notifyAll();
             }
@@ -148,7 +161,10 @@ public abstract class AbstractWorker implements Runnable
                     {
                         // Returns when a pass finishes, or early if the calling thread is
                         // interrupted.
-                        wait();
+                        while (running.state)
+                        {
+                            wait();
+                        }
                     }
                 }
                 catch (InterruptedException e) {}
@@ -178,7 +194,10 @@ public abstract class AbstractWorker implements Runnable
                 {
                     synchronized (this)
                     {
-                        wait();
+                        while (running.state)
+                        {
+                            wait();
+                        }
                     }
                 }
                 catch (InterruptedException e) {}
