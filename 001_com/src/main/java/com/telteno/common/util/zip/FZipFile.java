@@ -145,10 +145,11 @@ public class FZipFile extends ZipFile {
         while (pos > markpos) {
               final int n = Math.min((int) (pos - markpos), INBUFSIZ);
               pos -= n;
+              System.arraycopy(buf, 0, buf, n, 4);
               raf.seek(pos);
               raf.readFully(buf, 0, n);
 
-            for (int i = n; --i > 0; ) {
+            for (int i = n; --i >= 0; ) {
                   if (get32(buf, i) != ENDSIG) {
                     continue;
                 }
