@@ -255,7 +255,7 @@ public final class ActiveRuleSetEditor extends LeafEditor implements Debug
 
     // A valid value that the edited choice list no longer accepts is replaced by the first choice,
     // or by the empty value when the list is empty.
-    if( oldValue.isValid() && (sValue == null || !restr.isAcceptable(oldValue)) )
+    if( oldValue == null || (oldValue.isValid() && (sValue == null || !restr.isAcceptable(oldValue))) )
     {
       if( restrictionEditor.getChoiceItems().length != 0 )
       {
