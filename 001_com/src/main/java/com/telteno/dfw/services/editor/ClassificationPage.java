@@ -224,11 +224,11 @@ final class ClassificationPage extends SevicesWizardPage implements Debug
         
         sb.append(Resources.get("numberOverview"));
         
-        // Uses the selected default's name whenever the index is in range, without the editor-text
-        // comparison done in getClassNumber.
+        // Uses the selected default's name only while the editor text still equals it, as in
+        // getClassNumber.
         final int selectedIndex = panel.classificationNumberComboBox.getSelectedIndex();
         
-        if (selectedIndex >= 0 && selectedIndex < defaultClassesNames.length)
+        if (selectedIndex >= 0 && selectedIndex < defaultClassesNames.length && protocolNumberEditor.getProtocolFromEditor().equals(defaultClassesNames[selectedIndex]))
         {
             sb.append(defaultClassesNames[selectedIndex]);
         }
