@@ -99,7 +99,11 @@ final class ICMPTypePage extends SevicesWizardPage implements Debug {
         for (; index < ports.length() &&
                Character.isDigit(ports.charAt(index)); index++);
         if (index == ports.length()) {
-          return Integer.parseInt(ports) <= 255;
+          try {
+            return Integer.parseInt(ports) <= 255;
+          } catch (NumberFormatException e) {
+            return false;
+          }
         } else {
           // The index moves past this character whatever it is.
           switch (ports.charAt(index++)) {
@@ -120,10 +124,16 @@ final class ICMPTypePage extends SevicesWizardPage implements Debug {
             }
             return false;
           case ':':
-            if (Integer.parseInt(ports.substring(0, index - 1)) > 255) {
+            try {
+              if (Integer.parseInt(ports.substring(0, index - 1)) > 255) {
+                return false;
+              }
+            } catch (NumberFormatException e) {
               return false;
             }
             break;
+          default:
+            return false;
           }
         }
       }
