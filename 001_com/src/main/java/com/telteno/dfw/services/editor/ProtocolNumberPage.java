@@ -149,7 +149,8 @@ final class ProtocolNumberPage extends SevicesWizardPage {
   StringBuffer out = new StringBuffer();
     out.append(Resources.get("numberOverview"));
     int selIndex = panel.protocolNumberComboBox.getSelectedIndex();
-    if(selIndex >= 0 && selIndex < defaultProtocolNames.length) {
+    if(selIndex >= 0 && selIndex < defaultProtocolNames.length &&
+       protocolNumberEditor.getProtocolFromEditor().equals(defaultProtocolNames[selIndex])) {
       out.append(defaultProtocolNames[selIndex]);
     } else {
       out.append(protocolNumberEditor.getProtocolFromEditor());
