@@ -994,7 +994,7 @@ String locationName = null;
 if (currentMode == HTTP) {
 	locationName = serverField.getText().trim();
 	if (!locationName.toLowerCase().startsWith(fsa.getSessionManagerPrv().getProperty("fsa.comm.defaultProtocol").toLowerCase()))
-		locationName = fsa.getSessionManagerPrv().getProperty("fsa.comm.defaultProtocol") + alias;
+		locationName = fsa.getSessionManagerPrv().getProperty("fsa.comm.defaultProtocol") + locationName;
     } else if (currentMode == NETWORK) locationName = getNetworkPath();
 		else locationName = getFileRelativePath();
 
@@ -1494,12 +1494,13 @@ if (currentMode == HTTP) {
     private String getFileRelativePath() {
 
         String name = fileField.getText().trim();
-        // The returned path is always absolute, resolved against the working directory.
-        name = new File(name).getAbsolutePath();
 
         if (name.trim().length() == 0) {
             return "";
         }
+
+        // A non-blank path is returned absolute, resolved against the working directory.
+        name = new File(name).getAbsolutePath();
 
         return name;
     }
