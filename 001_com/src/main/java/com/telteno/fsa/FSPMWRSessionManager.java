@@ -52,7 +52,6 @@ import com.telteno.fspmwr.db.util.DBHelper;
 import com.telteno.fspmwr.util.ErrorHelper;
 import com.telteno.common.util.PropertiesStore;
 
-import java.awt.EventQueue;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FilePermission;
@@ -393,8 +392,8 @@ public class FSPMWRSessionManager extends AbstractCoreModule implements FSPMWRRu
         // it was.
         redirectSystemErr();
 
-        // invoke later and see
-        EventQueue.invokeLater(new Runnable() {
+        // connect in the background so the event thread stays free
+        new Thread(new Runnable() {
 
             public void run() {
                 do {
@@ -465,10 +464,10 @@ public class FSPMWRSessionManager extends AbstractCoreModule implements FSPMWRRu
                         } else {
                             logger.error(ResourceUtils.getResourceString(FSPMWR.class, "cannotConnect", new Object[]{ex.getLocalizedMessage()}), ex);
                         }
-                        // Unlike the branches above, this one and the next two keep the connection
+                        // Unlike the branches above, the next two keep the connection
                         // open. MIBs and the domain database are still unloaded, and the loop
                         // condition then checks isConnected.
-                        cleanupAfterStartupFailure(false);
+                        cleanupAfterStartupFailure();
                     } catch (ConnectionException ex) {
                         logger.error(ResourceUtils.getResourceString(FSPMWR.class, "cannotConnect", new Object[]{ex.getLocalizedMessage()}), ex);
                         cleanupAfterStartupFailure(false);
@@ -533,7 +532,7 @@ public class FSPMWRSessionManager extends AbstractCoreModule implements FSPMWRRu
 
                 DBHelper.sharedInstance().dumpStatistics();
             }
-        });
+        }).start();
     }
 
     /**
@@ -1159,7 +1158,7 @@ public class FSPMWRSessionManager extends AbstractCoreModule implements FSPMWRRu
 
     public InitInfo getDomainInitInfo() {
         // The managers stay null until the startup loop has connected and created them. The fields
-        // are volatile, so other threads see them once they are assigned on the event thread;
+        // are volatile, so other threads see them once they are assigned on the startup thread;
         // until then notStartedInitInfo is returned.
         if (this.fspmwrDomainManager != null) {
             return this.fspmwrDomainManager.getInitInfo();
