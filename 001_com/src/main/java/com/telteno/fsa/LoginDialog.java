@@ -573,6 +573,7 @@ final class LoginDialog extends FFrame implements Closable, Debug {
       this.enterAdminButton.setEnabled(passwordIsNotEmpty);
       if (this.enableAll) {
         this.locationsList.setBackground(this.locationsListBackgroundColor);
+        this.enterReadOnlyButton.setEnabled(this.enableAll);
         this.locationsList.setEnabled(this.enableAll);
         this.locationsComboBox.setEnabled(this.enableAll);
         this.passwordField.setEditable(this.enableAll);

@@ -1,6 +1,7 @@
 package com.telteno.fspmc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -159,6 +160,32 @@ class ConsoleLoginTest {
         waitUntil(() -> list.getModel().getSize() == 2);
     }
 
+    @Test
+    @Order(4)
+    void readOnlyLoginIsOfferedAgainOnceAnEmptyListGetsAProfile() throws Exception {
+        Window login = waitForWindow("LoginDialog");
+        JList<?> list = find(login, JList.class);
+        while (list.getModel().getSize() > 0) {
+            final int size = list.getModel().getSize();
+            SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
+            click(login, "Remove");
+            click(waitForDialog(), "Yes");
+            waitUntil(() -> list.getModel().getSize() == size - 1);
+        }
+        assertFalse(button(login, "Log in read-only").isEnabled());
+
+        click(login, "Add...");
+        Window properties = waitForWindow("ConnectionPropertiesDialog");
+        List<JTextField> fields = findAll(properties, JTextField.class);
+        SwingUtilities.invokeAndWait(() -> {
+            fields.get(0).setText("third");
+            fields.get(1).setText("http://127.0.0.1:" + port + "/third/");
+        });
+        click(properties, "OK");
+        waitUntil(() -> list.getModel().getSize() == 1);
+        assertTrue(button(login, "Log in read-only").isEnabled());
+    }
+
     // --- driving the windows
 
     private static Properties savedProperties() throws IOException {
@@ -204,6 +231,15 @@ class ConsoleLoginTest {
                 SwingUtilities.invokeLater(button::doClick);
                 Thread.sleep(700);
                 return;
+            }
+        }
+        throw new AssertionError("no button " + text + " in " + window);
+    }
+
+    private static AbstractButton button(Window window, String text) {
+        for (AbstractButton button : findAll(window, AbstractButton.class)) {
+            if (text.equals(button.getText())) {
+                return button;
             }
         }
         throw new AssertionError("no button " + text + " in " + window);

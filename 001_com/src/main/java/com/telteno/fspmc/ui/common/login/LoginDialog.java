@@ -1039,6 +1039,7 @@ public final class LoginDialog extends FFrame implements Closable {
             // therefore runs once per switch between an empty and a non-empty list.
             if (enableAll) {
                 locationsList.setBackground(locationsListBackgroundColor);
+                enterReadOnlyButton.setEnabled(enableAll);
                 locationsList.setEnabled(enableAll);
                 locationsComboBox.setEnabled(enableAll);
                 passwordField.setEditable(enableAll);
