@@ -97,8 +97,8 @@ public final class PackageDirectoryDeniedPermission extends BasicPermission
     {
         private Vector vector = new Vector();
         /**
-         * This class keeps its own read-only flag. isReadOnly and add go by it, and only
-         * setReadOnly(boolean) changes it.
+         * This class keeps its own read-only flag, which only setReadOnly(boolean) changes.
+         * isReadOnly and add go by it and by the flag that setReadOnly() sets.
          */
         private boolean readOnly = false;
         
@@ -152,7 +152,7 @@ public final class PackageDirectoryDeniedPermission extends BasicPermission
 
         public boolean isReadOnly()
         {
-            return readOnly;
+            return readOnly || super.isReadOnly();
         }//isReadOnly()
 
         public void setReadOnly(boolean readOnly)
