@@ -60,7 +60,7 @@ final class PollingPeriodPage extends PreferencesAliasPage implements Debug {
         this.fsa = fsa;
         this.dialog = dialog;
 
-        // When the property has no stored value this stays null, and saveProperties then never
+        // When the property has no stored value this stays null, and saveProperties then always
         // writes the timeout.
         oldTimeout = fsa.getSessionManagerPrv().getProperty("fsa.comm.service.hostConnectionStatus.timeout");
 
@@ -269,9 +269,9 @@ final class PollingPeriodPage extends PreferencesAliasPage implements Debug {
     public void saveProperties() {
         final String str = expiredTextField.getText();
 
-        // Nothing is written if the property had no value when the page was built, or if the text
+        // Nothing is written if the property had a value when the page was built and the text
         // equals that raw stored string.
-        if (oldTimeout == null || oldTimeout.equals(str)) {
+        if (oldTimeout != null && oldTimeout.equals(str)) {
             return;
         }
 
