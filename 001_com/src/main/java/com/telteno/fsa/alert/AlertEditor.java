@@ -276,36 +276,54 @@ public class AlertEditor
 
     /**
      * Loads the attached report off the event thread, then hands the result or an error text to
-     * the event thread. It reads the alert field when it runs, not when it is started.
+     * the event thread. It loads the alert shown when it is started, and drops its result if
+     * another alert is shown by the time the result reaches the event thread.
      */
     private final class AVReportLoadingThread
 	implements  Runnable
     {
+	private final Alert  loadingAlert = alert;
+
 	AVReportLoadingThread() { }
+
+	private void fill( final AVReportPaneFiller filler)
+	{
+	    EventQueueUtilities.invokeInEDT( new Runnable()
+	    {
+		public void run()
+		{
+		    // Only the alert that is still shown gets the result.
+		    if ( loadingAlert.equals( alert))
+		    {
+			filler.run();
+		    }
+		}
+	    });
+	}
 
 	public void run()
 	{
 	    try
 	    {
-		AVReport avReport = alertManager.getAttachedAVReport( alert);
-		EventQueueUtilities.invokeInEDT( new AVReportPaneFiller( avReport));
+		AVReport avReport = alertManager.getAttachedAVReport( loadingAlert);
+		fill( new AVReportPaneFiller( avReport));
 	    }
 	    catch ( FileNotFoundException fnfe)
 	    {
 		// A missing file gets its own message naming reportFileName. Other I/O and format errors
 		// pass the exception itself into the text.
-		EventQueueUtilities.invokeInEDT( new AVReportPaneFiller( Resources.get(
+		fill( new AVReportPaneFiller( Resources.get(
             "cannotLoadReport",
-            Resources.get( "cannotFindFile", alert.reportFileName))));
+            Resources.get( "cannotFindFile", loadingAlert.reportFileName))));
 	    }
 	    catch ( IOException ioe)
 	    {
-            EventQueueUtilities.invokeInEDT( new AVReportPaneFiller( Resources.get(
+            fill( new AVReportPaneFiller( Resources.get(
                                                  "cannotLoadReport", ioe)));
 	    }
 	    catch ( AVReportFileFormatException ie)
 	    {
-            EventQueueUtilities.invokeInEDT( new AVReportPaneFiller( Resources.get(
+            fill( new AVReportPaneFiller( Resources.get(
                                                  "cannotLoadReport", ie)));
 	    }
 	}
