@@ -123,7 +123,9 @@ final class AlertSummaryCache {
 			AbstractReport report = (AbstractReport)reports.get(i);
 			AlertSummaryInfo hostInfo = (AlertSummaryInfo)cacheInfoMap.get
 				(report.location.getIdentities()[0]);
-			if (hostInfo != null) {
+			if (hostInfo != null
+				&& report.severity >= 1
+				&& report.severity <= 5) {
 				if (ack) {
 					hostInfo.decreaseCountBySeverity(report.severity);
 				} else {
