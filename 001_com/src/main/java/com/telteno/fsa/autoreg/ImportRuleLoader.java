@@ -193,7 +193,7 @@ public final class ImportRuleLoader {
     // non-SuperDomain all leave the target null.
     String targetDomainValue = ruleNode.getAttributes().getNamedItem("target-domain-id").getNodeValue();
     SuperDomain domain = null;
-    if(targetDomainValue!=null) {
+    if(targetDomainValue!=null && !"null".equals(targetDomainValue)) {
       try {
         domain = (SuperDomain) fsa.getDomainManagerPrv().findDomain(Long.parseLong(targetDomainValue, 36));
       } catch (NumberFormatException e) {
