@@ -58,7 +58,7 @@ public final class CommManagerProxy extends AbstractCoreModule implements CommMa
      */
     public void startPolling(final int packageType,  final PackagesListener pollListener,
 		final int pollPeriod, final boolean targetDirectory) {
-    	
+    	checkPackageLocationAccess(packageType, null, null);
         try {
             AccessController.doPrivileged(new PrivilegedExceptionAction() {
                 public Object run() {
