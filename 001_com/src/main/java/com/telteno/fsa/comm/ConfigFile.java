@@ -497,6 +497,8 @@ public final class ConfigFile {
                         // Presets the following slot as well; the next pass overwrites it when
                         // that field has a value.
                         typeParams[j + 1] = null;
+                        // This "," already ended the empty field, so no separator follows it.
+                        continue;
                     } else {
                         typeParams[j] = token;
                     }

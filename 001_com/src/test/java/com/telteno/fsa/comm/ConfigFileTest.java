@@ -1,6 +1,7 @@
 package com.telteno.fsa.comm;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
@@ -34,6 +35,23 @@ class ConfigFileTest {
                 find(config, PackageTypes.DOMAIN_DB_DOMAIN_FILE).getSubDir().getDirectoryID());
         assertEquals(DirectoryTypes.InstallDbupdate,
                 find(config, PackageTypes.SPLIT_DB_HEADERS).getSubDir().getDirectoryID());
+    }
+
+    @Test
+    void emptyFieldKeepsTheFieldsAfterItInTheirColumns() throws Exception {
+        String content;
+        try (InputStream shipped = ConfigFile.getDefaultConfigContent()) {
+            content = new String(shipped.readAllBytes(), StandardCharsets.US_ASCII);
+        }
+        content = content.replace("Params=TypeID,Method,", "Params=TypeID,Note,Method,")
+                .replaceAll("(?m)^(Type\\d+=\\d+),", "$1,,");
+
+        ConfigFile config = new ConfigFile(new ByteArrayInputStream(content.getBytes(StandardCharsets.US_ASCII)));
+
+        PackageType status = find(config, PackageTypes.INCREMENTAL_POLICY_FILE);
+        assertEquals(PackageType.INDEX, status.getMethod());
+        assertEquals(PackageType.USE_CONST_NAME, status.getProvideName());
+        assertEquals("status", status.getName());
     }
 
     @Test
