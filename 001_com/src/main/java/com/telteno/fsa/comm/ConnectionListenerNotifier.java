@@ -68,10 +68,16 @@ public final class ConnectionListenerNotifier extends Thread implements Debug {
 		run = true;
 		while (!stopRunning) {
 			try {
-				while (queue.size() != 0) {
+				while (true) {
 					// If a listener throws, this pass ends and the event being delivered is not
 					// retried. Events still queued go out on the next pass.
-					ConnectionEvent msg = (ConnectionEvent) queue.remove(0); // FIFO
+					ConnectionEvent msg;
+					synchronized (queue) {
+						if (queue.size() == 0) {
+							break;
+						}
+						msg = (ConnectionEvent) queue.remove(0); // FIFO
+					}
 					notifyConnectionListenerImpl(msg);
 				}
 			} catch (RuntimeException t) {
