@@ -66,6 +66,9 @@ public abstract class PackageDirectory {
     // equals(Object)
     public final boolean equals(Object obj) {
         try {
+            if (obj == null) {
+                return false;
+            }
             PackageDirectory p = (PackageDirectory) obj;
             if (this.packageDirectoryID != p.packageDirectoryID) {
                 return false;
