@@ -118,13 +118,25 @@ public abstract class Transaction {
 	 *         directories as the given transaction
 	 */
 	public boolean equals(Object obj) {
-		// Only directory IDs count, compared by position over this transaction's length. Package
+		// Only directory IDs count, compared by position; the lengths must match. Package
 		// types and identities are ignored.
 		if (obj == this) {
 			return true;
 		}
 
+		if (!(obj instanceof Transaction)) {
+			return false;
+		}
+
 		int[] tranTypes = ((Transaction) obj).directoryIDs;
+
+		if (directoryIDs == null || tranTypes == null) {
+			return directoryIDs == tranTypes;
+		}
+
+		if (tranTypes.length != directoryIDs.length) {
+			return false;
+		}
 
 		for (int i = 0; i < directoryIDs.length; i++) {
 			if (tranTypes[i] != directoryIDs[i]) {
@@ -314,6 +326,7 @@ public abstract class Transaction {
 							if (!objects[i][k].equals(identity[k]))
 								return false;
 						}
+						return true;
 					} else {
 						return true;
 					}
