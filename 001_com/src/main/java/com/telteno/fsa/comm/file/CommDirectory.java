@@ -192,6 +192,9 @@ public final class CommDirectory extends AbstractCommManagerPrv {
 				} else {
 					configFile = new ConfigFile();
 					configFile.loadConfig(new IniFile(configFilePath, true));
+					// isInconsistentRepositoryState is false only when a recovery folder is left
+					// without the ignore file of a finished commit; only an admin connect's
+					// recovery clears that state.
 					if (!GenericProtocolTransaction.isInconsistentRepositoryState(this))
 						throw new FIOException(ResourceUtils.getDefaultResourceString("repositoryIsInInconsistentStateForReadMode"), ResourceUtils.getResourceString("repositoryIsInInconsistentStateForReadMode"));
 				}
@@ -491,6 +494,7 @@ public final class CommDirectory extends AbstractCommManagerPrv {
 				PackagePollingThread thr = (PackagePollingThread) iterator.next();
 				thr.stopPolling();
 			}
+			pollingThreads.clear();
 		}
 	}
 
@@ -731,7 +735,7 @@ public final class CommDirectory extends AbstractCommManagerPrv {
 			// once, so later files are not seen by this enumeration.
 			for (String file : filelist) {
 				if (typeExtension == null || file.toLowerCase(Locale.ENGLISH).endsWith(typeExtension))
-					if (!IOUtils.isDirectory(file)) {
+					if (!new File(dir, file).isDirectory()) {
 						packageListExt[packageCount] = file;
 						packageList[packageCount] = file.substring(0, file.length() - typeExtension.length());
 						packageCount++;
@@ -994,7 +998,6 @@ public final class CommDirectory extends AbstractCommManagerPrv {
 		String policyDir = commDirRoot + policiesDir.getName() + File.separatorChar;
 
 		String indexFileName = policyDir + "master.idx";
-		indexFileName = indexFileName.toLowerCase(Locale.ENGLISH);
 		if (IOUtils.exists(indexFileName)) {
 			DataInputStream index = null;
 			DataInputStream bpf = null;
@@ -1098,8 +1101,8 @@ public final class CommDirectory extends AbstractCommManagerPrv {
 	public void startTransaction(int[] directoryIDs, Object[][] identity, int[] packageTypes) throws IOException, ReadOnlyModeException {
 		// Only one transaction exists at a time. A caller waits on transactionLock until the
 		// current one commits or aborts; wait releases the monitor meanwhile. Polling is suspended
-		// before the transaction starts. If starting fails, the field is cleared and waiters are
-		// woken before the exception propagates.
+		// before the transaction starts. If starting fails, the field is cleared, waiters are
+		// woken and polling resumes before the exception propagates.
 		assertAdminMode();
 		synchronized (transactionLock) {
 			waitForTransactionCompletion();
@@ -1110,6 +1113,7 @@ public final class CommDirectory extends AbstractCommManagerPrv {
 			} catch (IOException ex) {
 				transaction = null;
 				transactionLock.notifyAll();
+				resumeAllThreads();
 				throw ex;
 			}
 		}
