@@ -4,6 +4,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.util.Locale;
+import java.util.Objects;
 
 public final class CompoundPackageURLStreamHandler extends URLStreamHandler
 {
@@ -103,6 +104,7 @@ public final class CompoundPackageURLStreamHandler extends URLStreamHandler
 	public boolean equals(URL u1, URL u2)
 	{
 		return u1.getHost().equals(u2.getHost())
-			&& u1.getFile().equals(u2.getFile());
+			&& u1.getFile().equals(u2.getFile())
+			&& Objects.equals(u1.getRef(), u2.getRef());
 	}
 }
