@@ -164,7 +164,10 @@ final class FilePackageDirectory extends PackageDirectory {
                                     // Outside a transaction the target is removed first, so the
                                     // rename lands on a free path.
                                     IOUtils.deleteDir(targetFile);
-                                    dirFile.renameTo(targetFile);
+                                    if (!dirFile.renameTo(targetFile)) {
+                                        IOUtils.copyDir(dirPath, target.dirPath);
+                                        IOUtils.deleteDir(dirFile);
+                                    }
                                 } else {
                                     // A missing source is reported as FileNotFoundException with a
                                     // localized message naming dirPath.
