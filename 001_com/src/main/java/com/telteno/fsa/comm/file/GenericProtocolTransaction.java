@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -219,6 +220,16 @@ final class GenericProtocolTransaction extends Transaction {
 
             renameFilesFromTransactToRepository(this.transactionDirName);
         } catch (InterruptedException inter) {
+            try {
+                rollback();
+            } catch (IOException e) {
+            }
+
+            freeDeletionRequests();
+            Thread.currentThread().interrupt();
+            InterruptedIOException interrupted = new InterruptedIOException("Commit interrupted");
+            interrupted.initCause(inter);
+            throw interrupted;
         } catch (Throwable failure) {
                     
             try {
@@ -254,13 +265,8 @@ final class GenericProtocolTransaction extends Transaction {
         }
     }
 
-    private void createRecoveryFolder() throws IOException {
-        try {
-            executer.perform(TransactionOperationType.TRANSACTION_COMMIT, new CreateDirAction(this.recoveryDirName));
-        } catch (IOException io) {
-            throw io;
-        } catch (InterruptedException inter) {
-        } 
+    private void createRecoveryFolder() throws IOException, InterruptedException {
+        executer.perform(TransactionOperationType.TRANSACTION_COMMIT, new CreateDirAction(this.recoveryDirName));
     }
     
     /**
@@ -268,7 +274,7 @@ final class GenericProtocolTransaction extends Transaction {
      * what was moved. Opening the stream truncates any previous log.
      */
     private void renameRepositoryTransactionDirectoriesToRecovery()
-            throws IOException {
+            throws IOException, InterruptedException {
 
         if (this.directoryPaths != null && this.directoryPaths.size() > 0) {
             DataOutputStream out = null;
@@ -285,14 +291,9 @@ final class GenericProtocolTransaction extends Transaction {
                     
                     if (repositoryFolder.exists()) {
                         
-                        try {
-                            MoveAction move = new MoveAction(repositoryFolder, recoveryFolder);
-                            executer.perform(TransactionOperationType.TRANSACTION_COMMIT, move);
-                            out.writeBytes(path + '\n');
-                        } catch (IOException ex) {
-                            throw ex;
-                        } catch (InterruptedException ex) {
-                        }
+                        MoveAction move = new MoveAction(repositoryFolder, recoveryFolder);
+                        executer.perform(TransactionOperationType.TRANSACTION_COMMIT, move);
+                        out.writeBytes(path + '\n');
                     }
                 }
                 
@@ -305,7 +306,7 @@ final class GenericProtocolTransaction extends Transaction {
         }
     }
     
-    private void renameDeletionRequestToRecovery() throws IOException {
+    private void renameDeletionRequestToRecovery() throws IOException, InterruptedException {
 
         Iterator iterator = this.deletionRequests.iterator();
         for (int i = this.deletionRequests.size(); --i >= 0;) {
@@ -318,9 +319,7 @@ final class GenericProtocolTransaction extends Transaction {
             if (repositoryFile.exists()) {
 
                 MoveAction move = new MoveAction(repositoryFile, recoveryFile);
-                try {
-                    executer.perform(TransactionOperationType.TRANSACTION_COMMIT, move);
-                } catch (InterruptedException ex) {}
+                executer.perform(TransactionOperationType.TRANSACTION_COMMIT, move);
             }
         }
     }
@@ -393,7 +392,7 @@ final class GenericProtocolTransaction extends Transaction {
         IOUtils.closeQuietly(newFilesLogOut);
     }
     
-    private void renameTransactionDirectoriesToRepository() throws IOException {
+    private void renameTransactionDirectoriesToRepository() throws IOException, InterruptedException {
         
         if (this.directoryPaths != null) {
             Iterator iterator = this.directoryPaths.iterator();
@@ -404,10 +403,8 @@ final class GenericProtocolTransaction extends Transaction {
 
                 if (transactFolder.exists()) {
 
-                    try {
-                        MoveAction move = new MoveAction(transactFolder, repositoryFolder);
-                        executer.perform(TransactionOperationType.TRANSACTION_COMMIT, move);
-                    } catch (InterruptedException ex) {}
+                    MoveAction move = new MoveAction(transactFolder, repositoryFolder);
+                    executer.perform(TransactionOperationType.TRANSACTION_COMMIT, move);
                 }
             }
         }
