@@ -214,6 +214,10 @@ final class PackageStructure
         if (domain != null)
         {
           File file = new File(dirName + domains[i] + File.separator + extension);
+          if (!file.exists())
+          {
+            continue;
+          }
           FilePackageLocation location =
               new FilePackageLocation(manager, emptyString, file,
                                       new Object[]{domain}, type);
