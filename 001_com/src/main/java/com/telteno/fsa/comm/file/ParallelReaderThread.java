@@ -67,7 +67,6 @@ final class ParallelReaderThread
               FByteArrayInputStream f = new FByteArrayInputStream();
               f.fillFrom(in);
               node = new PackageStructureNode(pack, f);
-              reusingPackagesList.add(node);
             }
             else
             { // reuse the buffer of an already consumed node
