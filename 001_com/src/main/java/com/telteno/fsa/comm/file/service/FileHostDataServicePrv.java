@@ -16,6 +16,7 @@ import com.telteno.fsa.comm.file.FileEnumerateHostDataInputStream;
 import com.telteno.fsa.comm.file.FileGetHostDataInputStream;
 import com.telteno.fsa.comm.service.HostDataServicePrv;
 
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,7 +57,7 @@ public final class FileHostDataServicePrv implements HostDataServicePrv
                                                        )
                                                         throws IOException
     {
-        return enumerateHostDataImpl(domains, packageTypeID, false);
+        return enumerateHostDataImpl(domains, packageTypeID, counter);
     }
 
 
@@ -165,7 +166,7 @@ public final class FileHostDataServicePrv implements HostDataServicePrv
 
             in = location.openInputStream();
 
-            in.read (docBytes);
+            new DataInputStream (in).readFully (docBytes);
         }
         catch (IOException ex) {
             throw new FIOException(ResourceUtils.getDefaultResourceString("cannotOpenReportFile", new Object[]{location.getPath()}),
