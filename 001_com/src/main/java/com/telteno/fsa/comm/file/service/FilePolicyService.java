@@ -133,6 +133,10 @@ public final class FilePolicyService implements PolicyService
                     catch (IOException io)
                     {
                         //dir deletion didint work
+                        free();
+                        operation = true;
+                        manager.abortTransaction();
+                        throw io;
                     }
                 }
                 catch (IOException io)
@@ -316,7 +320,7 @@ public final class FilePolicyService implements PolicyService
                     final String identity = line.substring(1);
                     if ((line = in.readLine()) == null)
                     {
-                        return;
+                        break;
                     }
                     final String id = line.substring(1);
                     final Host host = hosts.get(id);
