@@ -264,6 +264,8 @@ final class FSMSPackagePollingThread extends PollingThreadBase {
                         continue;
                     }
                 } catch (RuntimeException th) {
+                    // A zero duration makes the next cycle sleep the full period.
+                    getChangesTime = 0;
                     ErrorLog.log(th);
                 }
             }
@@ -657,7 +659,6 @@ final class FSMSPackagePollingThread extends PollingThreadBase {
 
                              HttpPackageLocation linkTo = createPackageLocation(nextLine);
                              if (linkTo == null) {
-                                 nextLine = in.readLine();
                                  continue;
                              }
 
