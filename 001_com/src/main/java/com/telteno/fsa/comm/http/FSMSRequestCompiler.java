@@ -407,8 +407,14 @@ public final class FSMSRequestCompiler {
                 buf.append("Identity");
                 buf.append(i);
                 buf.append("=");
-                final String temp = encode(httpPackage.getIdentities()[i].toString());
-                buf.append(temp);
+                if(httpPackage.getIdentities()[i] instanceof Host) {
+                    final String temp = encode(((Host) httpPackage.getIdentities()[i]).getIDString());
+                    buf.append(temp);
+                }
+                else {
+                    final String temp = encode(httpPackage.getIdentities()[i].toString());
+                    buf.append(temp);
+                }
             }
         }
         if(httpPackage.getName() != null) {
