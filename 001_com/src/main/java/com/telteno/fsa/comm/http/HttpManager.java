@@ -1003,11 +1003,11 @@ public final class HttpManager extends AbstractCommManagerPrv implements FsmsStr
 
             // get the file name (without extension)
             String bpfName = line.substring(1);
-            // Everything up to and including the first backslash is dropped, along with the
+            // Everything up to and including the last backslash is dropped, along with the
             // extension. For example "Lbpf\123.bpf" gives "123". A line not ending in ".bpf" is
             // used whole, without its "L".
             if (bpfName.endsWith(".bpf")) {
-                bpfName = bpfName.substring(bpfName.indexOf('\\') + 1, bpfName.indexOf(".bpf"));
+                bpfName = bpfName.substring(bpfName.lastIndexOf('\\') + 1, bpfName.indexOf(".bpf"));
             }
 
             // get the bpf file from the FSMS
@@ -1366,7 +1366,7 @@ public final class HttpManager extends AbstractCommManagerPrv implements FsmsStr
 
         // Admin mode only. Waits without interruption until any running transaction ends. Pollers
         // are suspended before the server transaction starts. If the start fails with IOException,
-        // the slot is freed and waiters are woken.
+        // the slot is freed, waiters are woken and pollers resumed.
         assertAdminMode();
         synchronized (this.transactionLock) {
             waitForTransactionCompletion();
@@ -1379,6 +1379,7 @@ public final class HttpManager extends AbstractCommManagerPrv implements FsmsStr
             } catch (IOException ex) {
                 this.transaction = null;
                 this.transactionLock.notifyAll();
+                resumeAllThreads();
                 throw ex;
             }
 
@@ -2064,6 +2065,7 @@ public final class HttpManager extends AbstractCommManagerPrv implements FsmsStr
                 FSMSPackagePollingThread pollingThread = (FSMSPackagePollingThread) thread;
                 pollingThread.cancelAndWait(false);
             }
+            this.pollingThreads.clear();
         }
     }
 
