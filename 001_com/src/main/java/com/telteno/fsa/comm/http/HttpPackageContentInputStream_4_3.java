@@ -117,6 +117,7 @@ final class HttpPackageContentInputStream_4_3
             }
             catch (IOException ex)
             {
+                throw ex;
             }
             
             int last= line.lastIndexOf('"');
