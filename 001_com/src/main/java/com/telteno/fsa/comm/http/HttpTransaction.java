@@ -77,12 +77,14 @@ final class HttpTransaction extends Transaction {
                     buffer.append("0,").append(dirs[i]).append(',');
                     buffer.append('"');
                     if (objs != null && objs[i] != null) {
+                        boolean first = true;
                         for (int k = 0; k < objs[i].length; k++) {
                             if (objs[i][k] != null) {
-                                buffer.append(objs[i][k]);
-                                if ((k + 1) != objs[i].length) {
+                                if (!first) {
                                     buffer.append('/');
                                 }
+                                buffer.append(objs[i][k]);
+                                first = false;
                             }
 
                         }
