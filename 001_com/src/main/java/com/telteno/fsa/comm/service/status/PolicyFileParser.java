@@ -868,6 +868,7 @@ public final class PolicyFileParser {
 		}
 
 		switch (type) {
+			case OPAGUE:
 			case STRING:
 				skipCharsWithAssign(3);
 				stringSkip();
@@ -877,7 +878,7 @@ public final class PolicyFileParser {
 				stringSkip();
 			break;
 			default:
-				// Non-string values are skipped by scanning to the next '}'. Strings are
+				// Other values are skipped by scanning to the next '}'. Strings and opaque values are
 				// length-prefixed and measured instead, because their content may itself hold '}'
 				// or newlines.
 				skipDownToEndObject();
@@ -906,6 +907,7 @@ public final class PolicyFileParser {
 		final int type = getSnmpType();
 
 		switch (type) {
+			case OPAGUE:
 			case STRING:
 				stringSkip();
 				attributes();

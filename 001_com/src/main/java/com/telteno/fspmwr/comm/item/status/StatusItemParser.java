@@ -710,8 +710,8 @@ public class StatusItemParser implements CommdirItemParser {
    }
 
    /**
-    * The skip counts for types 3 and 4 must match those in getValue, or '=' is looked for at the
-    * wrong byte.
+    * The skip counts for types 3, 4 and 5 must match those in getValue, or '=' is looked for at
+    * the wrong byte.
     */
    private void getValueSkip() throws StatusItemFormatException {
       int snmpType = getSnmpType();
@@ -724,6 +724,7 @@ public class StatusItemParser implements CommdirItemParser {
             stringSkip();
             break;
          case 4:  //stringValue();
+         case 5:  //opaqueValue();
             skipCharsWithAssign(3);
             stringSkip();
             break;
@@ -754,6 +755,7 @@ public class StatusItemParser implements CommdirItemParser {
             attributes();
             break;
          case 4:  //stringValue();
+         case 5:  //opaqueValue();
             stringSkip();
             attributes();
             break;
