@@ -763,7 +763,7 @@ final class BaseDomainPropertiesHandler implements DomainPropertiesHandler, FSMA
 			String prop = combinedDomainPropertiesHandler.getUniquePropertyValue( existingHost, j );
 			
 			if( prop != null )
-				uniqueProps[j].put( prop, hostBeingAdded );
+				uniqueProps[j].put( prop, existingHost );
 		}
 	}
 	
