@@ -103,6 +103,8 @@ public final class DomainDbLoader {
         while ((retryCount -= 1) >= 0) {
 
             checkCanceled();
+            totalHostCount = 0;
+            totalDomainCount = 0;
             
             try {
                 try {
@@ -144,7 +146,8 @@ public final class DomainDbLoader {
                                 new Object[] {ex}));
                 }
             } catch (InterruptedException ex) {
-                // Try again
+                // Stop loading
+                throw ex;
             }
         }
         
@@ -480,6 +483,7 @@ public final class DomainDbLoader {
                             getResourceString("invalidDomainObject", 
                                                      new Object[] { domainID }));
                     errorHandler.handle(ex);
+                    skipChildrenOfBrokenDomain = true;
                     continue;
                 }
                 
