@@ -126,9 +126,11 @@ public final class DomainTreeRefresher extends AbstractSessionRunnable {
                         observer.domainTreeRefreshingFailure(exc);
                     }
                     catch (final InterruptedException exc) {
-                        // Leaving the loop ends the thread; the finally block still reports
-                        // finished, with false.
-                        break;  // @TODO set the refreshedSuccessfully flag accordingly
+                        // When canceled, leaving the loop ends the thread; the finally block still
+                        // reports finished, with false. Otherwise the load is tried after the next sleep.
+                        if (isCanceled()) {
+                            break;  // @TODO set the refreshedSuccessfully flag accordingly
+                        }
                     }
                     finally {
                         // Every started call is paired with a finished call, whatever the outcome;
