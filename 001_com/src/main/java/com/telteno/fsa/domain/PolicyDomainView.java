@@ -298,11 +298,12 @@ public final class PolicyDomainView extends DomainStructureAdapter {
         // Overwritten on every change, so the timer always fires with the newest event and earlier
         // ones in the burst are dropped.
         delayedSelectionEvent = e;
+        boolean timerWasRunning = delayedSelectionTimer.isRunning();
         delayedSelectionTimer.restart();
         // A burst of selection changes, such as holding an arrow key, keeps restarting the 100 ms
         // timer, so delayed listeners see only the last event once the selection has been still
         // for 100 ms.
-        if (!delayedSelectionTimer.isRunning()) {
+        if (!timerWasRunning) {
           fireInterruptedSelection(e);
         }
       }

@@ -429,11 +429,12 @@ public final class PolicyDomainView extends DomainStructureAdapter {
         }
         else {
           delayedSelectionEvent = e;
+          final boolean timerWasRunning = delayedSelectionTimer.isRunning();
           // Rapid selection changes restart the 100 ms timer, so only the last event stored here
           // reaches the delayed listeners once the selection has stayed still for the full delay.
           delayedSelectionTimer.restart();
 
-          if (!delayedSelectionTimer.isRunning()) {
+          if (!timerWasRunning) {
             fireInterruptedSelection(e);
           }
         }
