@@ -173,8 +173,8 @@ public final class DomainDialog extends FDialog implements ActionCommands, Debug
     domainNameField.setText(domain.getName());
     commentField.setText(domain.getComment());
     autoupdateCheckbox.setSelected(domain.getAutoupdateProperties());
-    // forceButton exists only outside read-only mode, so the same check guards it.
-    if (!fsa.getSessionManagerPrv().isReadOnlyMode()) {
+    // forceButton exists only if the UI was built outside read-only mode.
+    if (forceButton != null) {
       // Forcing is offered only when the domain has children.
       forceButton.setEnabled(domain.getChildCount() > 0);
     }
