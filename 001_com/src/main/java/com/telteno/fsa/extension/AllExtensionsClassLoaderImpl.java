@@ -131,7 +131,7 @@ final class AllExtensionsClassLoaderImpl extends AllExtensionsClassLoader implem
 		if( c == null ) {
 			c = loadClassData(name);
 		}
-		if( resolve ) {
+		if( resolve && c != null ) {
 			resolveClass(c);
 		}
 		return( c );
@@ -207,6 +207,7 @@ final class AllExtensionsClassLoaderImpl extends AllExtensionsClassLoader implem
 					final ProtectionDomain[] newProtectionDomains = new ProtectionDomain[oldLen + 1];
 					System.arraycopy(jars, 0, newJars, 0, oldLen);
 					System.arraycopy(urls, 0, newUrls, 0, oldLen);
+					System.arraycopy(ids, 0, newIds, 0, oldLen);
 					System.arraycopy(protectionDomains, 0, newProtectionDomains, 0, oldLen);
 					newJars[oldLen] = jar;
 					try {
