@@ -228,8 +228,8 @@ final class AvReportParser implements HostMessageParser<AvReport> {
     
     /**
      * With a known size, the array is always exactly size bytes long, and reading goes on until
-     * the stream reports its end. With size -1, the stream is copied into a growing buffer in
-     * 3000-byte steps.
+     * the array is full or the stream reports its end. With size -1, the stream is copied into a
+     * growing buffer in 3000-byte steps.
      */
     private byte[] getDocBytes(InputStream in, long size) throws IOException {
         byte[] bytes;
@@ -237,7 +237,8 @@ final class AvReportParser implements HostMessageParser<AvReport> {
             final int bufferLength = (int)size;
             bytes = new byte[bufferLength];
             int dataLength = 0, bytesRead;
-            while((bytesRead = in.read(bytes, dataLength, bufferLength - dataLength)) != -1) {
+            while(dataLength < bufferLength
+                    && (bytesRead = in.read(bytes, dataLength, bufferLength - dataLength)) != -1) {
                 dataLength += bytesRead;
             }
         } else {
