@@ -17,6 +17,7 @@ final class SingleHostMessageLoader implements HostMessageLoader {
    private final HostMessageParser parser;
    private final HostMessageType messageType;
    private final PackageLocation location;
+   private boolean consumed;
 
    SingleHostMessageLoader(HostMessageType messageType, HostMessageParser parser, PackageLocation location) {
       this.messageType = messageType;
@@ -33,6 +34,10 @@ final class SingleHostMessageLoader implements HostMessageLoader {
    }
 
    public HostMessage next() throws IOException {
+      if (consumed) {
+         return null;
+      }
+      consumed = true;
       InputStream in = null;
       try {
          in = location.openInputStream();

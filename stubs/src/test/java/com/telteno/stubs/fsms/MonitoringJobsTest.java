@@ -2,6 +2,7 @@ package com.telteno.stubs.fsms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.telteno.stubs.fsms.ConsoleCore.handler;
 
@@ -263,6 +264,19 @@ class MonitoringJobsTest {
         assertTrue(load(HostMessageType.AV_REPORTS).get(0).isAck());
         hostData.deleteHostData(List.of(reports.get(0).getPackageLocation()), 7);
         assertEquals(List.of(), load(HostMessageType.AV_REPORTS));
+    }
+
+    /** M6: a scan report loaded through its own location is read once. */
+    @Test
+    void scanReportIsLoadedOnceFromItsLocation() throws Exception {
+        distributedHost();
+        upload(7, "hosta", "r1", "<!-- version=1 --><!-- time=1700000000 --><!-- product=1.3.6.1.4.1.2213.11 -->"
+                + "<!-- severity=5 --><!-- ack=0 --><html><head><title>Scan report</title></head></html>");
+        HostMessageLoader loader = fsa.getHostMessageManagerPrv().startLoading(HostMessageType.AV_REPORTS,
+                load(HostMessageType.AV_REPORTS).get(0).getPackageLocation());
+        assertEquals("Scan report", loader.next().getDescription());
+        assertNull(loader.next());
+        loader.close();
     }
 
     /**
