@@ -229,8 +229,8 @@ public final class MessageView implements ActionListener, ActionCommands {
                     setupScrollPane(component);
                     setupFList(list);
                     addTab(groupName, component);
-                    // Must follow addTab: the item is inserted at getTabCount() - 1, which keeps
-                    // it ahead of the separator and delete entry that addTabContextMenu appends.
+                    // Must precede groupsNames.add: the item is inserted at groupsNames.size(), which
+                    // keeps it ahead of the separator and delete entry that addTabContextMenu appends.
                     addTabContextMenuItem(groupName);
 
                     list.setCellRenderer(IconListCellRenderer.getSharedInstance());
@@ -524,7 +524,7 @@ public final class MessageView implements ActionListener, ActionCommands {
         FCheckBoxMenuItem menuItem = new FCheckBoxMenuItem(groupName, true);
         menuItem.setActionCommand(groupName);
         menuItem.addActionListener(tabContextMenuListener);
-        tabContextMenu.add(menuItem, getTabCount() - 1);
+        tabContextMenu.add(menuItem, groupsNames.size());
         tabContextMenu.validate();
     }
 
@@ -715,7 +715,9 @@ public final class MessageView implements ActionListener, ActionCommands {
             }
         }
         removeTabContextMenuItem(groupName);
-        removeTab(groupName);
+        if (getTabIndex(groupName) != -1) {
+            removeTab(groupName);
+        }
         groupsNames.remove(groupName);
         components.remove(groupName );        
         lists.remove(groupName);
@@ -731,6 +733,11 @@ public final class MessageView implements ActionListener, ActionCommands {
 
         /* removes all elements from tab panel and component list*/
         removeAllTabs();        
+        while (groupsNames.size() > 0) {
+            String groupName = (String) groupsNames.get(0);
+            removeTabContextMenuItem(groupName);
+            groupsNames.remove(groupName);
+        }
         components.clear();
         lists.clear();
     }

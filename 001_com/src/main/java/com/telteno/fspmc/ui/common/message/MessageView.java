@@ -483,7 +483,10 @@ public final class MessageView implements ActionListener {
             // The menu item goes first because it is looked up through groupNames. The maps and
             // the list are cleaned up after the tab is removed.
             removeTabContextMenuItem(groupName);
-            removeTab(groupName);
+            // A hidden group has no tab to remove.
+            if (getTabIndex(groupName) != -1) {
+                removeTab(groupName);
+            }
             groupNames.remove(groupName);
             components.remove(groupName);
             lists.remove(groupName);
@@ -499,6 +502,10 @@ public final class MessageView implements ActionListener {
         guiManager.setMessageViewVisible(false);
         guiManager.getMenuItem("View.Message").setEnabled(false);
         removeAllTabs();
+        while (!groupNames.isEmpty()) {
+            removeTabContextMenuItem(groupNames.get(0));
+            groupNames.remove(0);
+        }
         components.clear();
         lists.clear();
     }
@@ -636,8 +643,8 @@ public final class MessageView implements ActionListener {
                     scrollPane.setBorder(BorderFactory.createEmptyBorder(10, 11, 0, 0));
                     scrollPane.setViewportBorder(BorderFactory.createEmptyBorder());
 
-                    // addTab must come before addTabContextMenuItem, which uses the new tab count
-                    // to place the item.
+                    // addTabContextMenuItem must come before groupNames is extended, as it places
+                    // the item at the group's index in groupNames.
                     addTab(groupName, scrollPane);
                     addTabContextMenuItem(groupName);
                     list.setCellRenderer(FListCellRenderer.getSharedInstance());
@@ -729,9 +736,9 @@ public final class MessageView implements ActionListener {
         FCheckBoxMenuItem menuItem = new FCheckBoxMenuItem(groupName, true);
         menuItem.setActionCommand(groupName);
         menuItem.addActionListener(tabContextMenuListener);
-        // This runs right after addTab, so getTabCount() - 1 is the new tab's index. The separator
-        // and the delete-tab item added in addTabContextMenu stay below the group items.
-        tabContextMenu.add(menuItem, getTabCount() - 1);
+        // The item goes at the group's index in groupNames, which hidden groups keep apart from the
+        // tab count. The separator and the delete-tab item added in addTabContextMenu stay below.
+        tabContextMenu.add(menuItem, groupNames.size());
         tabContextMenu.validate();
     }
 
