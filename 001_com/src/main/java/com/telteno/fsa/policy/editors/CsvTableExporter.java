@@ -50,7 +50,7 @@ final class CsvTableExporter {
         String[][] content = new String[rowCount][columnCount];
         for (int r=0; r<rowCount; r++) {
             for (int c=0; c<columnCount; c++) {
-                final SnmpVar varValue = table.rowAt(r).fieldAt(c);
+                final SnmpVar varValue = table.rowAt(r).fieldAt(visibleColumnLeafIndices[c]);
                 // A null field becomes an empty CSV field rather than being skipped, so columns
                 // stay aligned.
                 final String strValue = (varValue != null) ? varValue.getValue() : "";
