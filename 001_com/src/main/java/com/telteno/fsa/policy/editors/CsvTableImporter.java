@@ -234,6 +234,8 @@ final class CsvTableImporter {
     }
     
     private void checkConflictsWithTable(List<Row> newTableRows, ImportErrorHandler errorHandler) throws InterruptedException {
+        List<Row> rowsToReplace = new ArrayList<>();
+        
         for (Iterator<Row> i = newTableRows.iterator(); i.hasNext(); ) {
             Row row = i.next();
             int existingRowIndex = table.searchRow(row);
@@ -245,16 +247,22 @@ final class CsvTableImporter {
                 // The new row is still added after a REPLACE. An inherited existing row is left in
                 // place beside it.
                 if (conflictResolveAction == ImportErrorHandler.REPLACE) {
-                    if (!table.isRowInheritedAt(existingRowIndex)) {
-                        table.clearRowAt(existingRowIndex);
-                    }
+                    rowsToReplace.add(row);
                 } else if (conflictResolveAction == ImportErrorHandler.SKIP) {
                     i.remove();
                 } else if (conflictResolveAction == ImportErrorHandler.CANCEL_IMPORT) {
-                    // Cancelling happens before addRows, so no new rows are added. Rows already
-                    // cleared by an earlier REPLACE stay cleared.
+                    // Cancelling happens before addRows, so no new rows are added. Existing rows
+                    // are only cleared after all conflicts are resolved, so none are cleared.
                     throw new InterruptedException();
                 }
+            }
+        }
+        
+        for (Row row : rowsToReplace) {
+            int existingRowIndex = table.searchRow(row);
+            
+            if (existingRowIndex != -1 && !table.isRowInheritedAt(existingRowIndex)) {
+                table.clearRowAt(existingRowIndex);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.telteno.fsa.policy.editors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.telteno.stubs.fsms.ConsoleCore.handler;
 
@@ -14,6 +15,7 @@ import NortaZo.TelteNo.mib.MIBNode;
 import NortaZo.TelteNo.mib.MIBTable;
 import NortaZo.TelteNo.policy.impl.PolicyRange;
 import NortaZo.TelteNo.policy.impl.PolicyRestriction;
+import NortaZo.TelteNo.policy.impl.Row;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
 
 import com.telteno.common.util.csv.CsvWriter;
@@ -32,6 +34,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -183,5 +187,35 @@ class SettingsJobsTest {
                 handler(ImportErrorHandler.class, null));
         assertEquals(2, imported.size());
         assertEquals("b; c", imported.rowAt(1).fieldAt(1).getValue());
+    }
+
+    /** S7: an import cancelled at a later conflict keeps the row an earlier conflict was to replace. */
+    @Test
+    void cancelledCsvImportKeepsTheTable() throws Exception {
+        MIBTable servers = (MIBTable) node(BACKUP_SERVERS);
+        int version = servers.getMIB().getLatestVersion();
+        RITable table = policies.getPolicyTable(fsa.getDomainManager().getRootDomain(), BACKUP_SERVERS,
+                PolicyManager.CreateTable.CREATE_TABLE);
+        MIBLeaf priority = (MIBLeaf) servers.getEntry(version).getChildAt(0, version);
+        MIBLeaf address = (MIBLeaf) servers.getEntry(version).getChildAt(1, version);
+        table.addRow(table.createRow(new SnmpVar[] {SnmpVar.createSnmpVar(priority, "1"),
+                SnmpVar.createSnmpVar(address, "a")}));
+        table.addRow(table.createRow(new SnmpVar[] {SnmpVar.createSnmpVar(priority, "2"),
+                SnmpVar.createSnmpVar(address, "b")}));
+
+        Iterator<ImportErrorHandler.ConflictResolveAction> answers =
+                List.of(ImportErrorHandler.REPLACE, ImportErrorHandler.CANCEL_IMPORT).iterator();
+        ImportErrorHandler replaceThenCancel = new ImportErrorHandler() {
+            public void rowConflictsInImportSource(String[] rows) {
+            }
+
+            public ConflictResolveAction rowConflictsWithTable(Row tableRow, Row importedRow) {
+                return answers.next();
+            }
+        };
+        assertThrows(InterruptedException.class, () -> new CsvTableImporter(';', table, servers, version)
+                .importData(new StringReader("1;x\n2;y\n"), replaceThenCancel));
+        assertEquals(2, table.size());
+        assertEquals("a", table.rowAt(0).fieldAt(1).getValue());
     }
 }
