@@ -139,7 +139,7 @@ public final class RestrictionEditorDialog extends AbstractPropertiesDialog impl
     	// error instead.
     	if ( restrictionEditor.isRestrictionValid() ) {
     		ok = true;
-    		actionPerformed(new ActionEvent(RestrictionEditorDialog.this, OK_ACTION_COMMAND_ID, OK_ACTION_COMMAND) );
+    		fireActionPerformed(new ActionEvent(RestrictionEditorDialog.this, OK_ACTION_COMMAND_ID, OK_ACTION_COMMAND) );
     		dispose();
     	} else {
     		ok = false;
