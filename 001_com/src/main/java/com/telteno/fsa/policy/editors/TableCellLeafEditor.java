@@ -142,7 +142,8 @@ public class TableCellLeafEditor extends LeafEditor
     * the value, the editor is reset to the value held by the table.
     */
     protected boolean setPolicy(ExtendedVar extVar) {
-        rowIndex = fsa.getGUIManager().getCurrentTableRow();
+        int currentTableRow = fsa.getGUIManager().getCurrentTableRow();
+        if (currentTableRow!=-1) rowIndex=currentTableRow;
         SnmpVar value = (SnmpVar)extVar;
         Row oldCurrentRow=currentRow;
         try {
