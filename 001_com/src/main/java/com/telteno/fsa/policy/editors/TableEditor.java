@@ -1678,7 +1678,7 @@ public class TableEditor extends AbstractEditor {
 
         tableComponent.repaint();
         setUndoButtonEnabled(true);
-        currentHiddenState = SELECTED_STATE;
+        currentHiddenState = state ? SELECTED_STATE : UNSELECTED_STATE;
     }
 
     /**
@@ -1694,7 +1694,7 @@ public class TableEditor extends AbstractEditor {
 
         tableComponent.repaint();
 
-        currentFinalState = SELECTED_STATE;
+        currentFinalState = state ? SELECTED_STATE : UNSELECTED_STATE;
         setUndoButtonEnabled(true);
     }
 
