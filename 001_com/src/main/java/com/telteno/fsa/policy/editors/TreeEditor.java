@@ -359,6 +359,8 @@ public class TreeEditor extends AbstractEditor {
             undoData = fsa.getPolicyManager().
                     getPolicies(fsa.getGUIManager().getSelectedDomain(), node);
         }
+        currentFinalState = undoFinal;
+        currentHiddenState = undoHidden;
         setAccessControll(undoFinal, undoHidden);
         component.setComponentEnabled(1, false);
         updateClearButton();
@@ -403,9 +405,9 @@ public class TreeEditor extends AbstractEditor {
         component.setComponentEnabled(1, true);
         component.setComponentEnabled(0, true);
         if (changeFinal)
-            currentFinalState = SELECTED_STATE;
+            currentFinalState = doFinal ? SELECTED_STATE : UNSELECTED_STATE;
         if (changeHidden)
-            currentHiddenState = SELECTED_STATE;
+            currentHiddenState = doHide ? SELECTED_STATE : UNSELECTED_STATE;
     } // changeAccessRestrictions
 
 
