@@ -1269,7 +1269,7 @@ public final class PolicyDataManagerImpl extends AbstractCoreModule
   private void discardChangedPolicyData(PolicyDataFile file, HashMap policyDataMap) {
     Domain domain = file.domain;
     String policyDataID = file.policyDataID;
-    String oidStart = "1.3.6.1.4.1." + file.productID;
+    String oidStart = "1.3.6.1.4.1." + file.productID + '.';
     Set entrySet = policyDataMap.keySet();
     Iterator it = entrySet.iterator();
     int count = entrySet.size();
@@ -1594,7 +1594,7 @@ public final class PolicyDataManagerImpl extends AbstractCoreModule
             continue;
           if (!key.policyDataID.equals(pdfile.policyDataID))
             continue;
-          if (!key.oid.substring(beginProductIndex).startsWith(pdfile.productID))
+          if (!key.oid.substring(beginProductIndex).startsWith(pdfile.productID + '.'))
             continue;
 
           // so save it also:
