@@ -108,9 +108,9 @@ public class AntiVirusPage extends PreferencesPage {
             return false;
         }
         
-        // An empty field is rejected regardless. Range checks run only when a stored value exists
-        // and the text differs from it.
-        if (oldTimeout != null && !days.equals(oldTimeout)) {
+        // An empty field is rejected regardless. Range checks run when no value is stored or the
+        // text differs from it.
+        if (oldTimeout == null || !days.equals(oldTimeout)) {
             float value = 0.0F;
             boolean ex = false;
             try {
@@ -136,7 +136,7 @@ public class AntiVirusPage extends PreferencesPage {
         long timeOut = 0;
         // Days are converted to seconds and truncated toward zero. For example, 1.5 days is
         // 129600, and 0.0001 days (8.64 s) becomes 8.
-        if (oldTimeout != null && !text.equals(oldTimeout)) {
+        if (oldTimeout == null || !text.equals(oldTimeout)) {
             if (text != null) {
                 try {
                     timeOut = (long)(Float.parseFloat(text) * DAY_sec);
