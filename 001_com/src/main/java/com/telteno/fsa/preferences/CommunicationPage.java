@@ -55,7 +55,7 @@ public final class CommunicationPage extends PreferencesPage implements Debug
     this.fsa = fsa;
     // The raw stored string is captured once here. checkProperties and saveProperties compare the
     // field text against it, and setDefaultProperties writes it back. If the property is absent
-    // this stays null, and the value is then neither checked nor saved.
+    // this stays null, and the value is then always checked and saved.
     oldTimeout = fsa.getSessionManagerPrv().getProperty("fsa.comm.service.hostConnectionStatus.timeout");
     this.createUI();
   }
@@ -296,7 +296,7 @@ public final class CommunicationPage extends PreferencesPage implements Debug
       return false;
     }
     // Do not validate if both are equal
-    if (oldTimeout != null && !str.equals(oldTimeout)) {
+    if (oldTimeout == null || !str.equals(oldTimeout)) {
 
       float value = 0;
       boolean ex=false;
@@ -335,7 +335,7 @@ public final class CommunicationPage extends PreferencesPage implements Debug
     }
 
     String str = expiredTextField.getText().trim();
-    if (oldTimeout != null && !str.equals(oldTimeout)) {
+    if (oldTimeout == null || !str.equals(oldTimeout)) {
       long timeOut=0;
       if (str != null) {
 	try {
