@@ -320,6 +320,7 @@ public class PollingPeriodAdvancedDialog extends AdvancedPreferencesDialog
    */
   public void setDefaultProperties() {
     if (fsa.getGUIManagerPrv().userConfirmed(Resources.get("wantToResetSetting"))){
+      String oldDisableAll = fsa.getSessionManagerPrv().getProperty(DISABLE_ALL_POLLING);
       for (int i = 0; i < 5; i++) {
         // The properties are cleared only long enough for setTextFields to show the defaults. The
         // snapshot is then written back, so the session changes only when the user saves. Restored
@@ -337,6 +338,7 @@ public class PollingPeriodAdvancedDialog extends AdvancedPreferencesDialog
         savePollingItem(temp, oldRecoveryPollingPeriod[i] != null,
             pollingTypes[i]);
       }
+      fsa.getSessionManagerPrv().setProperty(DISABLE_ALL_POLLING, oldDisableAll);
     }
     return;
   }
