@@ -189,7 +189,9 @@ public class InstallationFileLocation implements InstallationLocation {
 			// Between two file locations only a rename is done, so no bytes are streamed and the
 			// listener gets no progress.
 			if (newLocation instanceof InstallationFileLocation) {
-				file.renameTo(new File(newLocation.getPath()));
+				if (!file.renameTo(new File(newLocation.getPath()))) {
+					throw new IOException("Could not move " + file.getAbsolutePath() + " to " + newLocation.getPath());
+				}
 			} else {
 				in = openInputStream();
 				// The source is opened before the target, so a missing source fails before the
