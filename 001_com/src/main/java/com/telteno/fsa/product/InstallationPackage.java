@@ -1472,6 +1472,9 @@ public final class InstallationPackage {
         final List productCodeNames = getProductCodeNames();
         for (int i = 0; i < productCodeNames.size(); i++) {
             final String newProduct = (String) productCodeNames.get(i);
+            if (!newProduct.equalsIgnoreCase(product)) {
+                continue;
+            }
             final String platforms1 = headerFile.getString(newProduct, "Platforms");
             final String versions = headerFile.getString(newProduct, "PlatformVersions");
             final StringTokenizer st1 = new StringTokenizer(platforms1, ",");
