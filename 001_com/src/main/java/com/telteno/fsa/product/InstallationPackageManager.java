@@ -299,7 +299,7 @@ final class InstallationPackageManager implements PackagesListener {
 	 * Check valid and invalid package list. Try to accept already invalid packages from the list
 	 */
 	private void checkInvalidPackagesInEntry() {
-		for (final Iterator iterator = invalidPackagesInEntry.iterator(); iterator.hasNext();) {
+		for (final Iterator iterator = new ArrayList<InstallationPackage>(invalidPackagesInEntry).iterator(); iterator.hasNext();) {
 			final InstallationPackage installationPackage = (InstallationPackage) iterator.next();
 			boolean exists = false;
 			try {
@@ -308,7 +308,7 @@ final class InstallationPackageManager implements PackagesListener {
 			}
 			// A package whose existence cannot be determined is treated as gone.
 			if (!exists) {
-				iterator.remove();
+				invalidPackagesInEntry.remove(installationPackage);
 				notifyInstallationPackageListeners(installationPackage, false);
 			} else {
 				installationPackage.verifyPackage();
@@ -319,7 +319,7 @@ final class InstallationPackageManager implements PackagesListener {
 				} else if (acceptEnteredInstallationPackage(installationPackage, true)) {
 					// An accepted package leaves the invalid list and is reported as deleted from
 					// it. acceptPackage() has already reported the stored copy as new.
-					iterator.remove();
+					invalidPackagesInEntry.remove(installationPackage);
 					notifyInstallationPackageListeners(installationPackage, false);
 				}
 			}
@@ -350,8 +350,13 @@ final class InstallationPackageManager implements PackagesListener {
 			if (answer == 0) {
 				try {
 					ip.delete();
+					removeProducts(ip);
 					installationPackages.remove(ip.getPackageLocation());
 					invalidPackagesInEntry.remove(installationPackage);
+					if (initialMap == null)
+						notifyInstallationPackageListeners(ip, false);
+					else
+						initialMap.put(ip, Boolean.FALSE);
 					return true;
 				} catch (final IOException ex) {
 					installationPackage.setInvalidStatus(ResourceUtils.getResourceString("packageIsAlreadyExist"),
@@ -409,7 +414,8 @@ final class InstallationPackageManager implements PackagesListener {
 				if (!api)
 					return api;
 				if (moved) {
-					synchronizer.synchronizeFolders(installationPackage.getPackageLocation(), null);
+					if (onPolling)
+						synchronizer.synchronizeFolders(installationPackage.getPackageLocation(), null);
 					final PackageLocation origLocation = fspmc.getCommManagerPrv().getPackageLocation(22, null, installationPackage.getName());
 					final InstallationPackageLocation newLocation = new InstallationPackageLocation(origLocation);
 					// Polling moves the entry file into storage. An import copies it instead,
@@ -724,7 +730,7 @@ final class InstallationPackageManager implements PackagesListener {
 			fspmc.getGUIManagerPrv().showStatus(ResourceUtils.getResourceString("infiniteIncomingProgressTitle"));
 			// Snapshots are taken before the maps are cleared, so compareProducts() can diff the
 			// rebuilt state against the previous one and notify only the differences.
-			synchronized (installationPackages) {
+			synchronized (entryLock) {
 				final Map<String, Product> validProductsClone = new HashMap<String, Product>(validProducts);
 				final Map<InstallationLocation, InstallationPackage> installationPackagesClone = new HashMap<InstallationLocation, InstallationPackage>(
 					installationPackages);
@@ -750,7 +756,9 @@ final class InstallationPackageManager implements PackagesListener {
 			// Entry packages are handled only in read-write mode. This runs after storage has been
 			// rebuilt, so isMoved() sees the current stored names.
 			if (!fspmc.getSessionManagerPrv().isReadOnlyMode()) {
-				checkInvalidPackagesInEntry();
+				synchronized (entryLock) {
+					checkInvalidPackagesInEntry();
+				}
 				try {
 					checkPackagesInEntry(fspmc.getCommManagerPrv().enumeratePackages(21, null), true);
 				} catch (IOException ee) {

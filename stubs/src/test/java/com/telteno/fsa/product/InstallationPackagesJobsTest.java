@@ -21,12 +21,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.interfaces.DSAParams;
 import java.security.interfaces.DSAPrivateKey;
 import java.security.spec.DSAParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Stream;
@@ -211,6 +213,32 @@ class InstallationPackagesJobsTest {
             Thread.sleep(100);
         }
         startInstallation(main, products, "9.00 (uninstall)");
+    }
+
+    @Test
+    @Order(6)
+    void aReplacedPackageTakesItsVersionAlong() throws Exception {
+        // another version under the name of the stored package of 9.10
+        Path jar = pack("9.50", key);
+        jar = Files.move(jar, jar.resolveSibling("fsma-9.10.jar"), StandardCopyOption.REPLACE_EXISTING);
+        Window dialog = openDialog();
+        importPackage(dialog, jar);
+        click(waitFor(w -> labels(w).contains("Do you want to replace it?")), "Replace");
+        waitForRow(findAll(dialog, JTable.class).get(0), "OK Management Agent 9.50");
+        click(dialog, "Close");
+        JTable products = findAll(mainWindow(), JTable.class).stream()
+                .filter(t -> t.getColumnCount() > 3 && t.getColumnName(0).equals("Product")).findFirst().get();
+        List<String> versions = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            products.editCellAt(0, 2);
+            JComboBox<?> box = (JComboBox<?>) products.getEditorComponent();
+            for (int i = 0; i < box.getItemCount(); i++) {
+                versions.add(String.valueOf(box.getItemAt(i)));
+            }
+            products.getCellEditor().cancelCellEditing();
+        });
+        assertTrue(versions.contains("9.50"), versions.toString());
+        assertFalse(versions.contains("9.10"), versions.toString());
     }
 
     private static void startInstallation(JFrame main, JTable products, String version) throws Exception {
