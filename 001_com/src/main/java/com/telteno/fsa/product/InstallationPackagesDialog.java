@@ -667,10 +667,10 @@ final class InstallationPackagesDialog extends ClosablePlainDialog implements
     }
   }
   private File getImportFile() {
-    FFileChooser chooser =
-        new FFileChooser("installationPackageImportFileChooser", new File(
-            fsa.getSessionManagerPrv().getProperty(
-                "fsa.product.InstPackagesDialog.import.dir"))); 
+    String importDir = fsa.getSessionManagerPrv().getProperty(
+        "fsa.product.InstPackagesDialog.import.dir");
+    FFileChooser chooser = new FFileChooser("installationPackageImportFileChooser",
+        importDir != null ? new File(importDir) : null);
     chooser.setDialogType(JFileChooser.OPEN_DIALOG);
     chooser.setDialogTitle(ResourceUtils.getResourceString("importPackage.title"));
     chooser.setApproveButtonText(ResourceUtils.getResourceString("importPackage.approveButton"));
@@ -694,7 +694,7 @@ final class InstallationPackagesDialog extends ClosablePlainDialog implements
     String exportDir = fsa.getSessionManagerPrv().getProperty(
         "fsa.product.InstPackagesDialog.export.dir");
     FFileChooser chooser = new FFileChooser("installationPackageExportFileChooser",
-        new File(exportDir));
+        exportDir != null ? new File(exportDir) : null);
     chooser.setDialogType(JFileChooser.SAVE_DIALOG);
     chooser.setDialogTitle(ResourceUtils.getResourceString("exportPackage.title")); 
         chooser.setApproveButtonText(ResourceUtils.getResourceString(
