@@ -400,13 +400,16 @@ final class JarVerifier {
                 startSection = false;
                 // sectionName keeps its value after the blank line, so a further blank line
                 // replaces the stored text with a lone CRLF. A last section not followed by a
-                // blank line gets no "bytes" entry.
+                // blank line is stored when the file ends.
                 if (contents.get(sectionName) != null) {
                     ((Map) contents.get(sectionName)).put(
                         "bytes", entryOfSection + "\r\n");
                 }
                 entryOfSection = "";
             }
+        }
+        if (startSection && (contents.get(sectionName) != null)) {
+            ((Map) contents.get(sectionName)).put("bytes", entryOfSection + "\r\n");
         }
     }
     
@@ -461,6 +464,14 @@ final class JarVerifier {
             // section supplies the text to hash.
             Map entry = (HashMap) sfEntryMap.get(filename);
             Map entryManifest = (HashMap) manifestEntryMap.get(filename);
+            if ((entryManifest == null) || (entryManifest.get("bytes") == null)) {
+                throw new JarVerificationException(ResourceUtils.getDefaultResourceString(
+                    "fileIsNotListedInThe",
+                    new Object[] {filename, "META-INF/MANIFEST.MF" }),
+                    ResourceUtils.getResourceString(
+                    "fileIsNotListedInThe",
+                    new Object[] {filename, "META-INF/MANIFEST.MF" }));
+            }
             // SHA-Digest is preferred, and SHA1-Digest is the fallback. SHA1-Digest is the key
             // that ManifestGenerator writes.
             String digestManifest = (String) entry.get("SHA-Digest");

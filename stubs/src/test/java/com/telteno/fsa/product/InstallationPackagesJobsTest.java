@@ -241,6 +241,26 @@ class InstallationPackagesJobsTest {
         assertFalse(versions.contains("9.10"), versions.toString());
     }
 
+    @Test
+    @Order(7)
+    void aPackageWhoseManifestEndsWithoutABlankLineIsImported() throws Exception {
+        Path jar = pack("9.60", key);
+        Path copy = jar.resolveSibling("fsma-9.60-short.jar");
+        try (ZipFile in = new ZipFile(jar.toFile());
+                ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(copy))) {
+            for (ZipEntry entry : Collections.list(in.entries())) {
+                byte[] bytes = in.getInputStream(entry).readAllBytes();
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                // the manifest's last CRLF, the blank line after its last section, is left out
+                out.write(bytes, 0, bytes.length - (entry.getName().equals("META-INF/MANIFEST.MF") ? 2 : 0));
+            }
+        }
+        Window dialog = openDialog();
+        importPackage(dialog, copy);
+        waitForRow(findAll(dialog, JTable.class).get(0), "OK Management Agent 9.60");
+        click(dialog, "Close");
+    }
+
     private static void startInstallation(JFrame main, JTable products, String version) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             products.editCellAt(0, 2);
