@@ -329,6 +329,7 @@ public final class Platform {
     public boolean matches(Platform patternPlatform) {
         return id == patternPlatform.id
             && version != null
+            && patternPlatform.version != null
             && version.startsWith(patternPlatform.version);
     }
 
