@@ -154,7 +154,7 @@ public final class Product {
     public ProductVersionImpl getLastProductVersion() {
         // TreeMap.lastKey throws NoSuchElementException when no version has been added, so check
         // the count first.
-        Object key = productVersions.lastKey();
+        Object key = productVersions.isEmpty() ? null : productVersions.lastKey();
         if (key != null) {
             return productVersions.get(key);
         } else {
