@@ -938,7 +938,7 @@ public final class ProductRepacker {
 
 			for (int i = 0; i < instType.size(); i++)
 			{
-				if (entryFileName.startsWith((String)instType.get(i)))
+				if (entryFileName.startsWith(((String)instType.get(i)).toLowerCase(Locale.ENGLISH)))
 				{
 					existsNeededFiles = true;
 				}
@@ -1244,8 +1244,8 @@ public final class ProductRepacker {
 
         catch(JarVerificationException ex)
 		{
-            message = ex.getLocalizedMessage();
-			messageNonLoc = ex.getMessage();
+            message = messageOf(ex.getLocalizedMessage(), ex);
+			messageNonLoc = messageOf(ex.getMessage(), ex);
 			// Verification and synchronization failures are reported to the source package through
 			// packageWasDeflowered.
 			ip.packageWasDeflowered(ex);
@@ -1253,21 +1253,21 @@ public final class ProductRepacker {
 		}
 		catch (IOException e)
 		{
-			message = e.getLocalizedMessage();
-			messageNonLoc = e.getMessage();
+			message = messageOf(e.getLocalizedMessage(), e);
+			messageNonLoc = messageOf(e.getMessage(), e);
             return false;
 		}
 		catch (MibSyncException mib)
 		{
-            message = mib.getLocalizedMessage();
-			messageNonLoc = mib.getMessage();
+            message = messageOf(mib.getLocalizedMessage(), mib);
+			messageNonLoc = messageOf(mib.getMessage(), mib);
 			ip.packageWasDeflowered(mib);
 			return false;
 		}
 		catch (Exception e)
 		{
-			message = e.getLocalizedMessage();
-			messageNonLoc = e.getMessage();
+			message = messageOf(e.getLocalizedMessage(), e);
+			messageNonLoc = messageOf(e.getMessage(), e);
 			ErrorLog.log(e);
 			return false;
 		}
@@ -1294,19 +1294,18 @@ public final class ProductRepacker {
 	    }
 		catch (Throwable e)
 		{
-		    message = e.getLocalizedMessage();
-		    messageNonLoc = e.getMessage();
+		    message = messageOf(e.getLocalizedMessage(), e);
+		    messageNonLoc = messageOf(e.getMessage(), e);
 			ErrorLog.log(e);
 			return false;
 		}
         finally {
             Benchmark.finish(BENCHMARK_PRODUCT_REPACK);
 
-            // Every caught failure with a non-null message ends here. The output is closed and
+            // Every caught failure ends here. The output is closed and
             // deleted, and an error is posted. The JarVerificationException thrown from this
-            // finally replaces the catch block's return false. A failure whose message is null
-            // skips this block, so the method returns false and the partly written output is only
-            // closed.
+            // finally replaces the catch block's return false. An exception without a message
+            // is described by its own text.
             if (message != null) {
             	if (newLocationJar != null)
             	{
@@ -1480,6 +1479,10 @@ public final class ProductRepacker {
 
 	private String replaceBackslash(String path){
 		return path.replace('\\', '/');
+	}
+
+	private static String messageOf(String text, Throwable e) {
+		return text != null ? text : e.toString();
 	}
 
 

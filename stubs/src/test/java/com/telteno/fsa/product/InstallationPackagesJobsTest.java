@@ -216,6 +216,25 @@ class InstallationPackagesJobsTest {
     }
 
     @Test
+    @Order(5)
+    void theInstallationFilesOfAnUppercasePrefixAreDistributed() throws Exception {
+        Window dialog = openDialog();
+        importPackage(dialog, pack("9.40", key, "BIN"));
+        waitForRow(findAll(dialog, JTable.class).get(0), "OK Management Agent 9.40");
+        click(dialog, "Close");
+        JFrame main = mainWindow();
+        JTable products = findAll(main, JTable.class).stream()
+                .filter(t -> t.getColumnCount() > 3 && t.getColumnName(0).equals("Product")).findFirst().get();
+        startInstallation(main, products, "9.40");
+        menuItem(main, "File", "Distribute Policies");
+        assertMessage("The policies were distributed.");
+        String name = distributedPolicy().replaceAll("(?s).*\\{27:(fsma-9\\.40_[0-9]+).*", "$1");
+        try (ZipFile distributed = new ZipFile(store.resolve("3/=3=" + name.replace(".", "%2E")).toFile())) {
+            assertTrue(distributed.getEntry("bin/agent.txt") != null, name);
+        }
+    }
+
+    @Test
     @Order(6)
     void aReplacedPackageTakesItsVersionAlong() throws Exception {
         // another version under the name of the stored package of 9.10
@@ -359,11 +378,16 @@ class InstallationPackagesJobsTest {
 
     /** The stand-in package of the given version, signed with the key. */
     private static Path pack(String version, PrivateKey signingKey) throws Exception {
+        return pack(version, signingKey, "bin");
+    }
+
+    private static Path pack(String version, PrivateKey signingKey, String installationFiles) throws Exception {
         Path folder = Files.createTempDirectory(packages, "package");
         Files.createDirectories(folder.resolve("bin"));
         Files.copy(Path.of("src/main/package/bin/agent.txt"), folder.resolve("bin/agent.txt"));
         Files.writeString(folder.resolve("package.hdr"),
-                Files.readString(Path.of("src/main/package/package.hdr")).replace("9.00", version));
+                Files.readString(Path.of("src/main/package/package.hdr")).replace("9.00", version)
+                        .replace("InstallationFiles=bin", "InstallationFiles=" + installationFiles));
         Path jar = packages.resolve("fsma-" + version + ".jar");
         PackageSigner.sign(folder, jar, signingKey);
         return jar;
