@@ -368,12 +368,14 @@ public final class ProductVersionImpl extends ProductVersion {
      * @return the product header property's value or null if property not found
      */
     public String getProperty(String section, String property) {
-        // Returns the entry from whichever package the HashSet yields first, even if that entry is
-        // null and another package defines it. With several packages the result depends on
-        // iteration order.
+        // Returns the first non-null entry found among the packages. When several packages define
+        // it, which one is found first depends on iteration order.
         for (Iterator iterator = instPackages.iterator(); iterator.hasNext();) {
             InstallationPackage ip = (InstallationPackage) iterator.next();
-            return ip.getHeaderEntry(section, property);
+            String value = ip.getHeaderEntry(section, property);
+            if (value != null) {
+                return value;
+            }
         }
         return null;
     }
