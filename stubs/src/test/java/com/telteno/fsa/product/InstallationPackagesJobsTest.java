@@ -216,6 +216,22 @@ class InstallationPackagesJobsTest {
     }
 
     @Test
+    @Order(4)
+    void anOperationStoppedBeforeDistributionIsNotBroughtBackByUndo() throws Exception {
+        // the uninstallation the last test started is not distributed yet
+        JFrame main = mainWindow();
+        JTable products = findAll(main, JTable.class).stream()
+                .filter(t -> t.getColumnCount() > 3 && t.getColumnName(0).equals("Product")).findFirst().get();
+        assertEquals("9.00 (uninstall)", cell(products, 3));
+        click(main, "Stop all");
+        click(waitFor(w -> labels(w).contains("stop all installation operations")), "OK");
+        click(waitFor(w -> labels(w).contains("distribute the policies now?")), "No");
+        assertEquals("", cell(products, 3));
+        click(main, "Undo");
+        assertEquals("", cell(products, 3));
+    }
+
+    @Test
     @Order(5)
     void theInstallationFilesOfAnUppercasePrefixAreDistributed() throws Exception {
         Window dialog = openDialog();

@@ -608,6 +608,15 @@ public final class InstallationEditor
                 || (newDomainChildCount != currentDomainChildCount)) {
                 getRefreshComponent().setEnabled(true);
 
+                if (isListenerAdded && (currentDomain != newDomain)) {
+                    statusManager.removeStatusChangeListener(currentDomain, ackTableNode
+                                                             .getNumberedOidString(),
+                                                             versionManager);
+                    statusManager.addStatusChangeListener(newDomain, ackTableNode
+                                                          .getNumberedOidString(),
+                                                          versionManager);
+                }
+
                 currentDomain           = newDomain;
                 currentDomainChildCount = newDomainChildCount;
                 if (startTableNode != null) {
@@ -640,8 +649,8 @@ public final class InstallationEditor
                 getStopComponent().setEnabled(versionManager.isStopOperationEnabled());
             }
 
-            // These listeners are added once per start. The status listener is bound to the domain
-            // current at this moment, and stop removes it with that same domain.
+            // These listeners are added once per start. The status listener follows the current
+            // domain, and stop removes it with that same domain.
             if (!isListenerAdded) {
                 // Register the listeners only once.
                 statusManager.addStatusChangeListener(currentDomain, ackTableNode
@@ -1466,8 +1475,10 @@ public final class InstallationEditor
                 && (!versionCache.isProductInstalled(productOID))) {
 
                 final int index = productOids.indexOf(productOID);
-                names.remove(index);
-                productOids.remove(index);
+                if (index >= 0) {
+                    names.remove(index);
+                    productOids.remove(index);
+                }
                 productCache.deleteMIBProduct(productOID);
             }
         }
@@ -2447,7 +2458,7 @@ public final class InstallationEditor
             Row startRow;
             String packageName;
             for (int i = 0; i < domainStartTable.size(); i++) {
-                if (!domainStartTable.isRowInheritedAt(i)) {
+                if (!domainStartTable.isRowInheritedAt(i) && (domain != currentDomain)) {
                     startRow = domainStartTable.rowAt(i);
                     undoManager.addStoppedOperationRow(startRow, domain);
                     packageName = startRow.fieldAt(1).getValue();
@@ -2578,6 +2589,9 @@ public final class InstallationEditor
                     packageManager.removePackageName(packageName, false);
                 }
             }
+
+            startedOperationID.clear();
+            stoppedOperationRows.clear();
 
             // After the tables are rolled back, progress counters and pending versions are rebuilt
             // from scratch by rescanning the start and ack tables.
