@@ -72,10 +72,11 @@ final class PolicyBasedInstallationProgressDialog extends ClosablePlainDialog
     private List originalProgressData = null;
     private List progressData = null;
     /**
-     * Starts true. setData rebuilds the table structure and renderers only when the kind of data
-     * changes.
+     * Starts true. setData rebuilds the table structure and renderers on its first call and when
+     * the kind of data changes.
      */
     private boolean isDataForDomain = true;
+    private boolean isStructureSet = false;
 
 	private final ProgressTableModel tableModel = new ProgressTableModel();
 	private final TrapCellRenderer trapCellRenderer = new TrapCellRenderer();
@@ -274,8 +275,9 @@ final class PolicyBasedInstallationProgressDialog extends ClosablePlainDialog
 		originalProgressData = newProgressData;
 		hideSuccessfulInstallationsCheckBox.setVisible(!isDataForHost);
 		
-		if(isDataForDomain == isDataForHost)
+		if(!isStructureSet || isDataForDomain == isDataForHost)
 		{
+			isStructureSet = true;
 			isDataForDomain = !isDataForHost;
             tableModel.setup();
 			if(isDataForDomain == true)
