@@ -299,6 +299,8 @@ final class ProductCache {
             reinstallOperationString = null;
             uninstallOperationString = null;
             possibleProductVersionsVector.clear();
+            possibleReinstallProductVersionsVector.clear();
+            possibleUninstallProductVersionsVector.clear();
             // Loop through all product versions under the product
             Iterator it = product.getProductVersions().entrySet().iterator();
             while (it.hasNext()) {
