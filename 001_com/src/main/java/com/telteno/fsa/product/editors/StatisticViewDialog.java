@@ -184,6 +184,10 @@ final class StatisticViewDialog extends FDialog implements Debug {
        // Columns keep their widths; the table scrolls horizontally instead.
        jTable.setAutoResizeMode(javax.swing.JTable.AUTO_RESIZE_OFF);
        jTable.setModel(tableModel);
+       jTable.getColumnModel().getColumn(4)
+           .setCellRenderer(trapCellRenderer);
+       jTable.getColumnModel().getColumn(3)
+           .setCellRenderer(trapCellRenderer);
        jTable.setSortingEnabled(true);
        IntVector sortingOrder = new IntVector(1);
        sortingOrder.add(0);
