@@ -255,6 +255,7 @@ final class VersionCache {
 				}
 				if (version == null) {
 					allHosts.remove(host);
+					this.installedVersionString = makeInstalledVersionString();
 					return;
 				}
 				allHosts.put(host, version);
