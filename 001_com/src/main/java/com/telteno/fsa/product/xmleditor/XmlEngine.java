@@ -477,7 +477,7 @@ public class XmlEngine implements ComponentHelper, Debug {
             if(visible){
                 // Both checks against indexOfComponent make showing or hiding twice harmless.
                 if(tp.indexOfComponent(component) == -1){
-                    tp.insertTab(title,ii,component, null, index+1);
+                    tp.insertTab(title,ii,component, null, Math.min(index+1, tp.getTabCount()));
                 }
             }else{
                 if(tp.indexOfComponent(component) != -1){
@@ -1003,7 +1003,7 @@ public class XmlEngine implements ComponentHelper, Debug {
     // Replace a string by its value in the resource properties, if there is one
     String resourcify(final String s){
         // Before createView loads the properties, strings come back unchanged.
-        if(resourceProperties == null){
+        if(resourceProperties == null || s == null){
             return s;
         }
 
