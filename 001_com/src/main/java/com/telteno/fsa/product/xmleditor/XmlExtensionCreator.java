@@ -118,7 +118,7 @@ public final class XmlExtensionCreator
     private static DocumentBuilderFactory documentBuilderFactory =
             null;
 
-    private static DocumentBuilder createDocumentBuilder()
+    private static synchronized DocumentBuilder createDocumentBuilder()
         throws ParserConfigurationException
     {
 
@@ -226,7 +226,16 @@ public final class XmlExtensionCreator
                     // Suspend stays on from building the view until updateAll has run on the event
                     // thread.
                     util.setSuspend(true);
-                    final JComponent jcomp = engine.createView(doc, version, editorMode);
+                    final JComponent jcomp;
+                    try
+                    {
+                        jcomp = engine.createView(doc, version, editorMode);
+                    }
+                    catch (Exception e)
+                    {
+                        util.setSuspend(false);
+                        throw e;
+                    }
                     // On success, the view is swapped in on the event dispatch thread, and only
                     // then is creating cleared.
                     EventQueueUtilities.invokeLater(new Runnable() {
@@ -237,6 +246,8 @@ public final class XmlExtensionCreator
                             util.initialUpdateCalled = false;
                             util.updateAll(false);
                             theComponent.add(jcomp, BorderLayout.CENTER);
+                            theComponent.revalidate();
+                            theComponent.repaint();
                             util.setSuspend(false);
                             creating = false;
                         }

@@ -112,6 +112,7 @@ final class XmlExtensionCreator {
         catch (Exception e) {
             // On failure the panel is returned empty.
             ClosingUtils.closeQuietly(bis);
+            util.setSuspend(false);
             UiUtils.revalidateAndRepaint(theComponent);
         }
 
