@@ -192,6 +192,9 @@ public abstract class AbstractReportManagerImpl extends AbstractCoreModule
                                 fsa.getGUIManagerPrv().showStatus(null);
                             }
                         }, "setAck thread").start();
+            } else {
+                Benchmark.finish(BENCHMARK_PREFIX + getManagerType() + BENCHMARK_ACK_SUFFIX);
+                fsa.getGUIManagerPrv().showStatus(null);
             }
         }
     }

@@ -149,6 +149,9 @@ public abstract class HostMessageViewManagerImpl extends AbstractFspmcModule imp
                             fspmc.getGUIManagerPrv().showStatus(null);
                         }
                     }, "setAck thread").start();
+            } else {
+                Benchmark.finish(BENCHMARK_PREFIX + getHostMessageType() + BENCHMARK_ACK_SUFFIX);
+                fspmc.getGUIManagerPrv().showStatus(null);
             }
         }
     }
