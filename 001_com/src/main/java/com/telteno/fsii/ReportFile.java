@@ -157,7 +157,7 @@ class ReportFile implements Debug {
             trapParam[i] = decode(reportIniFile.getString(hostName, TRAP_PARAM+i));
           }
           MIB mib = fsa.getMIBManagerPrv().getMIB(trapOID);
-          MIBTrap mibTrap = mib.getTrap(
+          MIBTrap mibTrap = mib == null ? null : mib.getTrap(
             Long.parseLong(trapNum), mib.getLatestVersion());
           if (mibTrap == null) {
             message = Resources.get(ReportFile.class, "unknownTrap", trapOID, trapNum);

@@ -77,7 +77,10 @@ public final class FSAMethodTranslator
     public static MIBTrap getMIBTrap(String oid, long trapNumber)
     {
         MIB mib = getMIB(oid);
-        return mib.getTrap(trapNumber, mib.getLatestVersion());
+        if (mib != null) {
+            return mib.getTrap(trapNumber, mib.getLatestVersion());
+        }
+        return null;
     }
 
     /**

@@ -172,7 +172,7 @@ final class ReportFile {
                     }
 
                     final MIB mib = fsa.getMibManagerPrv().getMib(trapOID);
-                    final MIBTrap mibTrap = mib.getTrap(Long.parseLong(trapNum), mib.getLatestVersion());
+                    final MIBTrap mibTrap = mib == null ? null : mib.getTrap(Long.parseLong(trapNum), mib.getLatestVersion());
 
                     if (mibTrap == null) {
                         message = ResourceUtils.getResourceString(ReportFile.class, "unknownTrap", new Object[] {trapOID, trapNum}); //$NON-NLS-1$
