@@ -365,6 +365,11 @@ public final class AlertReportType extends ReportType {
             try { return Integer.parseInt(key); } catch(NumberFormatException ex) { return -1; }
         }
         
+        private String getTextValue(Element e, String tag) {
+            Node child = e.getElementsByTagName(tag).item(0).getFirstChild();
+            return child == null ? null : child.getNodeValue();
+        }
+        
         public int compare(Object o1, Object o2) {
             Element e1 = (Element)o1;
             Element e2 = (Element)o2;
@@ -418,8 +423,9 @@ public final class AlertReportType extends ReportType {
                         if(!s1.equals(s2)) return s1.compareTo(s2);
                     break;
                     case USER_NAME :
-                        s1 = e1.getElementsByTagName(XML_ELEMENT_USERNAME).item(0).getChildNodes().item(0).getNodeValue();
-                        s2 = e2.getElementsByTagName(XML_ELEMENT_USERNAME).item(0).getChildNodes().item(0).getNodeValue();
+                        s1 = getTextValue(e1, XML_ELEMENT_USERNAME);
+                        s2 = getTextValue(e2, XML_ELEMENT_USERNAME);
+                        if(s1 == null && s2 == null) break;
                         if(s1 == null) return -1;
                         if(s2 == null) return 1;
                         if(!s1.equals(s2)) return s1.compareTo(s2);
@@ -448,8 +454,9 @@ public final class AlertReportType extends ReportType {
                         if(!s1.equals(s2)) return s1.compareTo(s2);
                     break;
                     case MESSAGE :
-                        s1 = e1.getElementsByTagName(XML_ELEMENT_MESSAGE).item(0).getChildNodes().item(0).getNodeValue();
-                        s2 = e2.getElementsByTagName(XML_ELEMENT_MESSAGE).item(0).getChildNodes().item(0).getNodeValue();
+                        s1 = getTextValue(e1, XML_ELEMENT_MESSAGE);
+                        s2 = getTextValue(e2, XML_ELEMENT_MESSAGE);
+                        if(s1 == null && s2 == null) break;
                         if(s1 == null) return -1;
                         if(s2 == null) return 1;
                         if(!s1.equals(s2)) return s1.compareTo(s2);
