@@ -153,7 +153,7 @@ public final class InheritanceReportType extends ReportType {
                     // Skipping all below
                     j++;
                     while ((j<affectedOIDs.size()) &&
-                           (((String) affectedOIDs.get(j)).startsWith(oid))) {
+                           (((String) affectedOIDs.get(j)).startsWith(oid + "."))) {
                       Thread.yield();
                       j++;
                     }
@@ -208,7 +208,7 @@ public final class InheritanceReportType extends ReportType {
                     // skip all children of not visible parents
                      j++;
                      while ((j<affectedOIDs.size()) &&
-                            (((String) affectedOIDs.get(j)).startsWith(oid))) {
+                            (((String) affectedOIDs.get(j)).startsWith(oid + "."))) {
                         Thread.yield();
                         j++;
                      }

@@ -148,12 +148,13 @@ public final class PolicyReportType extends ReportType {
                     if (mibElement != null) {
                         MIBNode parent = (MIBNode)mibElement.getParent();
                         // A direct child of a product node is skipped unless its ID is 1 or 3.
-                        // Every following OID whose text starts with this OID is skipped with it.
+                        // Every following OID whose text starts with this OID and a dot is skipped
+                        // with it.
                         // The final --j undoes the loop's ++j, so the next pass starts at the
                         // first OID that does not match.
                         if (parent != null && parent instanceof MIBProduct && mibElement.getID() != 1 && mibElement.getID() != 3) {
                             ++j;
-                            while(j < affectedOIDs.size() && ((String) affectedOIDs.get(j)).startsWith(oid)) {
+                            while(j < affectedOIDs.size() && ((String) affectedOIDs.get(j)).startsWith(oid + ".")) {
                                 Thread.yield();
                                 ++j;
                             }
@@ -164,7 +165,7 @@ public final class PolicyReportType extends ReportType {
                         // the same prefix walk as above.
                         if (!(mibElement.isVisible())) {
                             ++j;
-                            while(j < affectedOIDs.size() && ((String) affectedOIDs.get(j)).startsWith(oid)) {
+                            while(j < affectedOIDs.size() && ((String) affectedOIDs.get(j)).startsWith(oid + ".")) {
                                 Thread.yield();
                                 ++j;
                             }

@@ -115,12 +115,12 @@ public final class StatusReportType extends ReportType {
                 }
                 MIBNode parent = mibElement.getParent();
                 // Under a product node only children with ID 1 or 2 are reported. Any other child
-                // is skipped along with every following OID that starts with it. This assumes
-                // affectedOIDs lists a subtree directly after its root. The final j-- undoes the
-                // extra step, because the loop's own j++ follows.
+                // is skipped along with every following OID that starts with it and a dot. This
+                // assumes affectedOIDs lists a subtree directly after its root. The final j-- undoes
+                // the extra step, because the loop's own j++ follows.
                 if (parent != null && parent instanceof MIBProduct && mibElement.getID() != 1 && mibElement.getID() != 2) {
                     j++;
-                    while (!(j >= affectedOIDs.size()) && ((String) affectedOIDs.get(j)).startsWith(oid)) {
+                    while (!(j >= affectedOIDs.size()) && ((String) affectedOIDs.get(j)).startsWith(oid + ".")) {
                         Thread.yield();
                         j++;
                     }
@@ -131,7 +131,7 @@ public final class StatusReportType extends ReportType {
                 // above.
                 if (!mibElement.isVisible()) {
                     j++;
-                    while (!(j >= affectedOIDs.size()) && ((String) affectedOIDs.get(j)).startsWith(oid)) {
+                    while (!(j >= affectedOIDs.size()) && ((String) affectedOIDs.get(j)).startsWith(oid + ".")) {
                         Thread.yield();
                         j++;
                     }

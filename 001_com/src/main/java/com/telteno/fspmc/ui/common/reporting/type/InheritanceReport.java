@@ -120,11 +120,11 @@ final class InheritanceReport extends Report {
 						mibElement.getId() != 1 &&
 						mibElement.getId() != 3) {
 					// Skipping descendants relies on the oid list being sorted so each oid's
-					// descendants follow it directly. The match is a plain string prefix, so
-					// "1.2.10" also counts as below "1.2.1". The final j-- offsets the for-loop's
+					// descendants follow it directly. The match is the oid and a dot, so
+					// "1.2.10" does not count as below "1.2.1". The final j-- offsets the for-loop's
 					// own j++.
 					j++;
-					while(j < oids.size() && (((String) oids.get(j)).startsWith(oid))) {
+					while(j < oids.size() && (((String) oids.get(j)).startsWith(oid + "."))) {
 						j++;
 					}
 					j--;
@@ -181,7 +181,7 @@ final class InheritanceReport extends Report {
 
 					// Skip all oids below a node that is not visible
 					j++;
-					while(j < oids.size() && (((String) oids.get(j)).startsWith(oid))) {
+					while(j < oids.size() && (((String) oids.get(j)).startsWith(oid + "."))) {
 						j++;
 					}
 					j--;

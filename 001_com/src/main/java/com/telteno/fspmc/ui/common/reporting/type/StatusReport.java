@@ -157,13 +157,13 @@ final class StatusReport extends Report {
                     if ((parent != null) && (parent instanceof MIBProduct) &&
                             (mibElement.getId() != 1) &&
                             (mibElement.getId() != 2)) {
-                        // Steps past every following OID that begins with this one. The final j--
-                        // undoes the loop's own j++. For [a, a.1, a.2, b] at j=0, j becomes 3,
-                        // then 2, and the loop moves on to b.
+                        // Steps past every following OID that begins with this one and a dot. The
+                        // final j-- undoes the loop's own j++. For [a, a.1, a.2, b] at j=0, j
+                        // becomes 3, then 2, and the loop moves on to b.
                         j++;
 
                         while ((j < oids.size()) &&
-                                ((String) oids.get(j)).startsWith(oid)) {
+                                ((String) oids.get(j)).startsWith(oid + ".")) {
                             j++;
                         }
 
@@ -172,7 +172,7 @@ final class StatusReport extends Report {
                         j++;
 
                         while ((j < oids.size()) &&
-                                ((String) oids.get(j)).startsWith(oid)) {
+                                ((String) oids.get(j)).startsWith(oid + ".")) {
                             j++;
                         }
 
