@@ -226,7 +226,7 @@ public final class StatusReportType extends ReportType {
         Vector removeNodes = new Vector();
         for (int i = 0; i < nodes.getLength(); i++) {
             Node curNode = nodes.item(i);
-            if (!nonEmptyValueOIDs.contains(curNode.getAttributes().item(0).getNodeValue())) {
+            if (!nonEmptyValueOIDs.contains(((Element) curNode).getAttribute(XML_ATTRIBUTE_OID))) {
                 removeNodes.add(curNode);
             }
         }
