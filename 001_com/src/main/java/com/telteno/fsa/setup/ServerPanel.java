@@ -234,10 +234,10 @@ final class ServerPanel extends FPanel implements Debug{
                         buf.append(url.getPort()); 
                     }
                     
-                    // An empty path, or a path equal to File.separator, is replaced by the
+                    // An empty path, or a root path of "/", is replaced by the
                     // configured default extension.
                     if ((url.getFile() == null) || 
-                        (url.getFile().equals(File.separator)) || 
+                        (url.getFile().equals("/")) || 
                         (url.getFile().length() == 0)) {
                         buf.append(fsa.getSessionManagerPrv().
                                    getProperty("fsa.comm.defaultExtension"));

@@ -138,8 +138,8 @@ final class ServerPanel extends FPanel {
                 buf.append(":");
                 buf.append(url.getPort());
             }
-            // An empty path, or one equal to File.separator, is replaced by the default extension.
-            if ((url.getFile() != null) && (!url.getFile().equals(File.separator)) && (url.getFile().length() != 0)) {
+            // An empty path, or a root path of "/", is replaced by the default extension.
+            if ((url.getFile() != null) && (!url.getFile().equals("/")) && (url.getFile().length() != 0)) {
                 buf.append(url.getFile());
             } else {
                 buf.append(fsa.getSessionManagerPrv().getProperty("fsa.comm.defaultExtension"));
