@@ -12,6 +12,7 @@ import java.util.Enumeration;
 
 import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 /**
@@ -48,7 +49,18 @@ final class MibTreeTable extends MibTreeNode {
     JTree mibTree = (JTree)fsa.getGUIManagerPrv().getStatusView().getUIComponent();
     // The table was already refetched and cached by construct().
     Table statusTable = (Table)getValue();
+    // Selection restored by the rows is kept across the structure-changed event.
+    TreePath[] selected = mibTree.getSelectionPaths();
     ((DefaultTreeModel)mibTree.getModel()).nodeStructureChanged(this);
+    if (selected != null) {
+      for (int i=0; i<selected.length; i++) {
+        TreeNode n = (TreeNode)selected[i].getLastPathComponent();
+        while (n != null && n != this)
+          n = n.getParent();
+        if (n == this)
+          mibTree.addSelectionPath(selected[i]);
+      }
+    }
     if (statusTable==null)
       return;
     // Row expansion is restored only when the counts match, since rowAt(i) pairs with child i by
