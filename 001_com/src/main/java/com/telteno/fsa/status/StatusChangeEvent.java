@@ -19,11 +19,12 @@ public final class StatusChangeEvent extends EventObject {
         this(source, oid, true);
     }
 
-    // isChangedOnHost is not stored; the flag always stays true
+    // isChangedOnHost is stored as given
     StatusChangeEvent(Object source, String oid, boolean isChangedOnHost) {
         super(source);
         // The oid is not checked for null, and getNumberedOIDString returns it unchanged.
         this.oid = oid;
+        this.isChangedOnHost = isChangedOnHost;
     }
 
     /**
