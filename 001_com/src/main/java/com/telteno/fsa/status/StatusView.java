@@ -42,6 +42,7 @@ import java.awt.GridBagConstraints;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.lang.reflect.InvocationTargetException;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,6 +61,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTree;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -2020,7 +2022,13 @@ public final class StatusView extends FSAView
         {
             for (; ; )
             {
-
+              try
+              {
+                // Each pass changes Swing components and the tree model, so it runs on the EDT.
+                SwingUtilities.invokeAndWait(new Runnable()
+                {
+                  public void run()
+                  {
                 // The selection is read again on every pass. It must be a host when not null.
                 Host host = (Host)fsa.getGUIManagerPrv().getPolicyDomainView().getSelectedDomain();
 
@@ -2045,6 +2053,20 @@ public final class StatusView extends FSAView
                             fsa.getGUIManagerPrv().updateEditor(true);
                     }
                 }
+                  }
+                });
+              }
+              catch (InterruptedException intEx)
+              {
+                  return;
+              }
+              catch (InvocationTargetException itEx)
+              {
+                  Throwable cause = itEx.getCause();
+                  if (cause instanceof Error)
+                      throw (Error)cause;
+                  throw (RuntimeException)cause;
+              }
 
                 // An interrupt during a pass is caught here. An interrupt while waiting ends the
                 // thread through the exception.
