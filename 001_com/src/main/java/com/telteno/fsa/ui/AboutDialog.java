@@ -71,6 +71,10 @@ final class AboutDialog
      *  Parent frame
      */
     private JFrame parent;
+    /**
+     *  Key dispatcher installed while the dialog is open
+     */
+    private KeyEventDispatcher keyDispatcher;
 
     /**
      *  Creates an about dialog.
@@ -429,8 +433,9 @@ final class AboutDialog
         final KeyboardFocusManager keyboard = KeyboardFocusManager.getCurrentKeyboardFocusManager();
 
         // Installed for the whole application, not just this window, so no key reaches any
-        // component while it is registered. Only Escape closes the dialog and removes it.
-        keyboard.addKeyEventDispatcher(new KeyEventDispatcher() {
+        // component while it is registered. Escape closes the dialog; closing it in any way
+        // removes it.
+        keyDispatcher = new KeyEventDispatcher() {
 
             public boolean dispatchKeyEvent(KeyEvent e) {
                 if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
@@ -439,7 +444,8 @@ final class AboutDialog
                 }
                 return true; /* all events are always consumed */
             }
-        });
+        };
+        keyboard.addKeyEventDispatcher(keyDispatcher);
 
         // Shown at the end of the constructor, so all layout and listeners must be set up before
         // this call.
@@ -502,6 +508,7 @@ final class AboutDialog
         Component glassPane = parent.getGlassPane();
         glassPane.setVisible(false);
         glassPane.removeMouseListener(mouseCloser);
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(keyDispatcher);
     }
 
     /**
