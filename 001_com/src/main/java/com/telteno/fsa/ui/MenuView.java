@@ -568,22 +568,24 @@ public final class MenuView
 
         if (showMsgEditCommands) {
 
-            // msgCopy having a parent marks the message commands as already inserted, so they are
-            // not added twice.
+            // msgCopy having a parent marks the cut and copy commands as already inserted, so they
+            // are not added twice.
             if (msgCopy.getParent() == null) {
 
                 editMenu.insert(msgCut, 0);
                 editMenu.insert(msgCopy, 1);
-                if (messageTabHasFocus) {
 
-                    editMenu.insert(msgDeleteTab, 2);
+            }
+            editMenu.remove(msgDeleteMessage);
+            editMenu.remove(msgDeleteTab);
+            if (messageTabHasFocus) {
 
-                }
-                else {
+                editMenu.insert(msgDeleteTab, 2);
 
-                    editMenu.insert(msgDeleteMessage, 2);
+            }
+            else {
 
-                }
+                editMenu.insert(msgDeleteMessage, 2);
 
             }
 

@@ -575,20 +575,21 @@ public final class MenuView {
         final boolean showMsgEditCommands = messagePanelHasFocus || messageTabHasFocus;
 
         if (showMsgEditCommands) {
-            // The presence of msgCopy in the menu tells whether the message items are already
-            // inserted, so they are never inserted twice. They go to positions 0 to 2, above the
-            // domain items' slot.
+            // The presence of msgCopy in the menu tells whether cut and copy are already
+            // inserted, so they are never inserted twice. The message items go to positions 0 to
+            // 2, above the domain items' slot.
             if (this.msgCopy.getParent() == null) {
                 this.editMenu.insert(this.msgCut, 0);
                 this.editMenu.insert(this.msgCopy, 1);
-                // Only one delete item is inserted, because both use the plain Delete accelerator.
-                // The choice between the tab and message variant is made only when the message
-                // items go in. While msgCopy stays in the menu, the delete item is left as it is.
-                if (messageTabHasFocus) {
-                    this.editMenu.insert(this.msgDeleteTab, 2);
-                } else {
-                    this.editMenu.insert(this.msgDeleteMessage, 2);
-                }
+            }
+            // Only one delete item is in the menu, because both use the plain Delete accelerator.
+            // It is chosen again on every update, as focus may move between tab and messages.
+            this.editMenu.remove(this.msgDeleteMessage);
+            this.editMenu.remove(this.msgDeleteTab);
+            if (messageTabHasFocus) {
+                this.editMenu.insert(this.msgDeleteTab, 2);
+            } else {
+                this.editMenu.insert(this.msgDeleteMessage, 2);
             }
         } else {
             this.editMenu.remove(this.msgCut);
