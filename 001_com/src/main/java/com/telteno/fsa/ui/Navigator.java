@@ -250,8 +250,10 @@ final class Navigator implements Debug
                 {
                     historyList.remove(i);
                     // Keeps current on the same point: removing index 1 while current is 3 gives
-                    // 2. Removing the current point moves it to the one before.
-                    if (currentHistoryElement >= i)
+                    // 2. Removing the current point moves it to the one before, or to the next one
+                    // when it was the first and others remain.
+                    if (currentHistoryElement > i || (currentHistoryElement == i &&
+                        (i > 0 || historyList.size() == 0)))
                         --currentHistoryElement;
                 }
             }
