@@ -263,7 +263,7 @@ final class ImportRulesPage implements AutoregDialogPage {
                     
                     // The target domain column opens the domain chooser instead of an in-place
                     // editor.
-                    if (selectedColumn == 1)
+                    if (table.convertColumnIndexToModel(selectedColumn) == 1)
                         
                         showTargetDomain(selectedRow);
                         
@@ -401,7 +401,7 @@ final class ImportRulesPage implements AutoregDialogPage {
             int index = i;
             if (colModel.isColumnVisible(index))
             {
-                final String id = model.getPropertyID(index);
+                final String id = model.getPropertyID(((TableColumn) allColumns.get(index)).getModelIndex());
                 if (importRuleLoader.getDomainPropertyIDSet().contains(id))
                     domList.add(id);
             }

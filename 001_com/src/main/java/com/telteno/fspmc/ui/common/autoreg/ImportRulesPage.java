@@ -234,10 +234,10 @@ final class ImportRulesPage implements AutoregDialogPage {
             public void actionPerformed(ActionEvent e) {
                 int selectedRow = table.getSelectedRow();
                 int selectedColumn = table.getSelectedColumn();
-                // Column 2 holds the target domain and has no cell editor, so it opens the domain
-                // dialog instead.
+                // Model column 2 holds the target domain and has no cell editor, so it opens the
+                // domain dialog instead.
                 if (selectedRow != -1 && selectedColumn != -1) {
-                    if (selectedColumn == 2) {
+                    if (table.convertColumnIndexToModel(selectedColumn) == 2) {
                         showTargetDomain(selectedRow);
                     } else {
                         table.editCellAt(selectedRow, selectedColumn);
