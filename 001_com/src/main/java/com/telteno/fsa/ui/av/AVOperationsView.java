@@ -90,10 +90,13 @@ public final class AVOperationsView extends AVView {
      * @param settingsTree a child node of the settings root element.
      */
     private void createOperationEditors(Node settingsTree) {
-        // Each child node must carry oid, title-id, action-id and help-id attributes.
+        // Each child element must carry oid, title-id, action-id and help-id attributes.
         NodeList operationNodes = settingsTree.getChildNodes();
         for (int i = 0; i < operationNodes.getLength(); i++) {
             Node operationNode = operationNodes.item(i);
+            if (operationNode.getNodeType() != Node.ELEMENT_NODE) {
+                continue;
+            }
             String oid = getOperationAttr(operationNode, "oid");
             MIB mib = fsa.getMIBManagerPrv().getMIB( oid );
             MIBNode mibNode = null;
