@@ -125,7 +125,7 @@ final class AVSettingEditor extends AVAbstractEditor implements ValueChangeListe
 	private void registerKeyboardBindings() {
 		clearActionListener = new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
-				if (isClearAllowed()) {
+				if (isClearAllowed() && !fsa.getSessionManagerPrv().isReadOnlyMode()) {
 					clearValue();
 				}
 			}
