@@ -69,7 +69,7 @@ final class AVSplitPanel extends FSplitPane {
         // The preferred height is the line count times the font's line height, e.g. 4 lines at 16
         // px gives 64 px. The width of 100 lets the split pane's width decide.
         final Dimension dim = new Dimension(100, defaultHelpTextLineCount * fm.getHeight());
-        helpLabel.setPreferredSize(dim);
+        helpScrollPane.setPreferredSize(dim);
     }
 
     void setHelp(final String help) {

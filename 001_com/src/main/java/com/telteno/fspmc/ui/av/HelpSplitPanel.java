@@ -37,12 +37,12 @@ public final class HelpSplitPanel extends FSplitPane {
         setResizeWeight(1.0);
         setOpaque(false);
 
-        // set the preferred height of the help label to show info for defaultHelpTextLineCount lines
+        // set the preferred height of the help area to show info for defaultHelpTextLineCount lines
         FontMetrics fm = helpLabel.getFontMetrics(helpLabel.getFont());
         // For example, 3 lines at a font height of 16 px gives a preferred height of 48. The width
         // of 100 only acts as a minimum hint.
         Dimension dim = new Dimension(100, defaultHelpTextLineCount * fm.getHeight());
-        helpLabel.setPreferredSize(dim);
+        helpScrollPane.setPreferredSize(dim);
     }
 
     @Override
