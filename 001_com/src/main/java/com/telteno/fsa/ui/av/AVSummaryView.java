@@ -2324,7 +2324,7 @@ public final class AVSummaryView extends AVView implements AlertSummaryListener,
             protocolValue = (SnmpInt)getPolicyImpl(host, ACTIVE_PROTOCOL_OID);
         }
         String managementOID = null;
-        if (protocolValue.getIntValue() == 2) {
+        if (protocolValue != null && protocolValue.getIntValue() == 2) {
             managementOID = MANAGEMENT_SERVER;
             SnmpVar managementValue = getStatus(host, managementOID);
             if (managementValue == null) {
