@@ -77,12 +77,12 @@ final class DomainStatusTableModel extends AbstractTableModel {
      * and its parent lists that host twice.
      */
     void update(Domain[] domains, boolean fire) {
-        if (fire) {
-            // The deletion is announced with the old size, before clearing.
-            fireTableRowsDeleted(0, hostsList.size());
-        }
-
+        int oldSize = hostsList.size();
         hostsList.clear();
+        if (fire && oldSize > 0) {
+            // The deletion is announced with the old size, after clearing.
+            fireTableRowsDeleted(0, oldSize - 1);
+        }
         int updatedRowsCount = 0;
         for (int i = 0; i < domains.length; i++) {
             Domain domain = domains[i];
@@ -95,8 +95,8 @@ final class DomainStatusTableModel extends AbstractTableModel {
             }
         }
 
-        if (fire) {
-            fireTableRowsInserted(0, updatedRowsCount);
+        if (fire && updatedRowsCount > 0) {
+            fireTableRowsInserted(0, updatedRowsCount - 1);
         }
     }
 
