@@ -443,7 +443,9 @@ public class FToggleTabbedPane extends FPanel implements Debug
             setSelectedIndex(index);
         else
         {
+            tabPanel.removeAll();
             revalidate();
+            repaint();
             fireTabChanged();
         }
     }
