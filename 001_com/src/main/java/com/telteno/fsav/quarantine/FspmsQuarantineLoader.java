@@ -89,7 +89,7 @@ public final class FspmsQuarantineLoader implements QuarantineLoader {
                             + "://"
                             + serverUrl.getHost()
                             + ":"
-                            + serverUrl.getPort()
+                            + (serverUrl.getPort() != -1 ? serverUrl.getPort() : serverUrl.getDefaultPort())
                             + "/fspms/remoting/QuarantineView";
             HttpInvokerProxyFactoryBean httpInvokerProxyFactoryBean = new HttpInvokerProxyFactoryBean();
             httpInvokerProxyFactoryBean.setServiceInterface(QuarantineView.class);
