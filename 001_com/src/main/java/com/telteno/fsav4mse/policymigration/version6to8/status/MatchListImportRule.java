@@ -48,7 +48,7 @@ public final class MatchListImportRule implements StatusImportRule {
         MIBNode targetMibNode = PolicyUtils.getMibNode(fsa, targetOid);
         // An overridden target setting is left untouched, so a host-level choice is never replaced
         // by the imported status.
-        if (!fsa.getPolicyManager().isOverridden(host, targetMibNode)) {
+        if (targetMibNode != null && !fsa.getPolicyManager().isOverridden(host, targetMibNode)) {
             SnmpVar emailList = (SnmpVar) fsa.getStatusManager().getStatus(host, sourceOid);
             // A missing status or an empty value creates no list, changes no setting and adds no
             // message.

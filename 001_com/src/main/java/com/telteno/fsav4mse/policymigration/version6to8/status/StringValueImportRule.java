@@ -44,7 +44,7 @@ public final class StringValueImportRule implements StatusImportRule {
         // latest MIB version.
         MIBNode mibNode = getMibNode(fsa.getMIBManager(), settingOid);
         // A host-level override is kept; the status is only copied where the setting is inherited.
-        if (!fsa.getPolicyManager().isOverridden(host, mibNode)) {
+        if (mibNode != null && !fsa.getPolicyManager().isOverridden(host, mibNode)) {
             SnmpVar statusValue = (SnmpVar) fsa.getStatusManager().getStatus(host, settingOid);
             // With no status nothing is set and no message is added.
             if (statusValue != null) {
