@@ -1028,7 +1028,8 @@ final class MailboxesPage extends ShedulingWizardPage {
                 // Splits on commas only, so the stored string is read as flat groups of six
                 // tokens: a name followed by five flags. For example "a,1,0,1,1,1,b,1,1,1,1,0"
                 // gives mailbox a with its second flag cleared and mailbox b with its fifth flag
-                // cleared. Parsed rows are appended to the rows already in the list.
+                // cleared. Parsed rows replace the rows already in the list.
+                mailboxes.clear();
                 StringTokenizer st = new StringTokenizer(svalue, ",");
                 int index = 0;
                 Mailbox mb = null;
@@ -1052,6 +1053,7 @@ final class MailboxesPage extends ShedulingWizardPage {
                     }
                     index++;
                 }
+                fireTableDataChanged();
             }
         }
     }
