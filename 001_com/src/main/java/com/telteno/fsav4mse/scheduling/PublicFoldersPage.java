@@ -1074,7 +1074,9 @@ final class PublicFoldersPage extends ShedulingWizardPage {
 				if (value == null || value.getValue() == null || value.getValue().length() <= 0) {
 					panel.includedTableModel.removeAllRows();
 				} else {
+					panel.includedTableModel.removeAllRows();
 					panel.includedTableModel.setValues(value.getValue());
+					panel.includedTableModel.fireTableDataChanged();
 				}
 			} else {
 				panel.includedTableModel.removeAllRows();
@@ -1086,7 +1088,9 @@ final class PublicFoldersPage extends ShedulingWizardPage {
 				if (value == null || value.getValue() == null || value.getValue().length() <= 0) {
 					panel.excludedTableModel.removeAllRows();
 				} else {
+					panel.excludedTableModel.removeAllRows();
 					panel.excludedTableModel.setValues(value.getValue());
+					panel.excludedTableModel.fireTableDataChanged();
 				}
 			} else {
 				panel.excludedTableModel.removeAllRows();
