@@ -24,6 +24,6 @@ public final class QuotedStringUtils {
     }
 
     private static String removeSurroundingQuotes(String text) {
-        return text.replaceFirst("^\"(.*)\"$", "$1");
+        return text.replaceFirst("(?s)^\"(.*)\"$", "$1");
     }
 }

@@ -588,7 +588,7 @@ public final class ScheduledTasksRowConverter implements RowConverter
     // Remove ^"(.*)"$ and replace with $1
     private String removeSurroundingQuotes(String s)
     {
-        return s.replaceFirst("^\"(.*)\"$", "$1");
+        return s.replaceFirst("(?s)^\"(.*)\"$", "$1");
     }
     
     /**
