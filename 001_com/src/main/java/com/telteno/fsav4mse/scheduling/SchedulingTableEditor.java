@@ -791,14 +791,14 @@ public class SchedulingTableEditor extends AbstractEditor {
 		setAccessModifiers(currentTable, hiddenModif, state);
 		tableComponent.repaint();
 		component.setComponentEnabled(PolicyEditorComponent.UNDO_BUTTON, true);
-		// The stored state is set to selected whatever value state has.
-		currentHiddenState = 1;
+		// The stored state follows the value state has.
+		currentHiddenState = (byte) (state ? selectedState : unselectedState);
 	}
 
 	protected final void setFinalSubtreeLeaf(boolean state) {
 		setAccessModifiers(currentTable, finalModif, state);
 		tableComponent.repaint();
-		currentFinalState = 1;
+		currentFinalState = (byte) (state ? selectedState : unselectedState);
 		component.setComponentEnabled(PolicyEditorComponent.UNDO_BUTTON, true);
 	}
 
