@@ -93,9 +93,8 @@ public final class SchedulingTableRestrictionEditor
         // The listener is detached while the state is set from code, so loading a value fires no
         // action event.
         checkboxFixedSize.removeItemListener(this);
-        checkboxFixedSize.setSelected(state);
         // Dimmed marks the value as inherited, which isFixedSizeInherited reads back.
-        checkboxFixedSize.setDimmed(true);
+        checkboxFixedSize.setDimmed(state);
         checkboxFixedSize.addItemListener(this);
     }
 
@@ -128,13 +127,13 @@ public final class SchedulingTableRestrictionEditor
     }
 
     /**
-     * The checkbox follows enable directly; the tree is enabled only through
-     * setEnabledAccessControl.
+     * The checkbox follows enable directly; the tree is enabled only when access
+     * control also allows it.
      */
     public final void setEnabled(boolean enable) {
         checkboxFixedSize.setEnabled(enable);
         // condition disabling both enable and enablement of groups:
-        setEnabledAccessControl(enable && enabledAccessControll);
+        treeRestrictionEditor.setEnabled(enable && enabledAccessControll);
     }
 
     private boolean enabledAccessControll=true;
