@@ -517,7 +517,7 @@ final class StrippingAttachmentsPage extends ShedulingWizardPage {
             PolicyChoice restriction = (PolicyChoice)node.getRestriction();
             SnmpVar defVar = node.getDefVal();
 
-            if (restriction != null) {
+            if ((restriction != null) && (defVar != null)) {
                 // i counts choices in the same order setValue used to fill the combo box, so it is
                 // the matching combo index.
                 for (enm = restriction.choices(); enm.hasMoreElements(); i++) {
@@ -538,7 +538,7 @@ final class StrippingAttachmentsPage extends ShedulingWizardPage {
             PolicyChoice restriction = (PolicyChoice)node.getRestriction();
             SnmpVar defVar = node.getDefVal();
 
-            if (restriction != null) {
+            if ((restriction != null) && (defVar != null)) {
                 for (enm = restriction.choices(); enm.hasMoreElements(); i++) {
                     if (defVar.equals(enm.nextElement())) {
                         panel.sendInformationAlertComboBox.setSelectedIndex(i);

@@ -412,7 +412,7 @@ final class VirusScanningPage extends ShedulingWizardPage {
             SnmpVar defVar = (SnmpVar) node.getDefVal();
         
             int i = 0;
-            if (restriction != null) {
+            if ((restriction != null) && (defVar != null)) {
                 // Every choice equal to the default selects its own position, so if several match,
                 // the last one wins.
                 for (Enumeration enumeration = restriction.choices(); enumeration.hasMoreElements(); i++) {
