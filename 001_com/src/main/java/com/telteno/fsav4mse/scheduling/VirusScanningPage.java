@@ -246,6 +246,8 @@ final class VirusScanningPage extends ShedulingWizardPage {
             
             scanPanel.add(scanMessageCheckBox, FGridBagLayout.getSharedConstraints(0, 11, 1, 1, 
                 1.0, 0.0, GB_NORTHWEST, GB_NONE, 3, 4, 0, 0));
+            scanPanel.add(scanOleCheckBox, FGridBagLayout.getSharedConstraints(0, 12, 1, 1, 
+                1.0, 0.0, GB_NORTHWEST, GB_NONE, 3, 4, 0, 0));
             
             addListeners();
         }
