@@ -76,6 +76,7 @@ final class ArchiveProcessingPage extends ScheduledTaskWizardPage {
 	@Override
 	protected void initFromTaskSettings() {
 		super.initFromTaskSettings();
+		processingDisabledExplicitly = false;
 		// Brings the sub-panels in line with the checkbox value just loaded from the settings.
 		enableControls(
 			isCheckBoxEnabled(archiveScanningValueEditor),

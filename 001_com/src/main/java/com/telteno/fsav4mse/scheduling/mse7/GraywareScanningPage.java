@@ -65,6 +65,7 @@ final class GraywareScanningPage extends ScheduledTaskWizardPage {
     @Override
     protected void initFromTaskSettings() {
         super.initFromTaskSettings();
+        scanningWasDisabledExplicitly = false;
 
         enableControls(isCheckBoxEnabled(enableGraywareValueEditor), getAllPanelNames());
     }
