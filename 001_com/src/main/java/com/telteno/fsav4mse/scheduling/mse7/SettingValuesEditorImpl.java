@@ -85,7 +85,7 @@ final class SettingValuesEditorImpl implements SettingValuesEditor, Module {
     public int getCurrentMIBVersion(MIB mib) {
       // The mib argument is ignored. The version always comes from the MIB that owns the current
       // table node.
-      return getCurrentMIBNode().getMIB().getLatestVersion();
+      return getCurrentMIBNode().getMIB().getLastVersionOfExistence(getImpl().currentTableOid);
     }
 
     @Override
