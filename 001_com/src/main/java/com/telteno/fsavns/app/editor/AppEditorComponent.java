@@ -510,10 +510,9 @@ final class AppEditorComponent extends AbstractPolicyEditorComponent {
         forceAllButton.setEnabled(enabled);
         refreshButton.setEnabled(enabled);
 
-        // Create-rule follows the unknown-table selection rather than the enabled flag. With a
-        // selection it becomes enabled even when enabled is false, and without one it stays
-        // disabled.
-        createRuleButton.setEnabled(unknownAppTable.getSelectedRowCount() > 0);
+        // Create-rule also follows the unknown-table selection. It becomes enabled only when
+        // enabled is true and a row is selected, and otherwise stays disabled.
+        createRuleButton.setEnabled(enabled && unknownAppTable.getSelectedRowCount() > 0);
     }
 
     public void setOpaque(boolean isOpaque) {
