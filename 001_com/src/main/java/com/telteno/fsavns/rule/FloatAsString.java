@@ -50,7 +50,8 @@ public final class FloatAsString {
      * means positive infinity.
      *
      * @return a normalized string between the bounds
-     * @throws IllegalArgumentException if the lower bound is not less than the upper bound
+     * @throws IllegalArgumentException if the lower bound is not less than the upper bound, or if
+     *         no value of digits sorts between them, as for "1" and "10"
      */
     public static String between(String lowerBoundStr, String upperBoundStr) {
         AssertUtils.checkParam(lowerBoundStr != null || upperBoundStr != null);
@@ -116,6 +117,10 @@ public final class FloatAsString {
 
             if (value != null) {
                 return value;
+            } else if (currentValue.length() > upperBound.length()
+                    && currentValue.length() > lowerBound.length()) {
+                throw new IllegalArgumentException("No value sorts between '" +
+                        lowerBound + "' and '" + upperBound + "'.");
             } else {
                 currentValue.append(ZERO_CHAR);
             }
