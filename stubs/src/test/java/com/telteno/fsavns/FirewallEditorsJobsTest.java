@@ -218,6 +218,28 @@ class FirewallEditorsJobsTest {
         }
     }
 
+    /** A rule for any host, then the last two rules selected upward, as a shift-click above does. */
+    @Test
+    @Order(6)
+    void rulesEditorAddsARuleForAnyHostAndSelectsUpward() throws Exception {
+        select(main, "Internet Shield", "Settings", "Firewall rules");
+        JTable rules = last(JTable.class);
+        int count = rules.getRowCount();
+        click(main, "Add after...");
+        Window wizard = waitFor(w -> w instanceof Dialog && ((Dialog) w).getTitle().startsWith("Firewall Rule - "));
+        click(wizard, "Next >"); // allow
+        click(wizard, "Next >"); // remote hosts: any host
+        click(wizard, "Next >"); // services
+        click(waitFor(w -> w instanceof Dialog && labels(w).contains("services that no longer exist")), "Yes");
+        click(wizard, "Next >"); // advanced options
+        click(wizard, "Finish");
+        assertEquals(count + 1, rules.getRowCount());
+
+        SwingUtilities.invokeAndWait(() -> rules.setRowSelectionInterval(count, count - 1));
+        assertEquals(Arrays.toString(new int[] {count - 1, count}), Arrays.toString(rules.getSelectedRows()));
+        assertEquals(count - 1, rules.getSelectionModel().getLeadSelectionIndex());
+    }
+
     private static <T> T last(Class<T> type) {
         List<T> found = findAll(main, type);
         return found.get(found.size() - 1);

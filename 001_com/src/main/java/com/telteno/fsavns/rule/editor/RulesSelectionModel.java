@@ -15,21 +15,22 @@ final class RulesSelectionModel extends FListSelectionModel {
 
     /**
      * Splits the interval around inherited rows. Example: 2..6 with row 4 inherited adds 2..3 and
-     * 5..6. Expects index0 <= index1.
+     * 5..6. The interval is walked from index0 towards index1, so anchor and lead keep its direction.
      */
     public void addSelectionInterval(int index0, int index1) {
+        int step = index0 <= index1 ? 1 : -1;
         int first = index0;
         if (model != null) {
-            for (int i = first; i <= index1; i++) {
+            for (int i = first; i != index1 + step; i += step) {
                 if (model.isRowInherited(i)) {
-                    if (first <= i - 1) {
-                        super.addSelectionInterval(first, i - 1);
+                    if (first != i) {
+                        super.addSelectionInterval(first, i - step);
                     }
-                    first = i + 1;
+                    first = i + step;
                 }
             }
         }
-        if (first <= index1) {
+        if ((index1 - first) * step >= 0) {
             super.addSelectionInterval(first, index1);
         }
     }
@@ -51,7 +52,9 @@ final class RulesSelectionModel extends FListSelectionModel {
         if (model != null) {
             // When every row in the range is inherited, the call is ignored and the current
             // selection is kept.
-            if (notAllInherited(index0, index1)) {
+            int low = Math.min(index0, index1);
+            int high = Math.max(index0, index1);
+            if (notAllInherited(low, high)) {
                 clearSelection();
                 addSelectionInterval(index0, index1);
             }
