@@ -133,14 +133,16 @@ final class AdvancedOptionsWizardPage extends WizardPage {
     }
 
     private void setComboValues(final FComboBox combo, final SnmpVar itemToSelect) {
-        final PolicyChoice policyRestriction = (PolicyChoice)itemToSelect.getPolicyRestriction();
-        for (final Enumeration choices = policyRestriction.choices(); choices.hasMoreElements(); ) {
-            combo.addItem(choices.nextElement());
+        if (itemToSelect != null) {
+            final PolicyChoice policyRestriction = (PolicyChoice)itemToSelect.getPolicyRestriction();
+            for (final Enumeration choices = policyRestriction.choices(); choices.hasMoreElements(); ) {
+                combo.addItem(choices.nextElement());
+            }
         }
 
         if (itemToSelect != null) {
             combo.setSelectedItem(itemToSelect);
-        } else {
+        } else if (combo.getItemCount() > 0) {
             // Without a value to select, the first choice becomes the selection.
             combo.setSelectedIndex(0);
         }
