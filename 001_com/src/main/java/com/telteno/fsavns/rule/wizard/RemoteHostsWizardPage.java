@@ -54,6 +54,7 @@ final class RemoteHostsWizardPage extends WizardPage
         };
         panel.anyHostButton.addItemListener(disableHostsField);
         panel.myNetworkButton.addItemListener(disableHostsField);
+        panel.hostsField.setEnabled(panel.specifiedHostsButton.isSelected());
 
         panel.specifiedHostsButton.addItemListener(new ItemListener()
         {
