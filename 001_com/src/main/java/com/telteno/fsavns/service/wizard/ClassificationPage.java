@@ -168,7 +168,8 @@ final class ClassificationPage extends ServiceWizardPage {
         sb.append(ResourceUtils.getResourceString("classificationNumber.overview"));
         final int selectedIndex = panel.classificationNumberComboBox.getSelectedIndex();
         // a default class is selected in the combo box
-        if (selectedIndex >= 0 && selectedIndex < defaultClassNames.length) {
+        if (selectedIndex >= 0 && selectedIndex < defaultClassNames.length
+                && protocolNumberEditor.getProtocolFromEditor().equals(defaultClassNames[selectedIndex])) {
             sb.append(defaultClassNames[selectedIndex]);
         } else {
             sb.append(protocolNumberEditor.getProtocolFromEditor());
