@@ -108,7 +108,7 @@ final class ICMPTypePage extends ServiceWizardPage {
                     return IntegerUtils.parseInt(ports) <= 255;
                 } else {
                     // The character after the leading digits is consumed here; only ':' and '-'
-                    // are acted on.
+                    // are allowed.
                     switch (ports.charAt(index++)) {
                         case ':' : {
                             if (IntegerUtils.parseInt(ports.substring(0, index - 1)) > 255) {
@@ -127,6 +127,9 @@ final class ICMPTypePage extends ServiceWizardPage {
                                 return false;
                             }
                         } // case '-' - end
+                        default : {
+                            return false;
+                        }
                     } // switch() - end
                 } // if(end)
             } // if(end)
