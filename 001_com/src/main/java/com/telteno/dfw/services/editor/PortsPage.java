@@ -125,6 +125,8 @@ final class PortsPage extends SevicesWizardPage implements Debug {
               return false;
             }
             break;
+          default:
+            return false;
           }
           if (index < ports.length()) {
             try {

@@ -132,6 +132,8 @@ final class PortsPage extends ServiceWizardPage {
                         }
                         break;
                     }
+                    default :
+                        return false;
                 }
 
                 // An operator with no number after it, as in ">=", fails here.

@@ -42,4 +42,23 @@ class PortsPageTest {
         assertFalse(page.next());
         assertEquals(1, errors.size());
     }
+
+    @Test
+    void aSignAfterTheNumberOrBeforeAPortIsRejected() {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        GUIManagerInt console = (GUIManagerInt) Proxy.newProxyInstance(GUIManagerInt.class.getClassLoader(),
+                new Class<?>[] {GUIManagerInt.class}, (proxy, method, args) -> null);
+        WizardDialog wizard = new WizardDialog(null, "Service");
+        PortsPage ports = new PortsPage(PortsPage.RESPONDER, console, "Ports", "");
+        ICMPTypePage types = new ICMPTypePage(ICMPTypePage.FORWARD, console, "ICMP types", "", false);
+        wizard.addPage(ports, "ports");
+        wizard.addPage(types, "types");
+
+        ports.setPorts("-80");
+        assertFalse(ports.canNextWithoutWarning());
+        types.setType("300<5");
+        assertFalse(types.canNextWithoutWarning());
+        types.setType("3:<5");
+        assertTrue(types.canNextWithoutWarning());
+    }
 }
