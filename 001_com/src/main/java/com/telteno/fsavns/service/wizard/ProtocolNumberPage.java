@@ -194,7 +194,7 @@ final class ProtocolNumberPage extends ServiceWizardPage
 		StringBuilder sb = new StringBuilder();
 		sb.append(ResourceUtils.getResourceString("protocolNumber.overview"));
 		int selectedIndex;
-		if ((selectedIndex = this.panel.field.getSelectedIndex()) >= 0 && selectedIndex < defaultProtocolNames.length)
+		if ((selectedIndex = this.panel.field.getSelectedIndex()) >= 0 && selectedIndex < defaultProtocolNames.length && this.protocolNumberEditor.getProtocolFromEditor().equals(defaultProtocolNames[selectedIndex]))
 		{
 			sb.append(defaultProtocolNames[selectedIndex]);
 		}
