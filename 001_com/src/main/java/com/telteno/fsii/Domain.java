@@ -389,16 +389,19 @@ final class Domain implements IconObject, Debug {
           '"' +  hostBrowseSoftwarePath  + '"' } );
         if(browsingSoftwareProcess != null) {
           int resultCode = -1;
+          boolean finished = false;
           // Poll until the process exits or the result file appears
-          while (resultCode < 0) {
+          while (!finished) {
             Thread.sleep(500);
             try {
               resultCode = browsingSoftwareProcess.exitValue();
+              finished = true;
             }
             catch (IllegalThreadStateException ex) {
             }
             if (softwareListFile.exists()){
               resultCode = 0;
+              finished = true;
             }
           }
           // A non-zero exit code without a result file leaves the host list as it was, without

@@ -395,16 +395,19 @@ final class Domain implements IconObject {
 
 				if(browsingSoftwareProcess != null){
 					int resultCode = -1;
+					boolean finished = false;
 					// Polls every 500 ms. exitValue() throws IllegalThreadStateException while the
 					// process runs, so the loop continues. Once the output file exists, the result
 					// counts as success even if the process has not exited yet.
-					while(resultCode < 0){				
+					while(!finished){				
 						Thread.sleep(500);
 						try{								
 							resultCode = browsingSoftwareProcess.exitValue();
+							finished = true;
 						} catch(IllegalThreadStateException e) {}
 						if(softwareListFile.exists()){
 							resultCode = 0;
+							finished = true;
 						}
 					}
 
