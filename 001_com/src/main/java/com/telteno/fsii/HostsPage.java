@@ -239,7 +239,7 @@ final class HostsPage
 				setPriority(Thread.NORM_PRIORITY-1);
 
 				// The table and the mode change only when browsing returned true. After an
-				// interrupt or an IOException the page stays in ProgressMode.
+				// interrupt the page stays in ProgressMode; an IOException returns it to the host field.
 				if (requestForBrowsingSoftware(hostList)) {
 					tableModel.setCheckedResult(hashWinHosts, hostList);
 					panel.setGUIMode(HostsPanel.HostTableMode);
@@ -271,10 +271,13 @@ final class HostsPage
 	 */
 	private boolean requestForBrowsingSoftware(final List hostList) {
 		boolean result = false;
+		Process process = null;
+		String browsePath = null;
+		String listPath = null;
 		try {
 			String hashCode = getFileName(hostList);											
-			hostBrowseSoftwarePath = FSII.fsaTempPath + "fsii_brwsofthst_" + hashCode + ".txt";
-			hostSoftwareListPath = FSII.fsaTempPath + "fsii_hostsoftlist_" + hashCode + ".txt";
+			hostBrowseSoftwarePath = browsePath = FSII.fsaTempPath + "fsii_brwsofthst_" + hashCode + ".txt";
+			hostSoftwareListPath = listPath = FSII.fsaTempPath + "fsii_hostsoftlist_" + hashCode + ".txt";
 			File tempFile = new File(hostBrowseSoftwarePath);
 			// Removes any request left from an earlier run with the same name, so the request
 			// written below starts from an empty file.
@@ -309,7 +312,7 @@ final class HostsPage
 			command[0] = FSII.fsiinstFilePath;
 			// The request path is wrapped in double quotes for the tool's command line.
 			command[1] = '"' + hostBrowseSoftwarePath + '"';
-			browsingSoftwareProcess = Runtime.getRuntime().exec(command);		
+			browsingSoftwareProcess = process = Runtime.getRuntime().exec(command);		
 						
 			if (browsingSoftwareProcess != null) {
 				int resultCode = -1;
@@ -325,16 +328,24 @@ final class HostsPage
         } catch (final InterruptedException ie) {    
         	return result;
         } catch (final IOException ie) {
+        	if (Thread.currentThread() == checkThread) {
+        		panel.setGUIMode(HostsPanel.HostFieldOnlyMode);
+        		fsa.getGUIManagerPrv().showErrorMessage(ie.toString());
+        	}
         	return result;
         } finally {  
         	// Clear.	   
-			if (browsingSoftwareProcess != null) {	
-		   		browsingSoftwareProcess.destroy();	
+			if (process != null) {	
+		   		process.destroy();	
 		   	}
-		   	File tempFile = new File(hostBrowseSoftwarePath);
-		   	tempFile.delete();
-		   	tempFile = new File(hostSoftwareListPath);
-		   	tempFile.delete();			   	
+		   	if (browsePath != null) {
+		   		File tempFile = new File(browsePath);
+		   		tempFile.delete();
+		   	}
+		   	if (listPath != null) {
+		   		File tempFile = new File(listPath);
+		   		tempFile.delete();
+		   	}
         }//try-catch-finally
         return result;
 	}

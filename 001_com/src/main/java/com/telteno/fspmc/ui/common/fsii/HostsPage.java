@@ -369,7 +369,8 @@ final class HostsPage extends WizardPage
         checkThread = new Thread(new StringBuilder("Host browsing thread for hosts ").append(hostList).toString()) {
             public void run() {
                 setPriority(Thread.NORM_PRIORITY - 1);
-                // Only a completed request fills the table and leaves progress mode.
+                // Only a completed request fills the table; a tool that cannot be run returns to
+                // the host field.
                 if (requestForBrowsingSoftware(hostList)){
                     tableModel.setCheckedResult(hashWinHosts, hostList);
                     panel.setGUIMode(HostsPanel.HostTableMode);
@@ -389,10 +390,13 @@ final class HostsPage extends WizardPage
 
     private boolean requestForBrowsingSoftware(final List hostList){
         boolean result = false;
+        Process process = null;
+        String browsePath = null;
+        String listPath = null;
         try{
             String hashCode = getFileName(hostList);
-            hostBrowseSoftwarePath = FSII.fsaTempPath + "fsii_brwsofthst_"+ hashCode + ".txt";
-            hostSoftwareListPath = FSII.fsaTempPath + "fsii_hostsoftlist_"+ hashCode + ".txt";
+            hostBrowseSoftwarePath = browsePath = FSII.fsaTempPath + "fsii_brwsofthst_"+ hashCode + ".txt";
+            hostSoftwareListPath = listPath = FSII.fsaTempPath + "fsii_hostsoftlist_"+ hashCode + ".txt";
             // Removes any earlier request file before the new one is written.
             new File(hostBrowseSoftwarePath).delete();
 
@@ -422,7 +426,7 @@ final class HostsPage extends WizardPage
             softwareListFile.delete();
 
             // The path is quoted so that spaces in it do not split the argument.
-            browsingSoftwareProcess = Runtime.getRuntime().exec(new String[] {FSII.fsiinstFilePath, '\"' + hostBrowseSoftwarePath + '\"'});
+            browsingSoftwareProcess = process = Runtime.getRuntime().exec(new String[] {FSII.fsiinstFilePath, '\"' + hostBrowseSoftwarePath + '\"'});
             if (browsingSoftwareProcess != null){
                 int resultCode = -1;
                 if (browsingSoftwareProcess != null)
@@ -436,12 +440,19 @@ final class HostsPage extends WizardPage
 
         } catch (InterruptedException e){
         } catch (IOException e){
+            if (Thread.currentThread() == checkThread) {
+                panel.setGUIMode(HostsPanel.HostFieldOnlyMode);
+                fsa.getGUIManagerPrv().showErrorMessage(e.toString());
+            }
         } finally{
             // Both files are deleted here, so the output must already be parsed by this point.
-            if (browsingSoftwareProcess != null)
-                browsingSoftwareProcess.destroy();
-                new File(hostBrowseSoftwarePath).delete();
-                new File(hostSoftwareListPath).delete();
+            // Only this call's process and files are touched, not those of a newer check.
+            if (process != null)
+                process.destroy();
+            if (browsePath != null)
+                new File(browsePath).delete();
+            if (listPath != null)
+                new File(listPath).delete();
         }
         return result;
     }
