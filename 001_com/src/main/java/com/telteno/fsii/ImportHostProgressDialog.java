@@ -431,6 +431,7 @@ final class ImportHostProgressDialog extends FDialog implements com.telteno.shad
 			out.close();
 
 		} catch (java.io.IOException se) {
+			this.fsa.getGUIManagerPrv().showWarningMessage(se.toString());
 		} finally {
 			if (out != null) try { out.close(); } catch (java.io.IOException e) {}
 		}
