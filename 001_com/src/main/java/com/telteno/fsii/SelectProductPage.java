@@ -303,13 +303,18 @@ final class SelectProductPage
                 // checkByUser and does not cascade into the required product's own requirements.
                 productList[i].removeItemListener(itemListeners);
                 // Checking a product checks and disables its requirements. Unchecking re-enables
-                // them and keeps each checked only if the user checked it directly. For example,
-                // if A requires B: checking A checks and locks B, and unchecking A clears B unless
-                // B is in checkByUser.
+                // them and keeps each checked only if the user checked it directly or another
+                // checked product still requires it. For example, if A requires B: checking A
+                // checks and locks B, and unchecking A clears B unless B is in checkByUser or
+                // still required.
+                boolean stillRequired = e.getStateChange() != ItemEvent.SELECTED
+                    && isRequiredByOther(checkBox, pv);
                 productList[i].setSelected
                     (e.getStateChange() == ItemEvent.SELECTED
+                     || stillRequired
                      || checkByUser.contains(pv));
-                productList[i].setEnabled(e.getStateChange() != ItemEvent.SELECTED);
+                productList[i].setEnabled(e.getStateChange() != ItemEvent.SELECTED
+                                          && !stillRequired);
                 productList[i].addItemListener(itemListeners);
             }
         }
@@ -323,6 +328,26 @@ final class SelectProductPage
     private void addListeners(final FCheckBox checkBox)
     {
         checkBox.addItemListener(itemListeners);
+    }
+
+
+
+    /**
+     * Returns <code>true</code> if a checked box other than the given one requires the version.
+     */
+    private boolean isRequiredByOther(final FCheckBox changed, final ProductVersion pv)
+    {
+        for(int k=0; k<productList.length; k++)
+        {
+            if(productList[k] != null && productList[k] != changed
+               && productList[k].isSelected()
+               && ((ProductVersion)convertationTable.get(productList[k])).
+                   getRequiredProductNameSet(installationPackage).contains(pv.getCodeName()))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
 

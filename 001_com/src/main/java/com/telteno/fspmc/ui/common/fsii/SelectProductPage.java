@@ -181,7 +181,8 @@ final class SelectProductPage extends WizardPage {
     
     /**
      * Checking a box checks and disables every product it requires, except itself and fsma.
-     * Unchecking it re-enables them, and each keeps its check only if it is in checkByUser.
+     * Unchecking it re-enables them, and each keeps its check only if it is in checkByUser or
+     * another checked box still requires it, which also keeps it disabled.
      */
     void stateChanged(final ItemEvent e) {
         final FCheckBox checkBox = (FCheckBox) e.getItem();
@@ -205,9 +206,11 @@ final class SelectProductPage extends WizardPage {
                     // Detached while its state is forced, so the change does not recurse into this
                     // handler or alter checkByUser.
                     productList[i].removeItemListener(itemListeners);
+                    final boolean stillRequired = e.getStateChange() != ItemEvent.SELECTED
+                            && isRequiredByOther(checkBox, pv);
                     productList[i].setSelected((e.getStateChange() == ItemEvent.SELECTED) ||
-                            checkByUser.contains(pv));
-                    productList[i].setEnabled(e.getStateChange() != ItemEvent.SELECTED);
+                            stillRequired || checkByUser.contains(pv));
+                    productList[i].setEnabled(e.getStateChange() != ItemEvent.SELECTED && !stillRequired);
                     productList[i].addItemListener(itemListeners);
                 }
             }
@@ -216,6 +219,20 @@ final class SelectProductPage extends WizardPage {
     
     private void addListeners(final FCheckBox checkBox) {
         checkBox.addItemListener(itemListeners);
+    }
+
+    /**
+     * Tells whether a checked box other than the given one requires the version.
+     */
+    private boolean isRequiredByOther(final FCheckBox changed, final ProductVersionImpl pv) {
+        for(int k = 0; k < productList.length; k++) {
+            if(productList[k] != null && productList[k] != changed && productList[k].isSelected()
+                    && ((ProductVersionImpl) convertationTable.get(productList[k]))
+                            .getRequiredProductNameSet(installationPackage).contains(pv.getCodeName())) {
+                return true;
+            }
+        }
+        return false;
     }
     
     public boolean isNextEnabled() {
