@@ -146,6 +146,10 @@ public final class Fspmc extends AbstractFspmcModule implements FspmcApplication
 	// Path of the launcher.cl file, set on restart.
 	private String launcherPath = null;
 
+	// Old and new file arrays including launcher.cl, set by transferEnvironment.
+	private String[] updateOldFiles = null;
+	private String[] updateNewFiles = null;
+
 	/**
 	 * Arguments from the command line; getAppTemporaryProperties returns this map as the session's
 	 * temporary properties.
@@ -674,8 +678,8 @@ public final class Fspmc extends AbstractFspmcModule implements FspmcApplication
 					// process the update
 					transferEnvironment(oldFiles, temporaryNewFilesDirectory, newFiles, mainClass);
 					Launcher.restart();
-					Launcher.transferEnvironment(buffer, oldFiles, backupDirectory,
-							temporaryNewFilesDirectory, newFiles, errorMessage);
+					Launcher.transferEnvironment(buffer, updateOldFiles, backupDirectory,
+							temporaryNewFilesDirectory, updateNewFiles, errorMessage);
 
 				} else {
 					// FSPMC restart
@@ -870,6 +874,8 @@ public final class Fspmc extends AbstractFspmcModule implements FspmcApplication
 		}
 		oldFilesWithLauncherCl[i] = launcherPath;
 		oldFiles = oldFilesWithLauncherCl;
+		updateOldFiles = oldFiles;
+		updateNewFiles = newFiles;
 	}
 
 
