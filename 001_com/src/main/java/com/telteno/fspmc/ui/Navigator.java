@@ -186,7 +186,7 @@ final class Navigator {
 					// or does not exists anymore on reload
 					historyList.remove(i);
 					// Keeps the index on the same element after an earlier entry is removed.
-					if (currentHistoryElement >= i) {
+					if (currentHistoryElement > i || (currentHistoryElement == i && (i > 0 || historyList.isEmpty()))) {
 						currentHistoryElement--;
 					}
 				}
