@@ -260,13 +260,23 @@ public class AlertEditor extends AbstractEditor {
       this.alert = alert;
     }
 
+    private void fillPane(final AVReportPaneFiller filler) {
+      EventQueueUtilities.invokeInEdt(new Runnable() {
+        public void run() {
+          if (alert.equals(AlertEditor.this.alert)) {
+            filler.run();
+          }
+        }
+      });
+    }
+
     public void run() {
       try {
         final AvReport report = getAlertManagerPrv().getAttachedAVReport(alert);
 
-        EventQueueUtilities.invokeInEdt(new AVReportPaneFiller(report));
+        fillPane(new AVReportPaneFiller(report));
       } catch (FileNotFoundException ex) {
-        EventQueueUtilities.invokeInEdt(new AVReportPaneFiller(
+        fillPane(new AVReportPaneFiller(
             ResourceUtils.getResourceString("cannotLoadReport",
                                               new Object[]{
                                                   ResourceUtils.getResourceString(
@@ -275,7 +285,7 @@ public class AlertEditor extends AbstractEditor {
                                                           alert.
                                                           getAttachedAvReportFileName()})})));
       } catch (IOException ex) {
-        EventQueueUtilities.invokeInEdt(new AVReportPaneFiller(
+        fillPane(new AVReportPaneFiller(
             ResourceUtils.getResourceString("cannotLoadReport",
                                               new Object[]{ex})));
       }
