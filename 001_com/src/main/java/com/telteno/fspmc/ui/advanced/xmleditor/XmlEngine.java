@@ -175,7 +175,7 @@ final class XmlEngine implements ComponentHelper {
 				// Checking indexOfComponent first means repeated updates never add the tab twice
 				// or remove a tab that is absent.
 				if (tp.indexOfComponent(component) == -1) {
-					tp.insertTabAt(title, icon, component, index + 1);
+					tp.insertTabAt(title, icon, component, Math.min(index + 1, tp.getTabCount()));
 				}
 			} else {
 				if (tp.indexOfComponent(component) != -1) {					
@@ -488,6 +488,7 @@ final class XmlEngine implements ComponentHelper {
 	}
 	
 	FTabbedPane tabbedPane = new FTabbedPane(2, true, true, 8);
+	private ChangeListener tabChangeListener;
 	
 	public JComponent createView(Document doc, int version, boolean makePolicyView) {
 		if (doc == null) {
@@ -497,6 +498,12 @@ final class XmlEngine implements ComponentHelper {
 		// Fresh helpers drop any component help registered by an earlier view.
 		initHelp();
 		jtabbed = tabbedPane;
+		// A previous view's listener, tabs and help entries are dropped before rebuilding.
+		if (tabChangeListener != null) {
+			tabbedPane.removeChangeListener(tabChangeListener);
+		}
+		tabbedPane.removeAll();
+		tabHelps.clear();
 
 		// Navigate to the config node
 		org.w3c.dom.Node root = doc.getDocumentElement();
@@ -549,9 +556,9 @@ final class XmlEngine implements ComponentHelper {
 				pane.setViewportBorder(BorderFactory.createEmptyBorder());
 				ImageIcon icon = FSAUtil.getImageIcon(imageName);
 
-				// index is the tab count before this tab is added, minus two. TabPanel reinserts
+				// index is the tab count before this tab is added, minus one. TabPanel reinserts
 				// the tab at index + 1 when it becomes visible again.
-				FPanel pan = createPolicyPanel(tabViewNode, tabbedPane, tabbedPane.getTabCount() - 2, pane, title, icon);
+				FPanel pan = createPolicyPanel(tabViewNode, tabbedPane, tabbedPane.getTabCount() - 1, pane, title, icon);
 				
 				if (pan != null) {
 					pane.getViewport().setView(pan); 
@@ -577,7 +584,7 @@ final class XmlEngine implements ComponentHelper {
 				pane.setViewportBorder(BorderFactory.createEmptyBorder());
 				ImageIcon icon = FSAUtil.getImageIcon(imageName);
 
-				FPanel pan = createStatusPanel(tabViewNode, tabbedPane, tabbedPane.getTabCount() - 2, pane, title, icon);
+				FPanel pan = createStatusPanel(tabViewNode, tabbedPane, tabbedPane.getTabCount() - 1, pane, title, icon);
 				
 				if (pan != null) {
 					pane.getViewport().setView(pan); 
@@ -588,7 +595,7 @@ final class XmlEngine implements ComponentHelper {
 		}
 		
 		// Restart the editors and update the help when the tab changes
-		tabbedPane.addChangeListener(new ChangeListener() {
+		tabChangeListener = new ChangeListener() {
 			@Override
 			public void stateChanged(ChangeEvent e) {
 				int selectedIndex;
@@ -616,7 +623,8 @@ final class XmlEngine implements ComponentHelper {
 					focusHelper.defaultHelp = h;
 				}
 			}
-		});
+		};
+		tabbedPane.addChangeListener(tabChangeListener);
 		theComponent = new FPanel(new BorderLayout());
 		theComponent.add(tabbedPane, "Center");			
 		return theComponent;
@@ -1033,7 +1041,7 @@ final class XmlEngine implements ComponentHelper {
 	 * entry is used as written.
 	 */
 	String resourcify(String s) {
-		if (resourceProperties == null) {
+		if (resourceProperties == null || s == null) {
 			return s;
 		}
 		String property = resourceProperties.getProperty(s);
