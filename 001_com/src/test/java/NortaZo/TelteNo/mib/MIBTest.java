@@ -25,13 +25,18 @@ class MIBTest {
 
     static final String PRODUCT = "1.3.6.1.4.1.2213.11";
 
-    /** A MIB file: version 0 has leaves 1 and 3, version 1 drops leaf 1 and adds leaf 2. */
-    static byte[] mibFile() throws Exception {
-        MIB mib = new MIB("Test Product");
+    static MIBCompany company(MIB mib) {
         MIBCompany company = new MIBCompany(mib);
         company.setID(2213);
         company.setName("Company");
         company.attach();
+        return company;
+    }
+
+    /** A MIB file: version 0 has leaves 1 and 3, version 1 drops leaf 1 and adds leaf 2. */
+    static byte[] mibFile() throws Exception {
+        MIB mib = new MIB("Test Product");
+        MIBCompany company = company(mib);
         MIBProduct product = new MIBProduct(company);
         product.setID(11);
         product.setName("Product");
@@ -88,10 +93,7 @@ class MIBTest {
     @Test
     void anIndexColumnGivenANewIdStaysTheTableIndex() {
         MIB mib = new MIB("Test Product");
-        MIBCompany company = new MIBCompany(mib);
-        company.setID(2213);
-        company.setName("Company");
-        company.attach();
+        MIBCompany company = company(mib);
         MIBTable table = new MIBTable(company);
         table.setID(5);
         table.setName("Table");

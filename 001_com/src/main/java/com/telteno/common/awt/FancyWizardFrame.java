@@ -153,15 +153,19 @@ public class FancyWizardFrame extends FFrame implements Wizard, ActionListener, 
     
     private CountDownLatch hidden = new CountDownLatch(1);
 
-    private Thread subsidiaryThread = new Thread("subsidiaryThread") {
-        public void run() {
-            try {
-                hidden.await();
-            } catch (InterruptedException e) {
-                // ends the thread
+    private Thread subsidiaryThread = waitingThread(hidden);
+
+    private static Thread waitingThread(final CountDownLatch latch) {
+        return new Thread("subsidiaryThread") {
+            public void run() {
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                    // ends the thread
+                }
             }
-        }
-    };
+        };
+    }
     
     /**
      * A thread that is started on show()
@@ -174,17 +178,8 @@ public class FancyWizardFrame extends FFrame implements Wizard, ActionListener, 
 
     public void show() {
         if (hidden.getCount() == 0) {
-            final CountDownLatch latch = new CountDownLatch(1);
-            hidden = latch;
-            subsidiaryThread = new Thread("subsidiaryThread") {
-                public void run() {
-                    try {
-                        latch.await();
-                    } catch (InterruptedException e) {
-                        // ends the thread
-                    }
-                }
-            };
+            hidden = new CountDownLatch(1);
+            subsidiaryThread = waitingThread(hidden);
         }
         if (subsidiaryThread.getState() == Thread.State.NEW)
             subsidiaryThread.start();

@@ -195,8 +195,9 @@ final class GenericProtocolTransaction extends Transaction {
     /**
      * Order matters: old repository content reaches recovery before new content moves in, so
      * rollback can restore it. Any failure in that phase rolls back, clears the deletion requests
-     * and rethrows the original; checked non-IO throwables are wrapped. Later cleanup errors are
-     * dropped, since the commit has already taken effect.
+     * and rethrows the original; an interrupt becomes an InterruptedIOException with the
+     * thread's interrupt flag set again, and other checked non-IO throwables are wrapped. Later
+     * cleanup errors are dropped, since the commit has already taken effect.
      */
     void commitTransaction() throws IOException {
 
@@ -219,17 +220,6 @@ final class GenericProtocolTransaction extends Transaction {
             renameTransactionDirectoriesToRepository();
 
             renameFilesFromTransactToRepository(this.transactionDirName);
-        } catch (InterruptedException inter) {
-            try {
-                rollback();
-            } catch (IOException e) {
-            }
-
-            freeDeletionRequests();
-            Thread.currentThread().interrupt();
-            InterruptedIOException interrupted = new InterruptedIOException("Commit interrupted");
-            interrupted.initCause(inter);
-            throw interrupted;
         } catch (Throwable failure) {
                     
             try {
@@ -240,7 +230,12 @@ final class GenericProtocolTransaction extends Transaction {
 
             freeDeletionRequests();
 
-            if (failure instanceof IOException){
+            if (failure instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+                InterruptedIOException interrupted = new InterruptedIOException("Commit interrupted");
+                interrupted.initCause(failure);
+                throw interrupted;
+            }else if (failure instanceof IOException){
                 throw (IOException)failure;
             }else if (failure instanceof RuntimeException) {
                 throw (RuntimeException)failure;
