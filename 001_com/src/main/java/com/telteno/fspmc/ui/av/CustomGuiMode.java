@@ -263,9 +263,14 @@ public class CustomGuiMode extends GuiMode {
         currentViewIndex = 0;
       }
     } else {
-      // The stored index is not range-checked here; getCurrentAvView treats an out-of-range value
-      // as no current view.
-      currentViewIndex = properties.getIntProperty("fsa.ui.av.currentView");
+      // A stored index outside the current views falls back to the first tab, or to no
+      // selection when there are no views.
+      int storedViewIndex = properties.getIntProperty("fsa.ui.av.currentView");
+      if (storedViewIndex >= 0 && storedViewIndex < views.size()) {
+        currentViewIndex = storedViewIndex;
+      } else {
+        currentViewIndex = views.isEmpty() ? -1 : 0;
+      }
     }
     setCurrentViewIndex(currentViewIndex);
   }
