@@ -84,8 +84,11 @@ public final class OperationsView extends SinglePageView {
         final NodeList operationNodes = settingsTree.getChildNodes();
 
         for (int i = 0; i < operationNodes.getLength(); i++) {
-            // Every child must be an element. A text or comment node between operations would fail
-            // this cast.
+            // Only element children are operations; text and comment nodes between them are
+            // skipped.
+            if (operationNodes.item(i).getNodeType() != Node.ELEMENT_NODE) {
+                continue;
+            }
             final Element operationNode = (Element) operationNodes.item(i);
             final String oid = getOperationAttr(operationNode, "oid");
             final MIB mib = fspmc.getMibManagerPrv().getMib(oid);

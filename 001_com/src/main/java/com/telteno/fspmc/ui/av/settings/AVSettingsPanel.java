@@ -176,6 +176,10 @@ final class AVSettingsPanel
     private int createSettingsGroupsAndLinks(Element tree, int editorIndex, int nestingLevel) {
         NodeList childNodes = tree.getChildNodes();
         for (int i = 0; i < childNodes.getLength(); i++) {
+            // Text and comment nodes between the elements are skipped.
+            if (!(childNodes.item(i) instanceof Element)) {
+                continue;
+            }
             Element child = (Element) childNodes.item(i);
             String name = child.getNodeName();
             // Elements other than setting, group and link add nothing. Only settings advance the

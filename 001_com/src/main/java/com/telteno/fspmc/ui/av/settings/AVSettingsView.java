@@ -76,8 +76,11 @@ public final class AVSettingsView extends CustomGuiModeView implements
 	private void createTabs(Node settingsTree) {
 		NodeList tabNodes = settingsTree.getChildNodes();
 		for (int i = 0; i < tabNodes.getLength(); i++) {
-			// Every child node must be an Element with "id" and "name-id" attributes. Any other
-			// node, or a missing attribute, throws.
+			// Text and comment nodes are skipped. Every element must have "id" and "name-id"
+			// attributes, or this throws.
+			if (!(tabNodes.item(i) instanceof Element)) {
+				continue;
+			}
 			Element tabNode = (Element)tabNodes.item(i);
 			NamedNodeMap attributes = tabNode.getAttributes();
 			AVSettingsPanel panel = new AVSettingsPanel(fspmc, ui, this, tabNode);

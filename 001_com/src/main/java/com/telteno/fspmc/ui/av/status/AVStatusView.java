@@ -144,8 +144,11 @@ public final class AVStatusView extends CustomGuiModeView {
     private void createTabs(Node settingsTree, Collection<Oid> cachedOids) {
         final NodeList tabNodes = settingsTree.getChildNodes();
         for (int i=0; i<tabNodes.getLength(); i++) {
-            // Every child node is cast to Element, so the tree may hold only element children;
-            // each needs "name-id" and "id" attributes or this throws.
+            // Text and comment nodes are skipped; each element needs "name-id" and "id"
+            // attributes or this throws.
+            if (!(tabNodes.item(i) instanceof Element)) {
+                continue;
+            }
             final Element tabElement = (Element) tabNodes.item(i);
             final AVStatusPanel panel = new AVStatusPanel(fspmc, ui, this, ui.getPropertiesStore(), tabElement, cachedOids);
             final String tabName = getStatusString(tabElement.getAttributes().getNamedItem("name-id").getNodeValue());

@@ -51,8 +51,10 @@ final class SummarySection extends AbstractSummaryItem {
 		final List<SummaryItem> items = new ArrayList<>();
 		final NodeList itemElements = sectionElement.getChildNodes();
 		for (int i = 0; i < itemElements.getLength(); ++i) {
-			// Every child node is cast to Element, so the section definition must contain only
-			// element children; a text, whitespace or comment node throws ClassCastException.
+			// Only element children are items; text and comment nodes are skipped.
+			if (!(itemElements.item(i) instanceof Element)) {
+				continue;
+			}
 			final Element item = (Element)itemElements.item(i);
 			final String nodeName = item.getNodeName();
 			// Unrecognised element names, including the "title-param" children read by
