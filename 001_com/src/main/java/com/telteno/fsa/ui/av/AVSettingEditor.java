@@ -133,7 +133,9 @@ final class AVSettingEditor extends AVAbstractEditor implements ValueChangeListe
 
 		forceActionListener = new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
-				forceValue();
+				if (!fsa.getSessionManagerPrv().isReadOnlyMode()) {
+					forceValue();
+				}
 			}
 		};
 

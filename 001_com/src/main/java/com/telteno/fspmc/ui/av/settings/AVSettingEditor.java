@@ -96,14 +96,16 @@ final class AVSettingEditor extends AVAbstractEditor implements ValueChangeListe
     clearActionListener = new ActionListener() {
       public void actionPerformed(ActionEvent ae) {
         // The clear link is hidden for inherited values, but the keystroke needs its own check.
-        if (isClearAllowed()) {
+        if (isClearAllowed() && !fspmc.getSessionManagerPrv().isReadOnlyMode()) {
           clearValue();
         }
       }
     };
     forceActionListener = new ActionListener() {
       public void actionPerformed(ActionEvent ae) {
-        forceValue();
+        if (!fspmc.getSessionManagerPrv().isReadOnlyMode()) {
+          forceValue();
+        }
       }
     };
     showDomainValuesActionListener = new ActionListener() {
@@ -330,7 +332,9 @@ final class AVSettingEditor extends AVAbstractEditor implements ValueChangeListe
       // every control is disabled.
       mibLeaf = getMIBLeaf(true);
       SnmpVar value = (SnmpVar)fspmc.getPolicyManagerPrv().getDefaultPolicy(fspmc.getDomainManagerPrv().getRootDomain(), mibLeaf);
+      valueEditor.removeValueChangeListener(this);
       valueEditor.setValue(value, mibLeaf.getRestriction());
+      valueEditor.addValueChangeListener(this);
       valueEditor.setDefault(true);
       updateFinalButtonIcons(true);
       clearLink.setVisible(false);
