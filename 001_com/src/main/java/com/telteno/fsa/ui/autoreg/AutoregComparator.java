@@ -96,6 +96,12 @@ final class AutoregComparator implements Comparator
 		if (column == model.getDisplayNameColumnIndex()) {
 			Host host1 = autoreg1.getHost();
 			Host host2 = autoreg2.getHost();
+			if (host1 == host2)
+				return 0;
+			if (host1 == null)
+				return -1;
+			if (host2 == null)
+				return 1;
 			return host1.compareTo(host2);
 		}
 

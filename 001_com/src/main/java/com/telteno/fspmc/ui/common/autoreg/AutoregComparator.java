@@ -97,11 +97,26 @@ final class AutoregComparator implements Comparator<Autoreg>
 
     private int compare(Autoreg a1, Autoreg a2, int column)
     {
-        // Hosts are compared directly, so both autoregs need a non-null host here.
+        // Hosts are compared directly; a missing host sorts before any host.
         if (column == model.getDisplayNameColumnIndex())
         {
             Host h1 = a1.getHost();
             Host h2 = a2.getHost();
+            if (h1 == h2)
+            {
+                return 0;
+            }
+
+            if (h1 == null)
+            {
+                return -1;
+            }
+
+            if (h2 == null)
+            {
+                return 1;
+            }
+
             return h1.compareTo(h2);
         }
         else if (column == model.getTimestampColumnIndex())
