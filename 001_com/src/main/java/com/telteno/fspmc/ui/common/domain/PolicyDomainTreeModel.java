@@ -267,6 +267,8 @@ public final class PolicyDomainTreeModel extends DefaultTreeModel {
     */
    private void domainChanged(Domain domain) {
       DefaultMutableTreeNode treeNode = domainToNode(domain);
+      if (treeNode == null)
+         return; // the domain is no longer in the tree
       // The node type decides how to refresh. Any node that is not a HostTreeNode is treated as a
       // SuperDomainTreeNode.
       if (treeNode instanceof HostTreeNode) {
