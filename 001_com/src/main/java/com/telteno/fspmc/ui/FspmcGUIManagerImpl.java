@@ -891,6 +891,7 @@ public class FspmcGUIManagerImpl extends AbstractFspmcModule implements FspmcGUI
             case JOptionPane.NO_OPTION:
                 return true;
             case JOptionPane.CANCEL_OPTION:
+            case JOptionPane.CLOSED_OPTION:
                 return false;
             default:
                 throw new RuntimeException("unexpected answer: " + answer);
@@ -1111,8 +1112,9 @@ public class FspmcGUIManagerImpl extends AbstractFspmcModule implements FspmcGUI
                 case JOptionPane.NO_OPTION:
                     return true;
                 case JOptionPane.CANCEL_OPTION:
+                case JOptionPane.CLOSED_OPTION:
                     return false;
-                // Any answer other than Yes, No or Cancel throws.
+                // A closed dialog counts as Cancel; any other answer throws.
                 default:
                     throw new RuntimeException("unexpected answer: " + answer);
                 }
@@ -1124,6 +1126,7 @@ public class FspmcGUIManagerImpl extends AbstractFspmcModule implements FspmcGUI
                 case JOptionPane.NO_OPTION:
                     return true;
                 case JOptionPane.CANCEL_OPTION:
+                case JOptionPane.CLOSED_OPTION:
                     return false;
                 default:
                     throw new RuntimeException("unexpected answer: " + answer);

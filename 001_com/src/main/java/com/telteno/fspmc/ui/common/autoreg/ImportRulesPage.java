@@ -879,14 +879,14 @@ final class ImportRulesPage implements AutoregDialogPage {
                         new Object[] { ResourceUtils.getResourceString("retry"), ResourceUtils.getResourceString("ignore"),
                                 ResourceUtils.getResourceString("cancel") }, ResourceUtils.getResourceString("retry"));
                 // The answer is the index in the options array, so RETRY, IGNORE and CANCEL must
-                // stay 0, 1, 2 in the same order as the options. Any other answer, for example
-                // from closing the dialog, ends in a RuntimeException.
+                // stay 0, 1, 2 in the same order as the options. Closing the dialog (-1) counts as
+                // cancel; any other answer ends in a RuntimeException.
                 if (answer == RETRY) {
                     continue;
                 }
                 if (answer == IGNORE) {
                     break;
-                } else if (answer == CANCEL) {
+                } else if (answer == CANCEL || answer == -1) {
                     return false;
                 } else {
                     throw new RuntimeException("unexpected answer: " + answer, ex);

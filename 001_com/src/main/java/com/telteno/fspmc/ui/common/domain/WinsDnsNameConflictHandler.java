@@ -157,7 +157,10 @@ public final class WinsDnsNameConflictHandler extends AbstractFspmcModule implem
             case JOptionPane.CANCEL_OPTION:
             	setAction(new SkipHostAction());
                 break;
-            // Any other answer, including -1, throws and resolves nothing.
+            case JOptionPane.CLOSED_OPTION:
+                // A closed dialog skips this host only, and the user is asked again next time.
+                return 2;
+            // Any other answer throws and resolves nothing.
             default:
                 throw new RuntimeException("unexpected answer: " + answer);
             }
