@@ -155,9 +155,9 @@ public final class DomainPropertiesDialog extends AbstractPropertiesDialog {
         domainNameField.setText(domain.getName());
         commentField.setText(domain.getComment());
         autoupdateCheckbox.setSelected(domain.getAutoupdateProperties());
-        // forceButton exists only if the session was not read-only at construction. This check
-        // must agree with that, or forceButton is null here.
-        if (!fsa.getSessionManagerPrv().isReadOnlyMode()) {
+        // forceButton exists only if the session was not read-only at construction, so it is
+        // checked for null here as well.
+        if (forceButton != null && !fsa.getSessionManagerPrv().isReadOnlyMode()) {
             // Forcing is offered only for domains that have children.
             forceButton.setEnabled(domain.getChildCount() > 0);
         }
