@@ -858,6 +858,7 @@ final class DomainManager implements Debug, Comparator {
 				setPriority(Thread.NORM_PRIORITY - 1);
 				// Current domains are kept in oldDomain by name so browseDomains can reuse them;
 				// domainArray is emptied while browsing.
+				synchronized (DomainManager.this) {
 				if (domainArray.length > 0) {
 					oldDomain.clear();
 					for (int i = domainArray.length; --i >= 0;) {
@@ -867,6 +868,7 @@ final class DomainManager implements Debug, Comparator {
 				}
 				domainArray = new Domain[0];
 				browseDomains();
+				}
 				finishBrowsing();
 			}
 		};

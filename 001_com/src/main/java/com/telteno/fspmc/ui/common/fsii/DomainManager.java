@@ -843,6 +843,7 @@ final public class DomainManager implements Comparator{
             public void run(){
                 setPriority(Thread.NORM_PRIORITY - 1);
 
+                synchronized (DomainManager.this) {
                 if (DomainManager.this.domainArray.length > 0) {
                     DomainManager.this.oldDomain.clear();
                     for(int i = DomainManager.this.domainArray.length; --i >= 0; ) {
@@ -852,6 +853,7 @@ final public class DomainManager implements Comparator{
                 DomainManager.this.domainArray = new Domain[0];
 
                 browseDomains();
+                }
 
                 finishBrowsing();
             }
