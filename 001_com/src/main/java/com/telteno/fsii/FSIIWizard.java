@@ -180,6 +180,7 @@ public final class FSIIWizard extends WizardDialog implements Debug {
     removePage(accountPage);
     removePage(summaryPage);
     removePage(policyPage);
+    hostsPage = null;
     packagePage = null;
     productPage = null;
     accountPage = null;

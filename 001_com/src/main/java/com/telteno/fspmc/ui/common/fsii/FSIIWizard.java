@@ -220,6 +220,7 @@ final class FSIIWizard extends WizardDialog
         removePage(policyPage);
         
         // After this, getInstallationPackage returns null until init runs again.
+        hostsPage = null;
         packagePage = null;
         productPage = null;
         accountPage = null;
