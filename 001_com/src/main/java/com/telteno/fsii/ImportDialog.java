@@ -307,6 +307,7 @@ final class ImportDialog extends FDialog implements Debug {
       public void componentShown(ComponentEvent e) {
         if (domainList.getModel().getSize() > 0
             && domainList.getSelectedIndex() == -1) {
+          domainList.setSelectedIndex(0);
           hostTableBorder.setTitle(Resources.get("selectHost",
               domainList.getSelectedValue()));
         }

@@ -273,6 +273,7 @@ final class ImportDialog extends ClosablePlainDialog
       {
         if (domainList.getModel().getSize() > 0 && domainList.getSelectedIndex() == -1)
         {
+          domainList.setSelectedIndex(0);
           hostTableBorder.setTitle(ResourceUtils.getResourceString("selectHost", new Object[]{domainList.getSelectedValue()}));
         }
 
