@@ -144,10 +144,10 @@ final class SelectProductPage
                     productVersion.getProduct().getOID().substring(12);
                 productMap.put(productList[i], oid);
 
-                // The fsma product is always checked and cannot be unchecked by the user.
+                // The fsma product is always checked by the loop below and cannot be unchecked by
+                // the user.
                 if(productVersion.getCodeName().equalsIgnoreCase("fsma"))
                 {
-                    productList[i].setSelected(true);
                     productList[i].setEnabled(false);
                 }
 

@@ -107,9 +107,9 @@ final class SelectProductPage extends WizardPage {
                 final String oid =
                         productVersion.getProduct().getOID().substring(12);
                 productMap.put(productList[i], oid);
-                // This product is always installed: it is checked and the user cannot uncheck it.
+                // This product is always installed: the loop below checks it and the user cannot
+                // uncheck it.
                 if(productVersion.getCodeName().equalsIgnoreCase("fsma")) { //$NON-NLS-1$
-                    productList[i].setSelected(true);
                     productList[i].setEnabled(false);
                 }
                 // Only the last row gets vertical weight 1.0, so spare height collects below the
@@ -196,8 +196,6 @@ final class SelectProductPage extends WizardPage {
         // The required set holds code names. The match is case-sensitive, unlike the fsma test.
         final Set set = productVersion.getRequiredProductNameSet(installationPackage);
         for(int i = 0; i < productList.length; i++) {
-            // Slots can still be null while show() is filling the array, because preselection
-            // fires this handler mid-loop.
             if(productList[i] != null) {
                 final ProductVersionImpl pv =
                         (ProductVersionImpl) convertationTable.get(productList[i]);
