@@ -415,7 +415,7 @@ final class GeneralPropertiesPage extends ConnectionPropertiesPage {
         String locationName = httpAddressTextField.getText().trim();
         //padding server address
         if (!locationName.toLowerCase(Locale.ENGLISH).startsWith(fsa.getSessionManagerPrv().getProperty("fsa.comm.defaultProtocol").toLowerCase(Locale.ENGLISH))){
-            locationName=fsa.getSessionManagerPrv().getProperty("fsa.comm.defaultProtocol")+alias;
+            locationName=fsa.getSessionManagerPrv().getProperty("fsa.comm.defaultProtocol")+locationName;
         }
         if (locs != null) {
             for (int i = 0, len = locs.size(); i < len; i++) {
