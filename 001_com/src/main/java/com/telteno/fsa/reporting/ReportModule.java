@@ -192,11 +192,15 @@ public final class ReportModule extends InitialParsingAdapter implements Runnabl
                 // is removed here.
                 new File(currentFileName).delete();
             } catch (ThreadDeath death) {
-                new File(currentFileName).delete();
+                if (fileSuccessfullyOpened) {
+                    new File(currentFileName).delete();
+                }
                 throw death;
             } catch (Throwable th) {
                 ErrorLog.log(th);
-                new File(currentFileName).delete();
+                if (fileSuccessfullyOpened) {
+                    new File(currentFileName).delete();
+                }
                 // localized resource
                 FSAMethodTranslator.addMessage("Reporting",
                         ReportingMessageQueueName, nonLocalizedReportingMessageQueueName, this,

@@ -116,15 +116,21 @@ class BackgroundReportGeneration extends AbstractSessionRunnable
             // file is removed.
             new File(fileName).delete();
         } catch (final InterruptedException e) {
-            new File(fileName).delete();
+            if (fileSuccessfullyOpened) {
+                new File(fileName).delete();
+            }
         } catch (final ThreadDeath death) {
-            // checkCanceled signals cancellation with ThreadDeath. The partial file is deleted,
-            // then the ThreadDeath is rethrown so the thread still ends.
-            new File(fileName).delete();
+            // checkCanceled signals cancellation with ThreadDeath. A partial file this run opened
+            // is deleted, then the ThreadDeath is rethrown so the thread still ends.
+            if (fileSuccessfullyOpened) {
+                new File(fileName).delete();
+            }
             throw death;
         } catch (Throwable th) {
             ErrorLog.log(th);
-            new File(fileName).delete();
+            if (fileSuccessfullyOpened) {
+                new File(fileName).delete();
+            }
             fspmc.getMessageManager().addMessage(
                     ReportingConsts.REPORTING_MESSAGE_GROUP, new Message(
                     Message.ERROR,

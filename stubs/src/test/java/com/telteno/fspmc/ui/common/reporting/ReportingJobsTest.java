@@ -103,6 +103,34 @@ public class ReportingJobsTest {
         }
     }
 
+    @Test
+    void aCanceledExportKeepsTheFileItNeverOpened() throws Exception {
+        int port = ConsoleCore.startStandIn(data);
+        String workingDirectory = System.getProperty("user.dir");
+        FsaPrivateApi fsa = ConsoleCore.startSession(home, port, new HashMap<>());
+        try {
+            FspmcApi fspmc = ConsoleCore.console(fsa);
+            File file = home.resolve("report.html").toFile();
+            Files.writeString(file.toPath(), "earlier report");
+            BackgroundReportGeneration export = new BackgroundReportGeneration(fspmc, "export", new ReportRendererModule(fspmc),
+                    handler(ReportGenerationObserver.class, null), file.getPath(), "Alert", new Properties(), List.of(),
+                    List.of(fsa.getDomainManager().getRootDomain()), true);
+            export.setThread(Thread.currentThread());
+            export.cancel();
+            try {
+                export.run();
+            } catch (ThreadDeath canceled) {
+                // the cancellation ends the run
+            } finally {
+                Thread.interrupted();
+            }
+            assertEquals("earlier report", Files.readString(file.toPath()));
+        } finally {
+            fsa.getSessionManagerPrv().endSession(false);
+            System.setProperty("user.dir", workingDirectory);
+        }
+    }
+
     private static void upload(int port, int type, String fileName, String content) throws Exception {
         assertEquals(0, ConsoleCore.upload(port, type, "hosta", fileName, content));
     }
