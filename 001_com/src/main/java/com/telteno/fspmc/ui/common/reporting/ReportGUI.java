@@ -568,9 +568,14 @@ final class ReportGUI extends ClosablePlainDialog implements ReportGenerationObs
 		}
 
 		List<Domain> selectedDomains = fspmc.getFspmcGUIManager().getSelectedDomains();
+		TreePath[] selectionPaths = new TreePath[selectedDomains.size()];
+		int pathIndex = 0;
 		for (Domain domain : selectedDomains) {
 			DefaultMutableTreeNode treeNode = treeModel.domainToNode(domain);
-			reportingDomainTree.setSelectionPath(new TreePath(treeNode.getPath()));
+			selectionPaths[pathIndex++] = new TreePath(treeNode.getPath());
+		}
+		if (selectionPaths.length > 0) {
+			reportingDomainTree.setSelectionPaths(selectionPaths);
 		}
 
 		FScrollPane scrollPane = new FScrollPane();
