@@ -31,7 +31,8 @@ public class HTMLReportRenderer extends ReportRenderer {
         ReportModule rm = reportRendererModule.getReportModule();
         Transformer transformer = getTransformer(reportID, "html");
         Source source = new DOMSource(xmlReport);
-        Result result = new StreamResult(new BufferedOutputStream(output));
+        BufferedOutputStream buffered = new BufferedOutputStream(output);
+        Result result = new StreamResult(buffered);
 
         // Checked after setup but before the progress event and transform, so a stopped run writes
         // no HTML.
@@ -39,6 +40,7 @@ public class HTMLReportRenderer extends ReportRenderer {
 
         rm.fireReportProgressEvent(this, Resources.get("progressLabel"));
         transformer.transform(source, result);
+        buffered.flush();
     }
 
     public String getIDString() { return "html"; }

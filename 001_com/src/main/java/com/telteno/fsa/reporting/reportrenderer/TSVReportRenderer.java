@@ -16,6 +16,7 @@ import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.Writer;
 
 import javax.swing.JTextField;
 import javax.xml.transform.Result;
@@ -86,12 +87,14 @@ public class TSVReportRenderer extends ReportRenderer
         Source source = new DOMSource(xmlReport);
         // OutputStreamWriter without a charset argument encodes with the platform default
         // encoding.
-        Result result = new StreamResult(new BufferedWriter(new OutputStreamWriter(output)));
+        Writer writer = new BufferedWriter(new OutputStreamWriter(output));
+        Result result = new StreamResult(writer);
 
         checkStopped();
 
         reportRendererModule.getReportModule().fireReportProgressEvent(this, Resources.get("progressLabel"));
         transformer.transform(source, result);
+        writer.flush();
     }
 
     public String getIDString() { return "csv"; }

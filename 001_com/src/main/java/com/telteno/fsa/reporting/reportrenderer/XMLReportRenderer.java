@@ -32,7 +32,8 @@ public class XMLReportRenderer extends ReportRenderer {
         Transformer transformer = getTransformer(reportID, "xml");
 
         Source source = new DOMSource(xmlReport);
-        Result result = new StreamResult(new BufferedOutputStream(output));
+        BufferedOutputStream buffered = new BufferedOutputStream(output);
+        Result result = new StreamResult(buffered);
 
         // Checked after setup but before the progress event and transform, so a stopped run writes
         // no XML.
@@ -40,6 +41,7 @@ public class XMLReportRenderer extends ReportRenderer {
 
         rm.fireReportProgressEvent(this, Resources.get("progressLabel"));
         transformer.transform(source, result);
+        buffered.flush();
     }
 
     public String getIDString() { return "xml"; }

@@ -3,6 +3,7 @@ package com.telteno.fspmc.ui.common.reporting.renderer;
 import com.telteno.fspmc.ui.common.reporting.type.Report;
 
 import java.io.BufferedOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 import javax.xml.transform.Result;
@@ -20,8 +21,14 @@ public final class XMLReportRenderer extends ReportRenderer {
     public void renderReport(Report report, OutputStream output) throws TransformerException {
         Transformer transformer = getTransformer(report, "xml");
         Source source = new DOMSource(report.getDomDocument());
-        Result result = new StreamResult(new BufferedOutputStream(output));
+        BufferedOutputStream buffered = new BufferedOutputStream(output);
+        Result result = new StreamResult(buffered);
         transformer.transform(source, result);
+        try {
+            buffered.flush();
+        } catch (IOException e) {
+            throw new TransformerException(e);
+        }
     }
 
     public String getIDString() {
