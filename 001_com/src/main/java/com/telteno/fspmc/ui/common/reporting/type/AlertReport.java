@@ -391,16 +391,16 @@ final class AlertReport extends Report {
                 switch (rules[i]) {
                 case TIME_STAMP:
                     // Reads the raw millisecond value from the time attribute, not the formatted
-                    // text. A value of -1 means unknown time, and the left entry is checked first.
+                    // text. A value of -1 means unknown time and sorts first.
                     long time1 = Long.parseLong(e1.getElementsByTagName(XML_ELEMENT_TIMESTAMP).item(0).getAttributes()
                             .getNamedItem(XML_ATTRIBUTE_TIME).getNodeValue());
                     long time2 = Long.parseLong(e2.getElementsByTagName(XML_ELEMENT_TIMESTAMP).item(0).getAttributes()
                             .getNamedItem(XML_ATTRIBUTE_TIME).getNodeValue());
 
-                    if (time1 == -1) {
+                    if (time1 == -1 && time2 != -1) {
                         return -1;
                     }
-                    if (time2 == -1) {
+                    if (time2 == -1 && time1 != -1) {
                         return 1;
                     }
                     if (time1 != time2) {
