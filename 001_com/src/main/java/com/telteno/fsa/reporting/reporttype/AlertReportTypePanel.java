@@ -88,7 +88,12 @@ public class AlertReportTypePanel extends ReportTypePanel {
            i++;
        }
 
-       model.set(order); //applies the stored order to the sorting table
+       if (order.length < model.getRowCount()) {
+           model.reset(); // too few entries: the identity order
+       } else {
+           model.set(order); //applies the stored order to the sorting table
+       }
+       order = model.getOrder();
        sortOrderTable.revalidate();
        sortOrderTable.repaint();
 
@@ -339,7 +344,12 @@ public class AlertReportTypePanel extends ReportTypePanel {
            i++;
        }
 
-       model.set(order); //applies the stored order to the sorting table
+       if (order.length < model.getRowCount()) {
+           model.reset(); // too few entries: the identity order
+       } else {
+           model.set(order); //applies the stored order to the sorting table
+       }
+       order = model.getOrder();
        sortOrderTable.revalidate();
        sortOrderTable.repaint();
 

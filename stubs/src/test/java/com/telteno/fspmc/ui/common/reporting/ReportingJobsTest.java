@@ -9,6 +9,7 @@ import NortaZo.TelteNo.Administrator.domain.Host;
 
 import com.telteno.fsa.FsaPrivateApi;
 import com.telteno.fspmc.FspmcApi;
+import com.telteno.fspmc.ui.common.reporting.type.AlertReportTypePanel;
 import com.telteno.fspmc.ui.common.reporting.type.Report;
 import com.telteno.stubs.fsms.ConsoleCore;
 import com.telteno.stubs.fsms.FsmsStandIn;
@@ -125,6 +126,21 @@ public class ReportingJobsTest {
                 Thread.interrupted();
             }
             assertEquals("earlier report", Files.readString(file.toPath()));
+        } finally {
+            fsa.getSessionManagerPrv().endSession(false);
+            System.setProperty("user.dir", workingDirectory);
+        }
+    }
+
+    @Test
+    void theAlertPanelOpensWithAShortSavedSortOrder() throws Exception {
+        int port = ConsoleCore.startStandIn(data);
+        String workingDirectory = System.getProperty("user.dir");
+        FsaPrivateApi fsa = ConsoleCore.startSession(home, port, new HashMap<>());
+        try {
+            FspmcApi fspmc = ConsoleCore.console(fsa);
+            fspmc.getSessionManager().setProperty("fsa.reporting.type.alert.sortOrder", "2,0");
+            assertEquals("9", new AlertReportTypePanel(fspmc).getCurrentReportConfig().getProperty("sort9"));
         } finally {
             fsa.getSessionManagerPrv().endSession(false);
             System.setProperty("user.dir", workingDirectory);

@@ -119,15 +119,24 @@ public final class AlertReportTypePanel
         }
 
         // set keeps this array without copying it, and the model later swaps entries inside it, so
-        // the table and getOrder share one array.
-        model.set(order.toIntArray());
+        // the table and getOrder share one array. An order with too few entries falls back to the
+        // identity order.
+        if (order.size() < model.getRowCount())
+        {
+            model.reset();
+        }
+        else
+        {
+            model.set(order.toIntArray());
+        }
         UiUtils.revalidateAndRepaint(sortingOrderTable);
 
-        for (int i = 0; i < order.size(); i++)
+        final int[] applied = model.getOrder();
+        for (int i = 0; i < applied.length; i++)
         {
             // "sortN" holds the key index sorted at position N. For example, "sort0" = "3" puts
             // key 3 first.
-            defaultReportConfig.setProperty("sort" + i, Integer.toString(order.getInt(i)));
+            defaultReportConfig.setProperty("sort" + i, Integer.toString(applied[i]));
         }
 
         // Lookups on the current config fall back to these defaults until a key is set on it
@@ -569,12 +578,20 @@ public final class AlertReportTypePanel
             }
         }
 
-        model.set(order.toIntArray());
+        if (order.size() < model.getRowCount())
+        {
+            model.reset();
+        }
+        else
+        {
+            model.set(order.toIntArray());
+        }
         UiUtils.revalidateAndRepaint(sortingOrderTable);
 
-        for (int i = 0; i < order.size(); i++)
+        final int[] applied = model.getOrder();
+        for (int i = 0; i < applied.length; i++)
         {
-            defaultReportConfig.setProperty("sort" + i, Integer.toString(order.getInt(i)));
+            defaultReportConfig.setProperty("sort" + i, Integer.toString(applied[i]));
         }
 
         // currentReportConfig still falls back to the default table built in the constructor, so
