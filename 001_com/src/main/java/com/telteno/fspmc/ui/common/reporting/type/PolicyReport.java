@@ -218,14 +218,14 @@ final class PolicyReport extends Report {
                     if (parent != null && parent instanceof MIBProduct && mibElement.getId() != 1L
                         && mibElement.getId() != 3L) {
 
-                        // This skips the node and every following OID that starts with its string,
+                        // This skips the node and every following OID that starts with its string and a dot,
                         // which relies on oids listing descendants directly after their ancestor.
                         // The decrement undoes the extra step, because the for loop increments
                         // again.
                         selectedOIDsIndex++;
 
                         while (selectedOIDsIndex < oids.size()
-                            && ((String)oids.get(selectedOIDsIndex)).startsWith(oid)) {
+                            && ((String)oids.get(selectedOIDsIndex)).startsWith(oid + ".")) {
 
                             selectedOIDsIndex++;
                         }
@@ -239,7 +239,7 @@ final class PolicyReport extends Report {
                         selectedOIDsIndex++;
 
                         while (selectedOIDsIndex < oids.size()
-                            && ((String)oids.get(selectedOIDsIndex)).startsWith(oid)) {
+                            && ((String)oids.get(selectedOIDsIndex)).startsWith(oid + ".")) {
 
                             selectedOIDsIndex++;
                         }
