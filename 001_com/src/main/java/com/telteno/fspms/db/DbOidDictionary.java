@@ -7,8 +7,10 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.sql.DataSource;
 
@@ -60,14 +62,17 @@ public final class DbOidDictionary implements OidDictionary {
 	 */
 
 	public void registerNewOidsIfAny(Collection<String> oids) {
-		List<Object[]> newOids = new ArrayList<Object[]>();
-		for (String oid : oids) {
-			if (mapOidToId(oid) == null) {
-				newOids.add(new Object[] {oid});
+		synchronized (lock) {
+			List<Object[]> newOids = new ArrayList<Object[]>();
+			Set<String> seen = new HashSet<String>();
+			for (String oid : oids) {
+				if (mapOidToId(oid) == null && seen.add(oid)) {
+					newOids.add(new Object[] {oid});
+				}
 			}
+			jdbcTemplate.batchUpdate("INSERT INTO oids VALUES (DEFAULT, ?)", newOids);
+			invalidateCache();
 		}
-		jdbcTemplate.batchUpdate("INSERT INTO oids VALUES (DEFAULT, ?)", newOids);
-		invalidateCache();
 	}
 
 }
