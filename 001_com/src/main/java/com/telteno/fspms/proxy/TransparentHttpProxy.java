@@ -192,6 +192,9 @@ public class TransparentHttpProxy implements HttpRequestHandler {
             connection.connect();
         } catch (Exception ex) {
             if (logger.isErrorEnabled()) logger.error("Exception while sending request to the server", ex);
+            if (!(ex instanceof ConnectException)) {
+                throw new IllegalStateException("Exception while sending request to the server", ex);
+            }
         }
         finally {
             ClosingUtils.closeQuietly(proxyOut);
