@@ -210,7 +210,7 @@ public final class FspmCollector implements Collector {
 
         fromPart.append("LEFT OUTER JOIN (SELECT id, ").append(caseBuilder);
         fromPart.append(" AS connectionTime FROM hosts) AS hostConnectionStatus "
-            + "ON hostWithStatus.id = hostConnectionStatus.id");
+            + "ON hostWithStatus.id = hostConnectionStatus.id ");
         if (knownColumnCount > 0) {
           groupBy.append(", ");
         }
