@@ -72,7 +72,7 @@ final public class FSPMWRPropertiesStore extends AbstractPropertiesStore {
                 "Default.properties");
 
           Properties defaultProperties = new Properties();
-          pmwrTemp = System.getProperty("java.io.tmp", "tmp");
+          pmwrTemp = System.getProperty("java.io.tmpdir", "tmp");
           // 31536000 is 365 × 24 × 60 × 60.
           defaultProperties.setProperty(FSPMWR_DB_RETAIN_TIME, "31536000");
           // Expects the fsa defaults to define fsa.mib.dir; without it the text "null" is appended
