@@ -112,17 +112,15 @@ public class Commdir implements Serializable, Comparable {
     }
 
     /**
-     * listFiles returns null when the MIB directory is missing or unreadable, which makes
-     * Arrays.asList throw NullPointerException. The returned list has a fixed size.
+     * Empty when the MIB directory is missing or unreadable. The returned list has a fixed size.
      */
     public List<File> listFSMSMIBFiles(String path) {
-	return Arrays.asList(
-	    new File(
+	File[] files = new File(
 		getFSMSMIBDir(path)
 	    ).listFiles(
 		MIBSER_FILEFILTER
-	    )
-	);
+	    );
+	return Arrays.asList(null != files ? files : new File[0]);
     }
 
     public static String getFSMSStatusDir(String path) {

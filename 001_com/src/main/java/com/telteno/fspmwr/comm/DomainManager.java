@@ -113,6 +113,8 @@ public class DomainManager implements Manager, IDManager
     ObjectInputStream in = null;
     File[] dirs = dir.listFiles(Commdir.DIRECTORY_FILEFILTER);
     File[] files = dir.listFiles(Commdir.DOMAINSER_FILEFILTER);
+    if (null == dirs || null == files)
+      return;
     
     //left and right counters around the subfolders give the nested-set indexes of the Domain
     int left = counter++;
