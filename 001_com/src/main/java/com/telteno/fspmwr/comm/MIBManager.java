@@ -102,6 +102,7 @@ public class MIBManager implements Manager
 
   public void reload(Commdir commdir)
   {
+    this.free(commdir);
     this.load(commdir);
   }
 
