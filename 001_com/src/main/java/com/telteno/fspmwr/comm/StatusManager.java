@@ -83,9 +83,9 @@ public class StatusManager implements Manager, IDManager
 
     File file = new File(masteridx);
 
-    Map pathMap = new HashMap();
+    Map pathMap = Collections.synchronizedMap(new HashMap());
     this.masteridxPaths.put(commdir, pathMap);
-    Map idMap = new HashMap();
+    Map idMap = Collections.synchronizedMap(new HashMap());
     this.masteridxIDs.put(commdir, idMap);
 
     String uid;
@@ -121,6 +121,13 @@ public class StatusManager implements Manager, IDManager
             {
               file
             }), st);
+          }
+          catch (NumberFormatException nf)
+          {
+            ErrorHelper.sharedInstance().error(ResourceUtils.getResourceString("MasteridxReadError", new Object[]
+            {
+              file
+            }), nf);
           }
         }
     }
