@@ -17,8 +17,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.TreeSet;
 
 /**
  * Caches information about Domains.
@@ -94,7 +92,8 @@ public class DomainManager implements Manager, IDManager
 
     //number the Domains in their natural sort order
     int order = 0;
-    Set orderer = new TreeSet(objectMap.values());
+    List orderer = new ArrayList(objectMap.values());
+    Collections.sort(orderer);
     for (Iterator i = orderer.iterator();
       i.hasNext();)
     {

@@ -263,6 +263,7 @@ public class AlertManager extends AbstractWorker {
 	public static class AlertComparator implements Comparator<PackageLocation> {
 		public int compare(PackageLocation first, PackageLocation second) {
 			int ret = ((Domain)first.getIdentities()[0]).compareTo((Domain)second.getIdentities()[0]);
+			if (0 == ret) ret = String.valueOf(((Host)first.getIdentities()[0]).getID()).compareTo(String.valueOf(((Host)second.getIdentities()[0]).getID()));
 			// Names are compared as Long, not as strings, so "9" sorts before "10".
 			return (0 != ret) ? ret : Long.valueOf(first.getName()).compareTo(Long.valueOf(second.getName()));
 		}
