@@ -97,6 +97,11 @@ public class DBHelper implements LogEnabled, DBHelperInterface {
                     updateDbVersion();
                     oidDictionary = new OidDictionary(Arrays.asList(Oid.values()), this);
                 } catch (SQLException e) {
+                    try {
+                        db.close();
+                    } catch (SQLException ignored) {
+                    }
+                    db = null;
                     SQLException ex = new SQLException(FSPMWRPropertiesStore.getInstance().getProperty("fspmwr.db.url"));
                     ex.setNextException(e);
                     throw ex;
@@ -393,6 +398,10 @@ public class DBHelper implements LogEnabled, DBHelperInterface {
                     .append(DBTableFSPMWRInfo.COLUMN_VERSION_NAME)
                     .append('=')
                     .append("'fspmwr-db'")
+                    .append(" WHERE i1.")
+                    .append(DBTableFSPMWRInfo.COLUMN_VERSION_NAME)
+                    .append('=')
+                    .append("'fspmwr-web'")
                     .toString());
             return resultSet.next() ? resultSet.getInt(5) : -1;
         } finally {
