@@ -234,10 +234,10 @@ public class CheckRuntimeInfoAction extends AbstractAction implements ThreadSafe
     */
     private static boolean checkConnected( final Session session )
     {
-        // While connected, or while the session has not recorded initialization, the current time
+        // While connected, or while the session has no last connected time yet, the current time
         // is stored as the last connected time.
         if(    FSPMWR.getRuntimeInfo().getPmsInfo().isConnected()
-            || null== session.getAttribute( INIT_ATTR_KEY ) )
+            || null== session.getAttribute( CONNECTED_ATTR_KEY ) )
         {   // First checking connection or ok for now
             session.setAttribute( CONNECTED_ATTR_KEY,
                                   Long.valueOf( System.currentTimeMillis() ));
