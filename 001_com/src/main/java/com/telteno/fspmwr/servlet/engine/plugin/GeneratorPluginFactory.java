@@ -38,7 +38,7 @@ public class GeneratorPluginFactory
 
     }
 
-    public static GeneratorPlugin getGeneratorPlugin(String name)
+    public static synchronized GeneratorPlugin getGeneratorPlugin(String name)
     {
         // Lookup ignores case. Locale.ENGLISH keeps the lowercasing independent of the default
         // locale, for example for the Turkish dotted i. A null name throws.
