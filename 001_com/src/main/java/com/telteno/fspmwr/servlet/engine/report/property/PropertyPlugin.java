@@ -23,7 +23,7 @@ public class PropertyPlugin extends AbstractTablePlugin
 	private static final int INITIAL_TABLE_COLUMN_COUNT = 7;
 	/**
 	 * Selects seven values per row: label, OS name, OS version, status value (integers cast to
-	 * text), OID id, commdir id and host id. ORDER BY 7 sorts by host id, so each host's rows are
+	 * text), OID id, commdir id and host id. ORDER BY 7, 6 sorts by host id and commdir id, so each host's rows are
 	 * consecutive. ORDER BY 5 DESC puts higher OID ids first within a host.
 	 * INITIAL_TABLE_COLUMN_COUNT doubles as the ordinal of the host id column.
 	 */
@@ -37,7 +37,7 @@ public class PropertyPlugin extends AbstractTablePlugin
 		.append( " AND p." ).append(  DBTableProperty.COLUMN_ID ).append( " = " ).append( DBProcedureHostDesc.ID_COLUMN ).append( ") LEFT JOIN " )
 		.append( "status" ).append( " s ON (s." ).append( DBTableStatus.COLUMN_COMMDIRID ).append( " = p." ).append( DBTableProperty.COLUMN_COMMDIRID )
 		.append( " AND s." ).append( DBTableStatus.COLUMN_ID ).append( " = p." ).append( DBTableProperty.COLUMN_ID ).append( ")" )
-		.append( " ORDER BY " ).append( INITIAL_TABLE_COLUMN_COUNT ).append( " ASC, " ).append( 5 ).append( " DESC" )
+		.append( " ORDER BY " ).append( INITIAL_TABLE_COLUMN_COUNT ).append( " ASC, " ).append( 6 ).append( " ASC, " ).append( 5 ).append( " DESC" )
 		.toString();
 	
 	public PropertyPlugin( final DBHelperInterface dbHelper )
@@ -94,19 +94,22 @@ public class PropertyPlugin extends AbstractTablePlugin
 		final List<String> origData = executeSQLStatement( params );
 		// An empty result yields null, not an empty table.
 		if ( origData.isEmpty() ) return null;
-		// getNewTableRowCount must group rows by the same host id test as the loop below. If it
+		// getNewTableRowCount must group rows by the same host test as the loop below. If it
 		// counted fewer hosts, beginRow would run past the converter's array.
 		final TableConverter tableConverter = new TableConverter( getNewTableRowCount( origData, INITIAL_TABLE_COLUMN_COUNT ), getSortingRealColumn( params ) );
 		int hostid = -1;
+		String commdirid = null;
 		for ( final Iterator<String> iterator = origData.iterator(); iterator.hasNext();  )
 		{
 			final String[] rowData = readRow( iterator, INITIAL_TABLE_COLUMN_COUNT );
-			// A converter row starts only when the host id changes, which relies on the query
-			// ordering by host id. -1 means "no host yet" as long as no host id is -1. Every row's
-			// seventh value must parse as an int.
-			if ( hostid != Integer.parseInt( rowData[INITIAL_TABLE_COLUMN_COUNT - 1] ) )
+			// A converter row starts only when the host id or commdir id changes, which relies on the
+			// query ordering by both. -1 means "no host yet" as long as no host id is -1. Rows without
+			// a host id are skipped; every other row's seventh value must parse as an int.
+			if ( rowData[INITIAL_TABLE_COLUMN_COUNT - 1] == null ) continue;
+			if ( hostid != Integer.parseInt( rowData[INITIAL_TABLE_COLUMN_COUNT - 1] ) || !rowData[5].equals( commdirid ) )
 			{
 				hostid = Integer.parseInt( rowData[INITIAL_TABLE_COLUMN_COUNT - 1] );
+				commdirid = rowData[5];
 				tableConverter.beginRow( rowData[0/*HOSTNAME_COLUMN*/], rowData[1/*OS_COLUMN*/], rowData[2/*VERSION_COLUMN*/], getFindHostUrl( rowData[5], rowData[6], params ) );
 			}
 			// A host with no status entry still opens its row above; it just adds no value.
@@ -139,11 +142,14 @@ public class PropertyPlugin extends AbstractTablePlugin
 	{
 		int rowCount = 0;
 		int hostid = -1;
+		String commdirid = null;
 		for ( final Iterator<String> iterator = initialData.iterator(); iterator.hasNext();  )
 		{
 			final String[] newRow = readRow( iterator, columns );
-			if ( hostid == Integer.parseInt( newRow[INITIAL_TABLE_COLUMN_COUNT - 1] ) ) continue;
+			if ( newRow[INITIAL_TABLE_COLUMN_COUNT - 1] == null ) continue;
+			if ( hostid == Integer.parseInt( newRow[INITIAL_TABLE_COLUMN_COUNT - 1] ) && newRow[5].equals( commdirid ) ) continue;
 			hostid = Integer.parseInt( newRow[INITIAL_TABLE_COLUMN_COUNT - 1] );
+			commdirid = newRow[5];
 			++rowCount; 
 		}
 		return rowCount;
