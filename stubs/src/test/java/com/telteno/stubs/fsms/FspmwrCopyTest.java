@@ -144,6 +144,13 @@ class FspmwrCopyTest {
         assertTrue(page.contains("<td>Client Security 9.30:<br><b>HF-101 </b></td>"), page);
     }
 
+    /** The top attacks table with sort=0: it is drawn sorted by its first column. */
+    @Test
+    void showsTheTopAttacksSortedByColumnZero() throws Exception {
+        String page = get("page.html?page=4&group=top&report=table&cdid=0&id=0&sort=0");
+        assertTrue(page.contains("<h2>The most frequent attacks</h2>"), page);
+    }
+
     private String get(String page) throws Exception {
         try (InputStream in = new URL(pages + page).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -114,7 +114,7 @@ public class AlertTablePlugin extends AbstractTablePlugin {
 
     // The sign of sort picks the direction and its magnitude picks the ORDER BY column position. A
     // magnitude of 4 or more falls back to column 1.
-    if (Math.abs(sort) >= getTableColumnCount(params)) sort = 1;
+    if (sort == 0 || Math.abs(sort) >= getTableColumnCount(params)) sort = 1;
 
     int severity = params.getParameterAsInteger("info", 5);
     // Severity is kept within 1 to 5, and anything outside that range becomes 5.

@@ -61,7 +61,7 @@ public class InfectionPlugin extends AbstractTablePlugin {
         // used in ORDER BY. For example, -3 gives "ORDER BY 3 DESC". A magnitude of 7 or more
         // falls back to column 1 ascending.
         int sort = params.getParameterAsInteger("sort", 1);
-        if (Math.abs(sort) >= getTableColumnCount(params)) {
+        if (sort == 0 || Math.abs(sort) >= getTableColumnCount(params)) {
             sort = 1;
         }
         final TimePeriod timePeriod = TimePeriodFactory.getTimePeriod(

@@ -148,7 +148,7 @@ public class AttackPlugin extends AbstractTablePlugin {
         // - 1, and the sign picks ASC or DESC. Magnitudes of 7 or more fall back to 1, so the link
         // column is never sorted on.
         int sort = params.getParameterAsInteger("sort", 1);
-        if (Math.abs(sort) >= getTableColumnCount(params)) {
+        if (sort == 0 || Math.abs(sort) >= getTableColumnCount(params)) {
             sort = 1;
         }
 

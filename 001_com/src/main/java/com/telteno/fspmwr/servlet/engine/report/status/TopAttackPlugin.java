@@ -78,8 +78,8 @@ public class TopAttackPlugin extends AbstractChartTablePlugin {
 		// The sign of sort gives the direction and its magnitude gives the 1-based column. The
 		// default -1 means ORDER BY 1 DESC.
 		int sort = (int)params.getParameterAsInteger("sort", -1);
-		// With two columns only magnitudes 0 and 1 pass. Anything else becomes 1 ascending.
-		if (Math.abs(sort) >= getTableColumnCount(params)) {
+		// With two columns only magnitudes 1 and 2 pass. Anything else becomes 1 ascending.
+		if (sort == 0 || Math.abs(sort) > getTableColumnCount(params)) {
 			sort = 1;
 		}
 

@@ -94,7 +94,7 @@ public class TopAttackedHostPlugin extends AbstractChartTablePlugin {
 		int sort = (int)params.getParameterAsInteger("sort", -1);
 		// With three columns, magnitudes up to 2 (count or label) are kept. Others become 1
 		// ascending.
-		if (Math.abs(sort) >= getTableColumnCount(params)) {
+		if (sort == 0 || Math.abs(sort) >= getTableColumnCount(params)) {
 			sort = 1;
 		}
 
