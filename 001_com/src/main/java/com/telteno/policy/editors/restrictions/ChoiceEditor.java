@@ -99,7 +99,7 @@ final class ChoiceEditor extends FPanel {
           // exactly one item is selected and def-choice mode is off.
           choicesList.addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent e){
-              if(editButton != null && editButton.isVisible() &&
+              if(enabled && editButton != null && editButton.isVisible() &&
                   editButton.isEnabled())
                   editItemAction();
             }});
@@ -434,7 +434,8 @@ final class ChoiceEditor extends FPanel {
       itemDialog.show();
       if (itemDialog.isClosedOk) {
         SnmpVar snmpVar = itemDialog.getItem();
-        if (selectValue == null)
+        if (selectValue == null || selectValue.toString().equals(
+            choicesListModel.getElementAt(select).toString()))
           selectValue = snmpVar;
         choicesListModel.removeElementAt(select);
         choicesListModel.insertElementAt(snmpVar, select);
