@@ -268,9 +268,12 @@ final class RangeEditor extends FPanel implements ValueChangeListener {
 
           if ( this.minValueEditor != null ) {
               this.minValueEditor.setEditable( !b );
-              this.minValueEditor.setError( true );
+              this.minValueEditor.setError( b );
               this.maxValueEditor.setEditable( !b ); 
-              this.maxValueEditor.setError( true );
+              this.maxValueEditor.setError( b );
+              if ( !b ) {
+                  updateForegraundColorInValueEditor();
+              }
           }
       }
   }
