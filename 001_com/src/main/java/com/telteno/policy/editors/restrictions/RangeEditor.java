@@ -267,9 +267,9 @@ final class RangeEditor extends FPanel implements ValueChangeListener {
           this.invalidMode = b;
 
           if ( this.minValueEditor != null ) {
-              this.minValueEditor.setEditable( !b );
+              this.minValueEditor.setEditable( !b && enabled );
               this.minValueEditor.setError( b );
-              this.maxValueEditor.setEditable( !b ); 
+              this.maxValueEditor.setEditable( !b && enabled ); 
               this.maxValueEditor.setError( b );
               if ( !b ) {
                   updateForegraundColorInValueEditor();

@@ -216,8 +216,8 @@ public class ValueRestrictionEditor
         if(invalidMode!=b){
             invalidMode = b;
             if (showAccessRestrictonEditor) {
-                checkboxFinal.setEnabled(!b);
-                checkboxHidden.setEnabled(!b);
+                checkboxFinal.setEnabled(!b && editable);
+                checkboxHidden.setEnabled(!b && editable);
             }
         }
     }
