@@ -99,6 +99,9 @@ public class CompoundIcon implements Icon {
         final int s = icons.size();
         for (int i = 0; i < s; i++) {
             final Icon icon = (Icon) icons.get(i);
+            if (icon == null) {
+                continue;
+            }
             final int w = offset + icon.getIconWidth();
             // Each icon is hit only within its own height, so the area below a shorter icon
             // returns -1.
@@ -164,6 +167,9 @@ public class CompoundIcon implements Icon {
         int xOffset = x;
         for (int i = 0, s = icons.size(); i < s; i++) {
             Icon icon = (Icon) icons.get(i);
+            if (icon == null) {
+                continue;
+            }
             icon.paintIcon(c, g, xOffset, y);
             /* Next location to draw following icon. */
             xOffset += icon.getIconWidth();
