@@ -51,9 +51,9 @@ public class FTabbedPane extends JTabbedPane implements Debug {
     }
 
     public void setSelectedIndex(int index) {
-        // An index equal to the cached one is ignored completely: no hiding or showing, and
-        // neither field nor the focus property changes.
-        if (index != selectedIndex) {
+        // An index equal to both the cached one and the current selection is ignored completely:
+        // no hiding or showing, and neither field nor the focus property changes.
+        if (index != selectedIndex || index != getSelectedIndex()) {
             Component selectedComponent = getSelectedComponent();
             Component oldSelectedComponent = selectedComponent;
             // The outgoing component is hidden before switching, so only the selected tab's
