@@ -59,6 +59,7 @@ public class FTextArea extends JTextArea {
                                 ? customBackground
                                 : UIManager.getColor("TextArea.background"));
         } else {
+            removeKeyListener(keyListener);
             addKeyListener(keyListener);
             // Read-only and disabled states both use the "control" color and ignore
             // customBackground.
