@@ -269,6 +269,8 @@ public final class IPField extends FPanel implements UndoableEditListener {
             int dotNum = 0;
             for (int i = ips.indexOf('.'); i != -1; i=ips.indexOf('.', i+1))
                 dotNum++;
+            if (dotNum > 3)
+                throw new IllegalArgumentException(Resources.get("error3"));
 
             try {
                 int beg = 0, end = 0;
@@ -298,6 +300,12 @@ public final class IPField extends FPanel implements UndoableEditListener {
                     // Moves past the dot ending this part; after the last part indexOf returns -1
                     // and beg becomes 0, but the loop has ended.
                     beg = ips.indexOf('.', beg)+1;
+                }
+                // Fields without a part in ips are cleared, again without IPEvents.
+                for (int i = dotNum+1; i < 4; i++) {
+                    ipFields[i].getDocument().removeUndoableEditListener(this);
+                    ipFields[i].setText("");
+                    ipFields[i].getDocument().addUndoableEditListener(this);
                 }
             } catch (NumberFormatException e) {
                 // Non-numeric parts are reported as IllegalArgumentException, the only exception
