@@ -321,7 +321,7 @@ public class StatusBarPanel extends FPanel implements
         AccessController.doPrivileged(
             new PrivilegedAction() {
                 public Object run() {
-                    synchronized (this) {
+                    synchronized (StatusBarPanel.this) {
                         final ProgressStatus status = progressQueue.statusOf(progressID);
 
                         if (status == null) {
