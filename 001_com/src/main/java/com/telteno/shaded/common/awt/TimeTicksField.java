@@ -480,12 +480,13 @@ public final class TimeTicksField extends FPanel implements UndoableEditListener
 	*	enters or leaves the fields as a whole.
 	*/
 	public final void addFocusListener(FocusListener focusListener) {
-		// In inplace mode, and whenever the field array is unset, the listener goes on the panel
-		// itself. With separate fields it is kept in listenerList and driven by fireFocusEvent.
-		if (timeTicksFields == null) {
-			super.addFocusListener(focusListener);
-		} else if (inplace) {
+		// In inplace mode the listener goes on the inner field; whenever the field array is unset
+		// it goes on the panel itself. With separate fields it is kept in listenerList and driven
+		// by fireFocusEvent.
+		if (inplace) {
 			timeTicksField.addFocusListener(focusListener);
+		} else if (timeTicksFields == null) {
+			super.addFocusListener(focusListener);
 		} else {
 			listenerList.add(FocusListener.class, focusListener);
 		}
@@ -552,11 +553,11 @@ public final class TimeTicksField extends FPanel implements UndoableEditListener
 	*/
 	public boolean hasFocus() {
 
-		if (timeTicksFields != null) {
+		if (inplace) {
+			return timeTicksField.hasFocus();
+		}
 
-			if (inplace) {
-				return timeTicksField.hasFocus();
-			}
+		if (timeTicksFields != null) {
 
 			// Any of the four fields having focus counts as this component having focus; the
 			// deferred focusLost check relies on this.
