@@ -385,10 +385,10 @@ final class DateTextField extends FTextField {
     private String leaveInt(String cur, int minVal, int maxVal, int minLen, int maxLen,
     		int fLen) {
         // Checks against the real bounds and pads to the pattern length: "5" for dd becomes "05".
-        // An empty field passes as "" and becomes "00".
+        // An empty field is not accepted.
         String ans = removeFontSymbol(new StringBuilder(cur));
 
-        ans = checkInt(ans, minVal, maxVal, minLen, maxLen);
+        ans = ans.length() == 0 ? null : checkInt(ans, minVal, maxVal, minLen, maxLen);
         if (ans != null) {
         	ans = fillByZeroes(ans, fLen);
         }

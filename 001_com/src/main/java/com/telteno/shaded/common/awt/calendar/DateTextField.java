@@ -224,7 +224,7 @@ final class DateTextField extends FTextField {
 
     private String leaveInt(String cur, int minVal, int maxVal, int minLen, int maxLen, int fLen) {
         String ans = removeFontSymbol(new StringBuffer(cur));
-        ans = checkInt(ans, minVal, maxVal, minLen, maxLen);
+        ans = ans.length() == 0 ? null : checkInt(ans, minVal, maxVal, minLen, maxLen);
         if (ans != null) {
             // On leaving, numbers get leading zeros up to the pattern length: "5" in "dd" becomes
             // "05".
