@@ -272,14 +272,18 @@ public final class FByteArrayInputStream extends InputStream {
             return;
         }
         
-        // Growing only starts when the first read filled the whole buffer. Any shorter read ends
-        // the fill.
-        if (this.count < this.buf.length) {
-            return;
-        }
-        
         byte []b;
         int k;
+        
+        // A short first read does not end the fill: the rest of the buffer is filled before
+        // growing starts. Only the end of data (-1) ends the fill.
+        while (this.count < this.buf.length) {
+            k = is.read(this.buf, this.count, this.buf.length - this.count);
+            if (k == -1) {
+                return;
+            }
+            this.count += k;
+        }
         
         while (true) {
             // The array grows by BUFFER_SIZE each round and the bytes read so far are copied
@@ -292,12 +296,8 @@ public final class FByteArrayInputStream extends InputStream {
             if (k == -1) {
                 return;
             }
-            // A short read is taken as the end of data; only a full chunk asks for more.
-            if (k < BUFFER_SIZE) {
-                this.count += k;
-                return;
-            }
-            this.count += BUFFER_SIZE;
+            // A short read is not the end of data; reading goes on until -1 is returned.
+            this.count += k;
         }
     }
 
