@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -294,8 +295,8 @@ public final class IOUtils
                 builder.append(fileList[i]);
                 File file = new File(builder.toString());
                 // Subdirectories are emptied recursively first, because a directory can only be
-                // deleted once it is empty.
-                if (file.isDirectory()) {
+                // deleted once it is empty. A link to a directory is deleted as the link itself.
+                if (file.isDirectory() && !Files.isSymbolicLink(file.toPath())) {
                     deleteDir(file);
                 } else {
                     deleteFile(file);

@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 /**
  * This class provides static functions for i/o operations.
@@ -128,7 +129,7 @@ public final class IOUtils {
                 File delFile = new File(buf.toString());
                 // Subdirectories are emptied by recursion before deleteFile removes them, because
                 // a non-empty directory cannot be deleted.
-                if (delFile.isDirectory()) {
+                if (delFile.isDirectory() && !Files.isSymbolicLink(delFile.toPath())) {
                     deleteDir(delFile);
                 } else {
                     deleteFile(delFile);
