@@ -196,7 +196,9 @@ public class  JTraceFileConnector extends JTraceConnector implements ConnectorPr
 	 */
 
 	public void close() {
-		closeLogFileImpl();
+		synchronized (factory) {
+			closeLogFileImpl();
+		}
 	}
 
 	/**
@@ -204,8 +206,10 @@ public class  JTraceFileConnector extends JTraceConnector implements ConnectorPr
 	 */
 
 	public void flush() {
-		if (in != null) {
-			flushImpl();
+		synchronized (factory) {
+			if (in != null) {
+				flushImpl();
+			}
 		}
 	}
 
