@@ -324,7 +324,7 @@ public final class JTraceFileConnectorFactory extends JTraceConnectorFactory
 		}
 
 		private void waitNow() {
-			if (flushThreadIsWait==true) {
+			if (flushThreadIsWait==true && live) {
 				// The thread waits on its own monitor, the same one updateFlushThread notifies.
 				synchronized (this) {
 					try {
