@@ -196,7 +196,7 @@ public class JTraceFileRule implements JTraceRule, RulePropertyNames{
 			}else
 				try{
 					Class cls = Class.forName(factoryConnectorClassName);
-					Constructor constructor = cls.getConstructor(new Class[]{com.telteno.common.jtrace.JTraceRule.class,String.class,String.class});
+					Constructor constructor = cls.getConstructor(new Class[]{JTraceRule.class,String.class,String.class});
 					connectorFactory = (JTraceConnectorFactory)constructor.newInstance(new Object[]{this,connectorClassName,targetDirectory});
 				}catch(Throwable th){
 					// On failure the default file factory is used, and the stored class name is
