@@ -278,7 +278,8 @@ public class JTraceSingleLogWriter extends JTraceWriter implements WriterPropert
              }
              buff.append(args[args.length-1]);
            }
-           buff.append(args);
+           else if (args == null)
+             buff.append(args);
            write(getInfo() + "{ " + methodName + " (" +buff+")" +"\n");
            next_level();
        }
