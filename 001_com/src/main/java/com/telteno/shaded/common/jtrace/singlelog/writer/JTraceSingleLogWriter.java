@@ -624,7 +624,7 @@ public class JTraceSingleLogWriter extends JTraceWriter implements WriterPropert
      * shared by every instance. For "Foo_1" and then "Foo_2", the first call reports the class as
      * loaded and the second reports "The 2 trace object".
      */
-    public static String getHeader(String logicalName){
+    public static synchronized String getHeader(String logicalName){
         String lLogicalName = logicalName;
 
         int i = lLogicalName.lastIndexOf("_");

@@ -81,6 +81,7 @@ public class JTraceThreadConnector extends JTraceConnector
 			// The first open of a file name in this JVM registers level 0 and writes the thread
 			// name at offset 0. That overwrites the start of an existing file rather than
 			// truncating it.
+			synchronized (map) {
 			if (!map.containsKey(fName0))
 			{
 				map.put(fName0, new Integer(0));
@@ -93,6 +94,7 @@ public class JTraceThreadConnector extends JTraceConnector
 			else
 			{
 				raf = new RandomAccessFile(file, "rw");
+			}
 			}
             
 			/* open the file for appending */
@@ -123,6 +125,7 @@ public class JTraceThreadConnector extends JTraceConnector
     public void nextLevel() {
         String fName = factory.getConnectionName(logicalName);
         String fName0 = fName;
+        synchronized (map) {
         Object oLevel = map.get(fName0);
         if (oLevel != null) {
             int nCurrentLevel;
@@ -130,11 +133,13 @@ public class JTraceThreadConnector extends JTraceConnector
             oLevel = new Integer(nCurrentLevel + 1);
             map.put(fName0, oLevel);
         }        
+        }
     }
     
     public void prevLevel() {
         String fName = factory.getConnectionName(logicalName);
         String fName0 = fName;
+        synchronized (map) {
         Object oLevel = map.get(fName0);
         if (oLevel != null) {
             int nCurrentLevel;
@@ -145,15 +150,18 @@ public class JTraceThreadConnector extends JTraceConnector
                 map.put(fName0, oLevel);
             }
         }        
+        }
     }
 
     public int getLevel() {
         String fName = factory.getConnectionName(logicalName);
         String fName0 = fName;
+        synchronized (map) {
         Object oLevel = map.get(fName0);
         if (oLevel != null) {
             return ((Integer)oLevel).intValue();
         }        
+        }
         return 0;
     }
       
@@ -165,10 +173,12 @@ public class JTraceThreadConnector extends JTraceConnector
         if (level < 0) return;
         String fName = factory.getConnectionName(logicalName);
         String fName0 = fName;
+        synchronized (map) {
         Object oLevel = map.get(fName0);
         if (oLevel != null) {
             map.put(fName0, new Integer(level));
         }        
+        }
     }
       
 }
