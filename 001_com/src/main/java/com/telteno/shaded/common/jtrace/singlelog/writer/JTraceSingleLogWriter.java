@@ -650,11 +650,15 @@ public class JTraceSingleLogWriter extends JTraceWriter implements WriterPropert
     }
 
     String getDate() {
-        return dateYearFormat.format(new Date());
+        synchronized (dateYearFormat) {
+            return dateYearFormat.format(new Date());
+        }
      }
 
      String getTime() {
-        return dateTimeFormat.format(new Date());
+        synchronized (dateTimeFormat) {
+            return dateTimeFormat.format(new Date());
+        }
      }
 
 

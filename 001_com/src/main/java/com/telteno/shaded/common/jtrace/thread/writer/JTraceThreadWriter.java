@@ -799,12 +799,18 @@ public class JTraceThreadWriter extends JTraceWriter implements WriterPropertyNa
 
     String getDate()
     {
-        return dateYearFormat.format(new Date());
+        synchronized (dateYearFormat)
+        {
+            return dateYearFormat.format(new Date());
+        }
     }
 
     String getTime()
     {
-        return dateTimeFormat.format(new Date());
+        synchronized (dateTimeFormat)
+        {
+            return dateTimeFormat.format(new Date());
+        }
     }
 	
     // Shortens the logical name to its last part and pads it with spaces
