@@ -581,10 +581,14 @@ public class JTraceCRWriter extends JTraceWriter implements WriterPropertyNames 
      * Return Date
      */
     String getDate() {
-    	return dateYearFormat.format(new Date());
+    	synchronized (dateYearFormat) {
+    		return dateYearFormat.format(new Date());
+    	}
     }
 
     String getTime() {
-    	return dateTimeFormat.format(new Date());
+    	synchronized (dateTimeFormat) {
+    		return dateTimeFormat.format(new Date());
+    	}
     }
 }

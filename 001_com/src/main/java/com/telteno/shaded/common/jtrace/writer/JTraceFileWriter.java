@@ -827,11 +827,15 @@ public class JTraceFileWriter
     }
 
     String getDate() {
-        return dateYearFormat.format(new Date());
+        synchronized (dateYearFormat) {
+            return dateYearFormat.format(new Date());
+        }
     }
 
     String getTime() {
-        return dateTimeFormat.format(new Date());
+        synchronized (dateTimeFormat) {
+            return dateTimeFormat.format(new Date());
+        }
     }
 
 }
