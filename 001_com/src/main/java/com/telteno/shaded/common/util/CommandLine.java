@@ -17,14 +17,22 @@ public final class CommandLine
 		FArrayList args = new FArrayList();
 		// Text between double quotes becomes one argument, and text outside quotes is split on
 		// spaces. For example, -f "a b" x gives -f, a b and x.
-		StringTokenizer quotesTokenizer = new StringTokenizer(cmdline, "\"");
+		StringTokenizer quotesTokenizer = new StringTokenizer(cmdline, "\"", true);
+		boolean quoted = false;
 		while (quotesTokenizer.hasMoreTokens()) {
+			String token = quotesTokenizer.nextToken();
+			if (token.equals("\"")) {
+				quoted = !quoted;
+				continue;
+			}
+			if (quoted) {
+				args.add(token);
+				continue;
+			}
 			StringTokenizer spaceTokenizer = 
-			    new StringTokenizer(quotesTokenizer.nextToken().trim(), " ");
+			    new StringTokenizer(token.trim(), " ");
 			while (spaceTokenizer.hasMoreTokens()) 
 				args.add(spaceTokenizer.nextToken());
-			if (quotesTokenizer.hasMoreTokens())
-				args.add(quotesTokenizer.nextToken());
 		}
 		String[] argsArray = new String[args.size()];
 		args.toArray(argsArray);
