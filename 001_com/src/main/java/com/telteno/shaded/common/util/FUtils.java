@@ -266,7 +266,7 @@ public class FUtils
         }
 
         if (negative) {
-            if (i > 1) {
+            if (i > start + 1) {
                 return result;
             } else { /* Only got "-" */
                 throw new NumberFormatException(s.substring(start, end));
@@ -389,7 +389,7 @@ public class FUtils
         }
 
         if (negative) {
-            if (i > 1) {
+            if (i > start + 1) {
                 return result;
             } else { /* Only got "-" */
                 throw new NumberFormatException(new String(s, 0, start, end - start));
@@ -572,7 +572,7 @@ public class FUtils
         }
 
         if (negative) {
-            if (i > 1) {
+            if (i > start + 1) {
                 return result;
             } else { /* Only got "-" */
                 throw new NumberFormatException(s.substring(start, end));
@@ -680,7 +680,7 @@ public class FUtils
         }
 
         if (negative) {
-            if (i > 1) {
+            if (i > start + 1) {
                 return result;
             } else { /* Only got "-" */
                 throw new NumberFormatException(new String(s, 0, start, end - start));
