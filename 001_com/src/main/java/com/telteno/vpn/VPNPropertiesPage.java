@@ -204,6 +204,7 @@ public class VPNPropertiesPage extends HostPropertiesPage implements Debug {
 			removeStatusChangeListener();
 			this.host = null;
 		} else {
+			removeStatusChangeListener();
 			this.host = host;
 
 			String userFQDN = host.getEmailAddressList();
