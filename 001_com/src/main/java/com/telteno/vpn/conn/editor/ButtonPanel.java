@@ -68,13 +68,14 @@ final class ButtonPanel extends FPanel
                 gbc.gridx = 0;
                 gbc.gridy = 1;
                 add(addAfterButton, gbc);
-            } else {
+            } else if (addAfterButton != null) {
                 remove(addAfterButton);
             }
 
             gbc.gridx = 1;
             gbc.gridy = 1;
-            add(downButton, gbc);
+            if (downButton != null)
+                add(downButton, gbc);
 
             // Initialize grid positions step by step,
             // and layout the rest of buttons
