@@ -508,6 +508,8 @@ class ConnectionsEditor extends AbstractEditor
 					// there is no table to clear.
 					if (component != null)
 					    {
+					    if (domain != null)
+						updateModel();
 					    component.table.clearSelection();
 					    updateButtonsState();
 					    }
