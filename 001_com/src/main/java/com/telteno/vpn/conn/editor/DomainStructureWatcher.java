@@ -89,10 +89,11 @@ implements ConnectionsTableConstants, Debug
                   Templates.updateVisibleValues(aTemplate, aConnEditor);
 
                   if (changedPropertiesAffectTemplate(aTemplate, aDomain, evt, domainI, affectedBy))
+                  {
                      connGen.regenerateTemplateConnections(aTemplate, aTemplate, new Integer(i));
-                  // Only the first changed domain that affects a template is examined, so a
-                  // template regenerates at most once per event.
-                  break;
+                     // A template regenerates at most once per event.
+                     break;
+                  }
                }
             }
          }
