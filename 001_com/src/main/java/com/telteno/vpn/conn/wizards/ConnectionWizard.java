@@ -361,7 +361,7 @@ abstract class ConnectionWizard extends WizardDialog
             }
         }
         //If template type connection
-        if (this.template) {
+        if (this.template && this.currentWizardType != 3) {
             value = Templates.getLocalFlags(row);
             if (value != null) {
                 flagsPage.setLocalFlags(value.toString());
