@@ -394,7 +394,7 @@ final class FlagsWizardPage extends ConnectionWizardPage implements Debug {
         panel.alertTrapComboBox.addItem(trap);
       }
     } else {
-       alertTrapsHashID = null;
+       alertTrapsHashID = new Hashtable();
     }
   }
 
