@@ -59,7 +59,7 @@ final class GateWayConnectionEndpoint2WizardPage extends ConnectionWizardPage
              setGatewayString("0.0.0.0");
              changeCT = true;
         }
-       else if (changeCT)
+       else if (changeCT && ((ConnectionWizard)getWizard().getWindow()).connectTypePage.getConnectionType() == 1)
         {
            setGatewayString("");
            changeCT = false;
