@@ -122,7 +122,7 @@ final class GateWayConnectionEndpointPanel extends ConnectionPanel
     }
     
     /**
-     * Reads whichever component is current; the combo path needs a selected item.
+     * Reads whichever component is current; a combo without a selection reads as empty text.
      */
     String getEndpoitField1String()
     {
@@ -131,7 +131,7 @@ final class GateWayConnectionEndpointPanel extends ConnectionPanel
             case textField:
                 return endPointTextField1.getText();
             case comboBox:
-                return endPointField1.getSelectedItem().toString();
+                return endPointField1.getSelectedItem() == null ? "" : endPointField1.getSelectedItem().toString();
         }
         return endPointTextField1.getText();
     }
