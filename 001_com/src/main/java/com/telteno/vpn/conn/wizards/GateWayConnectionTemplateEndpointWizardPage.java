@@ -620,7 +620,7 @@ final class GateWayConnectionTemplateEndpointWizardPage extends
   public final void clear() {
     setGateway(null);
     setNetwork(null);
-    networks = new SimpleVector(5); // Network domains
+    networks.clear(); // Network domains
   }
 
 
@@ -748,7 +748,7 @@ final class GateWayConnectionTemplateEndpointWizardPage extends
           // collects every name touched by the deleted range. For "alpha beta", offs 7 len 1 picks
           // beta, with correctOffs 6 and correctLen 5.
           for(int n = 0, i = 0; i < domainsVector.size(); i++) {
-            if(n > offs + len) 
+            if(n >= offs + len) 
               break;
             Domain domain = (Domain)domainsVector.get(i);
             String domainName = domain.toString();
