@@ -673,7 +673,7 @@ final class HostConnectionTemplateEndpointWizardPage extends ConnectionWizardPag
                     // indicates whether we have deleted domain
                     boolean isDelSymbol = false;
                     // len1 is the start offset of the current name. The first name ending after
-                    // offs, and every later name starting by offs + len, are removed, each counted
+                    // offs, and every later name starting before offs + len, are removed, each counted
                     // with one separator. After the first name, the cut starts one earlier to take
                     // the leading space. The last name has no trailing space, so the length is
                     // clamped. Example: "ab cd ef" with remove(4,1) loses " cd" and becomes "ab
@@ -681,7 +681,7 @@ final class HostConnectionTemplateEndpointWizardPage extends ConnectionWizardPag
                     int len1 = 0;
                     int i = 0;
                     while (i < domainsVector.size() &&
-                           (len1 <= offs + len)) {
+                           (len1 < offs + len)) {
                         Domain domain = (Domain) domainsVector.get(i++);
                         String domainName = domain.toString();
                         // helper check for offset to first deleted domain
