@@ -549,8 +549,9 @@ final class HostConnectionTemplateEndpointsWizardPage
      int correctLen = 0;
      boolean findFirstDeletedDomain = false;
      // namesLength is the start offset of each name, counting one separator after it. Every domain
-     // from the first one reaching past offs is deleted, with its name and a separator.
-     for (int i = 0, namesLength = 0; i < domainsVector.size() && namesLength <= offs + len; i++)
+     // from the first one reaching past offs to the last one starting before offs + len is deleted,
+     // with its name and a separator.
+     for (int i = 0, namesLength = 0; i < domainsVector.size() && namesLength < offs + len; i++)
      {
       Domain domain = (Domain) domainsVector.get(i);
       String domainName = domain.toString();
