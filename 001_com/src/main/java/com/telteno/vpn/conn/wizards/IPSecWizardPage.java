@@ -56,11 +56,11 @@ final class IPSecWizardPage
 	 */
 	public boolean canNextWithoutWarning() {
 		if (lifetimeSecRestriction!=null &&
-			!lifetimeSecRestriction.isAcceptable(new SnmpInt(this.getLifetimeKByte(),null,null))) {
+			!lifetimeSecRestriction.isAcceptable(new SnmpInt(this.getLifetimeSec(),null,null))) {
 				return false;
 		}
 		else if (lifetimeByteRestriction!=null &&
-			!lifetimeByteRestriction.isAcceptable(new SnmpInt(this.getLifetimeSec(),null,null))) {
+			!lifetimeByteRestriction.isAcceptable(new SnmpInt(this.getLifetimeKByte(),null,null))) {
 				return false;
 		}
 		else {
@@ -73,13 +73,13 @@ final class IPSecWizardPage
 	 */
 	public boolean next() {
 		if (lifetimeSecRestriction!=null &&
-			!lifetimeSecRestriction.isAcceptable(new SnmpInt(this.getLifetimeKByte(),null,null))) {
+			!lifetimeSecRestriction.isAcceptable(new SnmpInt(this.getLifetimeSec(),null,null))) {
 			((ConnectionWizard)this.getWizard().getWindow()).getContext().getGUIManager().
 				showErrorMessage(Resources.get(ConnectionWizard.class,"message1"));
 			return false;
 		}
 		else if (lifetimeByteRestriction!=null &&
-			!lifetimeByteRestriction.isAcceptable(new SnmpInt(this.getLifetimeSec(),null,null))) {
+			!lifetimeByteRestriction.isAcceptable(new SnmpInt(this.getLifetimeKByte(),null,null))) {
 			((ConnectionWizard)this.getWizard().getWindow()).getContext().getGUIManager().
 				showErrorMessage(Resources.get(ConnectionWizard.class,"message2"));
 			return false;
