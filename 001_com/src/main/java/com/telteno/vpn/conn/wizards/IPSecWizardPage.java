@@ -250,6 +250,7 @@ final class IPSecWizardPage
 					// and are rejected.
 					if (Integer.parseInt(newT)!=Integer.parseInt(this.getText(0,this.getLength()))) {
 						super.insertString(offs,text,attributes);
+						defaultValue=false;
 					}
 				}
 				catch (NumberFormatException e) {

@@ -68,10 +68,10 @@ final class ISAKMPSettingsWizardPage extends ConnectionWizardPage {
 
 	public boolean canNextWithoutWarning() {
 		if (lifetimeSecRestriction != null) {
-			if (!lifetimeSecRestriction.isAcceptable(new SnmpInt(getLifetimeKByte(), null, null))) return false;
+			if (!lifetimeSecRestriction.isAcceptable(new SnmpInt(getLifetimeSec(), null, null))) return false;
 		}
 		if (lifetimeByteRestriction != null) {
-			if (!lifetimeByteRestriction.isAcceptable(new SnmpInt(getLifetimeSec(), null, null))) return false;
+			if (!lifetimeByteRestriction.isAcceptable(new SnmpInt(getLifetimeKByte(), null, null))) return false;
 		}
 		return true;
 	}
@@ -82,13 +82,13 @@ final class ISAKMPSettingsWizardPage extends ConnectionWizardPage {
 	 */
 	public boolean next() {
 		if (lifetimeSecRestriction != null) {
-			if (!lifetimeSecRestriction.isAcceptable(new SnmpInt(getLifetimeKByte(), null, null))) {
+			if (!lifetimeSecRestriction.isAcceptable(new SnmpInt(getLifetimeSec(), null, null))) {
 				((ConnectionWizard)getWizard().getWindow()).getContext().getGUIManager().showErrorMessage(Resources.get(ConnectionWizard.class, "message1"));
 				return false;
 			}
 		}
 		if (lifetimeByteRestriction != null) {
-			if (!lifetimeByteRestriction.isAcceptable(new SnmpInt(getLifetimeSec(), null, null))) {
+			if (!lifetimeByteRestriction.isAcceptable(new SnmpInt(getLifetimeKByte(), null, null))) {
 				((ConnectionWizard)getWizard().getWindow()).getContext().getGUIManager().showErrorMessage(Resources.get(ConnectionWizard.class, "message2"));
 				return false;
 			}
@@ -314,6 +314,7 @@ boolean internalInsert = false;
 				}
 				if (i == Integer.parseInt( getText(0, getLength()) )) return;
 				super.insertString(offs, str, a);
+				defaultValue = false;
 			} else {
 				// setText's own remove may be skipped while a default is shown, so the internal
 				// insert clears the document itself.
