@@ -16,7 +16,7 @@ public class Computer implements Serializable {
      * The bitwise-AND matching rule excludes entries whose userAccountControl has bit 2 set.
      */
     public static final String ACTIVE_COMPUTERS_SEARCH_QUERY =
-            "(&((objectCategory=computer)(!(userAccountControl:1.2.840.113556.1.4.803:=2))))";
+            "(&(objectCategory=computer)(!(userAccountControl:1.2.840.113556.1.4.803:=2)))";
 
     private static final long serialVersionUID = 4360692296524340636L;
 

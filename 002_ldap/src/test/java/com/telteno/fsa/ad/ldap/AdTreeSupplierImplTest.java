@@ -1,6 +1,8 @@
 package com.telteno.fsa.ad.ldap;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.sdk.Filter;
+import com.unboundid.ldap.sdk.LDAPException;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -72,6 +74,15 @@ class AdTreeSupplierImplTest {
         assertTrue(laptop1.isDisabled());
         assertEquals("laptop1.corp.local", laptop1.getDnsName());
         assertEquals(ObjectGuid.objectGuid("0A0A0A0A000102030405060708090A0B"), laptop1.getGuid());
+    }
+
+    @Test
+    void activeComputersQueryIsAValidFilter() throws LDAPException {
+        // the in-memory server has no extensible match, so the filter is only parsed here
+        Filter filter = Filter.create(Computer.ACTIVE_COMPUTERS_SEARCH_QUERY);
+
+        assertEquals(Filter.FILTER_TYPE_AND, filter.getFilterType());
+        assertEquals(2, filter.getComponents().length);
     }
 
     @Test
