@@ -15,7 +15,7 @@ public final class LdapUrl
     
     private static final Pattern IP_V4_PATTERN = Pattern.compile("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}");
 
-    private static final Pattern IP_V6_PATTERN = Pattern.compile("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}");    
+    private static final Pattern IP_V6_PATTERN = Pattern.compile("[0-9a-fA-F]{0,4}(?::[0-9a-fA-F]{0,4}){2,7}");    
     
     public static boolean isValid(String url)
     {
@@ -30,7 +30,7 @@ public final class LdapUrl
     }
 
     /**
-     * Anything after the first ':' is cut off as a port, and find() accepts a match anywhere in
+     * When there is a single ':', what follows it is cut off as a port, and find() accepts a match anywhere in
      * the rest.
      */
     public static boolean isIpAddress(String address)
@@ -40,7 +40,7 @@ public final class LdapUrl
         {
             int index=normalizedAddress.indexOf(':');
 
-            if (index>=0)
+            if (index>=0 && index==normalizedAddress.lastIndexOf(':'))
                 normalizedAddress=normalizedAddress.substring(0, index).trim();
 
             Matcher matcher=IP_V4_PATTERN.matcher(normalizedAddress);
