@@ -583,7 +583,7 @@ public final class PolicyDomainView extends DomainStructureAdapter {
     // non-empty list or falls back to the root path.
     final int selectedPathsLength = selectedPaths.length;
 
-    if (selectedPathsLength <= 1 && getSelectedDomain() == selectedPaths[0].getLastPathComponent()) {
+    if (selectedPathsLength <= 1 && getSelectedDomain() == getDomainAt(selectedPaths[0])) {
       // The selection is not changed, fire a fake selection event to force a host view update.
       fireInitialDelayedSelectionEvent();
     }
