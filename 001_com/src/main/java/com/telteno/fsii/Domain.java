@@ -120,6 +120,7 @@ final class Domain implements IconObject, Debug {
 
   final void refresh() {
     try {
+      interrupt();
       isBrowsing = true;
       isHostBrowsed = false;
       isSoftwareBrowsed = false;
@@ -200,6 +201,11 @@ final class Domain implements IconObject, Debug {
       // waitFor() and sleep() in the browsing thread then throw InterruptedException, which ends
       // browsing quietly through the finally blocks.
       hostBrowseThread.interrupt();
+      try {
+        hostBrowseThread.join();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
       hostBrowseThread = null;
     }
   }

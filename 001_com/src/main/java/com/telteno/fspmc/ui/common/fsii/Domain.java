@@ -120,6 +120,7 @@ final class Domain implements IconObject {
 	}
 
 	void refresh() {
+		interrupt();
 		isBrowsing = true;
 		isHostBrowsed = false;
 		isSoftwareBrowsed = false;
@@ -201,8 +202,14 @@ final class Domain implements IconObject {
 	}
 
 	void interrupt() {
+		// Waits for the thread to end, so that it no longer fills the lists once they are emptied.
 		if (hostBrowseThread != null && hostBrowseThread.isAlive()) {
 			hostBrowseThread.interrupt();
+			try {
+				hostBrowseThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			hostBrowseThread = null;
 		}
 	}
