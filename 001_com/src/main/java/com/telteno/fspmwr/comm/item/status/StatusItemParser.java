@@ -396,7 +396,7 @@ public class StatusItemParser implements CommdirItemParser {
          } else if (this.array[this.counter] == SLASH) {
             if ((this.counter + 1 < this.arrayLength) && (this.array[this.counter + 1] == SLASH)) {//comment
                counter++;
-               while (this.array[this.counter] != LINEFEED && this.counter < arrayLength) {
+               while (this.counter < arrayLength && this.array[this.counter] != LINEFEED) {
                   this.counter++;
                }
                this.lineNumber++;
@@ -422,10 +422,10 @@ public class StatusItemParser implements CommdirItemParser {
       serialNumber();
       // Identity lines are only looked for when no '{' follows the serial line. The root object is
       // required unless the data already ended, otherwise error 8.
-      if (this.array[this.counter] != OBJECT_BEGIN && parseType != EOF) {
+      if (parseType != EOF && this.array[this.counter] != OBJECT_BEGIN) {
          identity();
       }
-      if (this.array[this.counter] == OBJECT_BEGIN) {
+      if (parseType != EOF && this.array[this.counter] == OBJECT_BEGIN) {
          object();
          skipToEnd();
       } else if (parseType != EOF) {
@@ -485,7 +485,7 @@ public class StatusItemParser implements CommdirItemParser {
          } else if (this.array[this.counter] == SLASH) {
             if ((this.counter + 1 < this.arrayLength) && (this.array[this.counter + 1] == SLASH)) {//comment
                counter++;
-               while (this.array[this.counter] != LINEFEED && this.counter < arrayLength) {
+               while (this.counter < arrayLength && this.array[this.counter] != LINEFEED) {
                   this.counter++;
                }
                this.lineNumber++;

@@ -45,6 +45,13 @@ class StatusItemParserTest {
     }
 
     @Test
+    void readsAFileEndingInACommentOrInBlanksWithoutAFinalNewline() throws Exception {
+        String tree = "{1.3.6.1.4.1 {2213.11 {2 {1:DisplayString=5:8.0.1}}}}\n// end";
+        assertEquals(Map.of(Oid.FSMA_VERSION, "8.0.1"), parse("8:version1", tree));
+        assertEquals(Map.of(), parse("8:version1", "\n  "));
+    }
+
+    @Test
     void rejectsAnotherVersionAndAnUnclosedTree() {
         assertEquals(StatusItemFormatException.EXCEPTION_TYPE_INVALID_VERSION, assertThrows(
                 StatusItemFormatException.class, () -> parse("8:version2", "{1.3.6.1.4.1}\n")).getType());
