@@ -5,6 +5,8 @@ import com.telteno.common.util.ResourceUtils;
 import com.telteno.fspmc.ui.common.reporting.ReportGeneration;
 import com.telteno.fspmc.ui.common.reporting.type.Report;
 
+import java.io.BufferedOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.Enumeration;
@@ -19,6 +21,8 @@ import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 /**
@@ -34,6 +38,20 @@ public abstract class ReportRenderer {
      */
     private static final Map<String, Templates> reportTypeAndFormatToTemplates = new HashMap<String, Templates>(19);
     private static final TransformerFactory transformerFactory = TransformerFactory.newInstance();
+
+    /**
+     * Transforms the report DOM through the format's stylesheet into the stream. The stream is
+     * buffered and flushed, but not closed; the caller owns it.
+     */
+    protected static void transform(Report report, String outputFormat, OutputStream output) throws TransformerException {
+        BufferedOutputStream buffered = new BufferedOutputStream(output);
+        getTransformer(report, outputFormat).transform(new DOMSource(report.getDomDocument()), new StreamResult(buffered));
+        try {
+            buffered.flush();
+        } catch (IOException e) {
+            throw new TransformerException(e);
+        }
+    }
 
     protected static Transformer getTransformer(Report report, String outputFormat) {
         final String reportTypeID = report.getReportTypeID();

@@ -2,16 +2,9 @@ package com.telteno.fspmc.ui.common.reporting.renderer;
 
 import com.telteno.fspmc.ui.common.reporting.type.Report;
 
-import java.io.BufferedOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 
-import javax.xml.transform.Result;
-import javax.xml.transform.Source;
-import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 /**
  * Renders the report DOM through "<type>_xml.xsl". The stream is buffered but not closed; the
@@ -19,16 +12,7 @@ import javax.xml.transform.stream.StreamResult;
  */
 public final class XMLReportRenderer extends ReportRenderer {
     public void renderReport(Report report, OutputStream output) throws TransformerException {
-        Transformer transformer = getTransformer(report, "xml");
-        Source source = new DOMSource(report.getDomDocument());
-        BufferedOutputStream buffered = new BufferedOutputStream(output);
-        Result result = new StreamResult(buffered);
-        transformer.transform(source, result);
-        try {
-            buffered.flush();
-        } catch (IOException e) {
-            throw new TransformerException(e);
-        }
+        transform(report, "xml", output);
     }
 
     public String getIDString() {
