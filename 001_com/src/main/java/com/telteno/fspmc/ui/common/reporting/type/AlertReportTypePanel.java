@@ -118,26 +118,7 @@ public final class AlertReportTypePanel
             }
         }
 
-        // set keeps this array without copying it, and the model later swaps entries inside it, so
-        // the table and getOrder share one array. An order with too few entries falls back to the
-        // identity order.
-        if (order.size() < model.getRowCount())
-        {
-            model.reset();
-        }
-        else
-        {
-            model.set(order.toIntArray());
-        }
-        UiUtils.revalidateAndRepaint(sortingOrderTable);
-
-        final int[] applied = model.getOrder();
-        for (int i = 0; i < applied.length; i++)
-        {
-            // "sortN" holds the key index sorted at position N. For example, "sort0" = "3" puts
-            // key 3 first.
-            defaultReportConfig.setProperty("sort" + i, Integer.toString(applied[i]));
-        }
+        applySortOrder(model, order);
 
         // Lookups on the current config fall back to these defaults until a key is set on it
         // directly.
@@ -578,6 +559,22 @@ public final class AlertReportTypePanel
             }
         }
 
+        applySortOrder(model, order);
+
+        // currentReportConfig still falls back to the default table built in the constructor, so
+        // the new entries are copied into it directly and lookups return the reset values.
+        this.currentReportConfig.clear();
+        this.currentReportConfig.putAll(this.defaultReportConfig);
+
+    }
+
+    /**
+     * Shows the saved sort order in the table and stores it in the default config. set keeps the
+     * array without copying it, and the model later swaps entries inside it, so the table and
+     * getOrder share one array. An order with too few entries falls back to the identity order.
+     */
+    private void applySortOrder(SortingTableModel model, IntList order)
+    {
         if (order.size() < model.getRowCount())
         {
             model.reset();
@@ -591,14 +588,10 @@ public final class AlertReportTypePanel
         final int[] applied = model.getOrder();
         for (int i = 0; i < applied.length; i++)
         {
+            // "sortN" holds the key index sorted at position N. For example, "sort0" = "3" puts
+            // key 3 first.
             defaultReportConfig.setProperty("sort" + i, Integer.toString(applied[i]));
         }
-
-        // currentReportConfig still falls back to the default table built in the constructor, so
-        // the new entries are copied into it directly and lookups return the reset values.
-        this.currentReportConfig.clear();
-        this.currentReportConfig.putAll(this.defaultReportConfig);
-
     }
 
     public String getReportTypeName()
