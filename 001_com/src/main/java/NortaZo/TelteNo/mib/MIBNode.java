@@ -586,7 +586,7 @@ public abstract class MIBNode implements Serializable, Cloneable, Comparable {
                     // again before the exception is rethrown, leaving the tree as it was.
                     long[] oldIndexes = null;
                     if (getParent() instanceof MIBTableEntry) {
-                        oldIndexes = (long[]) ((MIBTable) getParent().getParent()).getIndexes().clone();
+                        oldIndexes = ((MIBTable) getParent().getParent()).getIndexes().clone();
                     }
                     this.predecessor.detach();
 

@@ -206,7 +206,7 @@ public final class MIBTable extends MIBTree {
             Table table = new Table();
             Boolean fixedSize = (Boolean)getProperty("Default.FixedSize");
             if (fixedSize != null) {
-                table.setFixedSize(((Boolean)fixedSize).booleanValue());
+                table.setFixedSize(fixedSize.booleanValue());
             }
             MIBTableEntry entry = getEntry(version);
             int colsCount = entry.getChildrenNumber(version);

@@ -124,7 +124,7 @@ public final class SuperDomain extends Domain {
     public synchronized Domain[] getChildren() {
         Domain[] childrenCopy = new Domain[subDomains.size()];//ensure correct size
         // The array is already the right size, so toArray fills it and returns that same array.
-        childrenCopy = (Domain[])subDomains.toArray(childrenCopy);
+        childrenCopy = subDomains.toArray(childrenCopy);
         return childrenCopy;
     }
     
@@ -151,7 +151,7 @@ public final class SuperDomain extends Domain {
         if (numChildren == 0 || !sorted) {
             addAtEndOfList = true;//don't do binary search on empty or presumably unsorted lists
         } else {
-            final int comparisonResult = domain.compareTo((Domain)subDomains.get(numChildren-1));
+            final int comparisonResult = domain.compareTo(subDomains.get(numChildren-1));
             addAtEndOfList = (comparisonResult > 0);
         }
             
@@ -252,7 +252,7 @@ public final class SuperDomain extends Domain {
         // Pre-order: this domain comes before its sub-domains.
         list.add(this);
         for (Domain subDomain : this.getChildren()) {
-            ((Domain)subDomain).addDescendantsAndSelf(list);
+            subDomain.addDescendantsAndSelf(list);
         }
     }
     

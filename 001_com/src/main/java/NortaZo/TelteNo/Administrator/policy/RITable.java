@@ -213,7 +213,7 @@ public class RITable extends Table implements ValueFilter  {
         // Rows are added one by one. If one throws, the earlier ones stay added and invalidate()
         // is not called.
         for (Row element : rows) {
-            addRowImpl((Row) element);
+            addRowImpl(element);
         }
         invalidate();
     }
@@ -343,7 +343,7 @@ public class RITable extends Table implements ValueFilter  {
         // Rows stays ordered by index values through a linear scan. Equal index values are
         // rejected. Example: with keys 1, 3, 5, key 4 goes in at 2 and key 3 throws.
         for (int i = 0; i < overriddenRowsCount; i++) { // Loops through rows and tries to find first row "after" new row according to the comparator
-            overriddenRow = (Row)Rows.get(i);
+            overriddenRow = Rows.get(i);
 
             comp = getIndexValuesComparator().compare(row, overriddenRow); // compares new row to old row in 'Rows'
             if (comp==0) {
@@ -385,7 +385,7 @@ public class RITable extends Table implements ValueFilter  {
         // data.
         this.validate();
 
-        return (Row)this.rowsCache.get(rowIndex);
+        return this.rowsCache.get(rowIndex);
     }//end rowAt(int)
 
     /* Returns an enumeration of rows in this table's cache.
@@ -407,7 +407,7 @@ public class RITable extends Table implements ValueFilter  {
     public boolean isRowInheritedAt(int rowIndex) {
         this.validate();
 
-        return ((Boolean)this.rowsInheritance.get(rowIndex)).equals(Boolean.TRUE);
+        return this.rowsInheritance.get(rowIndex).equals(Boolean.TRUE);
 
     }//end isRowInheritedAt(int)
 
@@ -467,7 +467,7 @@ public class RITable extends Table implements ValueFilter  {
         
         // Scans from the end, so if several rows match, the highest index is returned.
         for (int i = size; --i >= 0; ) {
-        	currentRow = (Row)rowsCache.get(i);
+        	currentRow = rowsCache.get(i);
         	if (rowComparator.compare(searchKey, currentRow) == 0) {
         		return i;
         	}
@@ -541,7 +541,7 @@ public class RITable extends Table implements ValueFilter  {
 
         //cache rows in Rows
         for (int rowIndex = 0; rowIndex < nRows; rowIndex++) {
-            Row row = (Row)cachedRows.get(rowIndex);
+            Row row = cachedRows.get(rowIndex);
             int nRowFields = row.size();
             SnmpVar[] fields = new SnmpVar[nRowFields];
 
@@ -688,7 +688,7 @@ public class RITable extends Table implements ValueFilter  {
 
         //Cannot use for each loop due to use of Vector.set later
 		for (int i = getOverriddenRowsCount(); --i >= 0; ) {
-            curRow = (Row)super.rowAt(i);
+            curRow = super.rowAt(i);
 
             if (curRow.size() < colCount) {
                 SnmpVar[] cells = new SnmpVar[colCount];

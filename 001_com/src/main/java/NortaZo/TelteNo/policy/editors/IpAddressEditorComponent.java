@@ -28,7 +28,7 @@ final class IpAddressEditorComponent extends FPanel {
      * getSharedConstraints returns.
      */
     private static final FGridBagConstraints centerAlignedGBC =
-            (FGridBagConstraints)FGridBagLayout.getSharedConstraints
+            FGridBagLayout.getSharedConstraints
                     (0, 0, 1, 1,
                             1.0, 0.0,
                             GridBagConstraints.CENTER,
@@ -38,7 +38,7 @@ final class IpAddressEditorComponent extends FPanel {
                             0, 0)
                     .clone();
     private static final FGridBagConstraints leftAlignedGBC =
-            (FGridBagConstraints)FGridBagLayout.getSharedConstraints
+            FGridBagLayout.getSharedConstraints
                     (0, 0, 1, 1,
                             1.0, 0.0,
                             GridBagConstraints.WEST,

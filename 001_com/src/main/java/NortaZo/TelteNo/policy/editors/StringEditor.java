@@ -406,7 +406,7 @@ class StringEditor
         public Object getElementAt(int index) {
             // An out-of-range index gives null instead of throwing.
             return (index < 0 || index >= objects.size())
-                    ? null : (Object) objects.get(index);
+                    ? null : objects.get(index);
         }
 
         public int getIndexOf(Object anObject) {

@@ -26,9 +26,9 @@ final class TimeTicksEditorComponent extends FPanel {
    * alignment anchors WEST without stretching.
    */
   private static final FGridBagConstraints
-        centerAlignedFieldGBC = (FGridBagConstraints)FGridBagLayout.getSharedConstraints(0,0,1,1,1.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.NONE,0,0,0,0,0,0).clone(),
-        centerAlignedChoiceGBC = (FGridBagConstraints)FGridBagLayout.getSharedConstraints(0,0,1,1,1.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,0,0,0,0,0,0).clone(),
-        leftAlignedGBC = (FGridBagConstraints)FGridBagLayout.getSharedConstraints(0,0,1,1,1.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,0,0,0,0,0,0).clone();
+        centerAlignedFieldGBC = FGridBagLayout.getSharedConstraints(0,0,1,1,1.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.NONE,0,0,0,0,0,0).clone(),
+        centerAlignedChoiceGBC = FGridBagLayout.getSharedConstraints(0,0,1,1,1.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,0,0,0,0,0,0).clone(),
+        leftAlignedGBC = FGridBagLayout.getSharedConstraints(0,0,1,1,1.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,0,0,0,0,0,0).clone();
 
   /** Edit field for editing snmp variable value */
   TimeTicksField valueTimeField = null;

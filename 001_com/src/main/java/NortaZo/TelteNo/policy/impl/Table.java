@@ -122,7 +122,7 @@ public class Table extends ExtendedVar implements java.util.Observer {
   }
   
   public Row rowAt(int idx){
-    return (Row)Rows.get(idx);
+    return Rows.get(idx);
   }
   
   public Enumeration rows(){
