@@ -255,7 +255,7 @@ final class NewChoiceDialog extends com.telteno.common.awt.FDialog implements De
   
 
     protected SnmpVar getItem() {
-        return ( (SnmpVar) valueEditor.getValue() );
+        return valueEditor.getValue();
     }
 
 
