@@ -203,8 +203,7 @@ public final class EncryptedPrivateKey implements Serializable {
             throws InvalidPassphraseException, InvalidFormatException {
         if (isPassphraseValid(passphrase, passwordDigest)) {
             final SecretKey secretKey = generateSecretKey(passphrase);
-            final PrivateKey privateKey = createPrivateKey(secretKey);
-            return privateKey;
+            return createPrivateKey(secretKey);
         } else {
             throw new InvalidPassphraseException();
         }

@@ -67,16 +67,14 @@ public final class MIBTable extends MIBTree {
      * Returns table's entry.
      */
     public final MIBTableEntry getEntry () {
-        MIBTableEntry entry = (MIBTableEntry)getChildAt(0);
-        return entry;
+        return (MIBTableEntry)getChildAt(0);
     }
 
     /**
      * Returns table's entry.
      */
     public final MIBTableEntry getEntry (int version) {
-        MIBTableEntry entry = (MIBTableEntry)getChildAt(0, version);
-        return entry;
+        return (MIBTableEntry)getChildAt(0, version);
     }
 
     /**
@@ -98,8 +96,7 @@ public final class MIBTable extends MIBTree {
      * Uses default MIB version.
      */
     public final int[] getIndexColumns () {
-        int[] indexColumns = getIndexColumns(getMIB().getDefaultVersion());
-        return indexColumns;
+        return getIndexColumns(getMIB().getDefaultVersion());
     }
 
     /**

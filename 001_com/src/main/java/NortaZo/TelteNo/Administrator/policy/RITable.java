@@ -762,15 +762,12 @@ public class RITable extends Table implements ValueFilter  {
 
     private MIBTable getTableNode(int mibVersion) {
         MIB mib = this.fsa.getMibManagerPrv().getMib(this.oid);
-        MIBTable tableNode = (MIBTable)mib.getNode(this.oid, mibVersion);
-
-        return tableNode;
+        return (MIBTable)mib.getNode(this.oid, mibVersion);
     }//end getTableNode(int)
 
     private MIBTableEntry getTableEntryNode(int mibVersion) {
         MIBTable table = this.getTableNode(mibVersion);
-        MIBTableEntry tableEntry = table.getEntry(mibVersion);
-        return tableEntry;
+        return table.getEntry(mibVersion);
     }//end getTableEntryNode(int)
 
     public SnmpVar filterGetValue(int colIndex, SnmpVar value) {

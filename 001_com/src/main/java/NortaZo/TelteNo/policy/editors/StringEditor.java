@@ -257,14 +257,12 @@ class StringEditor
             valid = value != null ? value.getValidValue() : true;
         }
 
-        SnmpVar toReturn = SnmpVar.createSnmpVar(
+        return SnmpVar.createSnmpVar(
                 snmpType,
                 strValue,
                 value != null ? value.getPolicyRestriction() : null,
                 visibleValue,
                 valid);
-
-        return toReturn;
     }
 
     public void setDefault(boolean isDefault) {

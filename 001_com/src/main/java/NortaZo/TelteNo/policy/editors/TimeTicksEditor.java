@@ -129,8 +129,7 @@ final class TimeTicksEditor extends ValueEditor
         stringValue = Long.toString(time);
       }
     }
-    SnmpVar toReturn = SnmpVar.createSnmpVar(snmpType, stringValue, value != null ? value.getPolicyRestriction() : null, visibleVal);
-    return toReturn;
+    return SnmpVar.createSnmpVar(snmpType, stringValue, value != null ? value.getPolicyRestriction() : null, visibleVal);
   }
 
   public void setDefault(boolean isDefault) {
