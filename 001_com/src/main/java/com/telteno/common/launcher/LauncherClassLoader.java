@@ -314,8 +314,7 @@ final class LauncherClassLoader extends ClassLoader
             {
                 return null;
             }
-            final InputStream in = url.openStream ();
-            return in;
+            return url.openStream ();
         }
         catch (IOException e)
         {

@@ -399,9 +399,7 @@ public final class IniFile implements Debug
    */
   public final synchronized Map<IniFile.ByteString,String> getSection (IniFile.ByteString sectionKey) throws NullPointerException
   {
-    Map sectionTable = (Map)this.contents.get (sectionKey);
-
-    return sectionTable;
+    return (Map)this.contents.get (sectionKey);
   }
  
   public final int getInt (String sectionName, String entryName) throws NumberFormatException, NullPointerException

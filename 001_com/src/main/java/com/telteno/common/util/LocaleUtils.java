@@ -411,8 +411,7 @@ public final class LocaleUtils {
 
     public static Locale getLocaleByWindowsLanguageCode(String winLangCode) {
         // An unknown code returns null, and a null code throws NullPointerException.
-        Locale ret = WIN_LANG_TO_LOCALE.get(winLangCode.toLowerCase(Locale.ENGLISH));
-        return ret;
+        return WIN_LANG_TO_LOCALE.get(winLangCode.toLowerCase(Locale.ENGLISH));
     }
 
     private LocaleUtils() {

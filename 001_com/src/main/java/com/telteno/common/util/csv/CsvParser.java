@@ -164,8 +164,7 @@ public final class CsvParser {
      */
     private String getNextLine() throws IOException {
         
-        String rv = reader.readLine();
-        return rv;
+        return reader.readLine();
     }
     
     /**
