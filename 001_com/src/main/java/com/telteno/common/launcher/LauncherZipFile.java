@@ -15,7 +15,8 @@ import java.util.zip.ZipFile;
 final class LauncherZipFile extends ZipFile
 {
     /**
-     * The numeric literals in the methods below equal these offsets and sizes.
+     * Sizes, offsets and signatures of the zip end record (END...) and central directory header
+     * (CEN...). INBUFSIZ is the chunk size of the backwards scan for the end record.
      */
     private static final int INBUFSIZ = 64;
     private static final int ENDHDR = 22;
@@ -43,28 +44,28 @@ final class LauncherZipFile extends ZipFile
             // findEND leaves the file positioned at the end record, so the following readFully
             // reads exactly that record.
             long endpos = findEND (raf);
-            byte endbuf[] = new byte[22];
+            byte endbuf[] = new byte[ENDHDR];
             raf.readFully(endbuf);
-            if (get32(endbuf, 0) != 101010256l)
+            if (get32(endbuf, 0) != ENDSIG)
             {
                 throw new ZipException (LauncherUtil.getResource (LauncherZipFile.class, "invalidENDHeaderSignature"));
             }
-            long cenpos = get32(endbuf, 16);
-            int cenlen = (int)get32(endbuf, 12);
+            long cenpos = get32(endbuf, ENDOFF);
+            int cenlen = (int)get32(endbuf, ENDSIZ);
             // The central directory must end exactly where the end record starts. For example,
             // cenpos 1000 and cenlen 200 require the end record at 1200.
             if (cenpos + cenlen != endpos)
             {
                 throw new ZipException (LauncherUtil.getResource (LauncherZipFile.class, "invalidENDHeaderFormat"));
             }
-            int nent = get16(endbuf, 10);
+            int nent = get16(endbuf, ENDTOT);
             // Each central header is at least 46 bytes, so more than cenlen/46 entries cannot fit.
-            if (nent * 46 > cenlen)
+            if (nent * CENHDR > cenlen)
             {
                 throw new ZipException (LauncherUtil.getResource (LauncherZipFile.class, "invalidENDHeaderFormat"));
             }
             // Entries on this disk must equal total entries, so only single-disk archives pass.
-            if (get16(endbuf, 8) != nent)
+            if (get16(endbuf, ENDSUB) != nent)
             {
                 throw new ZipException (LauncherUtil.getResource (LauncherZipFile.class, "invalidENDHeaderFormat"));
             }
@@ -75,19 +76,19 @@ final class LauncherZipFile extends ZipFile
             int off = 0;
             while (off < cenlen)
             {
-                if (get32 (cenbuf, off) != 33639248l)
+                if (get32 (cenbuf, off) != CENSIG)
                 {
                     throw new ZipException (LauncherUtil.getResource (LauncherZipFile.class, "invalidCENHeaderSignature"));
                 }
                 // Each entry's data offset plus compressed size must lie before the central
                 // directory.
-                if (get32 (cenbuf, off + 42) + get32 (cenbuf, off + 20) > cenpos)
+                if (get32 (cenbuf, off + CENOFF) + get32 (cenbuf, off + CENSIZ) > cenpos)
                 {
                     throw new ZipException (LauncherUtil.getResource (LauncherZipFile.class, "invalidCENEntrySize"));
                 }
                 int baseoff = off;
-                off += 46;
-                int len = get16 (cenbuf, baseoff + 28);
+                off += CENHDR;
+                int len = get16 (cenbuf, baseoff + CENNAM);
                 // Names must be non-empty and fit inside the directory. Extra data and comments
                 // below are bounds-checked the same way.
                 if (len == 0 || off + len > cenlen)
@@ -95,7 +96,7 @@ final class LauncherZipFile extends ZipFile
                     throw new ZipException (LauncherUtil.getResource (LauncherZipFile.class, "invalidCENEntryName"));
                 }
                 off += len;
-                len = get16 (cenbuf, baseoff + 30);
+                len = get16 (cenbuf, baseoff + CENEXT);
                 if (len > 0)
                 {
                     if (off + len > cenlen)
@@ -106,7 +107,7 @@ final class LauncherZipFile extends ZipFile
                     System.arraycopy (cenbuf, off, b, 0, len);
                     off += len;
                 }
-                len = get16 (cenbuf, baseoff + 32);
+                len = get16 (cenbuf, baseoff + CENCOM);
                 if (len > 0)
                 {
                     if (off + len > cenlen)
@@ -144,27 +145,27 @@ final class LauncherZipFile extends ZipFile
         long pos = len;
         while (pos > markpos)
         {
-            int n  = (int)Math.min (pos - markpos, 64);
+            int n  = (int)Math.min (pos - markpos, INBUFSIZ);
             pos -= n;
             System.arraycopy (buf, 0, buf, n, 4);
             raf.seek (pos);
             raf.readFully (buf, 0, n);
             while (--n >= 0)
             {
-                if (get32 (buf, n) == 101010256l)
+                if (get32 (buf, n) == ENDSIG)
                 {
                     long endpos = pos + n;
                     // A candidate is accepted only if a full 22-byte record fits and its comment
                     // length reaches exactly to the end of the file; otherwise scanning continues.
-                    if (len - endpos < 22l)
+                    if (len - endpos < ENDHDR)
                     {
                         continue;
                     }
                     raf.seek(endpos);
-                    byte endbuf[] = new byte[22];
+                    byte endbuf[] = new byte[ENDHDR];
                     raf.readFully (endbuf);
-                    int comlen = get16 (endbuf, 20);
-                    if (endpos + 22l + comlen != len)
+                    int comlen = get16 (endbuf, ENDCOM);
+                    if (endpos + ENDHDR + comlen != len)
                     {
                         continue;
                     }
