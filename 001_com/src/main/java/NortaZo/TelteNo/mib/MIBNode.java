@@ -135,7 +135,7 @@ public abstract class MIBNode implements Serializable, Cloneable, Comparable {
             // becomes MIBException(0).
             newNode = (MIBNode) this.getClass().newInstance();
         } catch (Exception e) {
-            throw new MIBException(0);
+            throw new MIBException(MIBException.UNKNOWN_ERROR);
         }
         // The copy keeps this node's creationVersion, unlike cloneNode, which stamps the current
         // version.
@@ -157,7 +157,7 @@ public abstract class MIBNode implements Serializable, Cloneable, Comparable {
         try {
             newNode = (MIBNode) MIBNode.this.getClass().newInstance();
         } catch (Exception e) {
-            throw new MIBException(0);
+            throw new MIBException(MIBException.UNKNOWN_ERROR);
         }
 
         copyParam(newNode);
@@ -558,18 +558,18 @@ public abstract class MIBNode implements Serializable, Cloneable, Comparable {
 
         if (this.taken && this.predecessor != null) {
             if (!this.isValidName(getName(), this.takeVersion)) {
-                throw new MIBException(2, this);
+                throw new MIBException(MIBException.WRONG_NAME, this);
             }
 
             if (!this.isValidSnmpName(getSnmpName(), this.takeVersion)) {
-                throw new MIBException(3, this);
+                throw new MIBException(MIBException.WRONG_SNMPNAME, this);
             }
 
             if (getParent() == null) {
 
                 // If this is a company node
                 if (getId() != this.predecessor.getId() && this.takeVersion != getMIB().getCurrentVersion()) {
-                    throw new MIBException(0, this);
+                    throw new MIBException(MIBException.UNKNOWN_ERROR, this);
                 }
 
                 getMIB().changeCompany((MIBCompany) this);
@@ -578,7 +578,7 @@ public abstract class MIBNode implements Serializable, Cloneable, Comparable {
                 // If this is not a company node
                 if (getId() != this.predecessor.getId()) {
                     if (this.takeVersion != getMIB().getCurrentVersion()) {
-                        throw new MIBException(0, this);
+                        throw new MIBException(MIBException.UNKNOWN_ERROR, this);
                     }
 
                     // The original is detached first so the parent never holds both it and its
@@ -635,7 +635,7 @@ public abstract class MIBNode implements Serializable, Cloneable, Comparable {
     //-------------------------------------------------
     public void attach() throws MIBException {
         if (!isValidSnmpName(getSnmpName())) {
-            throw new MIBException(3, this);
+            throw new MIBException(MIBException.WRONG_SNMPNAME, this);
         }
 
         // A node without a parent must be an MIBCompany, otherwise the cast throws
@@ -647,17 +647,17 @@ public abstract class MIBNode implements Serializable, Cloneable, Comparable {
             // if node is not Company node
 
             if (!isValidName(getName())) {
-                throw new MIBException(2, this);
+                throw new MIBException(MIBException.WRONG_NAME, this);
             }
 
             if (!isValidID(getId())) {
-                throw new MIBException(1, this);
+                throw new MIBException(MIBException.WRONG_ID, this);
             }
 
             if (getParent() instanceof MIBTable) {
                 // A table holds at most one child, its entry.
                 if (getParent().getChildrenNumber() >= 1) {
-                    throw new MIBException(4, this);
+                    throw new MIBException(MIBException.TOO_MANY_ENTRIES, this);
                 }
             }
 
@@ -671,9 +671,9 @@ public abstract class MIBNode implements Serializable, Cloneable, Comparable {
     public void detach() {
         // The root cannot be detached, and a table must keep its single entry.
         if (getParent() == null)
-            throw new MIBException(8, this);
+            throw new MIBException(MIBException.NOT_ENOUGHT_COMPANIES, this);
         if (getParent() instanceof MIBTable && getParent().getChildrenNumber() <= 1)
-            throw new MIBException(5, this);
+            throw new MIBException(MIBException.NOT_ENOUGHT_ENTRIES, this);
 
         // If this is a table entry, remove id from inexes table
         if (getParent() instanceof MIBTableEntry) {

@@ -25,7 +25,7 @@ public final class MIBTrap extends MIBNode implements Debug
         super(parent);
 
         if(parent != null && !(parent instanceof MIBTrapRoot))
-            throw new MIBException(11);
+            throw new MIBException(MIBException.TRAP_INVALID_PLACE);
     }
 
     /**
@@ -185,17 +185,17 @@ public final class MIBTrap extends MIBNode implements Debug
 
         if(!(getParent() instanceof MIBTrapRoot))
         {
-            throw new MIBException(11, this);
+            throw new MIBException(MIBException.TRAP_INVALID_PLACE, this);
         }
 
         if(!isValidName(getName()))
         {
-            throw new MIBException(2, this);
+            throw new MIBException(MIBException.WRONG_NAME, this);
         }
 
         if(!isValidTrapNo(getTrapNo()))
         {
-            throw new MIBException(13, this);
+            throw new MIBException(MIBException.WRONG_TRAPNO, this);
         }
 
         getParent().addChild(this);

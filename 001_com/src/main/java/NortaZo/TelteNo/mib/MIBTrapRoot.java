@@ -25,7 +25,7 @@ public final class MIBTrapRoot extends MIBTree
         super(parent);
 
         if(parent != null && !(parent instanceof MIBProduct))
-            throw new MIBException(9);
+            throw new MIBException(MIBException.TRAPROOT_INVALID_PLACE);
 
         setID(Integer.MAX_VALUE);
         setName(ResourceUtils.getResourceString("Traps"));

@@ -26,7 +26,7 @@ final class MIBTrapType extends MIBTree
         super(parent);
 
         if(parent != null && !(parent instanceof MIBTrapRoot))
-            throw new MIBException(10);
+            throw new MIBException(MIBException.TRAPTYPE_INVALID_PLACE);
     }
 
     public MIBTrapType(MIB mib)
@@ -110,27 +110,27 @@ final class MIBTrapType extends MIBTree
 
         if(!(getParent() instanceof MIBTrapRoot))
         {
-            throw new MIBException(10, this);
+            throw new MIBException(MIBException.TRAPTYPE_INVALID_PLACE, this);
         }
 
         if(getParent().getChildrenNumber() >= 10)
         {
-            throw new MIBException(15, this);
+            throw new MIBException(MIBException.TOO_MANY_TRAP_TYPES, this);
         }
 
         if(getSnmpName().trim().equals(""))
         {
-            throw new MIBException(3, this);
+            throw new MIBException(MIBException.WRONG_SNMPNAME, this);
         }
 
         if(!isValidSnmpName(getSnmpName()))
         {
-            throw new MIBException(3, this);
+            throw new MIBException(MIBException.WRONG_SNMPNAME, this);
         }
 
         if(!isValidTypeNo(getTypeNo()))
         {
-            throw new MIBException(12, this);
+            throw new MIBException(MIBException.WRONG_TYPENO, this);
         }
 
         getParent().addChild(this);

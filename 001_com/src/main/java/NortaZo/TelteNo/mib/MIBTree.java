@@ -491,7 +491,7 @@ public class MIBTree extends MIBNode
     private final void traverseNode(MIBNode node)
     {
         if(!node.isValidSnmpName(node.getSnmpName()))
-            throw new MIBException(3, node);
+            throw new MIBException(MIBException.WRONG_SNMPNAME, node);
 
         if(node instanceof MIBTree)
             for(Enumeration e = ((MIBTree)node).getChildren();e.hasMoreElements();)
