@@ -1162,10 +1162,10 @@ public final class Host extends Domain implements Icon
 		switch ( extendedPlatformId )
 		{
 			// no version specific icon: use the plain platform icon
-			case 0:
+			case Platform.STANDARD:
 			// Extended IDs 0 and 5 have no version-specific icon and fall back to the plain icon
 			// for osNameId. Any value outside 0–11 throws below.
-			case 5:
+			case Platform.WIN_95:
 			{
 				if ( Host.FIRST_KNOWN_PLATFORM <= osNameId && osNameId <= Host.LAST_KNOWN_PLATFORM )
 				{
@@ -1211,16 +1211,16 @@ public final class Host extends Domain implements Icon
 				break;
 			}
 			
-			case 1: platformIcon = this.cut ? Host.cutWin2KIcon : Host.win2KIcon; break;
-			case 2: platformIcon = this.cut ? Host.cutWin2KSIcon : Host.win2KSIcon; break;
-			case 3: platformIcon = this.cut ? Host.cutWinXPIcon : Host.winXPIcon; break;
-			case 4: platformIcon = this.cut ? Host.cutWinServer2003Icon : Host.winServer2003Icon; break;
-			case 6: platformIcon = this.cut ? Host.cutWin98Icon : Host.win98Icon; break;
-			case 7: platformIcon = this.cut ? Host.cutWinMeIcon : Host.winMeIcon; break;
-			case 8: platformIcon = this.cut ? Host.cutWinVistaIcon : Host.winVistaIcon; break;
-			case 9: platformIcon = this.cut ? Host.cutWinServer2008Icon : Host.winServer2008Icon; break;
-			case 10: platformIcon = this.cut ? Host.cutWinServer2008R2Icon : Host.winServer2008R2Icon; break;
-			case 11: platformIcon = this.cut ? Host.cutWin7Icon : Host.win7Icon; break;
+			case Platform.WIN_2K: platformIcon = this.cut ? Host.cutWin2KIcon : Host.win2KIcon; break;
+			case Platform.WIN_2K_SERVER: platformIcon = this.cut ? Host.cutWin2KSIcon : Host.win2KSIcon; break;
+			case Platform.WIN_XP: platformIcon = this.cut ? Host.cutWinXPIcon : Host.winXPIcon; break;
+			case Platform.WIN_2003: platformIcon = this.cut ? Host.cutWinServer2003Icon : Host.winServer2003Icon; break;
+			case Platform.WIN_98: platformIcon = this.cut ? Host.cutWin98Icon : Host.win98Icon; break;
+			case Platform.WIN_ME: platformIcon = this.cut ? Host.cutWinMeIcon : Host.winMeIcon; break;
+			case Platform.WIN_VISTA: platformIcon = this.cut ? Host.cutWinVistaIcon : Host.winVistaIcon; break;
+			case Platform.WIN_2008: platformIcon = this.cut ? Host.cutWinServer2008Icon : Host.winServer2008Icon; break;
+			case Platform.WIN_2008_R2: platformIcon = this.cut ? Host.cutWinServer2008R2Icon : Host.winServer2008R2Icon; break;
+			case Platform.WIN_7: platformIcon = this.cut ? Host.cutWin7Icon : Host.win7Icon; break;
 			
 			default: throw new RuntimeException("unknown extended platform ID: " + extendedPlatformId);
 		}
