@@ -467,7 +467,7 @@ final class MIBStringTableLoader implements Debug {
          */
         final void takeParameter(int parNo) {
             // Parameter 4 may be referenced to a previous entry.
-            if (parNo == 4 && st.ttype == '&') {
+            if (parNo == P_VISIBLE_VALUE && st.ttype == '&') {
                 // A field starting with '&' reads the next token as a 1-based entry number and
                 // stores it 0-based. Example: &3 gives 2.
                 try {
