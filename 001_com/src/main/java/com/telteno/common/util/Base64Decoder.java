@@ -169,7 +169,7 @@ public final class Base64Decoder {
 	 */
 	private static void decodeAtom(InputStream inStream, OutputStream outStream,
 			int rem) throws Base64FormatException, IOException {
-		byte[] decodeBuffer = new byte[4];
+		byte[] decodeBuffer = new byte[Base64Decoder.BYTES_PER_ATOM];
 		int i;
 		byte a = -1, b = -1, c = -1, d = -1;
 
