@@ -15,6 +15,7 @@ import com.telteno.common.awt.FTextField;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyListener;
 
@@ -64,26 +65,26 @@ final class StringEditorComponent
         // add just once
         add(valueTextField, FGridBagLayout.getSharedConstraints(
                 0, 0, 1, 1, 1.0, 0.0,
-                18,
-                2,
+                GridBagConstraints.NORTHWEST,
+                GridBagConstraints.HORIZONTAL,
                 0, 0, 0, 0, 0, 0));
 
         add(scrollPane, FGridBagLayout.getSharedConstraints(
                 0, 0, 1, 1, 1.0, 1.0,
-                10,
-                1,
+                GridBagConstraints.CENTER,
+                GridBagConstraints.BOTH,
                 0, 0, 0, 0, 0, 0));
 
         add(valueStringChoice, FGridBagLayout.getSharedConstraints(
                 0, 0, 1, 1, 1.0, 0.0,
-                18,
-                2,
+                GridBagConstraints.NORTHWEST,
+                GridBagConstraints.HORIZONTAL,
                 0, 0, 0, 0, 0, 0));
 
         add(valueCheckBox, FGridBagLayout.getSharedConstraints(
                 0, 0, 1, 1, 1.0, 0.0,
-                18,
-                0,
+                GridBagConstraints.NORTHWEST,
+                GridBagConstraints.NONE,
                 0, 0, 0, 0, 0, 0));
     }
 
