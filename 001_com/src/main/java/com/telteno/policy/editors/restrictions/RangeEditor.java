@@ -19,6 +19,7 @@ import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.SwingConstants;
 import javax.swing.event.EventListenerList;
 
 /**
@@ -69,8 +70,8 @@ final class RangeEditor extends FPanel implements ValueChangeListener {
   
 
   public RangeEditor() {
-    label8.setFont( new java.awt.Font("Dialog", 1, 12) );
-    label8.setHorizontalAlignment(0);
+    label8.setFont( new java.awt.Font("Dialog", Font.BOLD, 12) );
+    label8.setHorizontalAlignment(SwingConstants.CENTER);
     label8.setText( ResourceUtils.getResourceString("pointsWithGaps") );
     // The preferred height is fixed at 10 px, and the width is the text width plus 5.
     label8.setPreferredSize(new java.awt.Dimension( label8.getPreferredSize().width + 5, 10 ) );

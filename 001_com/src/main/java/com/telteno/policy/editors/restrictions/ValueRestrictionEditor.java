@@ -18,6 +18,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -406,7 +407,7 @@ public class ValueRestrictionEditor
             add( panelGroupBoxAccess,
                  FGridBagLayout.getSharedConstraints(
                                 0, 0, 1, 1, 1.0, showValueRestrictonEditor?0.0:1.0,
-                                11, 2,
+                                GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL,
                                 1, 0, 1, 0, 0, 0)
                 );
             FPanel wrapAccess = new FPanel();
@@ -435,7 +436,7 @@ public class ValueRestrictionEditor
             add( panelGroupBoxValue,
                  FGridBagLayout.getSharedConstraints(
                                 0, 1, 1, 1, 1.0, 1.0,
-                                18, 1,
+                                GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH,
                                 1, 0, 1, 0, 0, 0)
                 );
             FPanel wrapValue = new FPanel();
@@ -445,7 +446,7 @@ public class ValueRestrictionEditor
             panelGroupBoxValue.add(wrapValue,
                  FGridBagLayout.getSharedConstraints(
                                 0, 0, 1, 1, 0.0, 0.0,
-                                18, 0,
+                                GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
                                 2, 0, 2, 5, 0, 0)
                 );
             valueCheckboxGroup.add(rangeCheckbox);
@@ -463,19 +464,19 @@ public class ValueRestrictionEditor
             panelGroupBoxValue.add( noneEditorPanel,
                  FGridBagLayout.getSharedConstraints(
                                 0, 1, 4, 1, 1.0, 1.0,
-                                10, 1,
+                                GridBagConstraints.CENTER, GridBagConstraints.BOTH,
                                 0, 0, 0, 0, 0, 0)
                 );
             panelGroupBoxValue.add(choiceEditor,
                  FGridBagLayout.getSharedConstraints(
                                 0, 2, 4, 1, 1.0, 1.0,
-                                10, 1,
+                                GridBagConstraints.CENTER, GridBagConstraints.BOTH,
                                 0, 0, 0, 0, 0, 0)
                 );
             panelGroupBoxValue.add(rangeEditor,
                  FGridBagLayout.getSharedConstraints(
                                0, 3, 4, 1, 1.0, 1.0,
-                               11, 2,
+                               GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL,
                                0, 0, 0, 0, 0, 0)
                 );
         }
