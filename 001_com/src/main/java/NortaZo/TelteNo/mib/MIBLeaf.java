@@ -2,6 +2,7 @@ package NortaZo.TelteNo.mib;
 
 import NortaZo.TelteNo.policy.PolicyRestriction;
 import NortaZo.TelteNo.policy.SnmpVar;
+import NortaZo.TelteNo.policy.impl.SnmpVarTypes;
 import NortaZo.util.SimpleVector;
 
 import com.telteno.common.jtrace.JTrace;
@@ -258,7 +259,7 @@ public final class MIBLeaf extends MIBNode {
      */
     public final boolean getShowRestrictionEditor() {
         // type 9 is NULL
-        return (showRestrictionEditor && type != 9);
+        return (showRestrictionEditor && type != SnmpVarTypes.NULLType);
     }
 
     /**
@@ -346,7 +347,7 @@ public final class MIBLeaf extends MIBNode {
 		// default to multiline unless unicode is used; every other type defaults to single line.
 		if(multiLineProp == null) {
 		    // types 6 (OCTET STRING) and 8 (Opaque) default to multiline unless unicode
-		    if(type == 6 || type == 8) {
+		    if(type == SnmpVarTypes.OctetStringType || type == SnmpVarTypes.OpaqueType) {
                 if(!useUnicode) {
 		            setProperty("multiLine_f", Boolean.TRUE);
 		        } else {

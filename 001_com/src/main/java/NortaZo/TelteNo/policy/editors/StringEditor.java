@@ -3,6 +3,7 @@ package NortaZo.TelteNo.policy.editors;
 import NortaZo.TelteNo.policy.impl.PolicyChoice;
 import NortaZo.TelteNo.policy.impl.PolicyRestriction;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
+import NortaZo.TelteNo.policy.impl.SnmpVarTypes;
 
 import com.telteno.common.awt.FPlainDocument;
 import com.telteno.common.jtrace.Debug;
@@ -76,7 +77,7 @@ class StringEditor
 
         // With snmpType 1 the text editors accept only 7-bit characters; otherwise Latin-1 is
         // accepted unless Unicode is used.
-        boolean ascii8 = (snmpType != 1) && !useUnicode;
+        boolean ascii8 = (snmpType != SnmpVarTypes.StringType) && !useUnicode;
 
         // This replaces the text documents, so it has to run before any undoable edit listener is
         // attached to them.

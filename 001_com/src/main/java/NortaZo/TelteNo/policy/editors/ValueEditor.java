@@ -2,6 +2,7 @@ package NortaZo.TelteNo.policy.editors;
 
 import NortaZo.TelteNo.policy.impl.PolicyRestriction;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
+import NortaZo.TelteNo.policy.impl.SnmpVarTypes;
 
 import com.telteno.common.util.FEventListenerList;
 
@@ -106,25 +107,25 @@ public abstract class ValueEditor
     // useUnicode reach only the string editors, inplace only the IP address and time ticks
     // editors, and checkboxOnOffValues only IntEditor.
     switch (snmpType) {
-    case 0:
+    case SnmpVarTypes.IntegerType:
       return new IntEditor(snmpType, checkboxOnOffValues);
-    case 1:
+    case SnmpVarTypes.StringType:
       return new StringEditor(snmpType, multiline, useUnicode);
-    case 2:
+    case SnmpVarTypes.IpAddressType:
       return new IpAddressEditor(snmpType, inplace);
-    case 3:
+    case SnmpVarTypes.CounterType:
       return new UnsignedIntEditor(snmpType);
-    case 4:
+    case SnmpVarTypes.GaugeType:
       return new UnsignedIntEditor(snmpType);
-    case 5:
+    case SnmpVarTypes.TimeTicksType:
       return new TimeTicksEditor(snmpType, inplace);
-    case 6:
+    case SnmpVarTypes.OctetStringType:
       return new StringEditor(snmpType, multiline, useUnicode);
-    case 7:
+    case SnmpVarTypes.OIDType:
       return new OIDEditor(snmpType);
-    case 8:
+    case SnmpVarTypes.OpaqueType:
       return new StringEditor(snmpType, multiline, useUnicode);
-    case 9:
+    case SnmpVarTypes.NULLType:
       return new NULLEditor(snmpType);
     default:
       throw new IllegalArgumentException("Unknown MIB leaf type: "+snmpType);
