@@ -6,6 +6,7 @@ import NortaZo.TelteNo.policy.editors.ValueEditor;
 import NortaZo.TelteNo.policy.impl.PolicyRange;
 import NortaZo.TelteNo.policy.impl.SnmpTimeticks;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
+import NortaZo.TelteNo.policy.impl.SnmpVarTypes;
 
 import com.telteno.common.awt.FGridBagLayout;
 import com.telteno.common.awt.FLabel;
@@ -335,7 +336,7 @@ final class RangeEditor extends FPanel implements ValueChangeListener {
 	defMaxValue.setVisible(false);
     } else {
     	// type 5 is time ticks
-    	if ( type == 5 ) {
+    	if ( type == SnmpVarTypes.TimeTicksType ) {
 	      defMinValue.setText( SnmpTimeticks.toString( range.getLongLower() ) );
 	      defMaxValue.setText( SnmpTimeticks.toString( range.getLongHigher() ) );    
     	} else {
@@ -360,8 +361,8 @@ final class RangeEditor extends FPanel implements ValueChangeListener {
     internalSet = true;
     if ( this.minValueEditor != null && this.minValueEditor != null ) {
       
-      minValueEditor.setValue(SnmpVar.createSnmpVar( 0, minValue ) );
-      maxValueEditor.setValue(SnmpVar.createSnmpVar( 0, maxValue ) );
+      minValueEditor.setValue(SnmpVar.createSnmpVar( SnmpVarTypes.IntegerType, minValue ) );
+      maxValueEditor.setValue(SnmpVar.createSnmpVar( SnmpVarTypes.IntegerType, maxValue ) );
       minValueEditor.setDefault(isDefValue);
       maxValueEditor.setDefault(isDefValue);
            

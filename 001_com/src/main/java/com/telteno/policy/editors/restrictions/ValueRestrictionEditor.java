@@ -5,6 +5,7 @@ import NortaZo.TelteNo.policy.impl.PolicyChoice;
 import NortaZo.TelteNo.policy.impl.PolicyRange;
 import NortaZo.TelteNo.policy.impl.PolicyRestriction;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
+import NortaZo.TelteNo.policy.impl.SnmpVarTypes;
 
 import com.telteno.common.awt.FCheckBox;
 import com.telteno.common.awt.FGridBagLayout;
@@ -307,10 +308,10 @@ public class ValueRestrictionEditor
                 setEnabledRestrictionType(0, true);
                 // ranges are only offered for these SNMP types
                 setEnabledRestrictionType(1,
-                                          (snmpType == 0 ||
-                                           snmpType == 3 ||
-                                           snmpType == 4 ||
-                                           snmpType == 5));
+                                          (snmpType == SnmpVarTypes.IntegerType ||
+                                           snmpType == SnmpVarTypes.CounterType ||
+                                           snmpType == SnmpVarTypes.GaugeType ||
+                                           snmpType == SnmpVarTypes.TimeTicksType));
                 if(valueRestr instanceof PolicyChoice) {
                     setRestrictionType(0);
                     setChoice((PolicyChoice)valueRestr);
