@@ -16,6 +16,8 @@ import java.awt.GridBagConstraints;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyListener;
 
+import javax.swing.SwingConstants;
+
 /**
  * Class which is used in TimeTicksEditor as the component.
  */
@@ -42,7 +44,7 @@ final class TimeTicksEditorComponent extends FPanel {
    */
   private Component editComponent = null;
   /** 0 for center alignment, 2 for left alignment */
-  private int alignment = 0;
+  private int alignment = SwingConstants.CENTER;
 
   private final FGridBagLayout layout;
 
@@ -223,11 +225,11 @@ final class TimeTicksEditorComponent extends FPanel {
   final void setAlighnment(int alignment) {
     if(alignment!=this.alignment) {
       switch (alignment) {
-        case 0:
+        case SwingConstants.CENTER:
           layout.setConstraints(valueTimeField, centerAlignedFieldGBC);
           layout.setConstraints(valueTimeChoice, centerAlignedChoiceGBC);
           break;
-        case 2:
+        case SwingConstants.LEFT:
           layout.setConstraints(valueTimeField, leftAlignedGBC);
           layout.setConstraints(valueTimeChoice, leftAlignedGBC);
           break;
