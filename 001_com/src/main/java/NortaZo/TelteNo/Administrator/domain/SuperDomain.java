@@ -229,22 +229,22 @@ public final class SuperDomain extends Domain {
     }//end findDescendant
     
     @Override
-    public boolean isDescendant(Domain orphan) {
+    public boolean isDescendant(Domain domain) {
         // Starts at the parent, so a domain never counts as its own descendant. The walk ends at a
         // domain whose parent is null.
-        for (Domain selfOrParent = orphan.getParent(); selfOrParent != null; selfOrParent = selfOrParent.getParent()) {
+        for (Domain selfOrParent = domain.getParent(); selfOrParent != null; selfOrParent = selfOrParent.getParent()) {
             if (selfOrParent == this) return true;
         }
         return false;
     }
     
     @Override
-    public List<Host> getDescendantHosts(List<Host> events) {
+    public List<Host> getDescendantHosts(List<Host> descendantHosts) {
         // A null list starts a new one. Every child appends to the same list, so one call gathers
         // all hosts below this domain.
-        if (events == null) events = new ArrayList<Host>();
-        for (Domain childDomain : getChildren()) childDomain.getDescendantHosts(events);
-        return events;
+        if (descendantHosts == null) descendantHosts = new ArrayList<Host>();
+        for (Domain childDomain : getChildren()) childDomain.getDescendantHosts(descendantHosts);
+        return descendantHosts;
     }//end getDescendantHosts(List)
     
     @Override
