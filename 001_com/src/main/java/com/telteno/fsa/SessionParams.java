@@ -62,7 +62,7 @@ public abstract class SessionParams
 			// Cloned so that wiping this copy and wiping the caller's array do not affect each
 			// other.
 			private final char[] passphraseCopy= passphrase != null && passphrase.length > 0?
-												 (char[])passphrase.clone():
+												 passphrase.clone():
 												 null;
 
 			private PrivateKey privateKey= null;

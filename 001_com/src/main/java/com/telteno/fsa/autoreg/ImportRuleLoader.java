@@ -295,7 +295,7 @@ public final class ImportRuleLoader {
   public ImportRule getRule(int index) {
     // An index out of range gives null instead of an exception; moveRule relies on this.
     if((index < 0) || (index >= rules.size())) return null; 
-    return (ImportRule) rules.get(index);
+    return rules.get(index);
   }
   
   void addRule(ImportRule rule, int index) {

@@ -67,7 +67,7 @@ public abstract class Transaction {
 
 		// Returns a copy, so callers cannot change the transaction's directories. The other
 		// getters return the internal arrays.
-		return (int[]) (directoryIDs.clone());
+		return directoryIDs.clone();
 	}
 
 	/**

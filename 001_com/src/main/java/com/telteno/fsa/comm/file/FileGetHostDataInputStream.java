@@ -97,7 +97,7 @@ public final class FileGetHostDataInputStream extends MultiplePackageInputStream
 		else if ((in = node.in) == null)
 		{
 			currentFile = null;
-			throw new FileNotFoundException(((FilePackageLocation)node.location).getFile().getAbsolutePath());
+			throw new FileNotFoundException(node.location.getFile().getAbsolutePath());
 		}
 		else
 		{
@@ -106,7 +106,7 @@ public final class FileGetHostDataInputStream extends MultiplePackageInputStream
 			currentSize = currentFile.length();
 		}
 		
-		return (FilePackageLocation)node.location;
+		return node.location;
 	}
 	
 	private void closePackage()

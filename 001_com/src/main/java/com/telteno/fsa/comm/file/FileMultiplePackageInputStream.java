@@ -90,7 +90,7 @@ final class FileMultiplePackageInputStream extends MultiplePackageInputStream
 			}
 			else
 			{
-				throw new FileNotFoundException(((FilePackageLocation)node.location).getFile().getAbsolutePath());
+				throw new FileNotFoundException(node.location.getFile().getAbsolutePath());
 			}
 		}
 		else
@@ -98,7 +98,7 @@ final class FileMultiplePackageInputStream extends MultiplePackageInputStream
 			currentFile = node.location.getFile();
 		}
 		
-		return (FilePackageLocation)node.location;
+		return node.location;
 	}
 
 	private void closePackage()

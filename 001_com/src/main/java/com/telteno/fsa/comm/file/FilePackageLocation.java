@@ -253,7 +253,7 @@ public final class FilePackageLocation extends AbstractPackageLocation {
         if(manager.isTransactionDirectory(type, getIdentities())) {
             toTransactionName();
             try {
-                return (OutputStream) AccessController.doPrivileged(
+                return AccessController.doPrivileged(
                     new PrivilegedExceptionAction<OutputStream>() {
 	                    public OutputStream run() throws IOException {
 	                        // If the file already exsist, delete it.
@@ -292,7 +292,7 @@ public final class FilePackageLocation extends AbstractPackageLocation {
         }
         else {
             try {
-                return (OutputStream) AccessController.doPrivileged(
+                return AccessController.doPrivileged(
                     new PrivilegedExceptionAction<OutputStream>() {
 	                    public OutputStream run() throws IOException {
 	                        // If the file already exsist, delete it.

@@ -330,7 +330,7 @@ public final class HttpManager extends AbstractCommManagerPrv implements FsmsStr
         if (this.version == null) {
             return (float) -1;
         }
-        return ((Float) this.version).floatValue();
+        return this.version.floatValue();
     }
 
     /**

@@ -129,7 +129,7 @@ public final class HttpPackageLocation extends AbstractPackageLocation {
             try {
                 // The stream is obtained inside doPrivileged. An IOException is rethrown as is;
                 // any other checked exception is wrapped in RuntimeException.
-                out = (OutputStream) AccessController.doPrivileged( new PrivilegedExceptionAction<OutputStream>() {
+                out = AccessController.doPrivileged( new PrivilegedExceptionAction<OutputStream>() {
                     public OutputStream run() throws IOException {
                         return httpManager.getOutputStream(connection);
                     }
@@ -174,7 +174,7 @@ public final class HttpPackageLocation extends AbstractPackageLocation {
         
         if (code == 0) {
             try {
-                InputStream in = (InputStream) AccessController.doPrivileged(new PrivilegedExceptionAction<InputStream>() {
+                InputStream in = AccessController.doPrivileged(new PrivilegedExceptionAction<InputStream>() {
                     public InputStream run() throws IOException {
                         return httpManager.getInputStream(connection);
                     }

@@ -20,7 +20,7 @@ public final class AlertSummaryInfo {
      * Copies the array. Its length is not checked; a shorter array makes the accessors throw.
      */
     public AlertSummaryInfo(int[] alertCountBySeverity) {
-        this.alertCountBySeverity = (int[]) alertCountBySeverity.clone();
+        this.alertCountBySeverity = alertCountBySeverity.clone();
     }
 
     /**
