@@ -120,8 +120,6 @@ public final class FsaFactory
         Context coreContext = new MappingContext(clResolver, 32, implMap);
         // Each call builds a fresh mapping and context, so FsaPrivateApi objects from one factory
         // share no mapping.
-        FsaPrivateApi fsa = new FsaPrivateApiImpl(coreContext);
-
-        return fsa;
+        return new FsaPrivateApiImpl(coreContext);
     }
 }

@@ -1174,8 +1174,7 @@ public final class SessionManagerImpl extends AbstractCoreModule implements Sess
             ByteArray fileBytes) throws PrivateKeyFormatException {
         try {
             ObjectInputStream objIn = new ObjectInputStream(fileBytes.getInputStream());
-            EncryptedPrivateKey encPrivateKey = (EncryptedPrivateKey) objIn.readObject();
-            return encPrivateKey;
+            return (EncryptedPrivateKey) objIn.readObject();
         } catch (IOException ex) {
             throw new PrivateKeyFormatException(
               ResourceUtils.getDefaultResourceString("invalidPrivateKey"),

@@ -48,8 +48,7 @@ final class AutoregParser {
       final DomainPropertiesHandler handler = this.fsa.getDomainManagerPrv().getCombinedDomainPropertiesHandler();
       handler.initHostPropertiesFromAutoreg(host, this.autoregFile);
       final Map<String, String> customProperties = this.getCustomProperties(this.autoregFile, customPropertyIDs);
-      final Autoreg autoreg = new Autoreg(host, customProperties, in.getPackageLastModified(), pl);
-      return autoreg;
+      return new Autoreg(host, customProperties, in.getPackageLastModified(), pl);
     }
     finally {
       // Empties the loaded sections even when parsing throws, so the next parse never sees entries

@@ -201,8 +201,7 @@ public final class EnumerateHttpHostInputStream extends MultiplePackageInputStre
 		if (domain == null || index == -1)
 			return nextPackage();
 		
-		PackageLocation location = new HttpPackageLocation(name, getPackageTypeID(), new Object[] {domain}, manager);
-		return location;
+		return new HttpPackageLocation(name, getPackageTypeID(), new Object[] {domain}, manager);
 	}
 
 	/**

@@ -174,12 +174,11 @@ public final class HttpPackageLocation extends AbstractPackageLocation {
         
         if (code == 0) {
             try {
-                InputStream in = AccessController.doPrivileged(new PrivilegedExceptionAction<InputStream>() {
+                return AccessController.doPrivileged(new PrivilegedExceptionAction<InputStream>() {
                     public InputStream run() throws IOException {
                         return httpManager.getInputStream(connection);
                     }
                 } );                
-                return in;
             } catch (PrivilegedActionException ex) {
                 Exception e = ex.getException();
                 if (e instanceof IOException) {
