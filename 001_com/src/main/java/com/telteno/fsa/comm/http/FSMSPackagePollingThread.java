@@ -521,13 +521,13 @@ final class FSMSPackagePollingThread extends PollingThreadBase {
             int code = manager.getResponseCode(http);
             // Response code 0 means success. Code 4 is reported as a conflict, and any other
             // nonzero code is thrown.
-            if (code != 0) {
-                if (code == 4) {
-                    throw new HttpStatusConflictException(3);
+            if (code != FSMSResponseCode.FSMS_ADM_OK) {
+                if (code == FSMSResponseCode.FSMS_ADM_CONFLICT) {
+                    throw new HttpStatusConflictException(HttpStatusConflictException.CLOSE_PACKAGE);
                 } else {
-                    if ((code == 2) || (code == 3) || (code == 8)
-                            || (code == 1) || (code == 9)
-                            || (code == 10)) {
+                    if ((code == FSMSResponseCode.FSMS_ADM_BUSY) || (code == FSMSResponseCode.FSMS_ADM_ERROR) || (code == FSMSResponseCode.FSMS_ADM_NOT_INITIALIZED)
+                            || (code == FSMSResponseCode.FSMS_ADM_NOT_SUPPORTED) || (code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID)
+                            || (code == FSMSResponseCode.FSMS_ADM_POLLINGID_INVALID)) {
                         throw new FSMSResponseCodeException(code);
                     }
                     throw new FSMSResponseCodeException(true, code);
@@ -555,12 +555,12 @@ final class FSMSPackagePollingThread extends PollingThreadBase {
             HttpURLConnection http = manager.prepareGetRequest(requestInfo);
             int code = manager.getResponseCode(http);
             in = new DataInputStream(manager.getInputStream(http));
-            if (code != 0) {
-                if (code == 4) {
-                    throw new HttpStatusConflictException(3);
+            if (code != FSMSResponseCode.FSMS_ADM_OK) {
+                if (code == FSMSResponseCode.FSMS_ADM_CONFLICT) {
+                    throw new HttpStatusConflictException(HttpStatusConflictException.CLOSE_PACKAGE);
                 } else {
-                    if ((code == 2) || (code == 3) || (code == 8)
-                            || (code == 1) || (code == 9) || (code == 10)) {
+                    if ((code == FSMSResponseCode.FSMS_ADM_BUSY) || (code == FSMSResponseCode.FSMS_ADM_ERROR) || (code == FSMSResponseCode.FSMS_ADM_NOT_INITIALIZED)
+                            || (code == FSMSResponseCode.FSMS_ADM_NOT_SUPPORTED) || (code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID) || (code == FSMSResponseCode.FSMS_ADM_POLLINGID_INVALID)) {
                         throw new FSMSResponseCodeException(code);
                     }
 

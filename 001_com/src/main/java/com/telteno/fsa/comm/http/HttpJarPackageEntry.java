@@ -77,22 +77,22 @@ class HttpJarPackageEntry
             int code= manager.getResponseCode(http);
             // Code 0 is success. 5 becomes FileNotFoundException, 7 ZipException, the listed codes
             // FSMSResponseCodeException(code), and any other code the two-argument form.
-            if (code != 0)
+            if (code != FSMSResponseCode.FSMS_ADM_OK)
             {
-                if (code == 5)
+                if (code == FSMSResponseCode.FSMS_ADM_NOT_FOUND)
                 {
                     throw new FileNotFoundException(requestUrl);
                 }
-                else if (code == 7)
+                else if (code == FSMSResponseCode.FSMS_ADM_INVALID_ZIP)
                 {
                     throw new ZipException(ResourceUtils.getResourceString(HttpPackageLocation.class,
                         "zipNotValid", new Object[] { requestUrl }));
                 }
-                else if (code == 2
-                    || code == 3
-                    || code == 1
-                    || code == 8
-                    || code == 9)
+                else if (code == FSMSResponseCode.FSMS_ADM_BUSY
+                    || code == FSMSResponseCode.FSMS_ADM_ERROR
+                    || code == FSMSResponseCode.FSMS_ADM_NOT_SUPPORTED
+                    || code == FSMSResponseCode.FSMS_ADM_NOT_INITIALIZED
+                    || code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID)
                 {
                     throw new FSMSResponseCodeException(code);            
                 }

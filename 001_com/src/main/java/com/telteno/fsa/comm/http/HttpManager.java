@@ -545,13 +545,13 @@ public final class HttpManager extends AbstractCommManagerPrv implements FsmsStr
         RequestInfo requestInfo = new RequestInfo(request, command);
         HttpURLConnection http = prepareGetRequest(requestInfo);
         int code = getResponseCode(http);
-        if (code == 0) {
+        if (code == FSMSResponseCode.FSMS_ADM_OK) {
             return;
         }
 
-        if (code == 4) {
-            throw new HttpStatusConflictException(3);
-        } else if (code == 2 || code == 3 || code == 8 || code == 9) {
+        if (code == FSMSResponseCode.FSMS_ADM_CONFLICT) {
+            throw new HttpStatusConflictException(HttpStatusConflictException.CLOSE_PACKAGE);
+        } else if (code == FSMSResponseCode.FSMS_ADM_BUSY || code == FSMSResponseCode.FSMS_ADM_ERROR || code == FSMSResponseCode.FSMS_ADM_NOT_INITIALIZED || code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID) {
             throw new FSMSResponseCodeException(code);
         } else {
             throw new FSMSResponseCodeException(true, code);
@@ -623,10 +623,10 @@ public final class HttpManager extends AbstractCommManagerPrv implements FsmsStr
             // connection stable here. connect_reconnect sets the state after locking.
             int code = getResponseCodeImpl(http, false);
 
-            if (code != 0) {
+            if (code != FSMSResponseCode.FSMS_ADM_OK) {
                 // In admin mode, code 4 carries an ini body naming the lock holder. If that body
                 // cannot be read, the names stay null but LockedException is still thrown.
-                if (code == 4 && adminMode) {
+                if (code == FSMSResponseCode.FSMS_ADM_CONFLICT && adminMode) {
                     String userName = null;
                     String hostName = null;
 
@@ -642,7 +642,7 @@ public final class HttpManager extends AbstractCommManagerPrv implements FsmsStr
                     }
                     throw new LockedException(userName, hostName);
                 } else {
-                    if (code == 2 || code == 3 || code == 8 || code == 9) {
+                    if (code == FSMSResponseCode.FSMS_ADM_BUSY || code == FSMSResponseCode.FSMS_ADM_ERROR || code == FSMSResponseCode.FSMS_ADM_NOT_INITIALIZED || code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID) {
                         throw new FSMSResponseCodeException(code);
                     } else {
                         throw new FSMSResponseCodeException(true, code);
@@ -849,8 +849,8 @@ public final class HttpManager extends AbstractCommManagerPrv implements FsmsStr
             RequestInfo requestInfo = new RequestInfo(request, "GetPackagesCount");
             HttpURLConnection http = prepareGetRequest(requestInfo);
             int code = getResponseCode(http);
-            if (code != 0) {
-                if (code == 2 || code == 3 || code == 1 || code == 8 || code == 9) {
+            if (code != FSMSResponseCode.FSMS_ADM_OK) {
+                if (code == FSMSResponseCode.FSMS_ADM_BUSY || code == FSMSResponseCode.FSMS_ADM_ERROR || code == FSMSResponseCode.FSMS_ADM_NOT_SUPPORTED || code == FSMSResponseCode.FSMS_ADM_NOT_INITIALIZED || code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID) {
                     throw new FSMSResponseCodeException(code);
                 }
                 throw new FSMSResponseCodeException(true, code);
@@ -1076,12 +1076,12 @@ public final class HttpManager extends AbstractCommManagerPrv implements FsmsStr
             HttpURLConnection http = prepareGetRequest(requestInfo);
 
             int code = getResponseCode(http);
-            if (code != 0) {
-                if (code == 2 || code == 3 || code == 1 || code == 8 || code == 9) {
+            if (code != FSMSResponseCode.FSMS_ADM_OK) {
+                if (code == FSMSResponseCode.FSMS_ADM_BUSY || code == FSMSResponseCode.FSMS_ADM_ERROR || code == FSMSResponseCode.FSMS_ADM_NOT_SUPPORTED || code == FSMSResponseCode.FSMS_ADM_NOT_INITIALIZED || code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID) {
                     throw new FSMSResponseCodeException(code);
                 }
 
-                if (code == 4 && isReadOnlyMode()) {
+                if (code == FSMSResponseCode.FSMS_ADM_CONFLICT && isReadOnlyMode()) {
                     throw new OngoingTransactionException();
                 }
 
@@ -1207,21 +1207,21 @@ public final class HttpManager extends AbstractCommManagerPrv implements FsmsStr
         HttpURLConnection http = prepareGetRequest(requestInfo);
 
         int code = getResponseCode(http);
-        if (code == 0) {
+        if (code == FSMSResponseCode.FSMS_ADM_OK) {
             return getInputStream(http);
         }
 
-        if (code == 5) {
+        if (code == FSMSResponseCode.FSMS_ADM_NOT_FOUND) {
             throw new FileNotFoundException(ResourceUtils.getResourceString(
                     HttpPackageLocation.class, "FileNotFound",
                     new Object[]{request}));
         }
 
-        if (code == 2 || code == 3 || code == 9) {
+        if (code == FSMSResponseCode.FSMS_ADM_BUSY || code == FSMSResponseCode.FSMS_ADM_ERROR || code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID) {
             throw new FSMSResponseCodeException(code);
         }
 
-        if (code == 4 && isReadOnlyMode()) {
+        if (code == FSMSResponseCode.FSMS_ADM_CONFLICT && isReadOnlyMode()) {
             throw new OngoingTransactionException();
         }
 
@@ -1669,7 +1669,7 @@ public final class HttpManager extends AbstractCommManagerPrv implements FsmsStr
                         try {
                             responseCode = IntegerUtils.parseInt(codeValue.trim());
                         } catch (FNumberFormatException th) {
-                            responseCode = -13;
+                            responseCode = FSMSResponseCode.CODE_IS_NOT_FOUND_IN_FSMS;
 
                         }
                     }
@@ -1708,19 +1708,19 @@ public final class HttpManager extends AbstractCommManagerPrv implements FsmsStr
                     // Code 9 is thrown before timeOfLastRequest is updated. When
                     // affectConnectionState is set, the catch below passes it to
                     // handleIoException, which marks the connection broken.
-                    if (responseCode == 9) {
-                        throw new FSMSResponseCodeException(9);
+                    if (responseCode == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID) {
+                        throw new FSMSResponseCodeException(FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID);
                     }
 
                     // Every other code, including error codes, counts as a completed request for
                     // getTimeOfLastRequest.
                     HttpManager.this.timeOfLastRequest = System.currentTimeMillis();
 
-                    if (responseCode == 0 && affectConnectionState) {
+                    if (responseCode == FSMSResponseCode.FSMS_ADM_OK && affectConnectionState) {
                         setConnectionState(ConnectionState.CONNECTED_STABLE);
                     }
 
-                    if (responseCode == -13) {
+                    if (responseCode == FSMSResponseCode.CODE_IS_NOT_FOUND_IN_FSMS) {
                         throw new FSMSResponseCodeException(http.getHeaderField("X-fsmsa-code"));
                     }
                     return responseCode;
@@ -1752,7 +1752,7 @@ public final class HttpManager extends AbstractCommManagerPrv implements FsmsStr
             RequestInfo requestInfo = new RequestInfo(request, "GetVersion");
             HttpURLConnection http = prepareGetRequest(requestInfo);
             int code = getResponseCodeImpl(http, false);
-            if (code != 0) {
+            if (code != FSMSResponseCode.FSMS_ADM_OK) {
                 throw new FSMSResponseCodeException(true, code);
             }
 
@@ -2095,12 +2095,12 @@ public final class HttpManager extends AbstractCommManagerPrv implements FsmsStr
         try {
             HttpURLConnection http = prepareGetRequest(requestInfo);
             int code = getResponseCode(http);
-            if (code != 0) {
-                if (code == 2 || code == 3 || code == 1 || code == 8 || code == 9) {
+            if (code != FSMSResponseCode.FSMS_ADM_OK) {
+                if (code == FSMSResponseCode.FSMS_ADM_BUSY || code == FSMSResponseCode.FSMS_ADM_ERROR || code == FSMSResponseCode.FSMS_ADM_NOT_SUPPORTED || code == FSMSResponseCode.FSMS_ADM_NOT_INITIALIZED || code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID) {
                     throw new FSMSResponseCodeException(code);
                 }
 
-                if (code == 4 && isReadOnlyMode()) {
+                if (code == FSMSResponseCode.FSMS_ADM_CONFLICT && isReadOnlyMode()) {
                     throw new OngoingTransactionException();
                 }
 
@@ -2181,10 +2181,10 @@ public final class HttpManager extends AbstractCommManagerPrv implements FsmsStr
             HttpURLConnection http = prepareGetRequest(requestInfo);
             int code = getResponseCode(http);
             in = new DataInputStream(getInputStream(http));
-            if (code != 0) {
-                if (code == 4) {
-                    throw new HttpStatusConflictException(3);
-                } else if (code == 2 || code == 3 || code == 8 || code == 1 || code == 9) {
+            if (code != FSMSResponseCode.FSMS_ADM_OK) {
+                if (code == FSMSResponseCode.FSMS_ADM_CONFLICT) {
+                    throw new HttpStatusConflictException(HttpStatusConflictException.CLOSE_PACKAGE);
+                } else if (code == FSMSResponseCode.FSMS_ADM_BUSY || code == FSMSResponseCode.FSMS_ADM_ERROR || code == FSMSResponseCode.FSMS_ADM_NOT_INITIALIZED || code == FSMSResponseCode.FSMS_ADM_NOT_SUPPORTED || code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID) {
                     throw new FSMSResponseCodeException(code);
                 } else {
                     throw new FSMSResponseCodeException(true, code);
@@ -2217,7 +2217,7 @@ public final class HttpManager extends AbstractCommManagerPrv implements FsmsStr
         } else if (ex instanceof FSMSResponseCodeException) {
             FSMSResponseCodeException exception = (FSMSResponseCodeException) ex;
             int code = exception.getResponseCode();
-            if (code == 9) {
+            if (code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID) {
                 setConnectionBroken();
                 return;
             }

@@ -49,19 +49,19 @@ class HttpPackageDirectory
     {
         // Codes 0 and 5 count as success, 4 becomes a conflict exception, and every other code
         // becomes an FSMSResponseCodeException.
-        if (code == 0 || code == 5)
+        if (code == FSMSResponseCode.FSMS_ADM_OK || code == FSMSResponseCode.FSMS_ADM_NOT_FOUND)
         {
             // Valid response codes..
         }
-        else if (code == 4)
+        else if (code == FSMSResponseCode.FSMS_ADM_CONFLICT)
         {
-            throw new HttpStatusConflictException(2);
+            throw new HttpStatusConflictException(HttpStatusConflictException.ACCESS_PACKAGE);
         }
-        else if (code == 2
-            || code == 3
-            || code == 1
-            || code == 8
-            || code == 9)
+        else if (code == FSMSResponseCode.FSMS_ADM_BUSY
+            || code == FSMSResponseCode.FSMS_ADM_ERROR
+            || code == FSMSResponseCode.FSMS_ADM_NOT_SUPPORTED
+            || code == FSMSResponseCode.FSMS_ADM_NOT_INITIALIZED
+            || code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID)
         {
            throw new FSMSResponseCodeException(code);            
         }

@@ -172,7 +172,7 @@ public final class HttpPackageLocation extends AbstractPackageLocation {
         final HttpURLConnection connection = httpManager.prepareGetRequest(requestInfo);
         int code = httpManager.getResponseCode(connection);
         
-        if (code == 0) {
+        if (code == FSMSResponseCode.FSMS_ADM_OK) {
             try {
                 return AccessController.doPrivileged(new PrivilegedExceptionAction<InputStream>() {
                     public InputStream run() throws IOException {
@@ -190,19 +190,19 @@ public final class HttpPackageLocation extends AbstractPackageLocation {
         } else {
             // Code 5 becomes FileNotFoundException carrying the request string. Codes 1, 2, 3, 8
             // and 9 get the one-argument exception; every other code gets the two-argument form.
-            if (code == 5) {
+            if (code == FSMSResponseCode.FSMS_ADM_NOT_FOUND) {
                 throw new FileNotFoundException(ResourceUtils.getResourceString(
                         "FileNotFound", new Object[] {request}));
                 
-            } else if (code == 2
-                    || code == 3
-                    || code == 1
-                    || code == 8
-                    || code == 9) {
+            } else if (code == FSMSResponseCode.FSMS_ADM_BUSY
+                    || code == FSMSResponseCode.FSMS_ADM_ERROR
+                    || code == FSMSResponseCode.FSMS_ADM_NOT_SUPPORTED
+                    || code == FSMSResponseCode.FSMS_ADM_NOT_INITIALIZED
+                    || code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID) {
                 
                 throw new FSMSResponseCodeException(code);
                 
-            } else if (code == 4
+            } else if (code == FSMSResponseCode.FSMS_ADM_CONFLICT
                     && httpManager.isReadOnlyMode()) {
                 
                 throw new OngoingTransactionException();
@@ -244,19 +244,19 @@ public final class HttpPackageLocation extends AbstractPackageLocation {
         int code = httpManager.getResponseCode(connection);
         
         // Codes 0 and 5 both count as success, so deleting a missing package does not throw.
-        if (code == 0 || code == 5 ) {
+        if (code == FSMSResponseCode.FSMS_ADM_OK || code == FSMSResponseCode.FSMS_ADM_NOT_FOUND ) {
             // ok - package was deleted or didn't exist in the first place
         } else {
             
-            if (code == 4) {
+            if (code == FSMSResponseCode.FSMS_ADM_CONFLICT) {
                 throw new HttpStatusConflictException(HttpStatusConflictException.ACCESS_PACKAGE);
             }
             
             // Codes 1 and 8 are not in this list, unlike the read paths, so here they reach the
             // two-argument exception.
-            if (code == 2
-                    || code == 3
-                    || code == 9){
+            if (code == FSMSResponseCode.FSMS_ADM_BUSY
+                    || code == FSMSResponseCode.FSMS_ADM_ERROR
+                    || code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID){
                 
                 throw new FSMSResponseCodeException(code);
             }
@@ -282,21 +282,21 @@ public final class HttpPackageLocation extends AbstractPackageLocation {
 
             HttpURLConnection connection = httpManager.prepareGetRequest(requestInfo);
             int code = httpManager.getResponseCode(connection);
-            if (code == 0) {
+            if (code == FSMSResponseCode.FSMS_ADM_OK) {
                 // ok - package was moved
             } else {
-                if (code == 5) {
+                if (code == FSMSResponseCode.FSMS_ADM_NOT_FOUND) {
                     throw new FileNotFoundException(ResourceUtils.getResourceString(
                             "FileNotFound", new Object[] {request}));
                     
-                } else if (code == 4) {
+                } else if (code == FSMSResponseCode.FSMS_ADM_CONFLICT) {
                     throw new HttpStatusConflictException(HttpStatusConflictException.ACCESS_PACKAGE);
                     
-                } else if (code == 2
-                        || code == 3
-                        || code == 1
-                        || code == 8
-                        || code == 9) {
+                } else if (code == FSMSResponseCode.FSMS_ADM_BUSY
+                        || code == FSMSResponseCode.FSMS_ADM_ERROR
+                        || code == FSMSResponseCode.FSMS_ADM_NOT_SUPPORTED
+                        || code == FSMSResponseCode.FSMS_ADM_NOT_INITIALIZED
+                        || code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID) {
                     
                     throw new FSMSResponseCodeException(code);
                 }
@@ -434,16 +434,16 @@ public final class HttpPackageLocation extends AbstractPackageLocation {
         RequestInfo requestInfo = new RequestInfo(request, commandName);
         HttpURLConnection connection = httpManager.prepareGetRequest(requestInfo);
         int code = httpManager.getResponseCode(connection);
-        if (code == 0) {
+        if (code == FSMSResponseCode.FSMS_ADM_OK) {
             return true;
-        } else if (code == 5) {
+        } else if (code == FSMSResponseCode.FSMS_ADM_NOT_FOUND) {
             return false;
             
-        } else if (code == 2
-                || code == 3
-                || code == 1
-                || code == 8
-                || code == 9) {
+        } else if (code == FSMSResponseCode.FSMS_ADM_BUSY
+                || code == FSMSResponseCode.FSMS_ADM_ERROR
+                || code == FSMSResponseCode.FSMS_ADM_NOT_SUPPORTED
+                || code == FSMSResponseCode.FSMS_ADM_NOT_INITIALIZED
+                || code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID) {
             
             throw new FSMSResponseCodeException(code);
         }
@@ -461,7 +461,7 @@ public final class HttpPackageLocation extends AbstractPackageLocation {
         RequestInfo requestInfo = new RequestInfo(request, commandName);
         HttpURLConnection connection = httpManager.prepareGetRequest(requestInfo);
         int code = httpManager.getResponseCode(connection);
-        if (code == 0) {
+        if (code == FSMSResponseCode.FSMS_ADM_OK) {
             DataInputStream in = new DataInputStream(httpManager.getInputStream(connection));
             try {
                 // If the body is empty, readLine returns null and Long.parseLong(null) throws
@@ -480,20 +480,20 @@ public final class HttpPackageLocation extends AbstractPackageLocation {
             }
         }
 
-        if (code == 5) {
+        if (code == FSMSResponseCode.FSMS_ADM_NOT_FOUND) {
             return -1;
         }
-        if (code == 2
-                || code == 3
-                || code == 1
-                || code == 8
-                || code == 9) {
+        if (code == FSMSResponseCode.FSMS_ADM_BUSY
+                || code == FSMSResponseCode.FSMS_ADM_ERROR
+                || code == FSMSResponseCode.FSMS_ADM_NOT_SUPPORTED
+                || code == FSMSResponseCode.FSMS_ADM_NOT_INITIALIZED
+                || code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID) {
             
             throw new FSMSResponseCodeException(code);
         }
         
         if (supportsTransactionCheck
-                && code == 4
+                && code == FSMSResponseCode.FSMS_ADM_CONFLICT
                 && httpManager.isReadOnlyMode()) {
             
             throw new OngoingTransactionException();
@@ -528,7 +528,7 @@ public final class HttpPackageLocation extends AbstractPackageLocation {
         RequestInfo requestInfo = new RequestInfo(request, "ListZip");
         HttpURLConnection connection = httpManager.prepareGetRequest(requestInfo);
         int code = httpManager.getResponseCode(connection);
-        if (code == 0) {
+        if (code == FSMSResponseCode.FSMS_ADM_OK) {
             DataInputStream reader = new DataInputStream(httpManager.getInputStream(connection));
             try {
                 String line = reader.readLine();
@@ -583,20 +583,20 @@ public final class HttpPackageLocation extends AbstractPackageLocation {
                 reader.close();
             }
             
-        } else if (code == 5 ) {
+        } else if (code == FSMSResponseCode.FSMS_ADM_NOT_FOUND ) {
             throw new FileNotFoundException(ResourceUtils.getResourceString(
                     "FileNotFound", new Object[] {name}));
             
-        } else if (code == 7) {
+        } else if (code == FSMSResponseCode.FSMS_ADM_INVALID_ZIP) {
             throw new ZipException(ResourceUtils.getResourceString(
                     "zipNotValid", new Object[] {name}));
         }
         
-        if (code == 2
-                || code == 3
-                || code == 1
-                || code == 8
-                || code == 9) {
+        if (code == FSMSResponseCode.FSMS_ADM_BUSY
+                || code == FSMSResponseCode.FSMS_ADM_ERROR
+                || code == FSMSResponseCode.FSMS_ADM_NOT_SUPPORTED
+                || code == FSMSResponseCode.FSMS_ADM_NOT_INITIALIZED
+                || code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID) {
             
             throw new FSMSResponseCodeException(code);
         }

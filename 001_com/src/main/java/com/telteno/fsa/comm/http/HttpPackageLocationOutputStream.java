@@ -78,15 +78,15 @@ final class HttpPackageLocationOutputStream extends OutputStream {
     private void analyseResponseCode() throws IOException {
         int code = httpManager.getResponseCode(urlConnection);
         
-        if (code != 0) {
-            if (code == 4) {
+        if (code != FSMSResponseCode.FSMS_ADM_OK) {
+            if (code == FSMSResponseCode.FSMS_ADM_CONFLICT) {
                 throw new HttpStatusConflictException(HttpStatusConflictException.ACCESS_PACKAGE);
                 
-            } else if (code == 2
-                    || code == 3
-                    || code == 1
-                    || code == 8
-                    || code == 9) {
+            } else if (code == FSMSResponseCode.FSMS_ADM_BUSY
+                    || code == FSMSResponseCode.FSMS_ADM_ERROR
+                    || code == FSMSResponseCode.FSMS_ADM_NOT_SUPPORTED
+                    || code == FSMSResponseCode.FSMS_ADM_NOT_INITIALIZED
+                    || code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID) {
                 
                 throw new FSMSResponseCodeException(code);
             }

@@ -151,14 +151,14 @@ final class HttpTransaction extends Transaction {
      */
     private void analyseResponseCode(final int code) throws IOException {
         switch (code) {
-            case 0:
+            case FSMSResponseCode.FSMS_ADM_OK:
                 return;
-            case 4:
-                throw new HttpStatusConflictException(2);
-            case 1:
-            case 2:
-            case 3:
-            case 8:
+            case FSMSResponseCode.FSMS_ADM_CONFLICT:
+                throw new HttpStatusConflictException(HttpStatusConflictException.ACCESS_PACKAGE);
+            case FSMSResponseCode.FSMS_ADM_NOT_SUPPORTED:
+            case FSMSResponseCode.FSMS_ADM_BUSY:
+            case FSMSResponseCode.FSMS_ADM_ERROR:
+            case FSMSResponseCode.FSMS_ADM_NOT_INITIALIZED:
                 throw new FSMSResponseCodeException(code);
         } //switch
 

@@ -1,6 +1,7 @@
 package com.telteno.fsa.comm.http;
 
 import com.telteno.common.lang.ThreadUtils;
+import com.telteno.fsa.comm.ConnectionEvent;
 
 import java.io.IOException;
 
@@ -58,7 +59,7 @@ final class RefreshSessionThread extends Thread {
                     final FSMSResponseCodeException exception = (FSMSResponseCodeException) ex;
                     int code = exception.getResponseCode();
                     // Code 9 ends the thread without marking the connection broken.
-                    if (code == 9) {
+                    if (code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID) {
                         return; //there is no reason to do updating again.
                     }
                 }
@@ -73,23 +74,23 @@ final class RefreshSessionThread extends Thread {
             final FSMSResponseCodeException exception = (FSMSResponseCodeException) ex;
             int code = exception.getResponseCode();
             switch (code) {
-                case 9:
-                case 4:
-                    brokenEventCode = 7;
+                case FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID:
+                case FSMSResponseCode.FSMS_ADM_CONFLICT:
+                    brokenEventCode = ConnectionEvent.CONFLICT_BROKEN;
                     break;
-                case 3:
-                    brokenEventCode = 3;
+                case FSMSResponseCode.FSMS_ADM_ERROR:
+                    brokenEventCode = ConnectionEvent.SERVER_ERROR_BROKEN;
                     break;
-                case 2:
-                    brokenEventCode = 5;
+                case FSMSResponseCode.FSMS_ADM_BUSY:
+                    brokenEventCode = ConnectionEvent.SERVER_BUSY_BROKEN;
                     break;
                 default:
-                    brokenEventCode = 9;
+                    brokenEventCode = ConnectionEvent.CANNOT_LOCK_BROKEN;
 
             }
 
         } else {
-            brokenEventCode = 9;
+            brokenEventCode = ConnectionEvent.CANNOT_LOCK_BROKEN;
         }
         return brokenEventCode;
     }

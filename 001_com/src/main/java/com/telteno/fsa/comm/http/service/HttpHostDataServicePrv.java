@@ -11,6 +11,7 @@ import com.telteno.fsa.comm.MultiplePackageInputStream;
 import com.telteno.fsa.comm.PackageLocation;
 import com.telteno.fsa.comm.http.EnumerateHttpHostInputStream;
 import com.telteno.fsa.comm.http.FSMSRequestCompiler;
+import com.telteno.fsa.comm.http.FSMSResponseCode;
 import com.telteno.fsa.comm.http.FSMSResponseCodeException;
 import com.telteno.fsa.comm.http.HttpGetHostInputStream;
 import com.telteno.fsa.comm.http.HttpManager;
@@ -88,10 +89,10 @@ public class HttpHostDataServicePrv implements HostDataServicePrv {
 
         // Reading the response code sends the body, so all host lines must be written before this.
         int code = manager.getResponseCode(http);
-        if (code != 0) {
+        if (code != FSMSResponseCode.FSMS_ADM_OK) {
             // Codes 1, 2, 3, 8 and 9 use the plain constructor and any other nonzero code the
             // (true, code) one. Unlike delete and ack, 4 is not in this list.
-            if (code == 2 || code == 3 || code == 1 || code == 8 || code == 9) {
+            if (code == FSMSResponseCode.FSMS_ADM_BUSY || code == FSMSResponseCode.FSMS_ADM_ERROR || code == FSMSResponseCode.FSMS_ADM_NOT_SUPPORTED || code == FSMSResponseCode.FSMS_ADM_NOT_INITIALIZED || code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID) {
                 throw new FSMSResponseCodeException(code);
             } else {
                 throw new FSMSResponseCodeException(true, code);
@@ -138,8 +139,8 @@ public class HttpHostDataServicePrv implements HostDataServicePrv {
         }
 
         int code = manager.getResponseCode(http);
-        if (code != 0) {
-            if (code == 2 || code == 3 || code == 1 || code == 8 || code == 9 || code == 4) {
+        if (code != FSMSResponseCode.FSMS_ADM_OK) {
+            if (code == FSMSResponseCode.FSMS_ADM_BUSY || code == FSMSResponseCode.FSMS_ADM_ERROR || code == FSMSResponseCode.FSMS_ADM_NOT_SUPPORTED || code == FSMSResponseCode.FSMS_ADM_NOT_INITIALIZED || code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID || code == FSMSResponseCode.FSMS_ADM_CONFLICT) {
                 throw new FSMSResponseCodeException(code);
             } else {
                 throw new FSMSResponseCodeException(true, code);
@@ -188,8 +189,8 @@ public class HttpHostDataServicePrv implements HostDataServicePrv {
         }
 
         int code = manager.getResponseCode(http);
-        if (code != 0) {
-            if (code == 2 || code == 3 || code == 1 || code == 8 || code == 9 || code == 4) {
+        if (code != FSMSResponseCode.FSMS_ADM_OK) {
+            if (code == FSMSResponseCode.FSMS_ADM_BUSY || code == FSMSResponseCode.FSMS_ADM_ERROR || code == FSMSResponseCode.FSMS_ADM_NOT_SUPPORTED || code == FSMSResponseCode.FSMS_ADM_NOT_INITIALIZED || code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID || code == FSMSResponseCode.FSMS_ADM_CONFLICT) {
                 throw new FSMSResponseCodeException(code);
             } else {
                 throw new FSMSResponseCodeException(true, code);
@@ -350,8 +351,8 @@ public class HttpHostDataServicePrv implements HostDataServicePrv {
         }
 
         final int code = manager.getResponseCode(http);
-        if (code != 0) {
-            if (code == 2 || code == 3 || code == 1 || code == 8 || code == 9) {
+        if (code != FSMSResponseCode.FSMS_ADM_OK) {
+            if (code == FSMSResponseCode.FSMS_ADM_BUSY || code == FSMSResponseCode.FSMS_ADM_ERROR || code == FSMSResponseCode.FSMS_ADM_NOT_SUPPORTED || code == FSMSResponseCode.FSMS_ADM_NOT_INITIALIZED || code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID) {
                 throw new FSMSResponseCodeException(code);
             } else {
                 throw new FSMSResponseCodeException(true, code);

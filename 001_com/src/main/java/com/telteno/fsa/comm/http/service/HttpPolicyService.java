@@ -11,6 +11,7 @@ import com.telteno.commons.java.io.ClosingUtils;
 import com.telteno.fsa.comm.ConnectionException;
 import com.telteno.fsa.comm.PackageLocation;
 import com.telteno.fsa.comm.http.FSMSRequestCompiler;
+import com.telteno.fsa.comm.http.FSMSResponseCode;
 import com.telteno.fsa.comm.http.FSMSResponseCodeException;
 import com.telteno.fsa.comm.http.HttpManager;
 import com.telteno.fsa.comm.http.HttpPackageLocation;
@@ -208,10 +209,10 @@ public final class HttpPolicyService implements PolicyService {
             out.writeTo(httpOutputStream);
             httpOutputStream.close();
             final int code = manager.getResponseCode(connection);
-            if (code != 0) {
-                if ((code == 2) || (code == 3)
-                        || (code == 1) || (code == 8)
-                        || (code == 9) || (code == 4)) {
+            if (code != FSMSResponseCode.FSMS_ADM_OK) {
+                if ((code == FSMSResponseCode.FSMS_ADM_BUSY) || (code == FSMSResponseCode.FSMS_ADM_ERROR)
+                        || (code == FSMSResponseCode.FSMS_ADM_NOT_SUPPORTED) || (code == FSMSResponseCode.FSMS_ADM_NOT_INITIALIZED)
+                        || (code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID) || (code == FSMSResponseCode.FSMS_ADM_CONFLICT)) {
                     throw new FSMSResponseCodeException(code);
                 } else {
                     throw new FSMSResponseCodeException(true, code);
@@ -275,12 +276,12 @@ public final class HttpPolicyService implements PolicyService {
             final HttpURLConnection connection = manager.prepareGetRequest(requestInfo);
 
             final int code = manager.getResponseCode(connection);
-            if (code != 0) {
-                if (code == 4) {
-                    throw new HttpStatusConflictException(0);
+            if (code != FSMSResponseCode.FSMS_ADM_OK) {
+                if (code == FSMSResponseCode.FSMS_ADM_CONFLICT) {
+                    throw new HttpStatusConflictException(HttpStatusConflictException.START_PD);
                 }
-                if ((code == 2) || (code == 3)
-                        || (code == 9) || (code == 8)) {
+                if ((code == FSMSResponseCode.FSMS_ADM_BUSY) || (code == FSMSResponseCode.FSMS_ADM_ERROR)
+                        || (code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID) || (code == FSMSResponseCode.FSMS_ADM_NOT_INITIALIZED)) {
                     throw new FSMSResponseCodeException(code);
                 } else {
                     throw new FSMSResponseCodeException(true, code);
@@ -303,14 +304,14 @@ public final class HttpPolicyService implements PolicyService {
         final RequestInfo requestInfo = new RequestInfo(command, "AbortTransaction");
         final HttpURLConnection connection = manager.prepareGetRequest(requestInfo);
         final int code = manager.getResponseCode(connection);
-        if (code == 0) {
+        if (code == FSMSResponseCode.FSMS_ADM_OK) {
             return;
         }
-        if (code == 4) {
-            throw new HttpStatusConflictException(2);
+        if (code == FSMSResponseCode.FSMS_ADM_CONFLICT) {
+            throw new HttpStatusConflictException(HttpStatusConflictException.ACCESS_PACKAGE);
         }
-        if ((code == 3) || (code == 2) || (code == 1)
-                || (code == 8)) {
+        if ((code == FSMSResponseCode.FSMS_ADM_ERROR) || (code == FSMSResponseCode.FSMS_ADM_BUSY) || (code == FSMSResponseCode.FSMS_ADM_NOT_SUPPORTED)
+                || (code == FSMSResponseCode.FSMS_ADM_NOT_INITIALIZED)) {
             throw new FSMSResponseCodeException(code);
         } else {
             throw new FSMSResponseCodeException(true, code);
@@ -339,12 +340,12 @@ public final class HttpPolicyService implements PolicyService {
         final HttpURLConnection connection = manager.prepareGetRequest(requestInfo);
         final int code = manager.getResponseCode(connection);
         startPD = false;
-        if (code != 0) {
-            if (code == 4) {
-                throw new HttpStatusConflictException(1);
+        if (code != FSMSResponseCode.FSMS_ADM_OK) {
+            if (code == FSMSResponseCode.FSMS_ADM_CONFLICT) {
+                throw new HttpStatusConflictException(HttpStatusConflictException.CANCEL_PD);
             }
-            if ((code == 2) || (code == 3)
-                    || (code == 9) || (code == 8)) {
+            if ((code == FSMSResponseCode.FSMS_ADM_BUSY) || (code == FSMSResponseCode.FSMS_ADM_ERROR)
+                    || (code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID) || (code == FSMSResponseCode.FSMS_ADM_NOT_INITIALIZED)) {
                 throw new FSMSResponseCodeException(code);
             } else {
                 throw new FSMSResponseCodeException(true, code);

@@ -8,6 +8,7 @@ import com.telteno.common.lang.IntegerUtils;
 import com.telteno.common.util.ResourceUtils;
 import com.telteno.fsa.comm.InvalidDataFormat;
 import com.telteno.fsa.comm.http.FSMSRequestCompiler;
+import com.telteno.fsa.comm.http.FSMSResponseCode;
 import com.telteno.fsa.comm.http.FSMSResponseCodeException;
 import com.telteno.fsa.comm.http.HttpManager;
 import com.telteno.fsa.comm.http.RequestInfo;
@@ -76,10 +77,10 @@ public final class HttpAlertService implements AlertService {
                 writeHosts(domains, allHosts);
 
                 final int code = manager.getResponseCode(connection);
-                if (code != 0) {
-                    if ((code == 2) || (code == 3)
-                            || (code == 1) || (code == 8)
-                            || (code == 4) || (code == 9)) {
+                if (code != FSMSResponseCode.FSMS_ADM_OK) {
+                    if ((code == FSMSResponseCode.FSMS_ADM_BUSY) || (code == FSMSResponseCode.FSMS_ADM_ERROR)
+                            || (code == FSMSResponseCode.FSMS_ADM_NOT_SUPPORTED) || (code == FSMSResponseCode.FSMS_ADM_NOT_INITIALIZED)
+                            || (code == FSMSResponseCode.FSMS_ADM_CONFLICT) || (code == FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID)) {
                         throw new FSMSResponseCodeException(code);
                     } else {
                         throw new FSMSResponseCodeException(true, code);
