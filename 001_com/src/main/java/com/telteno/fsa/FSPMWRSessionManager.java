@@ -22,6 +22,7 @@ import com.telteno.fsa.comm.ServerLocationException;
 import com.telteno.fsa.comm.UnsupportedFSMSVersionException;
 import com.telteno.fsa.comm.UnsupportedVersionException;
 import com.telteno.fsa.comm.WriteAccessException;
+import com.telteno.fsa.comm.http.FSMSResponseCode;
 import com.telteno.fsa.comm.http.FSMSResponseCodeException;
 import com.telteno.fsa.domain.DomainDbLoader;
 import com.telteno.fsa.domain.DomainDbLoadingException;
@@ -458,7 +459,7 @@ public class FSPMWRSessionManager extends AbstractCoreModule implements FSPMWRRu
                     } catch (FSMSResponseCodeException ex) {
                         // Response code 8 gets the NotInitialized message instead of
                         // cannotConnect.
-                        if (8 == ex.getResponseCode()) {
+                        if (FSMSResponseCode.FSMS_ADM_NOT_INITIALIZED == ex.getResponseCode()) {
                             // we need to wait
                             logger.error(ResourceUtils.getResourceString(FSPMWR.class, "NotInitialized"), ex);
                         } else {
@@ -745,11 +746,11 @@ public class FSPMWRSessionManager extends AbstractCoreModule implements FSPMWRRu
             ConnectionState oldState = event.getOldState();
             switch (event.getNewState()) {
             case CONNECTED_STABLE:
-                int code = oldState == ConnectionState.BROKEN ? 2 : oldState == ConnectionState.CONNECTED_UNSTABLE ? 17 : 1;
+                int code = oldState == ConnectionState.BROKEN ? ConnectionEvent.RECONNECT : oldState == ConnectionState.CONNECTED_UNSTABLE ? ConnectionEvent.RECOVERY_FROM_UNSTABLE : ConnectionEvent.ESTABLISHED;
                 ConnectionEvent connectionEvent = new ConnectionEvent(this, code);
-                if (code == 1) {
+                if (code == ConnectionEvent.ESTABLISHED) {
                     connectionEstablished(connectionEvent);
-                } else if (code == 2) {
+                } else if (code == ConnectionEvent.RECONNECT) {
                     connectionReconnect(connectionEvent);
                 } else {
                     connectionRecovery(connectionEvent);
@@ -767,7 +768,7 @@ public class FSPMWRSessionManager extends AbstractCoreModule implements FSPMWRRu
         }
 
         public void connectionEstablished(ConnectionEvent event) {
-            if (1 == event.getConnectionCode()) {
+            if (ConnectionEvent.ESTABLISHED == event.getConnectionCode()) {
                 logger.info(ResourceUtils.getResourceString(FSPMWR.class, "Connect"));
             }
         }
@@ -777,10 +778,10 @@ public class FSPMWRSessionManager extends AbstractCoreModule implements FSPMWRRu
          * a plain failed reconnect.
          */
         public void connectionReconnect(ConnectionEvent event) {
-            if (2 == event.getConnectionCode()) {
+            if (ConnectionEvent.RECONNECT == event.getConnectionCode()) {
                 logger.info(ResourceUtils.getResourceString(FSPMWR.class, "Reconnect"));
                 refresh();
-            } else if (18 == event.getConnectionCode()) {
+            } else if (ConnectionEvent.CANNOT_RECONNECT_CONFLICT == event.getConnectionCode()) {
                 logger.error(ResourceUtils.getResourceString(FSPMWR.class, "FailedReconnectConflict"));
             } else {
                 logger.error(ResourceUtils.getResourceString(FSPMWR.class, "FailedReconnect"));
@@ -791,14 +792,14 @@ public class FSPMWRSessionManager extends AbstractCoreModule implements FSPMWRRu
          * Only code 17 is logged and followed by a full refresh; other codes are ignored.
          */
         public void connectionRecovery(ConnectionEvent event) {
-            if (17 == event.getConnectionCode()) {
+            if (ConnectionEvent.RECOVERY_FROM_UNSTABLE == event.getConnectionCode()) {
                 logger.info(ResourceUtils.getResourceString(FSPMWR.class, "RecoveryUnstableState"));
                 refresh();
             }
         }
 
         public void connectionUnstable(ConnectionEvent event) {
-            if (20 == event.getConnectionCode()) {
+            if (ConnectionEvent.IO_EXCEPTION_WAS_ARISED == event.getConnectionCode()) {
                 logger.warn(ResourceUtils.getResourceString(FSPMWR.class, "ioExceptionWasArised"));
             } else {
                 logger.warn(ResourceUtils.getResourceString(FSPMWR.class, "UnstableState"));
