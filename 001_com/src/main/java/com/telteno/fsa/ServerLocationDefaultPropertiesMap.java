@@ -158,7 +158,7 @@ final class ServerLocationDefaultPropertiesMap extends AbstractMap<String, Strin
         {
             return "";
         }
-        if(serverLocation.getServerLocationType() == 1)
+        if(serverLocation.getServerLocationType() == ServerLocation.HTTP_PROTOCOL)
         {
             return ".http";
         }

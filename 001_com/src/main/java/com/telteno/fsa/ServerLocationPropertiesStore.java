@@ -119,7 +119,7 @@ final class ServerLocationPropertiesStore extends AbstractPropertiesStore
          */
         String protocolSuffix;
         
-        if (serverLocation.getServerLocationType() == 1) {
+        if (serverLocation.getServerLocationType() == ServerLocation.HTTP_PROTOCOL) {
             protocolSuffix = ".http";
         } else {
             protocolSuffix = ".file";

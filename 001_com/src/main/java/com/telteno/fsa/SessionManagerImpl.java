@@ -449,7 +449,7 @@ public final class SessionManagerImpl extends AbstractCoreModule implements Sess
                 SessionStartException e;
                 // Locations of type 1 get the plain "cannot connect" message. Every other type
                 // gets the generic protocol message.
-                if (serverLocation.getServerLocationType() == 1) {
+                if (serverLocation.getServerLocationType() == ServerLocation.HTTP_PROTOCOL) {
                     e =  new SessionStartException(
                             ResourceUtils.getDefaultResourceString("cannotConnect", new Object[]{ex}),
                             ex,
@@ -679,7 +679,7 @@ public final class SessionManagerImpl extends AbstractCoreModule implements Sess
                         String name = location.getServerLocationName();
                         // For locations whose type is not 1, the name is treated as a file path
                         // and checked for characters that cannot be used.
-                        if (location.getServerLocationType() != 1) {
+                        if (location.getServerLocationType() != ServerLocation.HTTP_PROTOCOL) {
                             String message;
                             if (IOUtils.containsNonAsciiOrUnnacceptableChars(new File(name).getAbsoluteFile())) {
                                 message = ResourceUtils.getResourceString("unacceptableCharacters", new Object[]{e});

@@ -32,11 +32,11 @@ public class CommManagerImpl extends AbstractCommManagerPrv {
 		throws IOException, ServerLocationException {
 		// location types 0 and 2 are file based, 1 is HTTP
 		switch (serverLocation.getServerLocationType()) {
-            case 0:
-            case 2:
+            case ServerLocation.GENERIC_PROTOCOL:
+            case ServerLocation.UNC_PROTOCOL:
                 new CommDirectory(fsa).checkServerLocation(serverLocation, checkSerial);
 		        break;
-            case 1:
+            case ServerLocation.HTTP_PROTOCOL:
                 new HttpManager(fsa).checkServerLocation(serverLocation, checkSerial);
 	            break;
 			default:
@@ -50,11 +50,11 @@ public class CommManagerImpl extends AbstractCommManagerPrv {
 	public void createServerLocation(ServerLocation serverLocation)
 			throws IOException, IllegalArgumentException, LockedException {
 		switch (serverLocation.getServerLocationType()) {
-            case 0:
-			case 2:
+            case ServerLocation.GENERIC_PROTOCOL:
+			case ServerLocation.UNC_PROTOCOL:
                 new CommDirectory(fsa).createServerLocation(serverLocation);
 		        break;
-	        case 1:
+	        case ServerLocation.HTTP_PROTOCOL:
 	            new HttpManager(fsa).createServerLocation(serverLocation);
 		        break;
 			default:
@@ -71,11 +71,11 @@ public class CommManagerImpl extends AbstractCommManagerPrv {
 			int protocol = loc.getServerLocationType();
 
 			switch (protocol) {
-                case 0:
-				case 2:
+                case ServerLocation.GENERIC_PROTOCOL:
+				case ServerLocation.UNC_PROTOCOL:
                     impl = new CommDirectory(fsa);
                     break;
-                case 1:
+                case ServerLocation.HTTP_PROTOCOL:
                     impl = new HttpManager(fsa);
 		            break;
 				default:

@@ -36,7 +36,7 @@ public class DefaultConnectionAuthenticator extends AbstractCoreModule implement
     public PasswordAuthentication getUserPasswordAuthentication() {
         SessionManagerPrv manager = fsa.getSessionManagerPrv();
 
-        if (manager.getServerLocation().getServerLocationType() == 1) {
+        if (manager.getServerLocation().getServerLocationType() == ServerLocation.HTTP_PROTOCOL) {
             String name = manager.getProperty("fsa.comm.auth.http.password.name");
             String password = manager.getProperty("fsa.comm.auth.http.password.password");
             if (isNotEmpty(name) && isNotEmpty(password)) {
