@@ -12,6 +12,7 @@ import com.telteno.common.util.ResourceUtils;
 import com.telteno.fsa.AbstractCoreModule;
 import com.telteno.fsa.comm.MultiplePackageInputStream;
 import com.telteno.fsa.comm.PackageLocation;
+import com.telteno.fsa.comm.PackageTypes;
 import com.telteno.fsa.comm.PackagesAdapter;
 import com.telteno.fsa.comm.PackagesEvent;
 import com.telteno.fsa.domain.AddDomainsOperation;
@@ -75,7 +76,7 @@ public final class AutoregManagerImpl extends AbstractCoreModule implements Auto
 
 	private void addPollingListeners()
 	{
-		fsa.getCommManagerPrv().startPolling(13, new PackagesAdapter()
+		fsa.getCommManagerPrv().startPolling(PackageTypes.HOST_AUTOREG_REQUEST, new PackagesAdapter()
 		{
 			public void newPackagesAvailable(PackagesEvent e)
 			{
@@ -101,7 +102,7 @@ public final class AutoregManagerImpl extends AbstractCoreModule implements Auto
 		{
 			try
 			{
-				autoregsCount = fsa.getCommManagerPrv().getPackagesCount(13, null);
+				autoregsCount = fsa.getCommManagerPrv().getPackagesCount(PackageTypes.HOST_AUTOREG_REQUEST, null);
 			}
 			catch (IOException ex)
 			{
@@ -182,14 +183,14 @@ public final class AutoregManagerImpl extends AbstractCoreModule implements Auto
 			Set<String> customPropertyIDSet = new HashSet<String>(2);
 
 			Benchmark.start(BENCHMARK_LOADING_COUNT);
-			int packagesCount = fsa.getCommManagerPrv().getPackagesCount(13, null);
+			int packagesCount = fsa.getCommManagerPrv().getPackagesCount(PackageTypes.HOST_AUTOREG_REQUEST, null);
 			Benchmark.finish(BENCHMARK_LOADING_COUNT);
 			if (packagesCount > 0)
 			{
 				handler.setPackagesCount(packagesCount);
 
 				Benchmark.start(BENCHMARK_LOADING_ENUMERATE);
-				mpis = fsa.getCommManagerPrv().getMultiplePackageInputStream(13, null);
+				mpis = fsa.getCommManagerPrv().getMultiplePackageInputStream(PackageTypes.HOST_AUTOREG_REQUEST, null);
 				Benchmark.finish(BENCHMARK_LOADING_ENUMERATE);
 
 				// The UID check is closed in the finally block. Updates for already-known hosts

@@ -9,6 +9,7 @@ import com.telteno.common.util.xml.DomFacade;
 import com.telteno.common.util.xml.DomSerializer;
 import com.telteno.fsa.FsaPrivateApi;
 import com.telteno.fsa.comm.PackageLocation;
+import com.telteno.fsa.comm.PackageTypes;
 import com.telteno.fsa.domain.CoreDomainProperty;
 import com.telteno.fsa.domain.DomainStructureAdapter;
 import com.telteno.fsa.domain.DomainStructureEvent;
@@ -218,7 +219,7 @@ public final class ImportRuleLoader {
     InputStream in = null;
     try {
       // Null when there is no location or the read fails; loadXML then yields no document.
-      PackageLocation pl = fsa.getCommManagerPrv().getPackageLocation(55, new Object[]{"0"}, null);
+      PackageLocation pl = fsa.getCommManagerPrv().getPackageLocation(PackageTypes.DOMAIN_DB_AUTOREG_IMPORT_RULES, new Object[]{"0"}, null);
       if( pl == null ) return null;
       ByteArray out = new ByteArray();
       in = pl.openInputStream();
@@ -341,7 +342,7 @@ public final class ImportRuleLoader {
         xmlRules.appendChild(xmlRule);
       }
 
-      final PackageLocation pl = fsa.getCommManagerPrv().getPackageLocation(55, new Object[]{"0"}, null);
+      final PackageLocation pl = fsa.getCommManagerPrv().getPackageLocation(PackageTypes.DOMAIN_DB_AUTOREG_IMPORT_RULES, new Object[]{"0"}, null);
       out = pl.openOutputStream();
       new DomSerializer(xmlDocument, 2).serialize(out);
       out.close();

@@ -30,7 +30,7 @@ public class ServerLocation {
 	 * Package types that get polling period properties. For type 5 this adds
 	 * "fsa.comm.PackagePollingPeriod5" and "fsa.comm.recovery.PackagePollingPeriod5".
 	 */
-	private static final int POLLING_TYPES[] = { 5, 6, 25, 13, 58 };
+	private static final int POLLING_TYPES[] = { PackageTypes.INCREMENTAL_POLICY_FILE, PackageTypes.TRAP, PackageTypes.VIRUS_DB_INDEX, PackageTypes.HOST_AUTOREG_REQUEST, PackageTypes.SECURITY_NEWS };
 
  	private final PropertiesStore propStore;
 

@@ -23,6 +23,7 @@ import com.telteno.fsa.comm.MultiplePackageInputStream;
 import com.telteno.fsa.comm.PackageDirectory;
 import com.telteno.fsa.comm.PackageLocation;
 import com.telteno.fsa.comm.PackageType;
+import com.telteno.fsa.comm.PackageTypes;
 import com.telteno.fsa.comm.PackagesListener;
 import com.telteno.fsa.comm.PollingSession;
 import com.telteno.fsa.comm.ServerLocation;
@@ -263,7 +264,7 @@ public final class CommDirectory extends AbstractCommManagerPrv {
 		// cause kept.
 		int[] packages = { 6 };
 		Object[][] identities = { { "current" } };
-		int[] packageTypes = { 28, 29, 33 };
+		int[] packageTypes = { PackageTypes.POLICY_MASTER_IDX_FILE, PackageTypes.STATUS_MASTER_IDX_FILE, PackageTypes.STATUS_HOST_ID_FILE };
 		try {
 			GenericProtocolTransaction recovery = new GenericProtocolTransaction(fsa, this, packages, identities, packageTypes);
 			recovery.recovery();
@@ -642,7 +643,7 @@ public final class CommDirectory extends AbstractCommManagerPrv {
 
 		case 2: {
 			// per host directory, type 4 always uses "current"
-			if (type.getTypeID() == 4) {
+			if (type.getTypeID() == PackageTypes.BASE_POLICY_FILE) {
 				sb.append("current");
 				sb.append(File.separatorChar);
 				sb.append(packageName);
@@ -796,7 +797,7 @@ public final class CommDirectory extends AbstractCommManagerPrv {
 		}
 		case 2: {
 			// per host directory, type 4 always uses "current"
-			if (type.getTypeID() == 4) {
+			if (type.getTypeID() == PackageTypes.BASE_POLICY_FILE) {
 				sb.append("current");
 				sb.append(File.separatorChar);
 			}
@@ -1066,7 +1067,7 @@ public final class CommDirectory extends AbstractCommManagerPrv {
 	private CommSubdir getPoliciesSubdir() {
 		if (policiesSubdir == null)
 			try {
-				PackageType packageType = findPackageType(4);
+				PackageType packageType = findPackageType(PackageTypes.BASE_POLICY_FILE);
 				policiesSubdir = packageType.getSubDir();
 			} catch (IOException ex) {
 				throw new RuntimeException(ResourceUtils.getResourceString("cannotGetBasePolicyType"), ex);

@@ -9,6 +9,7 @@ import com.telteno.common.lang.ThreadUtils;
 import com.telteno.common.util.ErrorLog;
 import com.telteno.fsa.FsaPrivateApi;
 import com.telteno.fsa.comm.PackageType;
+import com.telteno.fsa.comm.PackageTypes;
 import com.telteno.fsa.comm.PackagesEvent;
 import com.telteno.fsa.comm.PackagesListener;
 import com.telteno.fsa.comm.PollingThreadBase;
@@ -101,7 +102,7 @@ final class PackagePollingThread extends PollingThreadBase {
      * back to it.
      */
     PackagePollingThread(FsaPrivateApi fsa, CommDirectory commDirectory, int packageTypeID, FilePollingSession pollingSession, int eventType, boolean content) {
-        if (packageTypeID == 4) {
+        if (packageTypeID == PackageTypes.BASE_POLICY_FILE) {
             throw new IllegalArgumentException("BPFs polling is not supported");
         }
 

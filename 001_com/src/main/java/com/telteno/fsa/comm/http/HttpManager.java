@@ -31,6 +31,7 @@ import com.telteno.fsa.comm.OngoingTransactionException;
 import com.telteno.fsa.comm.PackageDirectory;
 import com.telteno.fsa.comm.PackageLocation;
 import com.telteno.fsa.comm.PackageType;
+import com.telteno.fsa.comm.PackageTypes;
 import com.telteno.fsa.comm.PackagesListener;
 import com.telteno.fsa.comm.PollingSession;
 import com.telteno.fsa.comm.ServerLocation;
@@ -981,7 +982,7 @@ public final class HttpManager extends AbstractCommManagerPrv implements FsmsStr
     private String getLastSerialNumberFromBpf() throws IOException {
         // get the master index file from the FSMS
         HttpPackageLocation masterIdx =
-                new HttpPackageLocation(null, 28, null, this);
+                new HttpPackageLocation(null, PackageTypes.POLICY_MASTER_IDX_FILE, null, this);
 
         String lastSerialNumber = "0";
         DataInputStream masterIndexStream = null;
@@ -1012,7 +1013,7 @@ public final class HttpManager extends AbstractCommManagerPrv implements FsmsStr
 
             // get the bpf file from the FSMS
             HttpPackageLocation bpfHttp =
-                    new HttpPackageLocation(bpfName, 4, new Object[]{"current"}, this);
+                    new HttpPackageLocation(bpfName, PackageTypes.BASE_POLICY_FILE, new Object[]{"current"}, this);
             InputStream bpfHttpInput = bpfHttp.openInputStream();
 
             // parse the bpf there is the serial number

@@ -11,6 +11,7 @@ import com.telteno.fsa.FsaPrivateApi;
 import com.telteno.fsa.comm.MultiplePackageInputStream;
 import com.telteno.fsa.comm.PackageLocation;
 import com.telteno.fsa.comm.PackageType;
+import com.telteno.fsa.comm.PackageTypes;
 import com.telteno.fsa.comm.file.CommDirectory;
 import com.telteno.fsa.comm.file.FileEnumerateHostDataInputStream;
 import com.telteno.fsa.comm.file.FileGetHostDataInputStream;
@@ -124,13 +125,13 @@ public final class FileHostDataServicePrv implements HostDataServicePrv
             throw new IllegalArgumentException("in read-only mode this command is not allowed");
 
         // only trap (6) and report (7) packages can be acknowledged
-        if (packageTypeID != 6 &&
-            packageTypeID != 7) {
+        if (packageTypeID != PackageTypes.TRAP &&
+            packageTypeID != PackageTypes.AV_REPORT) {
 
             throw new IllegalArgumentException("this command does not support package type "+packageTypeID);
         }
 
-        if (packageTypeID == 6)
+        if (packageTypeID == PackageTypes.TRAP)
         {
             for (int i=list.size(); --i>=0; )
             {

@@ -14,6 +14,7 @@ import com.telteno.fsa.FsaPrivateApi;
 import com.telteno.fsa.comm.CommSubdir;
 import com.telteno.fsa.comm.PackageLocation;
 import com.telteno.fsa.comm.PackageType;
+import com.telteno.fsa.comm.PackageTypes;
 import com.telteno.fsa.comm.TransactionOperationType;
 import com.telteno.fsa.comm.file.CommDirectory;
 import com.telteno.fsa.comm.file.DeleteAction;
@@ -178,7 +179,7 @@ public final class FilePolicyService implements PolicyService
             // current\<source ID>.bpf.
             if (policyFile != null)
             {
-                PackageLocation bpfLocation = manager.getPackageLocation(4,
+                PackageLocation bpfLocation = manager.getPackageLocation(PackageTypes.BASE_POLICY_FILE,
                                                                                 null,
                                                                                 policyFileSource.getIDString());
                 executer.perform(TransactionOperationType.POLICY_DISTRIBUTION_CRITICAL_STEP,
@@ -251,7 +252,7 @@ public final class FilePolicyService implements PolicyService
                 // master index. All of these happen before commitTransaction.
                 createAllHostId();
                 Benchmark.finish("fsa.comm.service.policy.create_host_id");
-                final PackageLocation masterIdx = manager.getPackageLocation(28,
+                final PackageLocation masterIdx = manager.getPackageLocation(PackageTypes.POLICY_MASTER_IDX_FILE,
                                                                                     null,
                                                                                     null);
                 executer.perform(TransactionOperationType.POLICY_DISTRIBUTION_CRITICAL_STEP,
@@ -281,7 +282,7 @@ public final class FilePolicyService implements PolicyService
         InputStream in = null;
         try
         {
-            final FilePackageLocation statusMasterIdx = (FilePackageLocation) manager.getPackageLocation(29,
+            final FilePackageLocation statusMasterIdx = (FilePackageLocation) manager.getPackageLocation(PackageTypes.STATUS_MASTER_IDX_FILE,
                                                                                                                   null,
                                                                                                                   null);
             // If the previous index is missing or unreadable, the field is null, and
@@ -413,7 +414,7 @@ public final class FilePolicyService implements PolicyService
 
     private void createStatusMasterIdx() throws IOException, InterruptedException
     {
-        final FilePackageLocation statusMasterIdx = (FilePackageLocation) manager.getPackageLocation(29,
+        final FilePackageLocation statusMasterIdx = (FilePackageLocation) manager.getPackageLocation(PackageTypes.STATUS_MASTER_IDX_FILE,
                                                                                                               null,
                                                                                                               null);
         executer.perform(TransactionOperationType.POLICY_DISTRIBUTION_CRITICAL_STEP,
@@ -429,7 +430,7 @@ public final class FilePolicyService implements PolicyService
         File file = new File(path);
         String[] list = file.list();
 
-        final PackageType type = manager.findPackageType(29);
+        final PackageType type = manager.findPackageType(PackageTypes.STATUS_MASTER_IDX_FILE);
 
         // The set passed in is modified so that the status master index entry itself is never
         // deleted.

@@ -9,6 +9,7 @@ import com.telteno.fsa.FsaPrivateApi;
 import com.telteno.fsa.comm.EmptyMultiplePackageInputStream;
 import com.telteno.fsa.comm.MultiplePackageInputStream;
 import com.telteno.fsa.comm.PackageLocation;
+import com.telteno.fsa.comm.PackageTypes;
 import com.telteno.fsa.comm.http.EnumerateHttpHostInputStream;
 import com.telteno.fsa.comm.http.FSMSRequestCompiler;
 import com.telteno.fsa.comm.http.FSMSResponseCode;
@@ -164,8 +165,8 @@ public class HttpHostDataServicePrv implements HostDataServicePrv {
 
         // Only package types 6 and 7 are accepted; others are rejected before the server is
         // contacted.
-        if (packageTypeID != 6
-                && packageTypeID != 7) {
+        if (packageTypeID != PackageTypes.TRAP
+                && packageTypeID != PackageTypes.AV_REPORT) {
             throw new IllegalArgumentException("This type of package command is not support");
         }
 

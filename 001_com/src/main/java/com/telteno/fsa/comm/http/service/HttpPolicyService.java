@@ -10,6 +10,7 @@ import com.telteno.common.util.UnicodeUtils;
 import com.telteno.commons.java.io.ClosingUtils;
 import com.telteno.fsa.comm.ConnectionException;
 import com.telteno.fsa.comm.PackageLocation;
+import com.telteno.fsa.comm.PackageTypes;
 import com.telteno.fsa.comm.http.FSMSRequestCompiler;
 import com.telteno.fsa.comm.http.FSMSResponseCode;
 import com.telteno.fsa.comm.http.FSMSResponseCodeException;
@@ -85,7 +86,7 @@ public final class HttpPolicyService implements PolicyService {
             }
             final int[] packages = new int[]{6};
             final Object[][] packageParams = new Object[][]{{"current"}};
-            final int[] packageTypes = new int[]{28, 29, 33};
+            final int[] packageTypes = new int[]{PackageTypes.POLICY_MASTER_IDX_FILE, PackageTypes.STATUS_MASTER_IDX_FILE, PackageTypes.STATUS_HOST_ID_FILE};
 
             // Cleared here so finishDistribution and cancelDistribution act on this run.
             operation = false;
@@ -141,7 +142,7 @@ public final class HttpPolicyService implements PolicyService {
             }
             operation = true;
 
-            final HttpPackageLocation masterIdx = new HttpPackageLocation(null, 28, null, manager);
+            final HttpPackageLocation masterIdx = new HttpPackageLocation(null, PackageTypes.POLICY_MASTER_IDX_FILE, null, manager);
             final OutputStream masterHttpOutput = masterIdx.openOutputStream();
             idxOutput.writeTo(masterHttpOutput);
             masterHttpOutput.close();
@@ -370,7 +371,7 @@ public final class HttpPolicyService implements PolicyService {
         if (policyFile != null) {
             OutputStream out = null;
             try {
-                final PackageLocation bpfPackage = manager.getPackageLocation(4,
+                final PackageLocation bpfPackage = manager.getPackageLocation(PackageTypes.BASE_POLICY_FILE,
                         new Object[]{"current"}, policyFileSource.getIDString());
                 out = bpfPackage.openOutputStream();
                 out.write(policyFile, 0, policyFileLength);

@@ -5,6 +5,7 @@ import com.telteno.common.util.IniFile;
 import com.telteno.fsa.FsaInternalApi;
 import com.telteno.fsa.FsaPrivateApi;
 import com.telteno.fsa.comm.PackageLocation;
+import com.telteno.fsa.comm.PackageTypes;
 import com.telteno.fsa.comm.PackagesAdapter;
 import com.telteno.fsa.comm.PackagesEvent;
 import com.telteno.fsa.comm.PackagesListener;
@@ -99,7 +100,7 @@ public final class DbUpdateServicePrvImpl implements DbUpdateServicePrv {
 
     private void startPolling() {
         // The first argument matches the one passed to getPackageLocation in loadDbVersion.
-        this.fsa.getCommManager().startPolling(60, this.updatesListener,
+        this.fsa.getCommManager().startPolling(PackageTypes.SPLIT_DB_HEADERS, this.updatesListener,
                 3, false);
     }
 
@@ -120,7 +121,7 @@ public final class DbUpdateServicePrvImpl implements DbUpdateServicePrv {
     }
 
     private DbVersion loadDbVersion(final String seriesName, final String headerName) {
-        PackageLocation pl = this.fsa.getCommManager().getPackageLocation(60, new Object[] { seriesName }, headerName);
+        PackageLocation pl = this.fsa.getCommManager().getPackageLocation(PackageTypes.SPLIT_DB_HEADERS, new Object[] { seriesName }, headerName);
         try {
             IniFile ini = new IniFile(pl.openInputStream());
             String date = ini.getString(VERSION_SECTION, RELEASE_DATE_ENTRY);

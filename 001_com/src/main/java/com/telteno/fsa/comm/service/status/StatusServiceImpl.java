@@ -10,6 +10,7 @@ import com.telteno.commons.java.io.ClosingUtils;
 import com.telteno.fsa.FsaPrivateApi;
 import com.telteno.fsa.comm.MultiplePackageInputStream;
 import com.telteno.fsa.comm.PackageLocation;
+import com.telteno.fsa.comm.PackageTypes;
 import com.telteno.fsa.comm.PackagesAdapter;
 import com.telteno.fsa.comm.PackagesEvent;
 import com.telteno.fsa.status.InitialStatusLoadingEvent;
@@ -178,7 +179,7 @@ public final class StatusServiceImpl extends PackagesAdapter implements StatusSe
 
         // Set once and never cleared, so polling cannot be restarted with another handler.
         this.pollingStatusHandler = handler;
-        this.fsa.getCommManagerPrv().startPolling(5, this,
+        this.fsa.getCommManagerPrv().startPolling(PackageTypes.INCREMENTAL_POLICY_FILE, this,
             3, true);
     }
 
