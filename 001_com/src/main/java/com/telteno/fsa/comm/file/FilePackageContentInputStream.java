@@ -3,6 +3,7 @@ package com.telteno.fsa.comm.file;
 import com.telteno.common.io.FByteArrayInputStream;
 import com.telteno.fsa.comm.MultiplePackageInputStream;
 import com.telteno.fsa.comm.PackageLocation;
+import com.telteno.fsa.comm.PackagesEvent;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,7 +50,7 @@ class FilePackageContentInputStream extends MultiplePackageInputStream  {
         vector = event.getVectorOfPackageLocations();
         // Flag 4 of the event id marks an event without package content.
         close = vector == null || vector.size() == 0 || 
-            (event.getID() & 4) > 0;
+            (event.getID() & PackagesEvent.DELETED) > 0;
     }
 
     /**

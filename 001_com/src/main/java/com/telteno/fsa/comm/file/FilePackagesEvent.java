@@ -49,7 +49,7 @@ final class FilePackagesEvent extends PackagesEvent {
     
     public MultiplePackageInputStream getPackagesContent() {
         // Flag 4 of the event id marks an event without package content.
-        if((getID() & 4) > 0) {
+        if((getID() & PackagesEvent.DELETED) > 0) {
             // Callers must expect null here for events without content.
             return null;
         }

@@ -111,13 +111,13 @@ final class PackagePollingThread extends PollingThreadBase {
         this.commDirectory    = commDirectory;
         this.pollingSession   = pollingSession;
 
-        if ((eventType & 1) > 0) {
+        if ((eventType & PackagesEvent.NEW) > 0) {
             NEW_PACKAGES      = true;
         }
-        if ((eventType & 2) > 0) {
+        if ((eventType & PackagesEvent.MODIFIED) > 0) {
             MODIFIED_PACKAGES = true;
         }
-        if ((eventType & 4) > 0) {
+        if ((eventType & PackagesEvent.DELETED) > 0) {
             DELETED_PACKAGES  = true;
         }
 
@@ -768,7 +768,7 @@ final class PackagePollingThread extends PollingThreadBase {
      * remaining listeners are still notified.
      */
     private void notifyNewPackagesListeners(List packages) {
-        PackagesEvent event = new FilePackagesEvent(this, commDirectory, packageTypeId, packages, 1);
+        PackagesEvent event = new FilePackagesEvent(this, commDirectory, packageTypeId, packages, PackagesEvent.NEW);
         if (firstTime == false) {
             Set set = pollingSession.getPackagesListeners();
             for (Iterator iterator = set.iterator(); iterator.hasNext();) {
@@ -784,7 +784,7 @@ final class PackagePollingThread extends PollingThreadBase {
 
 
     private void notifyModifiedPackagesListeners(List packages) {
-        PackagesEvent event = new FilePackagesEvent(this, commDirectory, packageTypeId, packages, 2);
+        PackagesEvent event = new FilePackagesEvent(this, commDirectory, packageTypeId, packages, PackagesEvent.MODIFIED);
         if (firstTime == false) {
             Set set = pollingSession.getPackagesListeners();
             for (Iterator iterator = set.iterator(); iterator.hasNext();) {
@@ -800,7 +800,7 @@ final class PackagePollingThread extends PollingThreadBase {
 
 
     private void notifyDeletedPackagesListeners(List packages) {
-        PackagesEvent event = new FilePackagesEvent(this, commDirectory, packageTypeId, packages, 4);
+        PackagesEvent event = new FilePackagesEvent(this, commDirectory, packageTypeId, packages, PackagesEvent.DELETED);
         if (firstTime == false) {
             Set set = pollingSession.getPackagesListeners();
             for (Iterator iterator = set.iterator(); iterator.hasNext();) {

@@ -58,9 +58,9 @@ final class FSMSPackagePollingThread extends PollingThreadBase {
         domainManager = fsa.getDomainManagerPrv();
         // The session-wide default is read only when all three event bits (1, 2 and 4) are set.
         // For any other mask it stays at the 0 set by the instance initializer.
-        if ((eventType & 1) > 0 &&
-            (eventType & 2) > 0 &&
-            (eventType & 4) > 0) {
+        if ((eventType & PackagesEvent.NEW) > 0 &&
+            (eventType & PackagesEvent.MODIFIED) > 0 &&
+            (eventType & PackagesEvent.DELETED) > 0) {
             DEFAULT_POLLING_TIME = fsa.getSessionManagerPrv().getIntProperty(
                     "fsa.comm.PackagePollingPeriod");
         }
@@ -390,21 +390,21 @@ final class FSMSPackagePollingThread extends PollingThreadBase {
      */
     private void notifyNewPackagesListeners(List packages) {
         final PackagesEvent event = new HttpPackagesEvent(this, manager, type,
-                1, packages);
+                PackagesEvent.NEW, packages);
         final Set listeners = pollingSession.getPackagesListeners();
 
         for (Object pollingListener : listeners) {
-            notifyListenerImpl((PackagesListener) pollingListener, event, 1);
+            notifyListenerImpl((PackagesListener) pollingListener, event, PackagesEvent.NEW);
         }
     }
 
     private void notifyNewPackagesListenersWithContent(MultiplePackageInputStream in) {
         final PackagesEvent event = new HttpPackagesEvent(this, manager, packageTypeId,
-                1, in);
+                PackagesEvent.NEW, in);
         final Set listeners = pollingSession.getPackagesListeners();
 
         for (Object pollingListener : listeners) {
-            notifyListenerImpl((PackagesListener) pollingListener, event, 1);
+            notifyListenerImpl((PackagesListener) pollingListener, event, PackagesEvent.NEW);
         }
     }
 
@@ -413,23 +413,23 @@ final class FSMSPackagePollingThread extends PollingThreadBase {
      */
     private void notifyModifiedPackagesListeners(List packages) {
         final PackagesEvent event = new HttpPackagesEvent(this, manager, type,
-                2, packages);
+                PackagesEvent.MODIFIED, packages);
         final Iterator iterator = pollingSession.getPackagesListeners().iterator();
 
         while (iterator.hasNext()) {
             final PackagesListener pollingListener = (PackagesListener) iterator.next();
-            notifyListenerImpl(pollingListener, event, 2);
+            notifyListenerImpl(pollingListener, event, PackagesEvent.MODIFIED);
         }
     }
 
     private void notifyModifiedPackagesListenersWithContent(MultiplePackageInputStream in) {
         final PackagesEvent event = new HttpPackagesEvent(this, manager, packageTypeId,
-                1, in);
+                PackagesEvent.NEW, in);
         final Iterator iterator = pollingSession.getPackagesListeners().iterator();
 
         while (iterator.hasNext()) {
             final PackagesListener pollingListener = (PackagesListener) iterator.next();
-            notifyListenerImpl(pollingListener, event, 2);
+            notifyListenerImpl(pollingListener, event, PackagesEvent.MODIFIED);
         }
     }
 
@@ -440,12 +440,12 @@ final class FSMSPackagePollingThread extends PollingThreadBase {
      */
     private void notifyDeletedPackagesListeners(List packages) {
         final PackagesEvent event = new HttpPackagesEvent(this, manager, type,
-                4, packages);
+                PackagesEvent.DELETED, packages);
         final Iterator iterator = pollingSession.getPackagesListeners().iterator();
 
         while (iterator.hasNext()) {
             final PackagesListener pollingListener = (PackagesListener) iterator.next();
-            notifyListenerImpl(pollingListener, event, 4);
+            notifyListenerImpl(pollingListener, event, PackagesEvent.DELETED);
         }
     }
 
@@ -456,13 +456,13 @@ final class FSMSPackagePollingThread extends PollingThreadBase {
     private void notifyListenerImpl(PackagesListener pollingListener, PackagesEvent event, int code) {
         try {
             switch (code) {
-                case 1:
+                case PackagesEvent.NEW:
                     pollingListener.newPackagesAvailable(event);
                     break;
-                case 2:
+                case PackagesEvent.MODIFIED:
                     pollingListener.packagesModified(event);
                     break;
-                case 4:
+                case PackagesEvent.DELETED:
                     pollingListener.packagesDeleted(event);
                     break;
             }

@@ -65,7 +65,7 @@ final class HttpPackagesEvent extends PackagesEvent {
     public Enumeration getPackageLocations() {
         // Locations are returned when bit 4 of the event ID is set or the event carries no
         // content. A content event without that bit returns null, not an empty enumeration.
-        if ((getID() & 4) > 0 || !content) {
+        if ((getID() & PackagesEvent.DELETED) > 0 || !content) {
             return packageLocations != null 
                     ? Collections.enumeration(packageLocations) 
                     : EmptyEnumeration.emptyEnumeration();
@@ -100,7 +100,7 @@ final class HttpPackagesEvent extends PackagesEvent {
      */
     public MultiplePackageInputStream getPackagesContent() {
         // With bit 4 set, the result is always null, before any host lookup.
-        if ((getID() & 4) > 0) {
+        if ((getID() & PackagesEvent.DELETED) > 0) {
             return null;
         }
         
