@@ -9,7 +9,7 @@ import java.util.Map;
  *  This class is responsible for sheduling of package polling over several FSMSs 
  */
 public final class ThreadSheduler {
-	private static int SDVIG = 3000;
+	private static int POLL_GAP_STEP = 3000;
 	private static int MAX_PERIOD=30000;
 	/**
 	 * Last recorded poll time for each thread whose period is over maxPeriod. Access is guarded by
@@ -34,11 +34,11 @@ public final class ThreadSheduler {
 			if (period > maxPeriod) {
 				if (map.size() > 0) {
 					long now = System.currentTimeMillis();
-					int sdvig = SDVIG;
+					int pollGap = POLL_GAP_STEP;
 					if (map.get(thread) == null) {
 					}
 					// The gap enforced between polls is 6000 ms.
-					sdvig += SDVIG;
+					pollGap += POLL_GAP_STEP;
 					map.put(thread, now);
 					Map cloneMap = (Map) map.clone();
 					cloneMap.remove(thread);
@@ -47,10 +47,10 @@ public final class ThreadSheduler {
 					// checked newest first.
 					for (int i = 0; i < size; i++) {
 						long prev = getPrev(cloneMap, thread, now);
-						if ((now - prev) < sdvig) {
+						if ((now - prev) < pollGap) {
 							// For example, if another thread polled 1000 ms ago the delay is 7000
 							// ms, accepted only if it is shorter than this thread's period.
-							int result = (int) (now - prev) + sdvig;
+							int result = (int) (now - prev) + pollGap;
 							if ((result > 0) && (result < thread.getPollingPeriod())) {
 								map.put(thread, now - result);
 								return result;
