@@ -185,7 +185,7 @@ public final class DomainDbLoader {
             try {
                 in = new ObjectInputStream(metainfoLocation.openInputStream());
 
-                Object obj = (Object) in.readObject();
+                Object obj = in.readObject();
     
                 in.close();
                 
@@ -624,7 +624,7 @@ public final class DomainDbLoader {
         ObjectInputStream in = null;
         try {
             in = new ObjectInputStream(is);
-            Object obj = (Object) in.readObject();
+            Object obj = in.readObject();
 
             in.close();
             

@@ -1295,7 +1295,7 @@ UpdateDomainsOperation updateOperation = null;
   MoveDomainsTransaction transaction;
 
     assertAdminMode();
-    movedDomains = (Domain[])domainList.toArray(new Domain[0]);
+    movedDomains = domainList.toArray(new Domain[0]);
     try {
       Benchmark.start(BENCHMARK_MOVE_DOMAINS);
     
