@@ -148,7 +148,7 @@ public final class ExtensionManagerImpl extends AbstractCoreModule implements Ex
 			new MIBAdapter() {
 				public void newMibAvailable(MIBEvent event) {
 					// The event index refers to a position in the current getProductMibs() list.
-					MIB mib = (MIB) ExtensionManagerImpl.this.fsa.getMibManagerPrv().getProductMibs().get(event.getMibIndex());
+					MIB mib = ExtensionManagerImpl.this.fsa.getMibManagerPrv().getProductMibs().get(event.getMibIndex());
 					preloadProductExtensions(mib);
 				}
 			});
@@ -263,7 +263,7 @@ public final class ExtensionManagerImpl extends AbstractCoreModule implements Ex
 					}
 					// extension was not preloaded => load it together with all
 					// its dependencies
-					Context extensionContext = (Context) extensionContexts.get(mib);
+					Context extensionContext = extensionContexts.get(mib);
 					// One context per MIB, made on first use. It is cached only if the module was
 					// found, so a failed first load is retried next time.
 					if (extensionContext == null) {
