@@ -411,7 +411,7 @@ public class OperationEditor extends AbstractCoreEditor {
         // Children are visited from the last index down to 0.
         int i = domain.getChildCount();
         while (--i >= 0) {
-            Domain child = (Domain) domain.getChildAt(i);
+            Domain child = domain.getChildAt(i);
             forceUndoAction(child, lastPolicySN, newStartValue);
 
         }
@@ -511,7 +511,7 @@ public class OperationEditor extends AbstractCoreEditor {
         // Recurses into every child, overridden or not, since overrides can sit at any depth.
         int i = domain.getChildCount();
         while (--i >= 0) {
-            Domain child = (Domain) domain.getChildAt(i);
+            Domain child = domain.getChildAt(i);
             forceStartOperation(child, oldStartValues, lastPolicySN, allPolicyData);
         }
     }
@@ -687,7 +687,7 @@ public class OperationEditor extends AbstractCoreEditor {
         boolean result = false;
         int i = domain.getChildCount();
         while (!result && --i >= 0) {
-            Domain child = (Domain) domain.getChildAt(i);
+            Domain child = domain.getChildAt(i);
             if (allPolicyData != null) {
                 if (allPolicyData.containsKey(child)) {
                     continue;
