@@ -2152,7 +2152,7 @@ public final class PolicyManagerImpl extends AbstractCoreModule implements Polic
                 PolicyDataFile fileKey =
                         new PolicyDataFile(fsa, key.getDomain(), productID,
                                            key.getPolicyData());
-                PolicyDataFile file = (PolicyDataFile)policyDataFiles.get(fileKey);
+                PolicyDataFile file = policyDataFiles.get(fileKey);
                 if (file == null) {
                     file = new PolicyDataFile(fsa, key.getDomain(), productID,
                                               key.getPolicyData());

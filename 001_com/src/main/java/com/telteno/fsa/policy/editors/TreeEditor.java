@@ -420,7 +420,7 @@ public class TreeEditor extends AbstractEditor {
             return true;
         }
         else if (node instanceof MIBTable) {
-            RITable table = (RITable) fsa.getPolicyManager().
+            RITable table = fsa.getPolicyManager().
                     getPolicyTable(fsa.getGUIManager().getSelectedDomain(),
                             node.getNumberedOidString(),
                             PolicyManager.CreateTable.DO_NOT_CREATE_TABLE);
@@ -492,7 +492,7 @@ public class TreeEditor extends AbstractEditor {
         PolicyRestriction restr = null;
 
         for (int i = columnCount; --i >= 0;) {
-            SnmpVar cellValue = (SnmpVar) row.fieldAt(i);
+            SnmpVar cellValue = row.fieldAt(i);
 
             MIBLeaf leaf = (MIBLeaf) mibTableEntry.getChildAt(i, currentMIBVersion);
             if (leaf.isVisible()) {
@@ -571,7 +571,7 @@ public class TreeEditor extends AbstractEditor {
                 if (node instanceof MIBLeaf) {
                     // A leaf without a local policy is judged by its default policy.
                     if (value == null)
-                        value = (ExtendedVar) fsa.getPolicyManager().getDefaultPolicy(
+                        value = fsa.getPolicyManager().getDefaultPolicy(
                                 fsa.getGUIManager().getSelectedDomain(),node);
                     if(value != null) {
                     restr = ((SnmpVar)value).getPolicyRestriction();
@@ -625,7 +625,7 @@ public class TreeEditor extends AbstractEditor {
                             for (int i = columnNum; --i >= 0;) {
                                 if (tableNode.getEntry(currentMIBVersion).
                                         getChildAt(i, currentMIBVersion).isVisible()) {
-                                    SnmpVar snmpValue = (SnmpVar) row.fieldAt(i);
+                                    SnmpVar snmpValue = row.fieldAt(i);
                                     isFinal = false;
                                     isHidden = false;
 

@@ -350,7 +350,7 @@ public class TableRowChooser extends IdToNameMapper implements PolicyValueFilter
     
     private String getOrigName(final IdNameTable idNameTable, final SnmpVar value) {
         final String id = getId(value);
-        final String name = (String)idNameTable.getIdToNameMap().get(id);
+        final String name = idNameTable.getIdToNameMap().get(id);
         if (name != null) {
             // An empty name in the table falls back to the id, so the choice is never shown blank.
             if (StringUtils.isEmpty(name)) {
@@ -368,7 +368,7 @@ public class TableRowChooser extends IdToNameMapper implements PolicyValueFilter
     }
     
     private String getName(final IdToNameMapper.IdNameTable idNameTable, final String id, final String origName) {
-        final String name = (String)idNameTable.getIdToNameMap().get(id);
+        final String name = idNameTable.getIdToNameMap().get(id);
         if (name != null) {
             if (StringUtils.isEmpty(name)) {
                 return id;
