@@ -365,7 +365,7 @@ public final class StatusManagerImpl extends AbstractCoreModule implements Statu
                 }
 
                 for (int i = 0; i < domain.getChildCount(); i++) {
-                    Domain child = (Domain) domain.getChildAt(i);
+                    Domain child = domain.getChildAt(i);
                     if (child instanceof SuperDomain) {
                         invalidateMIBVersionsForDomain((SuperDomain) child);
                     }
@@ -398,7 +398,7 @@ public final class StatusManagerImpl extends AbstractCoreModule implements Statu
         int maxVersion = -1;
         int size = superDomain.getChildCount();
         for (int i = 0; i < size; i++) {
-            Domain child = (Domain) superDomain.getChildAt(i);
+            Domain child = superDomain.getChildAt(i);
             int childVersion = getDomainMibVersion(mib, child);
             if (childVersion > maxVersion) {
                 maxVersion = childVersion;
@@ -638,7 +638,7 @@ public final class StatusManagerImpl extends AbstractCoreModule implements Statu
         // into a map.
         int i = domain.getChildCount();
         while (--i >= 0) {
-            Domain child = (Domain) domain.getChildAt(i);
+            Domain child = domain.getChildAt(i);
             traverseDomain(child, versions, oid);
         }
     }

@@ -43,7 +43,7 @@ public class IdToNameStatusMapper extends IdToNameMapper implements StatusValueH
 					.getValue(host, oid);
 			final String id = this.getId(value);
 			// Use IdToName mapper to get the name for the current id value.
-			String name = (String) this.getIdNameTable(host,
+			String name = this.getIdNameTable(host,
                     fsa.getPolicyManager().getCurrentPolicyData()).getIdToNameMap().get(id);
 			// If the id has no name in the table, the raw value is returned unchanged.
 			if (name != null) {
