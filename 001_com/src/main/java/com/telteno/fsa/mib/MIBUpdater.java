@@ -597,8 +597,7 @@ public final class MIBUpdater {
 
         try {
             in = new ObjectInputStream(input);
-            MIBHeader header = MIB.loadHeader(in);
-            return header;
+            return MIB.loadHeader(in);
         } finally {
             IOUtils.closeQuietly(in);
         }
