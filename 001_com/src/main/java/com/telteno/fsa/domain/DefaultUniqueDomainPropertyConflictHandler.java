@@ -35,7 +35,7 @@ public final class DefaultUniqueDomainPropertyConflictHandler
                                             UpdateDomainsOperation op) {
         // The same code is returned for every conflict. None of the arguments are read, so the
         // outcome never depends on the property or the domains involved.
-        return 2;
+        return CONFLICT_NOT_RESOLVED;
     }
 
     public void finishPropertyUniquenessCheck() {

@@ -535,11 +535,11 @@ private SuperDomain initRootDomain(final DomainDbLoader loader, final ProgramSta
           switch (result) {
           // The handler's codes are not the constants above: 0 means try again, 1 means skip as
           // added, 2 means unresolved. Any other code moves on to the next unique property.
-          case 0:
+          case UniqueDomainPropertyConflictHandler.CONFLICT_RESOLVED_ADD_DOMAIN:
             return CONFLICT_RESOLVED_TRY_AGAIN;
-          case 1:
+          case UniqueDomainPropertyConflictHandler.CONFLICT_RESOLVED_SKIP_DOMAIN:
             return CONFLICT_RESOLVED_SKIP_DOMAIN;
-          case 2:
+          case UniqueDomainPropertyConflictHandler.CONFLICT_NOT_RESOLVED:
             throw new FIllegalArgumentException(propertiesHandler.getPropertyUniquenessErrorMessage(existingDomain, domain, domainProperty, false),
                                                 propertiesHandler.getPropertyUniquenessErrorMessage(existingDomain, domain, domainProperty, true));
           }
