@@ -334,7 +334,7 @@ final class CoreDomainPropertiesHandler implements DomainPropertiesHandler {
     // it has id 2 with a version starting with "4.0". The first test short-circuits, so trim() is
     // only reached when the version is known to be non-empty.
     if (!isPlatformInfoAvailable(hostBeingInited)
-        || (existingPlatformID == 2 && existingPlatformVersion.trim().startsWith("4.0"))) {
+        || (existingPlatformID == Host.PLATFORM_W9X && existingPlatformVersion.trim().startsWith("4.0"))) {
       updatedProperties.put(CoreDomainProperty.PLATFORM_ID, hostToGetPropertiesFrom.getPlatformId());
       updatedProperties.put(CoreDomainProperty.PLATFORM_VERSION, hostToGetPropertiesFrom.getPlatformVersion());
     }
@@ -605,7 +605,7 @@ final class CoreDomainPropertiesHandler implements DomainPropertiesHandler {
           // The property that is the host's current identity (WINS here, type 0) is never
           // overwritten from status. A warning is posted instead, once for each call in which the
           // status value still differs.
-          if (host.getIdentityType() != 0) {
+          if (host.getIdentityType() != Host.WINS_NAME) {
             updatedProperties.put(CoreDomainProperty.WINS, winsName);
             addPropertyUpdateMessage("winsName", host);
           } else {
@@ -637,7 +637,7 @@ final class CoreDomainPropertiesHandler implements DomainPropertiesHandler {
         if (dnsNames.length() == 0 || DNSName.isValidList(dnsNames)) {
           // Same rule as for WINS: DNS names are not replaced while they are the host's identity
           // (type 1).
-          if (host.getIdentityType() != 1) {
+          if (host.getIdentityType() != Host.DNS_NAME) {
             updatedProperties.put(CoreDomainProperty.DNS, dnsNames);
             addPropertyUpdateMessage("dnsName", host);
           } else {
@@ -669,7 +669,7 @@ final class CoreDomainPropertiesHandler implements DomainPropertiesHandler {
         if (ipList.length() == 0 || IpAddressUtils.isValidIpAddressesList(ipList)) {
           // Same rule as for WINS: the IP list is not replaced while it is the host's identity
           // (type 2).
-          if (host.getIdentityType() != 2) {
+          if (host.getIdentityType() != Host.IP_LIST) {
             updatedProperties.put(CoreDomainProperty.IP, ipList);
             addPropertyUpdateMessage("ip", host);
           } else {
