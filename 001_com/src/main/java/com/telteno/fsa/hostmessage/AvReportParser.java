@@ -292,7 +292,7 @@ final class AvReportParser implements HostMessageParser<AvReport> {
     {
         final String encodingStr = getParamFromHTMLComment(docBytes, ENCODING_PARAM);
         if (encodingStr == null) {
-            if (version >= 2) {
+            if (version >= LOCALIZED_VERSION) {
                 throw new AvReportFileFormatException(
                         ResourceUtils.getDefaultResourceString("noEncoding"),
                         ResourceUtils.getResourceString("noEncoding"));
