@@ -10,6 +10,7 @@ import NortaZo.TelteNo.policy.impl.ExtendedVar;
 import NortaZo.TelteNo.policy.impl.PolicyRestriction;
 import NortaZo.TelteNo.policy.impl.SnmpString;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
+import NortaZo.TelteNo.policy.impl.SnmpVarTypes;
 
 import com.telteno.common.lang.ObjectUtils;
 import com.telteno.common.util.ResourceUtils;
@@ -29,6 +30,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 
 /**
  * Editor for displaying executable functions associated with the MIB node. 
@@ -217,7 +219,7 @@ public class OperationEditor extends AbstractCoreEditor {
                     throw new StartException("Cannot find Start(1) node under "
                             + operationSubtreeNode.getNumberedOidString() + " branch.");
                 }
-                if (startNode.getType() != 1) { // 1 = DisplayString
+                if (startNode.getType() != SnmpVarTypes.StringType) { // 1 = DisplayString
                     throw new StartException("Start(1) node under "
                             + operationSubtreeNode.getNumberedOidString() + " branch is not a DisplayString leaf MIB node.");
                 }
@@ -250,7 +252,7 @@ public class OperationEditor extends AbstractCoreEditor {
                     throw new StartException("Cannot find Ack(2) node under "
                             + operationSubtreeNode.getNumberedOidString() + " branch.");
                 }
-                if (ackNode.getType() != 1) { // 1 = DisplayString
+                if (ackNode.getType() != SnmpVarTypes.StringType) { // 1 = DisplayString
                     throw new StartException("Ack(2) node under "
                             + operationSubtreeNode.getNumberedOidString() + " branch is not a DisplayString leaf MIB node.");
                 }
@@ -376,9 +378,8 @@ public class OperationEditor extends AbstractCoreEditor {
         // distributed (WAITING_ACK). Before that, the local policy change is all there is to undo.
         forceUndoAction(currentDomain, fsa.getCommManagerPrv().getLastSerialNumber(), null);
         if (currentStatus == OperationStatus.WAITING_ACK) {
-            // 0 = confirmed
             if (fsa.getGUIManager().askConfirmation(ResourceUtils.getResourceString(
-                    "cancelOperationConfirmationQuestion")) == 0) {
+                    "cancelOperationConfirmationQuestion")) == JOptionPane.YES_OPTION) {
                 fsa.getGUIManagerPrv().distributePolicies();
             }
         }
@@ -471,9 +472,8 @@ public class OperationEditor extends AbstractCoreEditor {
         fsa.getPolicyManager().setPolicy(currentDomain, startNode, startValue);
         updateStatus(OperationStatus.STARTED);
         component.cancelButton.setEnabled(true);
-        // 0 = confirmed
         if (fsa.getGUIManager().askConfirmation(ResourceUtils.getResourceString(
-                                "distributePoliciesConfirmationQuestion")) == 0) {
+                                "distributePoliciesConfirmationQuestion")) == JOptionPane.YES_OPTION) {
             fsa.getGUIManagerPrv().distributePolicies();
         }
     }
