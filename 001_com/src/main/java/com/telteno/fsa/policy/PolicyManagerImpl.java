@@ -412,8 +412,8 @@ public final class PolicyManagerImpl extends AbstractCoreModule implements Polic
      * Id 0 is currentPolicyDataChanged and id 5 is policyDataNameChanged.
      */
     public void initAfterExtensionsLoaded() {
-        firePolicyDataEvent(0);
-        firePolicyDataEvent(5);
+        firePolicyDataEvent(PolicyDataEvent.CURRENT_POLICY_DATA_CHANGED);
+        firePolicyDataEvent(PolicyDataEvent.POLICY_DATA_NAME_CHANGED);
     }
 
     public void installHandlers() {
@@ -486,8 +486,8 @@ public final class PolicyManagerImpl extends AbstractCoreModule implements Polic
         setPolicyDataLoadingFailure(false);
         setSaveMetainfoOnNextSave(false);
 
-        firePolicyDataEvent(0);
-        firePolicyDataEvent(5);
+        firePolicyDataEvent(PolicyDataEvent.CURRENT_POLICY_DATA_CHANGED);
+        firePolicyDataEvent(PolicyDataEvent.POLICY_DATA_NAME_CHANGED);
     }
 
     public PolicyData getActivePolicyData() {
@@ -2188,9 +2188,9 @@ public final class PolicyManagerImpl extends AbstractCoreModule implements Polic
     // deleted events around it. This method doesn't delete any files.
     private void removePolicyDataFromMemory(PolicyData policyData,
                                             List<PolicyDataFile> deletedPolicyDataFiles) {
-        firePolicyDataEvent(3, policyData);
+        firePolicyDataEvent(PolicyDataEvent.POLICY_DATA_DELETING, policyData);
         removePolicyDataFromMemoryImpl(policyData, deletedPolicyDataFiles);
-        firePolicyDataEvent(4, policyData);
+        firePolicyDataEvent(PolicyDataEvent.POLICY_DATA_DELETED, policyData);
     }
 
     /**
@@ -2290,8 +2290,8 @@ public final class PolicyManagerImpl extends AbstractCoreModule implements Polic
 
         setSaveMetainfoOnNextSave(false);
 
-        firePolicyDataEvent(0);
-        firePolicyDataEvent(5);
+        firePolicyDataEvent(PolicyDataEvent.CURRENT_POLICY_DATA_CHANGED);
+        firePolicyDataEvent(PolicyDataEvent.POLICY_DATA_NAME_CHANGED);
     }
 
     /**
@@ -2334,7 +2334,7 @@ public final class PolicyManagerImpl extends AbstractCoreModule implements Polic
         }
 
         // Notify listeners that saving starts:
-        firePolicyDataEvent(1);
+        firePolicyDataEvent(PolicyDataEvent.CURRENT_POLICY_DATA_SAVING);
 
         // The domain and metainfo flags can force a save even when no policy value changed.
         if (!policyDataSaved || saveDomainsOnNextSave || saveMetainfoOnNextSave) {
@@ -2358,7 +2358,7 @@ public final class PolicyManagerImpl extends AbstractCoreModule implements Polic
             }
 
             // Notify listeners that the changes were saved:
-            firePolicyDataEvent(2);
+            firePolicyDataEvent(PolicyDataEvent.CURRENT_POLICY_DATA_SAVED);
         }
     }
 
@@ -2376,7 +2376,7 @@ public final class PolicyManagerImpl extends AbstractCoreModule implements Polic
         }
 
         // Notify listeners that saving starts:
-        firePolicyDataEvent(1);
+        firePolicyDataEvent(PolicyDataEvent.CURRENT_POLICY_DATA_SAVING);
 
         // check if current policy data is loaded
         ensureCurrentPolicyDataLoaded();
@@ -2440,8 +2440,8 @@ public final class PolicyManagerImpl extends AbstractCoreModule implements Polic
         setPolicySaved(true);
 
         // Notify listeners that the changes were saved and the name changed:
-        firePolicyDataEvent(2);
-        firePolicyDataEvent(5);
+        firePolicyDataEvent(PolicyDataEvent.CURRENT_POLICY_DATA_SAVED);
+        firePolicyDataEvent(PolicyDataEvent.POLICY_DATA_NAME_CHANGED);
     }
 
     private void ensureCurrentPolicyDataLoaded() {
@@ -2484,7 +2484,7 @@ public final class PolicyManagerImpl extends AbstractCoreModule implements Polic
         // Event 6 fires only on an actual change.
         if (this.policyDataSaved != policyDataSaved) {
             this.policyDataSaved = policyDataSaved;
-            firePolicyDataEvent(6);
+            firePolicyDataEvent(PolicyDataEvent.CURRENT_POLICY_DATA_SAVED_STATE_CHANGED);
         }
     }
 
@@ -2511,31 +2511,31 @@ public final class PolicyManagerImpl extends AbstractCoreModule implements Polic
             for (PolicyDataListener listener : policyDataListeners) {
                 try {
                     switch (id) {
-                        case 0:
+                        case PolicyDataEvent.CURRENT_POLICY_DATA_CHANGED:
                             listener.currentPolicyDataChanged(event);
                             break;
 
-                        case 1:
+                        case PolicyDataEvent.CURRENT_POLICY_DATA_SAVING:
                             listener.currentPolicyDataSaving(event);
                             break;
 
-                        case 2:
+                        case PolicyDataEvent.CURRENT_POLICY_DATA_SAVED:
                             listener.currentPolicyDataSaved(event);
                             break;
 
-                        case 3:
+                        case PolicyDataEvent.POLICY_DATA_DELETING:
                             listener.policyDataDeleting(event);
                             break;
 
-                        case 4:
+                        case PolicyDataEvent.POLICY_DATA_DELETED:
                             listener.policyDataDeleted(event);
                             break;
 
-                        case 5:
+                        case PolicyDataEvent.POLICY_DATA_NAME_CHANGED:
                             listener.policyDataNameChanged(event);
                             break;
 
-                        case 6:
+                        case PolicyDataEvent.CURRENT_POLICY_DATA_SAVED_STATE_CHANGED:
                             listener.currentPolicyDataSavedStateChanged(event);
                             break;
 
