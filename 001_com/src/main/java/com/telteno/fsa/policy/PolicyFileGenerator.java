@@ -462,7 +462,7 @@ final class PolicyFileGenerator {
         String identity = host.getIdentity().toLowerCase(Locale.ENGLISH);
 
         // identity type 0 is written as a unicode string
-        if (host.getIdentityType() == 0) {
+        if (host.getIdentityType() == Host.WINS_NAME) {
             writeHostIdentityInUTF(host, identity);
         } else {
             writeHostIdentityInLatin1(host, identity);
@@ -850,9 +850,9 @@ final class PolicyFileGenerator {
             } else {
                 writeStringValue(svalue);
             }
-        } else if (mibNode.getType() != 9) {
+        } else if (mibNode.getType() != SnmpVarTypes.NULLType) {
             // type 2 values are IP addresses
-            if (mibNode.getType() == 2) {
+            if (mibNode.getType() == SnmpVarTypes.IpAddressType) {
                 svalue = IpAddressUtils.normalize(svalue.trim());
             }
             this.policyFile.addStringBytes(svalue.trim());
