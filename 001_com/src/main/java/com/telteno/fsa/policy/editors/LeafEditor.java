@@ -419,7 +419,7 @@ protected void restrictionEditorActionPerformed(ActionEvent event) {
             // When the restriction is switched to a choice list while the list is still empty, the
             // current non-empty valid value becomes its first item and stays selected, so the
             // value is not lost.
-            if (event.getID() == 0 &&
+            if (event.getID() == RestrictionEditor.changeTypeActionCommandID &&
                     restrictionEditor.getRestrictionType() == 0 &&
                     restrictionEditor.getChoiceItems().length == 0 &&
                     value != null && value.getValue() != null &&

@@ -32,6 +32,7 @@ import com.telteno.fsa.extension.StartRejectedException;
 import com.telteno.fsa.message.Message;
 import com.telteno.fsa.message.MessageGroup;
 import com.telteno.fsa.policy.PolicyData;
+import com.telteno.policy.editors.restrictions.RestrictionEditor;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -1493,19 +1494,19 @@ public class TableEditor extends AbstractEditor {
                 // event ids: 2/4 hidden changed/changed back, 3/5 final
                 // changed/changed back, 8 fixed size changed
                 switch (event.getID()) {
-                case 2:
+                case RestrictionEditor.setHiddenActionCommandID:
                     setHiddenSubtreeLeaf(true);
                     break;
-                case 3:
+                case RestrictionEditor.setFinalActionCommandID:
                     setFinalSubtreeLeaf(true);
                     break;
-                case 4:
+                case RestrictionEditor.setUnHiddenActionCommandID:
                     setHiddenSubtreeLeaf(false);
                     break;
-                case 5:
+                case RestrictionEditor.setUnFinalActionCommandID:
                     setFinalSubtreeLeaf(false);
                     break;
-                case 8:
+                case RestrictionEditor.fixedStateChangeActionCommangID:
                     // An inherited fixed size clears the table's own setting; otherwise the
                     // editor's value is stored.
                     if (restrictionEditor.isFixedSizeInherited()) {

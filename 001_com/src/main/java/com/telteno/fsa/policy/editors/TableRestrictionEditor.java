@@ -33,7 +33,7 @@ final public class TableRestrictionEditor extends RestrictionEditor {
     public TableRestrictionEditor (Frame mainFrame, boolean readOnly, final String messageBoxTitle, boolean showFixedSize) {
         super(!readOnly);
         treeRestrictionEditor = new TreeRestrictionEditor(mainFrame, readOnly, messageBoxTitle);
-        treeRestrictionEditor.setTitle(1, ResourceUtils.getResourceString("tableCellBorderTitle"));
+        treeRestrictionEditor.setTitle(ACCESS_CONTROLS, ResourceUtils.getResourceString("tableCellBorderTitle"));
         createUI();
         // Listeners are attached only when writable, so a read-only editor never fires actions.
         if (!readOnly) {
@@ -48,7 +48,7 @@ final public class TableRestrictionEditor extends RestrictionEditor {
                 public void actionPerformed(ActionEvent e) {
                     // The event source is this anonymous listener, not the editor or the check
                     // box.
-                    fireActionPerformed(new ActionEvent(this, 8, "Fixed state change action command"));
+                    fireActionPerformed(new ActionEvent(this, RestrictionEditor.fixedStateChangeActionCommangID, "Fixed state change action command"));
                 }                                                                  
             });                              
         }

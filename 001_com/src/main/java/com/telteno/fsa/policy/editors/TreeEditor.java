@@ -19,6 +19,7 @@ import com.telteno.fsa.extension.AbstractEditor;
 import com.telteno.fsa.extension.StartException;
 import com.telteno.fsa.extension.StartRejectedException;
 import com.telteno.fsa.policy.PolicyManager;
+import com.telteno.policy.editors.restrictions.RestrictionEditor;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -311,16 +312,16 @@ public class TreeEditor extends AbstractEditor {
         // be accepted in showRestrictionEditorDialog.
         if (!internalEditRestriction && inPlaceRestrictionEditor) {
             switch (event.getID()) {
-                case 2: // hide
+                case RestrictionEditor.setHiddenActionCommandID: // hide
                     changeAccessRestrictions(false, false, true, true);
                     break;
-                case 3: // final
+                case RestrictionEditor.setFinalActionCommandID: // final
                     changeAccessRestrictions(true, true, false, false);
                     break;
-                case 4: // unhide
+                case RestrictionEditor.setUnHiddenActionCommandID: // unhide
                     changeAccessRestrictions(false, false, true, false);
                     break;
-                case 5: // unfinal
+                case RestrictionEditor.setUnFinalActionCommandID: // unfinal
                     changeAccessRestrictions(true, false, false, false);
                     break;
             } // switch

@@ -17,7 +17,7 @@ public final class TreeRestrictionEditor extends ValueRestrictionEditor {
      * The editor is made editable only when not read-only.
      */
     public TreeRestrictionEditor(Frame parent, boolean readOnlyMode, String messageBoxTitle) {
-        super(parent, 1, !readOnlyMode, messageBoxTitle);
+        super(parent, ACCESS_CONTROLS, !readOnlyMode, messageBoxTitle);
         this.readOnlyMode = readOnlyMode;
     } // Constructor
 
@@ -25,10 +25,10 @@ public final class TreeRestrictionEditor extends ValueRestrictionEditor {
     // Event ids: 2 hide, 4 unhide, 3 final, 5 unfinal
     public void itemStateChanged(ItemEvent event) {
         if (event.getItem() == checkboxHidden)
-            fireActionPerformed(new ActionEvent(this, checkboxHidden.isSelected() ? 2 : 4,
+            fireActionPerformed(new ActionEvent(this, checkboxHidden.isSelected() ? setHiddenActionCommandID : setUnHiddenActionCommandID,
                     checkboxHidden.isSelected() ? "Set hidden action command" : "Set unhidden action command"));
         if (event.getItem() == checkboxFinal)
-            fireActionPerformed(new ActionEvent(this, checkboxFinal.isSelected() ? 3 : 5,
+            fireActionPerformed(new ActionEvent(this, checkboxFinal.isSelected() ? setFinalActionCommandID : setUnFinalActionCommandID,
                     checkboxFinal.isSelected() ? "Set final action command" : "Set unfinal action command"));
     } // itemStateChanged
 
