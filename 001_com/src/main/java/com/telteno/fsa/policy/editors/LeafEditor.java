@@ -13,6 +13,7 @@ import NortaZo.TelteNo.policy.impl.PolicyRange;
 import NortaZo.TelteNo.policy.impl.PolicyRestriction;
 import NortaZo.TelteNo.policy.impl.SnmpTimeticks;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
+import NortaZo.TelteNo.policy.impl.SnmpVarTypes;
 
 import com.telteno.common.app.Context;
 import com.telteno.common.util.ResourceUtils;
@@ -168,7 +169,7 @@ throws StartRejectedException, StartException {
     // The value editor fills vertically only for a restriction type other than 0 and when the leaf
     // property asks for it.
     component.setValueEditor(valueEditor.getComponent(),
-            (restrictionEditor.getRestrictionType() != 0 &&
+            (restrictionEditor.getRestrictionType() != RestrictionEditor.ChoiceEditorType &&
                     getFillVertically()));
   
     // The edit table link helper is created here, so the link action registered in init depends on
@@ -306,7 +307,7 @@ protected void setValueToEditor(SnmpVar value) {
     // is not visible. In every other case it is reset.
     if (!inPlaceRestrictionEditor && policyRestriction instanceof PolicyRange) {
             // 5: timeticks type
-            if (mibLeaf.getType() == 5) {
+            if (mibLeaf.getType() == SnmpVarTypes.TimeTicksType) {
                     PolicyRange range = ((PolicyRange) policyRestriction);
                     component.setRange(range.getLower() != null ? SnmpTimeticks.toString(range.getLongLower()) : "",
                                     range.getHigher() != null ? SnmpTimeticks.toString(range.getLongHigher()) : "", true);
@@ -420,7 +421,7 @@ protected void restrictionEditorActionPerformed(ActionEvent event) {
             // current non-empty valid value becomes its first item and stays selected, so the
             // value is not lost.
             if (event.getID() == RestrictionEditor.changeTypeActionCommandID &&
-                    restrictionEditor.getRestrictionType() == 0 &&
+                    restrictionEditor.getRestrictionType() == RestrictionEditor.ChoiceEditorType &&
                     restrictionEditor.getChoiceItems().length == 0 &&
                     value != null && value.getValue() != null &&
                     value.isValid() && value.getValue().length() != 0) {
@@ -433,7 +434,7 @@ protected void restrictionEditorActionPerformed(ActionEvent event) {
             }
 
             component.setValueEditor(valueEditor.getComponent(), 
-                    (restrictionEditor.getRestrictionType() != 0 &&
+                    (restrictionEditor.getRestrictionType() != RestrictionEditor.ChoiceEditorType &&
                             getFillVertically()));
     }         
 }
@@ -446,7 +447,7 @@ protected void updateRestrictionValueAction(SnmpVar val) {
     }
     PolicyRestriction restriction;
     switch(restrictionEditor.getRestrictionType()) {
-        case 0:
+        case RestrictionEditor.ChoiceEditorType:
             restriction = new PolicyChoice(restrictionEditor.getChoiceItems(),
                                  restrictionEditor.isHidden(),
                                  restrictionEditor.isFinal());
@@ -466,7 +467,7 @@ protected void updateRestrictionValueAction(SnmpVar val) {
                 }
             }
             break;
-        case 1:
+        case RestrictionEditor.RangeEditorType:
             String [] rangesArray = restrictionEditor.getRanges();
             // The range editor returns the lower bound at index 0 and the higher bound at index 1.
             restriction = new PolicyRange(rangesArray[0], rangesArray[1],
