@@ -69,6 +69,7 @@ import java.util.StringTokenizer;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -1096,7 +1097,7 @@ public class TableEditor extends AbstractEditor {
                 && (fsa.getGUIManager().askConfirmation(
                         (selectedRowCount == 1)
                                 ? ResourceUtils.getResourceString("question1")
-                                : ResourceUtils.getResourceString("question2")) == 0)) {
+                                : ResourceUtils.getResourceString("question2")) == JOptionPane.YES_OPTION)) {
             // User pressed YES in the confirmation dialog.
 
             // Check again if current editor is started.
@@ -1150,7 +1151,7 @@ public class TableEditor extends AbstractEditor {
      */
     protected void clearAllRowsActionPerformed() {
         if ((fsa.getGUIManager()
-                .askConfirmation(ResourceUtils.getResourceString("clearAllConfirmaion")) == 0)
+                .askConfirmation(ResourceUtils.getResourceString("clearAllConfirmaion")) == JOptionPane.YES_OPTION)
                 && isEditorStarted) {
             // User pressed YES in the confirmation dialog and editor is still
             // started
@@ -1338,8 +1339,8 @@ public class TableEditor extends AbstractEditor {
                             int answer = getMessengerWhilePerforming()
                                     .showOptionDialog(
                                             messagePanel,
-                                            0,
-                                            3,
+                                            JOptionPane.YES_NO_OPTION,
+                                            JOptionPane.QUESTION_MESSAGE,
                                             null,
                                             new Object[] {
                                                     ResourceUtils

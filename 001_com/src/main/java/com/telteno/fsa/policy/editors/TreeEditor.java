@@ -31,6 +31,7 @@ import java.util.Map;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 
 /**
  * Edits access restrictions (final and hidden) for a whole MIB subtree or one table row at once,
@@ -369,10 +370,9 @@ public class TreeEditor extends AbstractEditor {
 
 
     protected void clearActionPerformed() {
-        // askConfirmation returns 0 for the affirmative answer.
         boolean option = (isTableEntry ?
-                fsa.getGUIManager().askConfirmation(ResourceUtils.getResourceString("clearConfirmationQuestion1", new Object [] {node.getName()})) == 0 :
-                fsa.getGUIManager().askConfirmation(ResourceUtils.getResourceString("clearConfirmationQuestion2", new Object [] {node.getName()})) == 0);
+                fsa.getGUIManager().askConfirmation(ResourceUtils.getResourceString("clearConfirmationQuestion1", new Object [] {node.getName()})) == JOptionPane.YES_OPTION :
+                fsa.getGUIManager().askConfirmation(ResourceUtils.getResourceString("clearConfirmationQuestion2", new Object [] {node.getName()})) == JOptionPane.YES_OPTION);
         if (option) {
             if (isTableEntry) {
                 // Inherited rows have nothing local to clear, so they are left as they are.
