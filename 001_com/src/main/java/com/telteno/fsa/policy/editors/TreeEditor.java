@@ -281,9 +281,9 @@ public class TreeEditor extends AbstractEditor {
 	    int tFinal = restrictionEditor.getFinalState();
 	    int tHidden = restrictionEditor.getHiddenState();
 	    if(tFinal != currentFinalState)
-	        changeAccessRestrictions(true, tFinal == 1, false, false);
+	        changeAccessRestrictions(true, tFinal == SELECTED_STATE, false, false);
 	    if(tHidden != currentHiddenState)
-	        changeAccessRestrictions(false, false, true, tHidden == 1);
+	        changeAccessRestrictions(false, false, true, tHidden == SELECTED_STATE);
 	    if(tFinal != currentFinalState || tHidden != currentHiddenState)
 	        component.setComponentEnabled(1, true);
     } else {
