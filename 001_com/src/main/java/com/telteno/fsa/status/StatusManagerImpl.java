@@ -686,12 +686,12 @@ public final class StatusManagerImpl extends AbstractCoreModule implements Statu
         // With ISL disabled, listeners see started and then complete right away, and any waiters
         // are released between the two events.
         if (islDisabled) {
-            fireInitialStatusLoadingEvent(1);
+            fireInitialStatusLoadingEvent(InitialStatusLoadingEvent.INITIAL_STATUS_LOADING_STARTED);
             synchronized (islStatusLock) {
                 this.initialStatusReceived = true;
                 islStatusLock.notifyAll();
             }
-            fireInitialStatusLoadingEvent(4);
+            fireInitialStatusLoadingEvent(InitialStatusLoadingEvent.INITIAL_STATUS_LOADING_COMPLETE);
         } else {
             // Fails if an ISL thread is already running or loading already finished, for example
             // when this is called twice.
@@ -699,7 +699,7 @@ public final class StatusManagerImpl extends AbstractCoreModule implements Statu
                 throw new IllegalStateException("ISL lock must have been obtained in startInitialStatusLoading()");
             }
 
-            fireInitialStatusLoadingEvent(1);
+            fireInitialStatusLoadingEvent(InitialStatusLoadingEvent.INITIAL_STATUS_LOADING_STARTED);
 
             fsa.getCommManagerPrv().addConnectionStateListener(connectionStateListener);
             fsa.getSessionManagerPrv().startSessionThread(new InitialStatusLoadingThread(fsa));
@@ -763,7 +763,7 @@ public final class StatusManagerImpl extends AbstractCoreModule implements Statu
                     ResourceUtils.getDefaultResourceString("resumingISP")));
 
 
-            fireInitialStatusLoadingEvent(3);
+            fireInitialStatusLoadingEvent(InitialStatusLoadingEvent.INITIAL_STATUS_LOADING_RESUMED);
             fsa.getSessionManagerPrv().startSessionThread(new InitialStatusLoadingThread(fsa));
         }
     }
@@ -1131,16 +1131,16 @@ public final class StatusManagerImpl extends AbstractCoreModule implements Statu
             for (InitialStatusLoadingListener l : initialStatusLoadingListeners) {
                 try {
                     switch (eventType) {
-                    case 1:
+                    case InitialStatusLoadingEvent.INITIAL_STATUS_LOADING_STARTED:
                         l.initialStatusLoadingStarted(event);
                         break;
-                    case 2:
+                    case InitialStatusLoadingEvent.INITIAL_STATUS_LOADING_SUSPENDED:
                         l.initialStatusLoadingSuspended(event);
                         break;
-                    case 3:
+                    case InitialStatusLoadingEvent.INITIAL_STATUS_LOADING_RESUMED:
                         l.initialStatusLoadingResumed(event);
                         break;
-                    case 4:
+                    case InitialStatusLoadingEvent.INITIAL_STATUS_LOADING_COMPLETE:
                         l.initialStatusLoadingComplete(event);
                         break;
                     default:
@@ -1154,7 +1154,7 @@ public final class StatusManagerImpl extends AbstractCoreModule implements Statu
                 }
             }
 
-            if (eventType == 4) {
+            if (eventType == InitialStatusLoadingEvent.INITIAL_STATUS_LOADING_COMPLETE) {
                 // After the complete event the list is dropped for good. addInitialParsingListener
                 // then calls new listeners at once, and remove and fire become no-ops. Nothing
                 // resets it to a list, so a later init() does not bring loading listeners back.
