@@ -163,7 +163,7 @@ final class CoreDomainPropertiesHandler implements DomainPropertiesHandler {
         }
         host.setIPList(ipList);
         // identity type 2: IP addresses
-        host.setIdentityType(2);
+        host.setIdentityType(Host.IP_LIST);
         identified = true;
       }
       
@@ -175,7 +175,7 @@ final class CoreDomainPropertiesHandler implements DomainPropertiesHandler {
         }
         host.setDNSNameList(dnsName);
         // identity type 1: DNS names
-        host.setIdentityType(1);
+        host.setIdentityType(Host.DNS_NAME);
         identified = true;
       }
       
@@ -198,7 +198,7 @@ final class CoreDomainPropertiesHandler implements DomainPropertiesHandler {
         }
         host.setWINSName(winsName);
         // identity type 0: WINS name
-        host.setIdentityType(0);
+        host.setIdentityType(Host.WINS_NAME);
         identified = true;
       }
       
@@ -210,7 +210,7 @@ final class CoreDomainPropertiesHandler implements DomainPropertiesHandler {
         }
         host.setUID(uid);
         // identity type 3: UID
-        host.setIdentityType(3);
+        host.setIdentityType(Host.UID);
         identified = true;
       }
       
@@ -394,7 +394,7 @@ final class CoreDomainPropertiesHandler implements DomainPropertiesHandler {
     // A source UID also forces identity type 3, as in initUID.
     if (newUID != null) {
       updatedProperties.put(CoreDomainProperty.UID, newUID);
-      updatedProperties.put(CoreDomainProperty.IDENTITY_TYPE, Integer.valueOf(3));
+      updatedProperties.put(CoreDomainProperty.IDENTITY_TYPE, Integer.valueOf(Host.UID));
     }
 
   }  
@@ -404,7 +404,7 @@ final class CoreDomainPropertiesHandler implements DomainPropertiesHandler {
    */
   private boolean isPlatformInfoAvailable(Host host) {
     String platformVersion = host.getPlatformVersion();
-    return (host.getPlatformId() != 0 && !StringUtils.isNullOrEmpty(platformVersion));
+    return (host.getPlatformId() != Host.UNKNOWN_PLATFORM && !StringUtils.isNullOrEmpty(platformVersion));
   }
 
   /**
@@ -714,7 +714,7 @@ final class CoreDomainPropertiesHandler implements DomainPropertiesHandler {
     } else {
       // Taking the UID also switches the host's identity type to UID (3).
       updatedProperties.put(CoreDomainProperty.UID, uid);
-      updatedProperties.put(CoreDomainProperty.IDENTITY_TYPE, Integer.valueOf(3));
+      updatedProperties.put(CoreDomainProperty.IDENTITY_TYPE, Integer.valueOf(Host.UID));
     }
   }
 
