@@ -1219,7 +1219,7 @@ public class TableEditor extends AbstractEditor {
                     .getResourceString((selectedRowCount == 1) ? "forceOneRowConfirmaion"
                             : "forceRowsConfirmaion");
 
-            if (fsa.getGUIManager().userConfirmed(confirmation, 1)) {
+            if (fsa.getGUIManager().userConfirmed(confirmation, JOptionPane.NO_OPTION)) {
                 int[] rows = tableComponent.getSelectedRows();
 
                 int i = rows.length;

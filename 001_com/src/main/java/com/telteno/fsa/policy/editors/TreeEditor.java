@@ -336,8 +336,7 @@ public class TreeEditor extends AbstractEditor {
         String confirmation = ResourceUtils.getResourceString
                 (isTableEntry ? "forceRowConfirmation" : "forceConfirmation",
                         new Object[]{ node.getName() });
-        // A value of 1 is passed to userConfirmed.
-        if (fsa.getGUIManager().userConfirmed(confirmation, 1))
+        if (fsa.getGUIManager().userConfirmed(confirmation, JOptionPane.NO_OPTION))
             fsa.getPolicyManager().forcePoliciesToSubdomains
                     (fsa.getGUIManager().getSelectedDomain(), node);
         // Undo is disabled and its data dropped even when the user declines.
