@@ -6,6 +6,7 @@ import NortaZo.TelteNo.policy.editors.ValueChangeListener;
 import NortaZo.TelteNo.policy.editors.ValueEditor;
 import NortaZo.TelteNo.policy.impl.PolicyChoice;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
+import NortaZo.TelteNo.policy.impl.SnmpVarTypes;
 
 import com.telteno.common.awt.EventQueueUtilities;
 import com.telteno.common.awt.table.FTableCellEditor;
@@ -83,7 +84,7 @@ public class RITableCellEditor extends FTableCellEditor implements ValueChangeLi
 							tableEditor.getModel().getLeafIndexForColumn(column), tableEditor.currentMIBVersion);
 		if (columnNode == null || (value != null && !(value instanceof SnmpVar))) {
 			// fallback editor for a missing column node or a non-SNMP value
-			valueEditor = ValueEditor.getEditor(9, false, false, false);
+			valueEditor = ValueEditor.getEditor(SnmpVarTypes.NULLType, false, false, false);
 		} else {
 			SnmpVar snmpValue = (SnmpVar) value;
 			valueEditor = ValueEditor.getEditor(columnNode.getType(), 
