@@ -4,6 +4,7 @@ import NortaZo.TelteNo.Administrator.domain.Host;
 import NortaZo.TelteNo.mib.MIBLeaf;
 import NortaZo.TelteNo.policy.impl.ExtendedVar;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
+import NortaZo.TelteNo.policy.impl.SnmpVarTypes;
 
 import com.telteno.fsa.FsaPrivateApi;
 import com.telteno.fsa.IdToNameMapper;
@@ -49,7 +50,7 @@ public class IdToNameStatusMapper extends IdToNameMapper implements StatusValueH
 			if (name != null) {
 				// The new value keeps the id and the raw value's restriction and validity, and
 				// carries the name.
-				value = SnmpVar.createSnmpVar(1, id, getRestriction(value), name, isValid(value));
+				value = SnmpVar.createSnmpVar(SnmpVarTypes.StringType, id, getRestriction(value), name, isValid(value));
 			}
 
 			return value;
