@@ -5,6 +5,7 @@ import NortaZo.TelteNo.Administrator.domain.Host;
 import NortaZo.TelteNo.Administrator.domain.SuperDomain;
 
 import com.telteno.fsa.FsaPrivateApi;
+import com.telteno.fsa.comm.PackageTypes;
 import com.telteno.fsa.policy.DomainDbTransaction;
 
 import java.io.IOException;
@@ -54,7 +55,7 @@ final class AddDomainsTransaction extends DomainDbTransaction {
 
     @Override
     protected int[] getPackageTypes() {
-        return new int[] { 16, 17 };
+        return new int[] { PackageTypes.DOMAIN_DB_METAINFO, PackageTypes.DOMAIN_DB_DOMAIN_FILE };
     }
 
     @Override

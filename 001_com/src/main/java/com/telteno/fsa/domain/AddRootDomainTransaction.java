@@ -4,6 +4,7 @@ import NortaZo.TelteNo.Administrator.domain.SuperDomain;
 import NortaZo.TelteNo.Administrator.state.ProgramState;
 
 import com.telteno.fsa.FsaPrivateApi;
+import com.telteno.fsa.comm.PackageTypes;
 import com.telteno.fsa.policy.DomainDbTransaction;
 
 import java.io.IOException;
@@ -39,7 +40,7 @@ final class AddRootDomainTransaction extends DomainDbTransaction {
 
     @Override
     protected int[] getPackageTypes() {
-        return new int[] { 16, 17 };
+        return new int[] { PackageTypes.DOMAIN_DB_METAINFO, PackageTypes.DOMAIN_DB_DOMAIN_FILE };
     }
 
     @Override

@@ -19,10 +19,12 @@ import com.telteno.common.util.PropertiesStore;
 import com.telteno.fsa.FsaPrivateApi;
 import com.telteno.fsa.VersionInfo;
 import com.telteno.fsa.comm.CommManager;
+import com.telteno.fsa.comm.DirectoryTypes;
 import com.telteno.fsa.comm.MultiplePackageInputStream;
 import com.telteno.fsa.comm.OngoingTransactionException;
 import com.telteno.fsa.comm.PackageDirectory;
 import com.telteno.fsa.comm.PackageLocation;
+import com.telteno.fsa.comm.PackageTypes;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -172,7 +174,7 @@ public final class DomainDbLoader {
     private void init() {
         reset();
         metainfoLocation = 
-            commManager.getPackageLocation(16, new Object[] {"0"}, null);
+            commManager.getPackageLocation(PackageTypes.DOMAIN_DB_METAINFO, new Object[] {"0"}, null);
     }
     
     private void loadMetainfo() 
@@ -314,7 +316,7 @@ public final class DomainDbLoader {
             Benchmark.start(BENCHMARK_ENUM_POLICY_DATA);
             
             Enumeration<PackageLocation> locations = 
-                commManager.enumeratePackages(19, new Object[] {"0", "*"});
+                commManager.enumeratePackages(PackageTypes.DOMAIN_DB_POLICY_DATA_FILE, new Object[] {"0", "*"});
     
             while (locations.hasMoreElements()) {
                 PackageLocation location = locations.nextElement();
@@ -343,7 +345,7 @@ public final class DomainDbLoader {
             Benchmark.start("fsa.domain.loading");
             Benchmark.start("fsa.domain.loading.enumerate");
             mpis = 
-                commManager.getMultiplePackageInputStream(17, 
+                commManager.getMultiplePackageInputStream(PackageTypes.DOMAIN_DB_DOMAIN_FILE, 
                         new Object[] {"0", rootDomainIDString, "*"});
             
             Benchmark.finish("fsa.domain.loading.enumerate");
@@ -467,7 +469,7 @@ public final class DomainDbLoader {
                 }
                 
                 extraDomainDirectories.add(
-                        commManager.getPackageDirectory(16, domainIdentities));
+                        commManager.getPackageDirectory(DirectoryTypes.FsaDomainsDirID, domainIdentities));
                 continue;
             }
             

@@ -4,6 +4,7 @@ import com.telteno.fsa.AbstractSessionRunnable;
 import com.telteno.fsa.FsaPrivateApi;
 import com.telteno.fsa.comm.OngoingTransactionException;
 import com.telteno.fsa.comm.PackageLocation;
+import com.telteno.fsa.comm.PackageTypes;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -78,7 +79,7 @@ public final class DomainTreeRefresher extends AbstractSessionRunnable {
 
         // @TODO check effects of interruption
         // effects of cancel() and interruption on HTTP connections
-        final PackageLocation metainfoLocation = fsa.getCommManagerPrv().getPackageLocation(16, new Object[] {"0"}, null);
+        final PackageLocation metainfoLocation = fsa.getCommManagerPrv().getPackageLocation(PackageTypes.DOMAIN_DB_METAINFO, new Object[] {"0"}, null);
         // Starting from the loader's own timestamp means no load happens while the remote
         // timestamp matches it.
         long prevTimestamp = loader.getLatestMetainfoTimestamp();

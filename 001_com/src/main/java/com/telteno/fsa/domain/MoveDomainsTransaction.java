@@ -4,7 +4,9 @@ import NortaZo.TelteNo.Administrator.domain.Domain;
 import NortaZo.TelteNo.Administrator.domain.SuperDomain;
 
 import com.telteno.fsa.FsaPrivateApi;
+import com.telteno.fsa.comm.DirectoryTypes;
 import com.telteno.fsa.comm.PackageDirectory;
+import com.telteno.fsa.comm.PackageTypes;
 import com.telteno.fsa.policy.DomainDbTransaction;
 
 import java.io.IOException;
@@ -32,7 +34,7 @@ final class MoveDomainsTransaction extends DomainDbTransaction {
     }
 
     protected int[] getPackageTypes() {
-        return new int[] {16, 17, 19};
+        return new int[] {PackageTypes.DOMAIN_DB_METAINFO, PackageTypes.DOMAIN_DB_DOMAIN_FILE, PackageTypes.DOMAIN_DB_POLICY_DATA_FILE};
     }
 
     protected void saveMemoryDataBeingChanged() {
@@ -52,9 +54,9 @@ final class MoveDomainsTransaction extends DomainDbTransaction {
             final Domain domain = (Domain)domainIterator.next();
             // The source must be resolved before setParent, because the directory identities
             // depend on the parent; the target is resolved after.
-            final PackageDirectory source = fsa.getCommManager().getPackageDirectory(16, fsa.getDomainManagerPrv().getDomainDirectoryIdentities(domain));
+            final PackageDirectory source = fsa.getCommManager().getPackageDirectory(DirectoryTypes.FsaDomainsDirID, fsa.getDomainManagerPrv().getDomainDirectoryIdentities(domain));
             domain.setParent(newParent);
-            final PackageDirectory target = fsa.getCommManager().getPackageDirectory(16, fsa.getDomainManagerPrv().getDomainDirectoryIdentities(domain));
+            final PackageDirectory target = fsa.getCommManager().getPackageDirectory(DirectoryTypes.FsaDomainsDirID, fsa.getDomainManagerPrv().getDomainDirectoryIdentities(domain));
             source.moveTo(target);
             operationObserver.domainOperationDomainProcessed(domain);
         }

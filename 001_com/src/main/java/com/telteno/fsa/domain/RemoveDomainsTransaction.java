@@ -5,7 +5,9 @@ import NortaZo.TelteNo.Administrator.domain.SuperDomain;
 
 import com.telteno.common.util.IntList;
 import com.telteno.fsa.FsaPrivateApi;
+import com.telteno.fsa.comm.DirectoryTypes;
 import com.telteno.fsa.comm.PackageDirectory;
+import com.telteno.fsa.comm.PackageTypes;
 import com.telteno.fsa.policy.DomainDbTransaction;
 
 import java.io.IOException;
@@ -36,7 +38,7 @@ final class RemoveDomainsTransaction extends DomainDbTransaction {
     }
 
     protected int[] getPackageTypes() {
-        return new int[] { 16, 17, 19 };
+        return new int[] { PackageTypes.DOMAIN_DB_METAINFO, PackageTypes.DOMAIN_DB_DOMAIN_FILE, PackageTypes.DOMAIN_DB_POLICY_DATA_FILE };
     }
 
     protected void saveMemoryDataBeingChanged() {
@@ -68,7 +70,7 @@ final class RemoveDomainsTransaction extends DomainDbTransaction {
             final Domain domain = (Domain)domainIterator.next();
             // The policy is reset below only if at least one removed domain contained hosts.
             someHostsHaveBeenRemoved |= domain.containsHosts();
-            final PackageDirectory dir = fsa.getCommManager().getPackageDirectory(16, fsa.getDomainManagerPrv().getDomainDirectoryIdentities(domain));
+            final PackageDirectory dir = fsa.getCommManager().getPackageDirectory(DirectoryTypes.FsaDomainsDirID, fsa.getDomainManagerPrv().getDomainDirectoryIdentities(domain));
             // Directories are deleted before the parents are updated and saved.
             dir.delete();
             operationObserver.domainOperationDomainProcessed(domain);

@@ -3,6 +3,7 @@ package com.telteno.fsa.domain;
 import NortaZo.TelteNo.Administrator.domain.Domain;
 
 import com.telteno.fsa.FsaPrivateApi;
+import com.telteno.fsa.comm.PackageTypes;
 import com.telteno.fsa.policy.DomainDbTransaction;
 
 import java.io.IOException;
@@ -19,7 +20,7 @@ final class UpdateDomainsTransaction extends DomainDbTransaction {
 
     protected int[] getPackageTypes() {
         // This is a narrower set of package types than the move and remove transactions use.
-        return new int[] { 16, 17 };
+        return new int[] { PackageTypes.DOMAIN_DB_METAINFO, PackageTypes.DOMAIN_DB_DOMAIN_FILE };
     }
 
     protected void saveMemoryDataBeingChanged() {}
