@@ -1,6 +1,7 @@
 package com.telteno.fsa.policy;
 
 import com.telteno.fsa.FsaPrivateApi;
+import com.telteno.fsa.comm.PackageTypes;
 
 import java.io.IOException;
 
@@ -14,7 +15,7 @@ final class ActivePolicyDataChangingTransaction extends DomainDbTransaction
 	@Override
 	protected int[] getPackageTypes()
 	{
-		return new int[] { 16 };
+		return new int[] { PackageTypes.DOMAIN_DB_METAINFO };
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.telteno.fsa.policy;
 
 import com.telteno.fsa.FsaPrivateApi;
+import com.telteno.fsa.comm.PackageTypes;
 
 import java.io.IOException;
 import java.util.Map;
@@ -41,9 +42,9 @@ final class CurrentPolicyDataCopyingTransaction extends DomainDbTransaction
 	protected int[] getPackageTypes()
 	{
 		return new int[] {
-					16,
-					19,
-					17
+					PackageTypes.DOMAIN_DB_METAINFO,
+					PackageTypes.DOMAIN_DB_POLICY_DATA_FILE,
+					PackageTypes.DOMAIN_DB_DOMAIN_FILE
 				};
 	}
 

@@ -1,6 +1,7 @@
 package com.telteno.fsa.policy;
 
 import com.telteno.fsa.FsaPrivateApi;
+import com.telteno.fsa.comm.PackageTypes;
 
 import java.io.IOException;
 import java.util.Map;
@@ -38,9 +39,9 @@ final class CurrentPolicyDataSavingTransaction extends DomainDbTransaction
 	protected int[] getPackageTypes()
 	{
 		return new int[] {
-					16,
-					19,
-					17
+					PackageTypes.DOMAIN_DB_METAINFO,
+					PackageTypes.DOMAIN_DB_POLICY_DATA_FILE,
+					PackageTypes.DOMAIN_DB_DOMAIN_FILE
 				};
 	}
 

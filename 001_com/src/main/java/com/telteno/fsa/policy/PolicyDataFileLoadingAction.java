@@ -22,6 +22,7 @@ import com.telteno.common.util.ResourceUtils;
 import com.telteno.fsa.FsaPrivateApi;
 import com.telteno.fsa.SessionManagerPrv;
 import com.telteno.fsa.comm.PackageLocation;
+import com.telteno.fsa.comm.PackageTypes;
 import com.telteno.fsa.domain.SignedObjectVerifier;
 import com.telteno.fsa.message.Message;
 import com.telteno.fsa.message.MessageGroup;
@@ -68,7 +69,7 @@ final class PolicyDataFileLoadingAction implements PrivilegedAction {
             final PolicyData policyData = file.getPolicyData();
 
             final PackageLocation location = fsa.getCommManagerPrv().
-                                    getPackageLocation(19,
+                                    getPackageLocation(PackageTypes.DOMAIN_DB_POLICY_DATA_FILE,
                                               fsa.getDomainManagerPrv().getDomainDirectoryIdentities(domain),
                                               productID + '.' + policyData.getId());
             try {
