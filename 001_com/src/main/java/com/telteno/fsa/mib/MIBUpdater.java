@@ -14,6 +14,7 @@ import com.telteno.fsa.SessionManagerPrv;
 import com.telteno.fsa.VersionInfo;
 import com.telteno.fsa.comm.CommManagerPrv;
 import com.telteno.fsa.comm.PackageLocation;
+import com.telteno.fsa.comm.PackageTypes;
 import com.telteno.fsa.message.Message;
 import com.telteno.fsa.message.MessageManagerPrv;
 
@@ -88,7 +89,7 @@ public final class MIBUpdater {
     /**
      * Remote directory types for: MIBs, splash screens, jars, string tables, product views.
      */
-    private final int[] remoteTypes = {15, 23, 14, 37, 48};
+    private final int[] remoteTypes = {PackageTypes.MIB_FILE, PackageTypes.PRODUCT_IMAGE, PackageTypes.PRODUCT_EXTENSION_JAR, PackageTypes.MIB_STRING_TABLE, PackageTypes.PRODUCT_XML_VIEW_FILES};
     private List<PackageLocation> commdirImages = null;
     private List<PackageLocation> commdirXmlDefs = null;
     private List<PackageLocation> commdirStringTable = null;
