@@ -1,5 +1,6 @@
 package com.telteno.fsa.hostmessage;
 
+import com.telteno.fsa.comm.PackageTypes;
 import com.telteno.fsa.mib.MIBManager;
 
 /**
@@ -9,7 +10,7 @@ import com.telteno.fsa.mib.MIBManager;
 public abstract class HostMessageType {
     
     public static final HostMessageType ALERTS
-            = new HostMessageType("ALERTS", 6,
+            = new HostMessageType("ALERTS", PackageTypes.TRAP,
             "fsa.alert.cleanup") {
         HostMessageParser createParser(MIBManager mibManager) {
             return new AlertParser(mibManager);
@@ -17,7 +18,7 @@ public abstract class HostMessageType {
     };
     
     public static final HostMessageType AV_REPORTS
-            = new HostMessageType("AV_REPORTS", 7,
+            = new HostMessageType("AV_REPORTS", PackageTypes.AV_REPORT,
             "fsa.report.cleanup") {
         HostMessageParser createParser(MIBManager mibManager) {
             return new AvReportParser(mibManager);
