@@ -43,7 +43,7 @@ final class AvReportParser implements HostMessageParser<AvReport> {
     private static final byte[] TIME_PARAM = StringUtils.getAsciiBytes("time");
     private static final byte[] USER_PARAM = StringUtils.getAsciiBytes("user");
     private static final byte[] COMMENT_START = StringUtils.getAsciiBytes("<!--");
-    private static final byte[] COMMEN_TEND = StringUtils.getAsciiBytes("-->");
+    private static final byte[] COMMENT_END = StringUtils.getAsciiBytes("-->");
     private static final byte[] EQUAL_SIGN = StringUtils.getAsciiBytes("=");
     private static final byte[] TITLE_TAG = StringUtils.getAsciiBytes("<title>");
     private static final byte[] TITLE_TAG_END = StringUtils.getAsciiBytes("</title>");
@@ -84,13 +84,13 @@ final class AvReportParser implements HostMessageParser<AvReport> {
                     if (equals(docBytes, offset, EQUAL_SIGN)) {
                         offset = skipSpaces(docBytes, offset + EQUAL_SIGN.length);
                         return getString(docBytes, offset, 
-                                findBytes(docBytes, offset, COMMEN_TEND)).trim();
+                                findBytes(docBytes, offset, COMMENT_END)).trim();
                     } else {
                         // on the comment's '>': the loop steps past it, so a comment right after is seen
-                        offset = findBytes(docBytes, offset, COMMEN_TEND)+COMMEN_TEND.length-1;
+                        offset = findBytes(docBytes, offset, COMMENT_END)+COMMENT_END.length-1;
                     }
                 } else {
-                    offset = findBytes(docBytes, offset, COMMEN_TEND)+COMMEN_TEND.length-1;
+                    offset = findBytes(docBytes, offset, COMMENT_END)+COMMENT_END.length-1;
                 }
             }
         }
