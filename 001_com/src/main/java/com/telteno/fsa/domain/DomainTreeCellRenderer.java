@@ -96,17 +96,17 @@ extends FTreeCellRenderer {
     @Override
     public Icon getObjectIcon(final Object userObject, final int iconIndex, final boolean checked) {
         if (userObject instanceof HostTreeNode) {
-            final HostTreeNode truserObject = (HostTreeNode) userObject;
+            final HostTreeNode hostNode = (HostTreeNode) userObject;
             // Disconnected is checked before new, so a host that is both shows the disconnected
             // icon.
             if (showConnectionStatus() && (iconIndex == 0)) {
-                if (truserObject.isDisconnected()) {
+                if (hostNode.isDisconnected()) {
                     return DISCONNECTED_ICON;
-                } else if (truserObject.isNew()) {
+                } else if (hostNode.isNew()) {
                     return NEW_ICON;
                 }
             }
-            return truserObject.getIcon();
+            return hostNode.getIcon();
         } else if (userObject instanceof SuperDomainTreeNode) {
         	final SuperDomainTreeNode superDomain = (SuperDomainTreeNode) userObject;
         	return (superDomain.isCut()
