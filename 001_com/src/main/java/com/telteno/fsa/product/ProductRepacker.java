@@ -537,7 +537,7 @@ public final class ProductRepacker {
 		Iterator iterator = currentVariant.keySet().iterator();
 		while (iterator.hasNext()) {
 			Object key = iterator.next();
-		    Object object = (Object)currentVariant.get(key);
+		    Object object = currentVariant.get(key);
 			List vec = (List)object;
 
 			for (int i = 0; i < vec.size(); i++) {
@@ -1059,7 +1059,7 @@ public final class ProductRepacker {
 
             monitor.setStatus(ResourceUtils.getResourceString("copying", new Object[] { fileInJar }));
 
-			byte[] bytes = (byte[])(byte[])installOperationFiles.get(fileInJar);
+			byte[] bytes = (byte[])installOperationFiles.get(fileInJar);
 			String manifestEntry = ManifestGenerator.createEntry(fileInJar, bytes);
 			manifest.put(fileInJar, manifestEntry);
 

@@ -299,8 +299,8 @@ public final class ProductVersionImpl extends ProductVersion {
         if ((platforms1 != null) && (platforms2 != null)) {
             Platform[] p1a = new Platform[platforms1.size()];
             Platform[] p2a = new Platform[platforms2.size()];
-            p1a = (Platform[]) (Platform[]) platforms1.toArray(p1a);
-            p2a = (Platform[]) (Platform[]) platforms2.toArray(p2a);
+            p1a = (Platform[]) platforms1.toArray(p1a);
+            p2a = (Platform[]) platforms2.toArray(p2a);
             // Each platform of the first list needs a match in the second. An empty first list
             // yields true, a non-empty first list against an empty second yields false, and the
             // inner loop stops at the first match.

@@ -1856,7 +1856,7 @@ public final class InstallationEditor
             Map<Domain,ExtendedVar> allStartTables = null;
 
             if (currentDomain != null) {
-                currentStartTable = (RITable)fsa.getPolicyManager()
+                currentStartTable = fsa.getPolicyManager()
                     .getPolicyTable(currentDomain,
                                     startTableNode.getNumberedOidString(),
                                     PolicyManager.CreateTable.CREATE_TABLE);
@@ -1969,7 +1969,7 @@ public final class InstallationEditor
                             startTable = (RITable) allStartTables.get(startTableDomain);
                         }
                         else {
-                            startTable = (RITable)fsa.getPolicyManager()
+                            startTable = fsa.getPolicyManager()
                                 .getPolicyTable(startTableDomain,
                                                 startTableNode.getNumberedOidString(),
                                                 PolicyManager.CreateTable.DO_NOT_CREATE_TABLE);
@@ -2065,7 +2065,7 @@ public final class InstallationEditor
                     startTable = (RITable) allStartTables.get(domain);
                 }
                 else {
-                    startTable = (RITable)fsa.getPolicyManager().
+                    startTable = fsa.getPolicyManager().
                         getPolicyTable(domain,
                                        startTableNode.getNumberedOidString(),
                                        PolicyManager.CreateTable.DO_NOT_CREATE_TABLE);
@@ -2431,7 +2431,7 @@ public final class InstallationEditor
             // A host or a non-recursive stop clears only the current domain's own rows. A
             // recursive stop also clears every overriding sub-domain table.
             if ((domain instanceof Host) || !isRecursive) {
-                currentStartTable = (RITable)fsa.getPolicyManager()
+                currentStartTable = fsa.getPolicyManager()
                     .getPolicyTable(currentDomain,
                                     startTableNode.getNumberedOidString(),
                                     PolicyManager.CreateTable
