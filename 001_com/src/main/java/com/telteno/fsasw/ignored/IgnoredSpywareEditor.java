@@ -191,7 +191,7 @@ public final class IgnoredSpywareEditor extends TableEditor {
     // for index 0 must agree.
     column.setCellRenderer(new FTableCellRenderer() {
       protected int getObjectIconCount() {
-        final SpywareTableRecord item = (SpywareTableRecord)
+        final SpywareTableRecord item =
             detectedSpywareTable.getModel().getItem(row);
         if (item.isUnsafe()) {
           return 1;
@@ -201,7 +201,7 @@ public final class IgnoredSpywareEditor extends TableEditor {
       }
 
       protected Icon getObjectIcon(final int i, final boolean expanded) {
-        final SpywareTableRecord item = (SpywareTableRecord)
+        final SpywareTableRecord item =
             detectedSpywareTable.getModel().getItem(row);
         if (item.isUnsafe() && i == 0) {
           return Alert.SECURITY_ALERT_ICON;
@@ -294,7 +294,7 @@ public final class IgnoredSpywareEditor extends TableEditor {
    * available for the search even when no row exists yet.
    */
   boolean isSpywareExcludedOnDomainLevel(String spywareName) {
-    RITable riTable = (RITable) fsa.getPolicyManager().getPolicyTable(
+    RITable riTable = fsa.getPolicyManager().getPolicyTable(
         fsa.getGUIManager().getSelectedDomain(), IGNORED_ITEMS_LIST_OID,
         PolicyManager.CreateTable.CREATE_TABLE);
     // The search row has only the name field filled in; see createIgnoredTableRow.
@@ -312,7 +312,7 @@ public final class IgnoredSpywareEditor extends TableEditor {
     for (Spyware spyware: spywares) {
         spywareNames.add(spyware.getName());
     }
-    RITable riTable = (RITable) fsa.getPolicyManager().getPolicyTable(
+    RITable riTable = fsa.getPolicyManager().getPolicyTable(
         fsa.getGUIManager().getSelectedDomain(), IGNORED_ITEMS_LIST_OID,
         PolicyManager.CreateTable.CREATE_TABLE);
 
