@@ -411,7 +411,7 @@ final class VirusScanningPage extends ShedulingWizardPage {
         if (index >= 0) {
             MIBLeaf node = (MIBLeaf)tableEntry.getChildAt(index, getMibVersion());
             PolicyChoice restriction = (PolicyChoice)node.getRestriction();
-            SnmpVar defVar = (SnmpVar) node.getDefVal();
+            SnmpVar defVar = node.getDefVal();
         
             int i = 0;
             if ((restriction != null) && (defVar != null)) {
@@ -530,7 +530,7 @@ final class VirusScanningPage extends ShedulingWizardPage {
         int nameIndex = tableEntry.indexOf(id, getMibVersion());
         if (nameIndex >= 0) {
             MIBLeaf node = (MIBLeaf)tableEntry.getChildAt(nameIndex, getMibVersion());
-            SnmpVar name = (SnmpVar) node.getDefVal();
+            SnmpVar name = node.getDefVal();
         
             if (name != null) {
                 return name.getValue();
@@ -556,9 +556,9 @@ final class VirusScanningPage extends ShedulingWizardPage {
 
                 // The row field index is the child index in tableEntry. When the row has no value,
                 // the leaf's MIB default is selected instead.
-                SnmpVar value = (SnmpVar) row.fieldAt(index);
+                SnmpVar value = row.fieldAt(index);
                 if (value == null) {
-                    value = (SnmpVar) node.getDefVal();
+                    value = node.getDefVal();
                 }
 
                 int i = 0;
@@ -650,9 +650,9 @@ final class VirusScanningPage extends ShedulingWizardPage {
                 MIBLeaf node = (MIBLeaf) tableEntry.getChildAt(index, getMibVersion());
                 PolicyChoice restriction = (PolicyChoice) node.getRestriction();
 
-                SnmpVar value = (SnmpVar) row.fieldAt(index);
+                SnmpVar value = row.fieldAt(index);
                 if (value == null) {
-                    value = (SnmpVar) node.getDefVal();
+                    value = node.getDefVal();
                 }
 
                 int i = 0;
@@ -735,7 +735,7 @@ final class VirusScanningPage extends ShedulingWizardPage {
     private String getTextValue(long id) {
         int nameIndex = tableEntry.indexOf(id, getMibVersion());
         if (nameIndex >= 0) {
-            SnmpVar name = (SnmpVar) row.fieldAt(nameIndex);
+            SnmpVar name = row.fieldAt(nameIndex);
 
             if (name != null) {
                 return name.getValue();
@@ -752,7 +752,7 @@ final class VirusScanningPage extends ShedulingWizardPage {
     private SnmpInt getIntValue(long id) {
         int index = tableEntry.indexOf(id, getMibVersion());
         if (index >= 0) {
-            SnmpVar value = (SnmpVar) row.fieldAt(index);
+            SnmpVar value = row.fieldAt(index);
 
             if (value != null) {
                 return (SnmpInt)value;
@@ -776,7 +776,7 @@ final class VirusScanningPage extends ShedulingWizardPage {
         
             SnmpVar value;
             if (restriction != null) {
-                SnmpVar item = (SnmpVar)restriction.choiceAt(newValue);
+                SnmpVar item = restriction.choiceAt(newValue);
                 if (item != null) {
                     value = SnmpVar.createSnmpVar(node, item.getValue(), restriction, item.getVisibleValue());
                 }

@@ -102,7 +102,7 @@ final class GeneralPropertiesPage extends ScheduledTaskWizardPage {
 
         FButtonGroup frequencyGroup = new FButtonGroup();
         for (TaskFrequency taskFrequency : TaskFrequency.values()) {
-            FRadioButton radioButton = (FRadioButton) UiResourceUtils.setTextAndMnemonicFromResources(new FRadioButton(), taskFrequency.name());
+            FRadioButton radioButton = UiResourceUtils.setTextAndMnemonicFromResources(new FRadioButton(), taskFrequency.name());
 
             frequencyToRadioButton.put(taskFrequency, radioButton);
             frequencyGroup.add(radioButton);

@@ -146,7 +146,7 @@ abstract class ScheduledTaskWizardPage extends WizardPage {
     }
     
     protected FLabel createLabel(JComponent labelFor, String resourceId) {
-        return (FLabel)UiResourceUtils.setTextAndMnemonicFromResources(
+        return UiResourceUtils.setTextAndMnemonicFromResources(
                 pageClazz, new FLabel(), labelFor, resourceId);
     }
     

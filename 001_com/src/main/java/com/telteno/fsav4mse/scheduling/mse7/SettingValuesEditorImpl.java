@@ -192,7 +192,7 @@ final class SettingValuesEditorImpl implements SettingValuesEditor, Module {
             0));
 
     FButton closeButton =
-        (FButton) UiResourceUtils.setTextAndMnemonicFromResources(new FButton(), "closeButton");
+        UiResourceUtils.setTextAndMnemonicFromResources(new FButton(), "closeButton");
     closeButton.addActionListener(
         new ActionListener() {
 
