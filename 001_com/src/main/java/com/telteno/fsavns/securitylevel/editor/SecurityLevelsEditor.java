@@ -189,7 +189,7 @@ public class SecurityLevelsEditor extends TableEditor {
 
         StringBuilder id = new StringBuilder();
         if (rootTable.size() > 0) {
-            final String lastID = ((Row) rootTable.rowAt(rootTable.size() - 1)).fieldAt(0).getValue();
+            final String lastID = rootTable.rowAt(rootTable.size() - 1).fieldAt(0).getValue();
 
             // Builds an ID that sorts after the last row's ID. It walks lastID, bumping the first
             // character whose successor is a letter or digit and copying the others. For "a5" the
@@ -263,7 +263,7 @@ public class SecurityLevelsEditor extends TableEditor {
                 rootTable.rowAt(selectedRowIndex), id);
         if (securityLevelWizard.isFinished()) {
             // The wizard fills a copy, and the copy only takes effect through setRowAt.
-            Row updatedRow = rootTable.createCopyOf((Row) rootTable.rowAt(selectedRowIndex));
+            Row updatedRow = rootTable.createCopyOf(rootTable.rowAt(selectedRowIndex));
             securityLevelWizard.fillRow(updatedRow);
 
             rootTable.setRowAt(updatedRow, selectedRowIndex);
@@ -279,7 +279,7 @@ public class SecurityLevelsEditor extends TableEditor {
                     // copy the updated level into other domains, keeping their own enabled flag
                     if (table != rootTable && !table.isRowInheritedAt(newRowIndex)) {
                         Row newRow = table.createCopyOf(updatedRow);
-                        newRow.setFieldAt((SnmpVar) table.rowAt(newRowIndex).fieldAt(7), 7);
+                        newRow.setFieldAt(table.rowAt(newRowIndex).fieldAt(7), 7);
                         table.setRowAt(newRow, newRowIndex);
                     }
                 }
@@ -327,8 +327,8 @@ public class SecurityLevelsEditor extends TableEditor {
         // to the subdomains. If no row has this ID, only the policy and the cache change.
         for (int i = 0; i < rootTable.size(); i++) {
             if (value.equals(rootTable.rowAt(i).fieldAt(0))) {
-                Row newRow = rootTable.createCopyOf((Row) rootTable.rowAt(i));
-                SnmpVar enabled = (SnmpVar) newRow.fieldAt(7);
+                Row newRow = rootTable.createCopyOf(rootTable.rowAt(i));
+                SnmpVar enabled = newRow.fieldAt(7);
                 newRow.setFieldAt(new SnmpInt(1, enabled.getPolicyRestriction()), 7);
                 rootTable.setRowAt(newRow, i);
                 fsa.getPolicyManager().forcePoliciesToSubdomains(rootDomain,
@@ -407,7 +407,7 @@ public class SecurityLevelsEditor extends TableEditor {
                             && fsa.getGUIManager().askConfirmation(
                                     ResourceUtils.getResourceString("askToChangeDefault"),
                                     2) == 0) {
-                        setDefaultSecurityLevel((SnmpVar) cRow.fieldAt(0));
+                        setDefaultSecurityLevel(cRow.fieldAt(0));
                         // Repaint intersection of all rows (in "Default" column) 
                         // and current column (with a default check box). 
                         table.repaint(cellRect.x, 0, cellRect.width, table.getHeight());
@@ -492,7 +492,7 @@ public class SecurityLevelsEditor extends TableEditor {
 
             for (int i : rowIndexesToClear) {
                 if (!rootTable.isRowInheritedAt(i)) {
-                    Row row = (Row) rootTable.rowAt(i);
+                    Row row = rootTable.rowAt(i);
 
                     if (defaultSecurityLevel != null
                             && defaultSecurityLevel.equals(row.fieldAt(0).getValue())) {
@@ -560,9 +560,9 @@ public class SecurityLevelsEditor extends TableEditor {
                 if (newRowIndex == -1) {
                     // IDs are matched as SnmpVar objects, so SnmpVar's equals and hashCode decide
                     // membership.
-                    deletedIDs.add((SnmpVar) row.fieldAt(0));
+                    deletedIDs.add(row.fieldAt(0));
                 } else {
-                    clearedLevels.add((Row) rootTable.rowAt(newRowIndex));
+                    clearedLevels.add(rootTable.rowAt(newRowIndex));
                 }
             }
             deleteLevels(deletedIDs);
@@ -596,7 +596,7 @@ public class SecurityLevelsEditor extends TableEditor {
 
             for (int i = 0; i < getTableComponent().getRowCount(); i++) {
                 if (!rootTable.isRowInheritedAt(i)) {
-                    levelsToClear.add((Row) rootTable.rowAt(i));
+                    levelsToClear.add(rootTable.rowAt(i));
                 }
             }
 
@@ -619,9 +619,9 @@ public class SecurityLevelsEditor extends TableEditor {
             for (Row row : levelsToClear) {
                 final int newRowIndex = rootTable.searchRow(row);
                 if (newRowIndex == -1) {
-                    deletedIDs.add((SnmpVar) row.fieldAt(0));
+                    deletedIDs.add(row.fieldAt(0));
                 } else {
-                    clearedLevels.add((Row) rootTable.rowAt(newRowIndex));
+                    clearedLevels.add(rootTable.rowAt(newRowIndex));
                 }
             }
 
@@ -760,7 +760,7 @@ public class SecurityLevelsEditor extends TableEditor {
                         final int newRowIndex = table.searchRow(clearedLevel);
                         if (newRowIndex != -1 && !table.isRowInheritedAt(newRowIndex)) {
                             Row newRow = table.createCopyOf(clearedLevel);
-                            newRow.setFieldAt((SnmpVar) table.rowAt(newRowIndex).fieldAt(7), 7);
+                            newRow.setFieldAt(table.rowAt(newRowIndex).fieldAt(7), 7);
                             table.setRowAt(newRow, newRowIndex);
                         }
                     }

@@ -140,8 +140,8 @@ final class SecurityLevelsEnabledPanel extends FPanel
         FCheckBox cBox;
         Link cLink;
         boolean shouldClear, isSelected, isDefault;
-        cLink = (Link) links.get(row);
-        cBox = (FCheckBox) boxes.get(row);
+        cLink = links.get(row);
+        cBox = boxes.get(row);
         // disable all listeners
         if (!isReadOnly) {
             // Listeners are detached so the setSelected call below does not reach itemStateChanged
@@ -186,8 +186,8 @@ final class SecurityLevelsEnabledPanel extends FPanel
         final int realSize = tableModel.getRowCount();
         // disable all listeners
         for (int i = 0; i < size; i++) {
-            cBox = (FCheckBox) boxes.get(i);
-            cLink = (Link) links.get(i);
+            cBox = boxes.get(i);
+            cLink = links.get(i);
             if (!isReadOnly) {
                 cBox.removeItemListener(this);
                 cLink.removeActionListener(this);
@@ -233,8 +233,8 @@ final class SecurityLevelsEnabledPanel extends FPanel
 
         // now update states of the checkboxes and clear links
         for (int i = 0; i < size; i++) {
-            cLink = (Link) links.get(i);
-            cBox = (FCheckBox) boxes.get(i);
+            cLink = links.get(i);
+            cBox = boxes.get(i);
             shouldClear = !tableModel.isEnabledFieldInherited(i);
             isSelected = tableModel.isEnabledRow(i);
             isDefault = tableModel.isDefaultRow(i);
@@ -252,8 +252,8 @@ final class SecurityLevelsEnabledPanel extends FPanel
 
         // enable listeners back
         for (int i = 0; i < size; i++) {
-            cBox = (FCheckBox) boxes.get(i);
-            cLink = (Link) links.get(i);
+            cBox = boxes.get(i);
+            cLink = links.get(i);
             if (!isReadOnly) {
                 cBox.addItemListener(this);
                 cLink.addActionListener(this);
