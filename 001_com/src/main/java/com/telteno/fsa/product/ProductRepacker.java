@@ -1104,8 +1104,7 @@ public final class ProductRepacker {
             }
 
 			signature.update(bytes, 0, bytes.length);
-			byte[] signaturebytes = signature.sign();
-			return signaturebytes;
+			return signature.sign();
 		}
 		catch(SignatureException e) {
 			throw new RuntimeException(e);

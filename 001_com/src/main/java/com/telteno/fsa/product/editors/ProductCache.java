@@ -115,11 +115,10 @@ final class ProductCache {
      */
     boolean isEnableOperation(String productOID) {
         ProductVersionsCache c = (ProductVersionsCache)productVersions.get(productOID);
-        boolean result = (c != null ? 
+        return (c != null ? 
                          ((c.possibleReinstallProductVersion != null) ||
                           (c.possibleUninstallProductVersion != null) ||
                           (c.getPossibleVersionCount() > 0)) : false);
-        return result;
     }
     
     int getPossibleVersionCount(String productOID) {
