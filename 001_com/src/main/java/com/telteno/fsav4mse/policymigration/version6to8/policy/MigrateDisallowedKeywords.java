@@ -157,9 +157,7 @@ final class MigrateDisallowedKeywords extends AbstractMigrationRule {
 
     private Row createRow(FsaInternalApi fsa, String keywords) {
 
-        Row newRow = MatchListsTable.createMatchListRow(fsa, Active.ENABLED, tableEntry.getMigratedName(),
+        return MatchListsTable.createMatchListRow(fsa, Active.ENABLED, tableEntry.getMigratedName(),
             MatchListsTable.TypeColumn.KEYWORDS, keywords, tableEntry.getMigratedDescription());
-
-        return newRow;
     }
 }
