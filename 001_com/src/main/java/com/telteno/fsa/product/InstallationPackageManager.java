@@ -29,6 +29,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.JOptionPane;
+
 /**
  * Manages the installation packages
  */
@@ -345,7 +347,7 @@ final class InstallationPackageManager implements PackagesListener {
 			replaceButton.setMnemonic(ResourceUtils.getMnemonicFromResources("replaceButtonMnemonic"));
 			final int answer = fspmc.getGUIManagerPrv().showOptionDialog(ResourceUtils.getResourceString(
 				"confirmationAboutReplaceExistingPackages", new Object[]{ name }),
-				0, 3, null, new Object[]{ replaceButton, COMMON_CANCEL }, COMMON_CANCEL);
+				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, new Object[]{ replaceButton, COMMON_CANCEL }, COMMON_CANCEL);
 			// 0 is the index of the first option, replaceButton.
 			if (answer == 0) {
 				try {
@@ -644,7 +646,7 @@ final class InstallationPackageManager implements PackagesListener {
 
 	boolean userImportConfirmationMessage(final java.lang.String name) {
 		final int answer = fspmc.getGUIManagerPrv().showOptionDialog(ResourceUtils.getResourceString("confirmationAboutImportUnsignedPackages", new Object[]{ name }),
-			0, 3, null,
+			JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null,
 			new Object[]{ ResourceUtils.getResourceString("importButton"), COMMON_CANCEL }, COMMON_CANCEL);
 
 		return (answer == 0);
@@ -654,7 +656,7 @@ final class InstallationPackageManager implements PackagesListener {
 		final FButton accept = new FButton(ResourceUtils.getResourceString("acceptButton"));
 		accept.setMnemonic(ResourceUtils.getMnemonicFromResources("acceptButtonMnemonic"));
 		final int answer = fspmc.getGUIManagerPrv().showOptionDialog(ResourceUtils.getResourceString("confirmationAboutUnsignedPackages", new Object[]{ name }),
-			0, 3, null,
+			JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null,
 			new Object[]{ accept, COMMON_DELETE }, COMMON_DELETE);
 
 		return answer == 0;

@@ -88,6 +88,7 @@ import javax.swing.AbstractListModel;
 import javax.swing.ComboBoxModel;
 import javax.swing.JComponent;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.ListCellRenderer;
 import javax.swing.UIManager;
@@ -2416,10 +2417,10 @@ public final class InstallationEditor
                 tableModel.tableColumnUpdate(versionToInstallColumn);
                 tableModel.tableColumnUpdate(3);
                 tableModel.tableColumnUpdate(4);
-                // A reply of 0 from the confirmation distributes the changed policies at once. Any
+                // A yes reply to the confirmation distributes the changed policies at once. Any
                 // other reply leaves them unsaved.
                 if (fsa.getGUIManager().askConfirmation(ResourceUtils
-                                                        .getResourceString("distributePoliciesConfirmationQuestion")) == 0) {
+                                                        .getResourceString("distributePoliciesConfirmationQuestion")) == JOptionPane.YES_OPTION) {
                     fsa.getGUIManagerPrv().distributePolicies();
                     }
                 }
