@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JOptionPane;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 
@@ -463,7 +464,7 @@ public class RulesEditor extends TableEditor {
                     .askConfirmation(
                             ResourceUtils.getResourceString(sellength == 1 ? "clearRow?" : "clearRows?")
                     );
-            if (confirmResult == 0) {
+            if (confirmResult == JOptionPane.YES_OPTION) {
                 int[] selectedRows = getTableComponent().getSelectedRows();
                 int selectedRowToRestore = getSelectedRowToRestore();
                 RulesPolicyTableModel model = getRulesTableModel();
@@ -508,8 +509,8 @@ public class RulesEditor extends TableEditor {
         Object[] options = {ResourceUtils.getResourceString(secLevels[0]), ResourceUtils.getResourceString(secLevels[1]), ResourceUtils.getResourceString(secLevels[2])};
         int answer = fsa.getGUIManager().showOptionDialog(
                 ResourceUtils.getResourceString("clearTable?"),
-                0,
-                3,
+                JOptionPane.YES_NO_OPTION,
+                JOptionPane.QUESTION_MESSAGE,
                 null,
                 options,
                 options[2]
@@ -564,8 +565,8 @@ public class RulesEditor extends TableEditor {
         Object[] options = {ResourceUtils.getResourceString(secLevels[0]), ResourceUtils.getResourceString(secLevels[1]), ResourceUtils.getResourceString(secLevels[2])};
         int answer = fsa.getGUIManager().showOptionDialog(
                 ResourceUtils.getResourceString("forceTable?"),
-                0,
-                3,
+                JOptionPane.YES_NO_OPTION,
+                JOptionPane.QUESTION_MESSAGE,
                 null,
                 options,
                 options[2]

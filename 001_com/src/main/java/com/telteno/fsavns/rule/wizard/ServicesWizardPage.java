@@ -35,6 +35,7 @@ import javax.swing.AbstractListModel;
 import javax.swing.BorderFactory;
 import javax.swing.ComboBoxModel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.ListCellRenderer;
 import javax.swing.event.CellEditorListener;
@@ -228,7 +229,7 @@ final class ServicesWizardPage extends WizardPage {
 
 	/**
 	 * A cell still being edited is committed first so the checks below see its value. An
-	 * askConfirmation answer of 0 counts as yes. If the user does not keep unknown services, the
+	 * askConfirmation answer of YES_OPTION counts as yes. If the user does not keep unknown services, the
 	 * first unknown row is selected so it can be corrected.
 	 */
 	public boolean next() {
@@ -239,11 +240,11 @@ final class ServicesWizardPage extends WizardPage {
 			if (canNextWithoutWarning()) {
 				return super.next();
 			}
-			if (guiManager.askConfirmation(ResourceUtils.getResourceString("reduntantServices")) == 0) {
+			if (guiManager.askConfirmation(ResourceUtils.getResourceString("reduntantServices")) == JOptionPane.YES_OPTION) {
 				return super.next();
 			}
 		} else {
-			if (guiManager.askConfirmation(ResourceUtils.getResourceString("keepNotExistServicesQuestion")) == 0)
+			if (guiManager.askConfirmation(ResourceUtils.getResourceString("keepNotExistServicesQuestion")) == JOptionPane.YES_OPTION)
 				return super.next();
 			int i;
 			// The loop body is empty; i stops at the first row that is not correct.
@@ -394,7 +395,7 @@ final class ServicesWizardPage extends WizardPage {
 	}
 
 	void removeAllAction() {
-		if (guiManager.askConfirmation(ResourceUtils.getResourceString("removeAllQuestion")) == 0) {
+		if (guiManager.askConfirmation(ResourceUtils.getResourceString("removeAllQuestion")) == JOptionPane.YES_OPTION) {
 			if (jTable.isEditing()) {
 				jTable.getCellEditor().stopCellEditing();
 			}

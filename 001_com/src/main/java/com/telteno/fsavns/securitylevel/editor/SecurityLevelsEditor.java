@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableCellEditor;
@@ -398,7 +399,7 @@ public class SecurityLevelsEditor extends TableEditor {
                     final Rectangle cellRect = table.getCellRect(row, column, true);
 
                     // A press on the check box in the default column makes that row the default,
-                    // but only after confirmation (0 is the accepted answer). Rows whose field 5
+                    // but only after confirmation (OK_OPTION is the accepted answer). Rows whose field 5
                     // is "2" are excluded.
                     if (event.getButton() == MouseEvent.BUTTON1
                             && leafIndexForColumn == 8
@@ -406,7 +407,7 @@ public class SecurityLevelsEditor extends TableEditor {
                             && ObjectUtils.notEqual(cRow.fieldAt(5).getValue(), "2")
                             && fsa.getGUIManager().askConfirmation(
                                     ResourceUtils.getResourceString("askToChangeDefault"),
-                                    2) == 0) {
+                                    JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
                         setDefaultSecurityLevel(cRow.fieldAt(0));
                         // Repaint intersection of all rows (in "Default" column) 
                         // and current column (with a default check box). 
@@ -475,7 +476,7 @@ public class SecurityLevelsEditor extends TableEditor {
         if ((selectedRowCount > 0 || rowToClear != -1)
                 && fsa.getGUIManager().askConfirmation(
                         ResourceUtils.getResourceString("clearConfirmation",
-                                new Object[] { Integer.valueOf(selectedRowCount) })) == 0) {
+                                new Object[] { Integer.valueOf(selectedRowCount) })) == JOptionPane.YES_OPTION) {
 
             final int[] rowIndexesToClear;
 
@@ -590,7 +591,7 @@ public class SecurityLevelsEditor extends TableEditor {
 
     protected void clearAllRowsActionPerformed() {
         if (fsa.getGUIManager().askConfirmation(
-                ResourceUtils.getResourceString("askToClearTable")) == 0) {
+                ResourceUtils.getResourceString("askToClearTable")) == JOptionPane.YES_OPTION) {
 
             final Set<Row> levelsToClear = new HashSet<Row>();
 
