@@ -28,6 +28,7 @@ import java.util.StringTokenizer;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.event.ListSelectionEvent;
@@ -409,7 +410,7 @@ final class FolderListValueEditor extends ValueEditor
          // selected indices no longer match the list, so nothing is removed.
          if (size == this.items.size()) {
             // Only a confirmation result of 0 proceeds with the removal.
-            if (this.fle.getGUIManager().askConfirmation(ResourceUtils.getResourceString("removeConfirmationQuestion")) == 0) {
+            if (this.fle.getGUIManager().askConfirmation(ResourceUtils.getResourceString("removeConfirmationQuestion")) == JOptionPane.YES_OPTION) {
                // getSelectedRows is ascending. Removing from the highest index down keeps the
                // lower indices valid.
                int i = rows.length;
@@ -436,7 +437,7 @@ final class FolderListValueEditor extends ValueEditor
 
          int length = this.items.size();
          if (length > 0) {
-            if (this.fle.getGUIManager().askConfirmation(ResourceUtils.getResourceString("removeAllConfirmationQuestion")) == 0) {
+            if (this.fle.getGUIManager().askConfirmation(ResourceUtils.getResourceString("removeAllConfirmationQuestion")) == JOptionPane.YES_OPTION) {
                this.items.clear();
                this.foldersModel.fireTableRowsDeleted(0, length - 1);
                this.fireValueChanged();
