@@ -7,6 +7,8 @@ import com.telteno.common.awt.FLabel;
 import com.telteno.common.awt.FPanel;
 import com.telteno.common.util.ResourceUtils;
 
+import javax.swing.SwingConstants;
+
 /**
  * Description and status labels span columns 1 to 3 on rows 0 and 1. The buttons sit in columns 1
  * and 2 of row 2, between two empty panels.
@@ -22,9 +24,9 @@ final class PolicyMigratorEditorComponent extends FPanel {
     }
 
     private void createUI() {
-        statusLabel.setHorizontalAlignment(2);
+        statusLabel.setHorizontalAlignment(SwingConstants.LEFT);
         final FLabel descriptionLabel = new FLabel();
-        descriptionLabel.setHorizontalAlignment(2);
+        descriptionLabel.setHorizontalAlignment(SwingConstants.LEFT);
         descriptionLabel.setText(ResourceUtils.getResourceString("operation"));
 
         final FPanel leftPanel = new FPanel();
