@@ -406,7 +406,7 @@ final class InstallationPackageManager implements PackagesListener {
 	 * @return true if move was not needed or executed successfully
 	 */
 	private boolean acceptEnteredInstallationPackage(final InstallationPackage installationPackage, final boolean onPolling) {
-		if (installationPackage.getStatusID() == 1) {
+		if (installationPackage.getStatusID() == InstallationPackage.SIGNED_STATUS) {
 			// The replace dialog, and deletion of the stored package with the same name, happen
 			// before the API version check. A stored package can therefore be removed even if this
 			// one then fails that check.
@@ -466,7 +466,7 @@ final class InstallationPackageManager implements PackagesListener {
 			// The caller then records this package as invalid.
 			return false;
 		}
-		if (installationPackage.getStatusID() == 2) {
+		if (installationPackage.getStatusID() == InstallationPackage.UNSIGNED_STATUS) {
 			if (onPolling) {
 				// Clears the status text, such as the one refresh() shows, before the modal
 				// dialog.

@@ -398,9 +398,9 @@ final class InstallationPackagesDialog extends ClosablePlainDialog implements
             && !fsa.getSessionManagerPrv().isReadOnlyMode());
 
         if (pack != null) {
-          // Export is enabled only for packages whose status ID is 1 or 2.
-          exportButton.setEnabled((pack.getStatusID() == 1) || 
-                                  (pack.getStatusID() == 2));
+          // Export is enabled only for packages whose status is SIGNED_STATUS or UNSIGNED_STATUS.
+          exportButton.setEnabled((pack.getStatusID() == InstallationPackage.SIGNED_STATUS) || 
+                                  (pack.getStatusID() == InstallationPackage.UNSIGNED_STATUS));
         } else {
           exportButton.setEnabled(false);
         }

@@ -117,14 +117,14 @@ final class JarVerifier {
             // both of them is not a failure.
             if ((sfEntry == null) && (dfsEntry == null)) {
             	// not verified
-            	ip.setStatus(2);
+            	ip.setStatus(InstallationPackage.UNSIGNED_STATUS);
             } else {
                 // Exactly one of the two files exists. The status is set before throwing, and the
                 // JarVerificationException catch below then also records the invalid status with
                 // its messages.
                 if ((sfEntry == null) || (dfsEntry == null)) {
                 	// invalid
-                	ip.setStatus(3);
+                	ip.setStatus(InstallationPackage.INVALID_STATUS);
                 	String str = "META-INF/all.dfs";
                 	if (sfEntry != null) {
                 		str = "META-INF/all.sf";
@@ -234,7 +234,7 @@ final class JarVerifier {
                 // Verify digest and signature file
                 verifyDFS(publicKey, sfBytes, dfsByteArray);
                 // package is OK
-                ip.setStatus(1);
+                ip.setStatus(InstallationPackage.SIGNED_STATUS);
             }
          
         } catch (SignatureException e) {

@@ -157,7 +157,7 @@ public final class ProductRepacker {
 		// just two nulls: the result and package ID slots that getRepackingResult gives for one
 		// product version.
 		if (showConfirmation &&
-			installationPackage.getStatusID() == 2 &&
+			installationPackage.getStatusID() == InstallationPackage.UNSIGNED_STATUS &&
 			fsa.getGUIManagerPrv().showOptionDialog(ResourceUtils.getResourceString("confirmationAboutUseUnsignedPackages", new Object[] { installationPackage.getName() }),
 													JOptionPane.YES_NO_OPTION,
 													JOptionPane.QUESTION_MESSAGE,
@@ -260,9 +260,9 @@ public final class ProductRepacker {
 
 				// status 2 marks an unsigned package
 				String resourcesNO = ResourceUtils.getResourceString("no");
-				// Each unsigned package (status 2) is confirmed separately. Declining skips it, so
+				// Each unsigned package (UNSIGNED_STATUS) is confirmed separately. Declining skips it, so
 				// its products can end up reported below as not included.
-				if (installationPackage.getStatusID() == 2 &&
+				if (installationPackage.getStatusID() == InstallationPackage.UNSIGNED_STATUS &&
 					fsa.getGUIManagerPrv().showOptionDialog(ResourceUtils.getResourceString("confirmationAboutUseUnsignedPackages", new Object[] { installationPackage.getName() }),
 															JOptionPane.YES_NO_OPTION,
 															JOptionPane.QUESTION_MESSAGE,
