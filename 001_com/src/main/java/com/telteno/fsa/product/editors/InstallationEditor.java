@@ -547,18 +547,18 @@ public final class InstallationEditor
         // Set UI into progresss mode.
         final Domain newDomain = fsa.getGUIManager().getSelectedDomain();
         if (!allStatusParsed) {
-            component.setUIMode(0);
-            // Until initial status loading is done the UI waits in mode 0. The listener removes
+            component.setUIMode(InstallationEditorComponent.LOADING_STATUS_MODE);
+            // Until initial status loading is done the UI waits in the loading mode. The listener removes
             // itself, then starts the editor on the domain that was selected when start was
             // called.
             statusManager.addInitialParsingListener(new InitialStatusLoadingAdapter() {
                 public void initialStatusLoadingComplete(final InitialStatusLoadingEvent event) {
                     statusManager.removeInitialParsingListener(this);
-                    component.setUIMode(1);
+                    component.setUIMode(InstallationEditorComponent.ANALYZING_STATUS_MODE);
                     allStatusParsed = true;
                     startEditor(newDomain);
                     tableModel.fireTableDataChanged();
-                    component.setUIMode(2);
+                    component.setUIMode(InstallationEditorComponent.MAIN_MODE);
                     // The first row is selected only if nothing is already selected.
                     if ((tableModel.getRowCount() > 0)
                         && (component.tableControl.getSelectedRowCount() < 1)) {
@@ -766,7 +766,7 @@ public final class InstallationEditor
 
             // Only admin mode gets the combo editor on the version-to-install column. Progress is
             // column 4 in admin mode and column 3 in read-only mode.
-            if (!readOnlyMode && (i == 2)) {
+            if (!readOnlyMode && (i == versionToInstallColumn)) {
                 col.setCellEditor(new VersionToInstallCellEditor());
                 col.setCellRenderer(new VersionToInstallCellRenderer());
             }
