@@ -24,6 +24,8 @@ import com.telteno.fsa.policy.editors.PolicyTableModel;
 import com.telteno.fsa.policy.editors.TableEditor;
 import com.telteno.fsavns.FirewallProductContext;
 import com.telteno.fsavns.InternetShieldContext;
+import com.telteno.fsavns.rule.RulesTableConstants;
+import com.telteno.fsavns.securitylevel.SecurityLevelConstants;
 import com.telteno.fsavns.securitylevel.wizard.SecurityLevelWizard;
 
 import java.awt.Component;
@@ -124,12 +126,12 @@ public class SecurityLevelsEditor extends TableEditor {
                                 // Field 7 is the enabled flag; the new value keeps the field's
                                 // existing policy restriction.
                                 newValue =
-                                        new SnmpInt(1, currentTable.rowAt(row).fieldAt(7)
+                                        new SnmpInt(1, currentTable.rowAt(row).fieldAt(SecurityLevelConstants.EnabledIndex)
                                                 .getPolicyRestriction());
                             } else {
                                 row = IntegerUtils.parseInt(command.substring(10));
                                 newValue =
-                                        new SnmpInt(0, currentTable.rowAt(row).fieldAt(7)
+                                        new SnmpInt(0, currentTable.rowAt(row).fieldAt(SecurityLevelConstants.EnabledIndex)
                                                 .getPolicyRestriction());
                             }
                             setValueAt(newValue, row, 7);
@@ -190,7 +192,7 @@ public class SecurityLevelsEditor extends TableEditor {
 
         StringBuilder id = new StringBuilder();
         if (rootTable.size() > 0) {
-            final String lastID = rootTable.rowAt(rootTable.size() - 1).fieldAt(0).getValue();
+            final String lastID = rootTable.rowAt(rootTable.size() - 1).fieldAt(SecurityLevelConstants.IdIndex).getValue();
 
             // Builds an ID that sorts after the last row's ID. It walks lastID, bumping the first
             // character whose successor is a letter or digit and copying the others. For "a5" the
@@ -258,7 +260,7 @@ public class SecurityLevelsEditor extends TableEditor {
 
         int selectedRowIndex = getTableComponent().getSelectedRow();
 
-        String id = rootTable.rowAt(selectedRowIndex).fieldAt(0).getValue();
+        String id = rootTable.rowAt(selectedRowIndex).fieldAt(SecurityLevelConstants.IdIndex).getValue();
         securityLevelWizard.start(getExistingSecurityLevelsFieldValues(selectedRowIndex, 0),
                 getExistingSecurityLevelsFieldValues(selectedRowIndex, 1), getDefaultSecurityLevel(),
                 rootTable.rowAt(selectedRowIndex), id);
@@ -280,7 +282,7 @@ public class SecurityLevelsEditor extends TableEditor {
                     // copy the updated level into other domains, keeping their own enabled flag
                     if (table != rootTable && !table.isRowInheritedAt(newRowIndex)) {
                         Row newRow = table.createCopyOf(updatedRow);
-                        newRow.setFieldAt(table.rowAt(newRowIndex).fieldAt(7), 7);
+                        newRow.setFieldAt(table.rowAt(newRowIndex).fieldAt(SecurityLevelConstants.EnabledIndex), SecurityLevelConstants.EnabledIndex);
                         table.setRowAt(newRow, newRowIndex);
                     }
                 }
@@ -327,9 +329,9 @@ public class SecurityLevelsEditor extends TableEditor {
         // The first row with this ID is set to enabled (field 7 = 1, restriction kept) and pushed
         // to the subdomains. If no row has this ID, only the policy and the cache change.
         for (int i = 0; i < rootTable.size(); i++) {
-            if (value.equals(rootTable.rowAt(i).fieldAt(0))) {
+            if (value.equals(rootTable.rowAt(i).fieldAt(SecurityLevelConstants.IdIndex))) {
                 Row newRow = rootTable.createCopyOf(rootTable.rowAt(i));
-                SnmpVar enabled = newRow.fieldAt(7);
+                SnmpVar enabled = newRow.fieldAt(SecurityLevelConstants.EnabledIndex);
                 newRow.setFieldAt(new SnmpInt(1, enabled.getPolicyRestriction()), 7);
                 rootTable.setRowAt(newRow, i);
                 fsa.getPolicyManager().forcePoliciesToSubdomains(rootDomain,
@@ -380,7 +382,7 @@ public class SecurityLevelsEditor extends TableEditor {
                     // A double-click opens the editor unless it lands on the check box in the
                     // default column (leaf 8), which mousePressed handles.
                     if (SwingUtilities.isLeftMouseButton(event) && event.getClickCount() >= 2
-                            && !(leafIndexForColumn == 8 && isInRendererComponent(point, cellRect,
+                            && !(leafIndexForColumn == SecurityLevelConstants.VirtualDefaultIndex && isInRendererComponent(point, cellRect,
                                     row, column))) {
                         editCellActionPerformed();
                     }
@@ -402,13 +404,13 @@ public class SecurityLevelsEditor extends TableEditor {
                     // but only after confirmation (OK_OPTION is the accepted answer). Rows whose field 5
                     // is "2" are excluded.
                     if (event.getButton() == MouseEvent.BUTTON1
-                            && leafIndexForColumn == 8
+                            && leafIndexForColumn == SecurityLevelConstants.VirtualDefaultIndex
                             && isInRendererComponent(point, cellRect, row, column)
-                            && ObjectUtils.notEqual(cRow.fieldAt(5).getValue(), "2")
+                            && ObjectUtils.notEqual(cRow.fieldAt(SecurityLevelConstants.FilteringModeIndex).getValue(), "2")
                             && fsa.getGUIManager().askConfirmation(
                                     ResourceUtils.getResourceString("askToChangeDefault"),
                                     JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
-                        setDefaultSecurityLevel(cRow.fieldAt(0));
+                        setDefaultSecurityLevel(cRow.fieldAt(SecurityLevelConstants.IdIndex));
                         // Repaint intersection of all rows (in "Default" column) 
                         // and current column (with a default check box). 
                         table.repaint(cellRect.x, 0, cellRect.width, table.getHeight());
@@ -496,7 +498,7 @@ public class SecurityLevelsEditor extends TableEditor {
                     Row row = rootTable.rowAt(i);
 
                     if (defaultSecurityLevel != null
-                            && defaultSecurityLevel.equals(row.fieldAt(0).getValue())) {
+                            && defaultSecurityLevel.equals(row.fieldAt(SecurityLevelConstants.IdIndex).getValue())) {
                         defaultSecurityLevelRow = row;
                     }
                     levelsToClear.add(row);
@@ -515,7 +517,7 @@ public class SecurityLevelsEditor extends TableEditor {
                 int i = mibRows.size();
                 while (--i >= 0) {
                     final Row row = mibRows.get(i);
-                    if (defaultSecurityLevel.equals(row.fieldAt(0).getValue())) {
+                    if (defaultSecurityLevel.equals(row.fieldAt(SecurityLevelConstants.IdIndex).getValue())) {
                         inheritedDefaultSecurityLevelRow = row;
                         break;
                     }
@@ -524,7 +526,7 @@ public class SecurityLevelsEditor extends TableEditor {
                 // Only a value of "1" in field 7 of the MIB default row counts as enabled; any
                 // other value aborts the whole clear.
                 if (inheritedDefaultSecurityLevelRow == null
-                        || !inheritedDefaultSecurityLevelRow.fieldAt(7).getValue().equals("1")) {
+                        || !inheritedDefaultSecurityLevelRow.fieldAt(SecurityLevelConstants.EnabledIndex).getValue().equals("1")) {
                     tableComponent.setRowSelectionInterval(0, 0); // selected first row
                     fsa.getGUIManager().showErrorMessage(
                             ResourceUtils.getResourceString("deletingDefaultLevel"));
@@ -561,7 +563,7 @@ public class SecurityLevelsEditor extends TableEditor {
                 if (newRowIndex == -1) {
                     // IDs are matched as SnmpVar objects, so SnmpVar's equals and hashCode decide
                     // membership.
-                    deletedIDs.add(row.fieldAt(0));
+                    deletedIDs.add(row.fieldAt(SecurityLevelConstants.IdIndex));
                 } else {
                     clearedLevels.add(rootTable.rowAt(newRowIndex));
                 }
@@ -620,7 +622,7 @@ public class SecurityLevelsEditor extends TableEditor {
             for (Row row : levelsToClear) {
                 final int newRowIndex = rootTable.searchRow(row);
                 if (newRowIndex == -1) {
-                    deletedIDs.add(row.fieldAt(0));
+                    deletedIDs.add(row.fieldAt(SecurityLevelConstants.IdIndex));
                 } else {
                     clearedLevels.add(rootTable.rowAt(newRowIndex));
                 }
@@ -736,7 +738,7 @@ public class SecurityLevelsEditor extends TableEditor {
                 final List<Row> overriddenList = table.getOverriddenRows();
                 for (int j = 0, size = overriddenList.size(); j < size; j++) {
                     final Row row = overriddenList.get(j);
-                    if (deletedIDs.contains(row.fieldAt(0))) {
+                    if (deletedIDs.contains(row.fieldAt(SecurityLevelConstants.IdIndex))) {
                         table.clearRow(row);
                     }
                 }
@@ -761,7 +763,7 @@ public class SecurityLevelsEditor extends TableEditor {
                         final int newRowIndex = table.searchRow(clearedLevel);
                         if (newRowIndex != -1 && !table.isRowInheritedAt(newRowIndex)) {
                             Row newRow = table.createCopyOf(clearedLevel);
-                            newRow.setFieldAt(table.rowAt(newRowIndex).fieldAt(7), 7);
+                            newRow.setFieldAt(table.rowAt(newRowIndex).fieldAt(SecurityLevelConstants.EnabledIndex), SecurityLevelConstants.EnabledIndex);
                             table.setRowAt(newRow, newRowIndex);
                         }
                     }
@@ -808,7 +810,7 @@ public class SecurityLevelsEditor extends TableEditor {
                 for (int j = 0, size = overriddenList.size(); j < size; j++) {
                     final Row row = overriddenList.get(j);
 
-                    if (deletedIDs.contains(row.fieldAt(0))) {
+                    if (deletedIDs.contains(row.fieldAt(RulesTableConstants.SECURITY_LEVEL_INDEX))) {
                         ruleTable.clearRow(row);
                     }
                 }

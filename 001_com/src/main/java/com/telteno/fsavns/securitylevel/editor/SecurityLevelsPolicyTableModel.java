@@ -8,6 +8,7 @@ import com.telteno.common.util.ResourceUtils;
 import com.telteno.fsa.FsaInternalApi;
 import com.telteno.fsa.policy.editors.PolicyTableModel;
 import com.telteno.fsavns.FirewallProductContext;
+import com.telteno.fsavns.securitylevel.SecurityLevelConstants;
 
 /**
  * Model for the table component inside under
@@ -54,9 +55,9 @@ final class SecurityLevelsPolicyTableModel extends PolicyTableModel {
     @Override
     public Object getValueAt(final int rowIndex, final int colIndex) {
         // This value is computed: true when the row's field 0 equals the editor's default level.
-        if (getLeafIndexForColumn(colIndex) == 8) {
+        if (getLeafIndexForColumn(colIndex) == SecurityLevelConstants.VirtualDefaultIndex) {
             String defaultSecurityLevel = ((SecurityLevelsEditor)editor).getDefaultSecurityLevel();
-            final SnmpVar levelID = currentTable.rowAt(rowIndex).fieldAt(0);
+            final SnmpVar levelID = currentTable.rowAt(rowIndex).fieldAt(SecurityLevelConstants.IdIndex);
             return defaultSecurityLevel.equals(levelID.getValue());
         } else {
             return super.getValueAt(rowIndex, colIndex);
@@ -77,7 +78,7 @@ final class SecurityLevelsPolicyTableModel extends PolicyTableModel {
     boolean isEnabledRow(final int rowIndex) {
         // field 7 holds the enabled flag
         SnmpVar value = currentTable.rowAt(rowIndex)
-                .fieldAt(7);
+                .fieldAt(SecurityLevelConstants.EnabledIndex);
         // Enabled only when the value is exactly "1".
         return ObjectUtils.equal(value.getValue(), "1");
     }
@@ -90,7 +91,7 @@ final class SecurityLevelsPolicyTableModel extends PolicyTableModel {
 
         String defaultSecurityLevel = ((SecurityLevelsEditor)editor).getDefaultSecurityLevel();
 
-        final SnmpVar levelID = currentTable.rowAt(rowIndex).fieldAt(0);
+        final SnmpVar levelID = currentTable.rowAt(rowIndex).fieldAt(SecurityLevelConstants.IdIndex);
         return defaultSecurityLevel.equals(levelID.getValue());
     }
 }
