@@ -107,7 +107,7 @@ final class ServicesWizardPage extends WizardPage {
 		});
 
 		jTable = panel.table;
-		TableCellComponentMolar.init(jTable);
+		TableCellStyle.init(jTable);
 		tableModel = new ServicesTableModel();
 		jTable.setModel(tableModel);
 		TableColumnModel columnModel = jTable.getColumnModel();
@@ -678,7 +678,7 @@ final class ServicesWizardPage extends WizardPage {
 			int rowIndex,
 			int column) {
 			setText((value != null) ? value.toString() : "");
-			TableCellComponentMolar.setCellExterior(
+			TableCellStyle.setCellExterior(
 				this,
 				isSelected,
 				hasFocus,
@@ -702,7 +702,7 @@ final class ServicesWizardPage extends WizardPage {
 		 */
 		public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 			setText((value != null) ? value.toString() : "");
-			TableCellComponentMolar.setCellExterior(this,
+			TableCellStyle.setCellExterior(this,
 			                                        isSelected,
 			                                        false, // hasFocus
 			                                        true,
@@ -777,28 +777,28 @@ final class ServicesWizardPage extends WizardPage {
 			if (!isCorrect) {
 				foreground =
 					isSelected
-						? TableCellComponentMolar.selectionErrorForeground
-						: TableCellComponentMolar.errorForeground;
+						? TableCellStyle.selectionErrorForeground
+						: TableCellStyle.errorForeground;
 			} else if (isEnabled) {
 				foreground =
 					isSelected
-						? TableCellComponentMolar.selectionForeground
-						: TableCellComponentMolar.defForeground;
+						? TableCellStyle.selectionForeground
+						: TableCellStyle.defForeground;
 			} else {
 				foreground =
 					isSelected
-						? TableCellComponentMolar.selectionDisabledForeground
-						: TableCellComponentMolar.disabledForeground;
+						? TableCellStyle.selectionDisabledForeground
+						: TableCellStyle.disabledForeground;
 			}
 			disabledComboboxRenderer.setRealForeground(foreground);
 			Color background =
 				isSelected
-					? TableCellComponentMolar.selectionBackground
-					: TableCellComponentMolar.defBackground;
+					? TableCellStyle.selectionBackground
+					: TableCellStyle.defBackground;
 			disabledComboboxRenderer.setRealBackground(background);
 			setBorder(
 				hasFocus
-					? TableCellComponentMolar.focusBorder
+					? TableCellStyle.focusBorder
 					: BorderFactory.createLineBorder(background));
 			return this;
 		}

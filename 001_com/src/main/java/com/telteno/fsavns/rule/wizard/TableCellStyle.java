@@ -8,7 +8,7 @@ import javax.swing.JTable;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 
-final class TableCellComponentMolar
+final class TableCellStyle
 {
 	/**
 	 * Shared fallback colours until init copies the table's own. Because they are static, the last
@@ -60,7 +60,7 @@ final class TableCellComponentMolar
 		}
 	}
 
-	private TableCellComponentMolar()
+	private TableCellStyle()
 	{
 	}
 }

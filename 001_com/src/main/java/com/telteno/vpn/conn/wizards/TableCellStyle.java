@@ -12,7 +12,7 @@ import javax.swing.border.Border;
  * Shared colours and borders for table cells. The hard-coded defaults apply until init copies real
  * ones from a table.
  */
-final class TableCellComponentMolar
+final class TableCellStyle
 {
     static Color defBackground = Color.white;
     static Color selectionBackground = Color.blue;
@@ -91,4 +91,4 @@ final class TableCellComponentMolar
 		}
 	}
 }
-//TableCellComponentMolar
+//TableCellStyle
