@@ -467,7 +467,7 @@ public final class ProductRepacker {
 	    while (iterator.hasNext()) {
             Map hash = (HashMap)iterator.next();
             int tempCountPackage = hash.size();
-            long temp = getProductLength_CTS_12572(hash);
+            long temp = getProductLength(hash);
             if (first) {
                 countPackage = tempCountPackage;
                 len = temp;
@@ -489,7 +489,7 @@ public final class ProductRepacker {
 	return rets;
     }
 
-    private long getProductLength_CTS_12572(Map hash) {
+    private long getProductLength(Map hash) {
         long size = 0;
 		Iterator iterator = hash.keySet().iterator();
 		while (iterator.hasNext()) {
