@@ -299,13 +299,13 @@ final class FSAUtil {
                 return null;
             }
 
-            String urlTrilOID = currentMIBNode.getNumberedOIDString() + "."
+            String urlTailOID = currentMIBNode.getNumberedOIDString() + "."
                     + OID_urlTail;
-            mib = fsa.getMIBManagerPrv().getMIB(urlTrilOID);
+            mib = fsa.getMIBManagerPrv().getMIB(urlTailOID);
             if (mib == null) {
                 return null;
             }
-            MIBLeaf webSiteUrlTailNode = (MIBLeaf) mib.getNode(urlTrilOID, mib
+            MIBLeaf webSiteUrlTailNode = (MIBLeaf) mib.getNode(urlTailOID, mib
                     .getLatestVersion());
             if (webSiteUrlTailNode == null) {
                 return null;
@@ -800,23 +800,23 @@ final class FSAUtil {
 
         for (int x = 0; x < finalRestrictionEditors.size(); x++) {
             EditorLine ev = (EditorLine) finalRestrictionEditors.get(x);
-            SnmpVar belinValue = getValue(ev.node);
+            SnmpVar nodeValue = getValue(ev.node);
             // A missing value or restriction counts as neither final nor hidden, so both boxes are
             // unchecked.
-            PolicyRestriction belinRest = (belinValue != null && belinValue
-                    .getPolicyRestriction() != null) ? belinValue
+            PolicyRestriction nodeRestriction = (nodeValue != null && nodeValue
+                    .getPolicyRestriction() != null) ? nodeValue
                     .getPolicyRestriction() : new PolicyRestriction(false,
                     false);
-            ev.finalComponent.setSelected(belinRest.isFinal());
+            ev.finalComponent.setSelected(nodeRestriction.isFinal());
         }
         for (int x = 0; x < hiddenRestrictionEditors.size(); x++) {
             EditorLine ev = (EditorLine) hiddenRestrictionEditors.get(x);
-            SnmpVar belinValue = getValue(ev.node);
-            PolicyRestriction belinRest = (belinValue != null && belinValue
-                    .getPolicyRestriction() != null) ? belinValue
+            SnmpVar nodeValue = getValue(ev.node);
+            PolicyRestriction nodeRestriction = (nodeValue != null && nodeValue
+                    .getPolicyRestriction() != null) ? nodeValue
                     .getPolicyRestriction() : new PolicyRestriction(false,
                     false);
-            ev.hiddenComponent.setSelected(belinRest.isHidden());
+            ev.hiddenComponent.setSelected(nodeRestriction.isHidden());
         }
 
         // This runs at most once. Both stop() and updateAll clear initialActivation first.
