@@ -97,9 +97,9 @@ implements ConnectionsTableConstants
          case 5:
          {
             // Shown only when field 9 has the value 1, otherwise empty string
-            SnmpInt sex = (SnmpInt) aRow.fieldAt(9);
+            SnmpInt connectionType = (SnmpInt) aRow.fieldAt(9);
             // Field 9 must be an SnmpInt or null, or the cast throws.
-            if (sex == null || sex.getIntValue() != 1)
+            if (connectionType == null || connectionType.getIntValue() != 1)
                return "";
          }
       }
