@@ -253,7 +253,7 @@ public class Commdir implements Serializable, Comparable {
     // compares commdirs by creation index
     public int compareTo(Commdir obj) {
 	// Negative, zero or positive by creation order, e.g. index 3 against 5 gives -2.
-	return commdirIndex - ((Commdir)obj).getCommdirIndex();
+	return commdirIndex - obj.getCommdirIndex();
     }
     // returns true if obj is a commdir with the same index
     public boolean equals(Object obj) {

@@ -210,7 +210,7 @@ public class DomainManager implements Manager, IDManager
     Map map = this.getPathMap(commdir);
     if (null != map)
     {
-      Long[] objs = (Long[]) (Long[]) map.keySet().toArray(new Long[0]);
+      Long[] objs = (Long[]) map.keySet().toArray(new Long[0]);
       long[] ids = new long[objs.length];
       
       for (int j = objs.length;

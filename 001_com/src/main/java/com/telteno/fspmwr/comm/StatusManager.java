@@ -176,7 +176,7 @@ public class StatusManager implements Manager, IDManager
 
     if (null != map)
     {
-      Long[] objs = (Long[]) (Long[]) map.keySet().toArray(new Long[0]);
+      Long[] objs = (Long[]) map.keySet().toArray(new Long[0]);
       long[] ids = new long[objs.length];
 
       for (int j = objs.length;

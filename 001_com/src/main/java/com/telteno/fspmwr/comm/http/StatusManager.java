@@ -107,7 +107,7 @@ public class StatusManager extends AbstractWorker {
 					thisHost = (Host) location.getIdentities()[0];
 					// get time with second precision only
 					long thisTime = mul.getPackageLastModified() / 1000;
-					Long lastTime = (Long)lastStatus.get(String.valueOf(thisHost.getID()));
+					Long lastTime = lastStatus.get(String.valueOf(thisHost.getID()));
 					// A package is parsed only if no time is stored for the host or the package is
 					// strictly newer.
 					if(lastTime == null || lastTime < thisTime) {

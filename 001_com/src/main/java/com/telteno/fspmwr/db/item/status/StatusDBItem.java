@@ -181,7 +181,7 @@ public class StatusDBItem extends StatusItem implements DBItem {
 			// row. For example, creationTime 7200 with interval 3600 gives 2. Any value other than
 			// -1 enables trending. An interval of 0 throws ArithmeticException, and the int cast
 			// truncates quotients beyond the int range.
-			tasks.add(new DBHelperTaskInsert((int) ((long) (creationTime / TREND_INTERVAL))));
+			tasks.add(new DBHelperTaskInsert((int) (creationTime / TREND_INTERVAL)));
 		}
 		// default
 		tasks.add(new DBHelperTaskInsert(-1));

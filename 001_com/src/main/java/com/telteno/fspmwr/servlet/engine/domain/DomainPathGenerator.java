@@ -57,15 +57,15 @@ public class DomainPathGenerator extends FspmwrAbstractGenerator implements Cach
 				// Every emitted item needs a property row, because get(0) on an empty result
 				// throws.
 				attr.addAttribute("", "label", "label", "CDATA",
-						                             ((String) DBHelper.sharedInstance().select(
+						                             DBHelper.sharedInstance().select(
 						                            		    new DomainTreeGenerator.DBHelperTaskPropertyDomain(tmpcdid, tmpid)
-						                             ).get(0)).toString());
+						                             ).get(0).toString());
 				attr.addAttribute("", "info", "info", "CDATA", DomainTreeGenerator.getIdString(tmpcdid, tmpid));
 				// The final row becomes the leaf and carries the hostdesc count as its text.
 				if (!i.hasNext()) {
 					contentHandler.startElement("", "tree-leaf", "tree-leaf", attr);
-					final String count = ((String) DBHelper.sharedInstance().select(
-						new DomainTreeGenerator.DBHelperTaskHostDescCount(tmpcdid, tmpid)).get(0)).toString();
+					final String count = DBHelper.sharedInstance().select(
+						new DomainTreeGenerator.DBHelperTaskHostDescCount(tmpcdid, tmpid)).get(0).toString();
 					contentHandler.characters(count.toCharArray(), 0, count.length());
 					contentHandler.endElement("", "tree-leaf", "tree-leaf");
 				} else {

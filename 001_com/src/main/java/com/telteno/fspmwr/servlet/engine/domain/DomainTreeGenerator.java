@@ -172,7 +172,7 @@ public class DomainTreeGenerator extends FspmwrAbstractGenerator
 			final boolean collapsed = this.isCollapsed(cdid, id);
 			attr.addAttribute("", "collapsed", "collapsed", "CDATA", String.valueOf(collapsed));
 			attr.addAttribute("", "label", "label", "CDATA",
-					               (String)DBHelper.sharedInstance().select(
+					               DBHelper.sharedInstance().select(
 					            		   new DBHelperTaskPropertyDomain(cdid, id)
 					               ).get(0));
 			attr.addAttribute("", "info", "info", "CDATA", getIdString(cdid, id));

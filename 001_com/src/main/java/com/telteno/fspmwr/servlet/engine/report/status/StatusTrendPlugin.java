@@ -79,7 +79,7 @@ public class StatusTrendPlugin extends AbstractChartTablePlugin {
 		String[][] values = new String[rows][this.getTableColumnCount(params)];
 		for(int row = 0; row < rows; row++) {
 			for(int col = 0; col < this.getTableColumnCount(params); col++) {
-				values[row][col] = (String) iterator.next();
+				values[row][col] = iterator.next();
 			}
 		}
 		return new ArrayTableData(values);
@@ -94,8 +94,8 @@ public class StatusTrendPlugin extends AbstractChartTablePlugin {
 		String[][] labelsAndValues = new String[2][size];
 		for(int row = 0; row < size; row++) {
 			// Each pair is count then label. The count goes to row 1 and the label to row 0.
-			labelsAndValues[1][row] = (String) iterator.next();
-			labelsAndValues[0][row] = (String) iterator.next();
+			labelsAndValues[1][row] = iterator.next();
+			labelsAndValues[0][row] = iterator.next();
 		}
 		
 		return labelsAndValues;

@@ -72,12 +72,12 @@ public class TopAttackPlugin extends AbstractChartTablePlugin {
 		String info = params.getParameter("info", Oid.FSFW_ATTACK.getCode());
 
 		// Parameters
-		int first = (int)params.getParameterAsInteger("limit", 10);
+		int first = params.getParameterAsInteger("limit", 10);
 		// -1 drops the SKIP clause. The same applies to "limit" and FIRST.
-		int skip = (int)params.getParameterAsInteger("start", -1);
+		int skip = params.getParameterAsInteger("start", -1);
 		// The sign of sort gives the direction and its magnitude gives the 1-based column. The
 		// default -1 means ORDER BY 1 DESC.
-		int sort = (int)params.getParameterAsInteger("sort", -1);
+		int sort = params.getParameterAsInteger("sort", -1);
 		// With two columns only magnitudes 1 and 2 pass. Anything else becomes 1 ascending.
 		if (sort == 0 || Math.abs(sort) > getTableColumnCount(params)) {
 			sort = 1;
@@ -142,7 +142,7 @@ public class TopAttackPlugin extends AbstractChartTablePlugin {
 		String[][] values = new String[rows][cols];
 		for(int row = 0; row < rows; row++) {
 			for(int col = 0; col < cols; col++) {
-				values[row][col] = (String) iterator.next();
+				values[row][col] = iterator.next();
 			}
 		}
 		return new ArrayTableData(values);

@@ -89,9 +89,9 @@ public class TopAttackedHostPlugin extends AbstractChartTablePlugin {
 	private List<String> executeSQLStatement(Parameters params) throws SQLException {
 
 		// Parameters
-		int first = (int)params.getParameterAsInteger("limit", 10);
-		int skip = (int)params.getParameterAsInteger("start", -1);
-		int sort = (int)params.getParameterAsInteger("sort", -1);
+		int first = params.getParameterAsInteger("limit", 10);
+		int skip = params.getParameterAsInteger("start", -1);
+		int sort = params.getParameterAsInteger("sort", -1);
 		// With three columns, magnitudes up to 2 (count or label) are kept. Others become 1
 		// ascending.
 		if (sort == 0 || Math.abs(sort) >= getTableColumnCount(params)) {
