@@ -106,8 +106,7 @@ public abstract class AbstractHostsWithOidsTablePlugin<Row extends HostValuesTab
     protected Object[] getQueryParameters(final Parameters params) {
         // The order must match the two placeholders of hostdesc(?, ?): commdir id first, then
         // domain id.
-        final Object[] parameters = new Object[] {getCommdirId(params), getDomainId(params)};
-        return parameters;
+        return new Object[] {getCommdirId(params), getDomainId(params)};
     }
 
     /**

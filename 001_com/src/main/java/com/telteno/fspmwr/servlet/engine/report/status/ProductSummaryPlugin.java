@@ -279,11 +279,10 @@ public class ProductSummaryPlugin extends AbstractChartTablePlugin {
         // commdirId and id are passed three times, once per hostdesc(?, ?) in the query.
         // formatPreservingQuotes is used because the query holds single-quoted literals, which
         // plain MessageFormat treats as quoting.
-        List<String> data = queryData(MessageFormatUtils.formatPreservingQuotes(QUERY, new Object[] {
+        return queryData(MessageFormatUtils.formatPreservingQuotes(QUERY, new Object[] {
                 AbstractQuery.getOidIdsAsCommaSeparatedList(dbHelper.getOidDictionary(), productOids), 
                 AbstractQuery.getOidIdsAsCommaSeparatedList(dbHelper.getOidDictionary(), Arrays.asList(Oid.FSMA_VERSION)) }), // a pseudo-product for those hosts that don't have any known product
                 commdirId, id, commdirId, id, commdirId, id);
-        return data;
     }
     
     private boolean showOnlyProductsProtectingHosts(Parameters params) {
