@@ -127,9 +127,9 @@ public class StatusItemParser implements CommdirItemParser {
       } catch (FileNotFoundException e) {
          // No line is known yet, hence -1. Code 1 is a missing file, code 2 any other read
          // failure.
-         throw new StatusItemFormatException(1, e, -1);
+         throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_STREAM_NOT_FOUND, e, -1);
       } catch (IOException e1) {
-         throw new StatusItemFormatException(2, e1, -1);
+         throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_STREAM_CORRUPTED, e1, -1);
       }
    }
 
@@ -182,7 +182,7 @@ public class StatusItemParser implements CommdirItemParser {
       // throws error 9 unless all three are inside the data.
       if (counter + 3 >= arrayLength) {
          parseType = EOF;
-         throw new StatusItemFormatException(9, this.lineNumber);
+         throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_INCOMPLETE_IPF, this.lineNumber);
       }
       this.typeArray[0] = (char) this.array[counter + 1];
       this.typeArray[1] = (char) this.array[counter + 2];
@@ -223,7 +223,7 @@ public class StatusItemParser implements CommdirItemParser {
       counter += numberOfBytes;
       if (counter >= arrayLength) {
          parseType = EOF;
-         throw new StatusItemFormatException(9, this.lineNumber);
+         throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_INCOMPLETE_IPF, this.lineNumber);
       }
    }
 
@@ -231,7 +231,7 @@ public class StatusItemParser implements CommdirItemParser {
       counter++;
       if (counter >= arrayLength) {
          parseType = EOF;
-         throw new StatusItemFormatException(9, this.lineNumber);
+         throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_INCOMPLETE_IPF, this.lineNumber);
       }
    }
 
@@ -244,7 +244,7 @@ public class StatusItemParser implements CommdirItemParser {
       skipNextSpaces();
       if (this.array[counter] != ASSIGN) {
          parseType = SYNTAX_ERROR;
-         throw new StatusItemFormatException(3, charToString(ASSIGN), lineNumber);
+         throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_EXPECT, charToString(ASSIGN), lineNumber);
       }
       skipNextSpaces();
    }
@@ -269,7 +269,7 @@ public class StatusItemParser implements CommdirItemParser {
       }
       if (j < number) {
          parseType = EOF;
-         throw new StatusItemFormatException(9, this.lineNumber);
+         throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_INCOMPLETE_IPF, this.lineNumber);
       }
       skipSpaces();
       return number;
@@ -306,7 +306,7 @@ public class StatusItemParser implements CommdirItemParser {
       this.stringLength = number;//length;
       if ((this.counter + number) >= this.arrayLength) {
          parseType = EOF;
-         throw new StatusItemFormatException(9, this.lineNumber);
+         throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_INCOMPLETE_IPF, this.lineNumber);
       }
       for (i = 0; i < number; i++) {//Пропускаем строку, считая переводы строк внутри неё
          this.counter++;
@@ -351,7 +351,7 @@ public class StatusItemParser implements CommdirItemParser {
       }
       if ((this.counter + number) >= this.arrayLength) {
          parseType = EOF;
-         throw new StatusItemFormatException(9, this.lineNumber);
+         throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_INCOMPLETE_IPF, this.lineNumber);
       }
       for (i = 0; i < number; i++) {
          this.counter++;
@@ -430,7 +430,7 @@ public class StatusItemParser implements CommdirItemParser {
          skipToEnd();
       } else if (parseType != EOF) {
          parseType = SYNTAX_ERROR;
-         throw new StatusItemFormatException(8, lineNumber);
+         throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_SYNTAX_ERROR, lineNumber);
       }
    }
 
@@ -443,14 +443,14 @@ public class StatusItemParser implements CommdirItemParser {
       getString();
       if (stringLength == 0) {
          parseType = SYNTAX_ERROR;
-         throw new StatusItemFormatException(5, lineNumber);
+         throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_ABSENT_VERSION, lineNumber);
       }
       for (int i = 0; i < stringLength; i++) {
          // The exception thrown here is not caught by the encoding catch, so it propagates.
          if (i >= version1.length || this.array[i + stringBegin] != version1[i]) {
             parseType = SYNTAX_ERROR;
             try {
-               throw new StatusItemFormatException(6, new String(array, stringBegin, stringLength, "UTF-8"), lineNumber);
+               throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_INVALID_VERSION, new String(array, stringBegin, stringLength, "UTF-8"), lineNumber);
             } catch (UnsupportedEncodingException ex) {
                //ignore this exception!
             }
@@ -465,7 +465,7 @@ public class StatusItemParser implements CommdirItemParser {
    private void checkObjectBegin() throws StatusItemFormatException {
       if (this.objectBegin < 0) {
          parseType = SYNTAX_ERROR;
-         throw new StatusItemFormatException(4, charToString(OBJECT_END), lineNumber);
+         throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_UNEXPECT, charToString(OBJECT_END), lineNumber);
       }
    }
 
@@ -492,7 +492,7 @@ public class StatusItemParser implements CommdirItemParser {
             }
          } else if (this.array[this.counter] == OBJECT_END) {
             parseType = SYNTAX_ERROR;
-            throw new StatusItemFormatException(4, charToString(OBJECT_END), lineNumber);
+            throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_UNEXPECT, charToString(OBJECT_END), lineNumber);
          }
          counter++;
       }
@@ -552,7 +552,7 @@ public class StatusItemParser implements CommdirItemParser {
                value();
             } else if (this.array[this.counter] != OBJECT_END) {
                parseType = SYNTAX_ERROR;
-               throw new StatusItemFormatException(3, charToString(OBJECT_BEGIN), lineNumber);
+               throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_EXPECT, charToString(OBJECT_BEGIN), lineNumber);
             }
          } else {
             if (this.array[this.counter] == OBJECT_BEGIN) {
@@ -561,14 +561,14 @@ public class StatusItemParser implements CommdirItemParser {
                valueSkip();
             } else if (this.array[this.counter] != OBJECT_END) {
                parseType = SYNTAX_ERROR;
-               throw new StatusItemFormatException(3, charToString(OBJECT_BEGIN), lineNumber);
+               throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_EXPECT, charToString(OBJECT_BEGIN), lineNumber);
             }
          }
          // Every path that got past getObject must end on '}' here, so the objectIds pop matches
          // its push.
          if (this.array[this.counter] != OBJECT_END) {
             parseType = SYNTAX_ERROR;
-            throw new StatusItemFormatException(3, charToString(OBJECT_BEGIN), lineNumber);
+            throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_EXPECT, charToString(OBJECT_BEGIN), lineNumber);
          }
          objectBegin--;
          objectId.setLength(0);
@@ -576,7 +576,7 @@ public class StatusItemParser implements CommdirItemParser {
          skipNextSpaces();
       } else {
          parseType = SYNTAX_ERROR;
-         throw new StatusItemFormatException(3, charToString(OBJECT_BEGIN), lineNumber);
+         throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_EXPECT, charToString(OBJECT_BEGIN), lineNumber);
       }
    }
 
@@ -594,13 +594,13 @@ public class StatusItemParser implements CommdirItemParser {
          }
          if (this.array[this.counter] != OBJECT_END) {
             parseType = SYNTAX_ERROR;
-            throw new StatusItemFormatException(3, charToString(OBJECT_BEGIN), lineNumber);
+            throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_EXPECT, charToString(OBJECT_BEGIN), lineNumber);
          }
          objectBegin--;
          skipNextSpaces();
       } else {
          parseType = SYNTAX_ERROR;
-         throw new StatusItemFormatException(3, charToString(OBJECT_BEGIN), lineNumber);
+         throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_EXPECT, charToString(OBJECT_BEGIN), lineNumber);
       }
    }
 
@@ -609,7 +609,7 @@ public class StatusItemParser implements CommdirItemParser {
          // Checked against array.length, not arrayLength.
          if (this.counter >= this.array.length) {
             parseType = SYNTAX_ERROR;
-            throw new StatusItemFormatException(3, charToString(OBJECT_BEGIN), lineNumber);
+            throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_EXPECT, charToString(OBJECT_BEGIN), lineNumber);
          }
          if (this.array[this.counter] != OBJECT_BEGIN) {
             break;
@@ -639,7 +639,7 @@ public class StatusItemParser implements CommdirItemParser {
             read();
             if ((this.array[this.counter] < ZERO_CHAR || this.array[this.counter] > NINE_CHAR)) {
                parseType = SYNTAX_ERROR;
-               throw new StatusItemFormatException(3, charToString(DOT), lineNumber);
+               throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_EXPECT, charToString(DOT), lineNumber);
             }
             continue;
          }
@@ -706,7 +706,7 @@ public class StatusItemParser implements CommdirItemParser {
          return value;
       }
       parseType = WRONG_VALUE;
-      throw new StatusItemFormatException(7, lineNumber);
+      throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_INVALID_VALUE, lineNumber);
    }
 
    /**
@@ -744,7 +744,7 @@ public class StatusItemParser implements CommdirItemParser {
          return value;
       }
       parseType = WRONG_VALUE;
-      throw new StatusItemFormatException(7, lineNumber);
+      throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_INVALID_VALUE, lineNumber);
    }
 
    private void getTableValueSkip() throws StatusItemFormatException {
@@ -839,7 +839,7 @@ public class StatusItemParser implements CommdirItemParser {
 
          default:
             parseType = SYNTAX_ERROR;
-            throw new StatusItemFormatException(10, lineNumber);
+            throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_INVALID_SNMPTYPE, lineNumber);
 
       }
    }
@@ -851,7 +851,7 @@ public class StatusItemParser implements CommdirItemParser {
       tableSyntax();
       if (this.array[this.counter] != ASSIGN) {
          parseType = SYNTAX_ERROR;
-         throw new StatusItemFormatException(3, charToString(ASSIGN), lineNumber);
+         throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_EXPECT, charToString(ASSIGN), lineNumber);
       }
       skipNextSpaces();
       skipSpaces();
@@ -864,7 +864,7 @@ public class StatusItemParser implements CommdirItemParser {
       tableSyntax();
       if (this.array[this.counter] != ASSIGN) {
          parseType = SYNTAX_ERROR;
-         throw new StatusItemFormatException(3, charToString(ASSIGN), lineNumber);
+         throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_EXPECT, charToString(ASSIGN), lineNumber);
       }
       skipNextSpaces();
       skipSpaces();
@@ -876,7 +876,7 @@ public class StatusItemParser implements CommdirItemParser {
    private void tableSyntax() throws StatusItemFormatException {
       if (array[this.counter] != LEFT_PARENT) {
          parseType = SYNTAX_ERROR;
-         throw new StatusItemFormatException(3, charToString(LEFT_PARENT), lineNumber);
+         throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_EXPECT, charToString(LEFT_PARENT), lineNumber);
       }
       // Entries are split on ',' and taken verbatim, decoded with the platform default charset.
       fieldTypes.clear();
@@ -892,7 +892,7 @@ public class StatusItemParser implements CommdirItemParser {
       fieldTypes.add(new String(array, cntstr, counter - cntstr));
       if (array[counter] != RIGHT_PARENT) {
          parseType = SYNTAX_ERROR;
-         throw new StatusItemFormatException(3, charToString(RIGHT_PARENT), lineNumber);
+         throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_EXPECT, charToString(RIGHT_PARENT), lineNumber);
       }
       skipNextSpaces();
    }
@@ -949,7 +949,7 @@ public class StatusItemParser implements CommdirItemParser {
          }
          if (this.array[this.counter] != OBJECT_END) {
             parseType = SYNTAX_ERROR;
-            throw new StatusItemFormatException(3, charToString(OBJECT_END), lineNumber);
+            throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_EXPECT, charToString(OBJECT_END), lineNumber);
          }
          objectBegin--;
          skipNextSpaces();
@@ -957,7 +957,7 @@ public class StatusItemParser implements CommdirItemParser {
       }
       if (this.array[this.counter] != OBJECT_END) {
          parseType = SYNTAX_ERROR;
-         throw new StatusItemFormatException(3, charToString(OBJECT_END), lineNumber);
+         throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_EXPECT, charToString(OBJECT_END), lineNumber);
       }
       objectBegin--;
       skipNextSpaces();
@@ -976,7 +976,7 @@ public class StatusItemParser implements CommdirItemParser {
          getTableValueSkip();
          if (this.array[this.counter] != OBJECT_END) {
             parseType = SYNTAX_ERROR;
-            throw new StatusItemFormatException(3, charToString(OBJECT_END), lineNumber);
+            throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_EXPECT, charToString(OBJECT_END), lineNumber);
          }
          objectBegin--;
          skipNextSpaces();
@@ -985,7 +985,7 @@ public class StatusItemParser implements CommdirItemParser {
       //закрывающая скобка строки таблицы ObjectEnd {
       if (this.array[this.counter] != OBJECT_END) {
          parseType = SYNTAX_ERROR;
-         throw new StatusItemFormatException(3, charToString(OBJECT_END), lineNumber);
+         throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_EXPECT, charToString(OBJECT_END), lineNumber);
       }
       objectBegin--;
       skipNextSpaces();
@@ -1075,7 +1075,7 @@ public class StatusItemParser implements CommdirItemParser {
             }
 
             parseType = SYNTAX_ERROR;
-            throw new StatusItemFormatException(10, lineNumber);
+            throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_INVALID_SNMPTYPE, lineNumber);
          } else if (typeArray[1] == 'i') {
             if (typeArray[2] == 'n') {
                onI = true;
@@ -1085,7 +1085,7 @@ public class StatusItemParser implements CommdirItemParser {
                return 6;
             }
             parseType = SYNTAX_ERROR;
-            throw new StatusItemFormatException(10, lineNumber);
+            throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_INVALID_SNMPTYPE, lineNumber);
          } else if (typeArray[1] == 'o') {
             if (typeArray[2] == 'p') {
                onI = true;
@@ -1095,7 +1095,7 @@ public class StatusItemParser implements CommdirItemParser {
                return 9;
             }
             parseType = SYNTAX_ERROR;
-            throw new StatusItemFormatException(10, lineNumber);
+            throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_INVALID_SNMPTYPE, lineNumber);
          } else if (typeArray[1] == 's' && typeArray[2] == 't') {
             onI = true;
             return 4;
@@ -1115,7 +1115,7 @@ public class StatusItemParser implements CommdirItemParser {
             return 6;
          }
          parseType = SYNTAX_ERROR;
-         throw new StatusItemFormatException(10, lineNumber);
+         throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_INVALID_SNMPTYPE, lineNumber);
       } else if (typeArray[0] == 'o') {
          if (typeArray[1] == 'p') {
             return 5;
@@ -1123,7 +1123,7 @@ public class StatusItemParser implements CommdirItemParser {
             return 9;
          }
          parseType = SYNTAX_ERROR;
-         throw new StatusItemFormatException(10, lineNumber);
+         throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_INVALID_SNMPTYPE, lineNumber);
       } else if (typeArray[0] == 'n' && typeArray[1] == 'u') {
          return 8;
       } else if (typeArray[0] == 's' && typeArray[1] == 't') {
@@ -1138,7 +1138,7 @@ public class StatusItemParser implements CommdirItemParser {
          return 0;
       }
       parseType = SYNTAX_ERROR;
-      throw new StatusItemFormatException(10, lineNumber);
+      throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_INVALID_SNMPTYPE, lineNumber);
    }
 
    /**
