@@ -719,12 +719,12 @@ public class StatusItemParser implements CommdirItemParser {
          skipCharsWithAssign(1);
       }
       switch (snmpType) {
-         case 3:  //displayStringValue();
+         case StatusItem.DISPLAY_STRING:  //displayStringValue();
             skipCharsWithAssign(10);
             stringSkip();
             break;
-         case 4:  //stringValue();
-         case 5:  //opaqueValue();
+         case StatusItem.STRING:  //stringValue();
+         case StatusItem.OPAGUE:  //opaqueValue();
             skipCharsWithAssign(3);
             stringSkip();
             break;
@@ -750,12 +750,12 @@ public class StatusItemParser implements CommdirItemParser {
    private void getTableValueSkip() throws StatusItemFormatException {
       int snmpType = getSnmpType();
       switch (snmpType) {
-         case 3:  //displayStringValue();
+         case StatusItem.DISPLAY_STRING:  //displayStringValue();
             stringSkip();
             attributes();
             break;
-         case 4:  //stringValue();
-         case 5:  //opaqueValue();
+         case StatusItem.STRING:  //stringValue();
+         case StatusItem.OPAGUE:  //opaqueValue();
             stringSkip();
             attributes();
             break;
@@ -779,59 +779,59 @@ public class StatusItemParser implements CommdirItemParser {
          skipCharsWithAssign(1);
       }
       switch (snmpType) {
-         case 0:
+         case StatusItem.TIMETICKS:
             if (isSkip) {
                skipCharsWithAssign(6);
             }
             return timeTicksValue();
 
-         case 1:
+         case StatusItem.GAUGE:
             if (isSkip) {
                skipCharsWithAssign(2);
             }
             return gaugeValue();
 
-         case 2:
+         case StatusItem.COUNTER:
             if (isSkip) {
                skipCharsWithAssign(4);
             }
             return counterValue();
 
-         case 7:
+         case StatusItem.INT:
             if (isSkip) {
                skipCharsWithAssign(4);
             }
             return intValue();
 
-         case 3:
+         case StatusItem.DISPLAY_STRING:
             if (isSkip) {
                skipCharsWithAssign(10);
             }
             return displayStringValue();
 
-         case 4:
+         case StatusItem.STRING:
             if (isSkip) {
                skipCharsWithAssign(3);
             }
             return stringValue();
 
-         case 5:
+         case StatusItem.OPAGUE:
             if (isSkip) {
                skipCharsWithAssign(3);
             }
             return opaqueValue();
 
-         case 6:
+         case StatusItem.IPADDRESS:
             if (isSkip) {
                skipCharsWithAssign(6);
             }
             return ipAddressValue();
-         case 9:
+         case StatusItem.OID:
             if (isSkip) {
                skipCharsWithAssign(0);
             }
             return oidValue();
-         case 8:
+         case StatusItem.NULL:
             if (isSkip) {
                skipCharsWithAssign(1);
             }
@@ -1069,9 +1069,9 @@ public class StatusItemParser implements CommdirItemParser {
          if (typeArray[1] == 'n') {
             if (typeArray[2] == 'u') {
                onI = true;
-               return 8;
+               return StatusItem.NULL;
             } else if (typeArray[2] == 't') {
-               return 7;
+               return StatusItem.INT;
             }
 
             parseType = SYNTAX_ERROR;
@@ -1079,63 +1079,63 @@ public class StatusItemParser implements CommdirItemParser {
          } else if (typeArray[1] == 'i') {
             if (typeArray[2] == 'n') {
                onI = true;
-               return 7;
+               return StatusItem.INT;
             } else if (typeArray[2] == 'p') {
                onI = true;
-               return 6;
+               return StatusItem.IPADDRESS;
             }
             parseType = SYNTAX_ERROR;
             throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_INVALID_SNMPTYPE, lineNumber);
          } else if (typeArray[1] == 'o') {
             if (typeArray[2] == 'p') {
                onI = true;
-               return 5;
+               return StatusItem.OPAGUE;
             } else if (typeArray[2] == 'i') {
                onI = true;
-               return 9;
+               return StatusItem.OID;
             }
             parseType = SYNTAX_ERROR;
             throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_INVALID_SNMPTYPE, lineNumber);
          } else if (typeArray[1] == 's' && typeArray[2] == 't') {
             onI = true;
-            return 4;
+            return StatusItem.STRING;
          } else if (typeArray[1] == 'd' && typeArray[2] == 'i') {
             onI = true;
-            return 3;
+            return StatusItem.DISPLAY_STRING;
          } else if (typeArray[1] == 'c' && typeArray[2] == 'o') {
             onI = true;
-            return 2;
+            return StatusItem.COUNTER;
          } else if (typeArray[1] == 'g' && typeArray[2] == 'a') {
             onI = true;
-            return 1;
+            return StatusItem.GAUGE;
          } else if (typeArray[1] == 't' && typeArray[2] == 'i') {
             onI = true;
-            return 0;
+            return StatusItem.TIMETICKS;
          } else if (typeArray[1] == 'p' && typeArray[2] == 'a') {
-            return 6;
+            return StatusItem.IPADDRESS;
          }
          parseType = SYNTAX_ERROR;
          throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_INVALID_SNMPTYPE, lineNumber);
       } else if (typeArray[0] == 'o') {
          if (typeArray[1] == 'p') {
-            return 5;
+            return StatusItem.OPAGUE;
          } else if (typeArray[1] == 'i') {
-            return 9;
+            return StatusItem.OID;
          }
          parseType = SYNTAX_ERROR;
          throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_INVALID_SNMPTYPE, lineNumber);
       } else if (typeArray[0] == 'n' && typeArray[1] == 'u') {
-         return 8;
+         return StatusItem.NULL;
       } else if (typeArray[0] == 's' && typeArray[1] == 't') {
-         return 4;
+         return StatusItem.STRING;
       } else if (typeArray[0] == 'd' && typeArray[1] == 'i') {
-         return 3;
+         return StatusItem.DISPLAY_STRING;
       } else if (typeArray[0] == 'c' && typeArray[1] == 'o') {
-         return 2;
+         return StatusItem.COUNTER;
       } else if (typeArray[0] == 'g' && typeArray[1] == 'a') {
-         return 1;
+         return StatusItem.GAUGE;
       } else if (typeArray[0] == 't' && typeArray[1] == 'i') {
-         return 0;
+         return StatusItem.TIMETICKS;
       }
       parseType = SYNTAX_ERROR;
       throw new StatusItemFormatException(StatusItemFormatException.EXCEPTION_TYPE_INVALID_SNMPTYPE, lineNumber);
