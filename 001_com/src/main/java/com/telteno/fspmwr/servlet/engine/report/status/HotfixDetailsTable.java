@@ -115,13 +115,13 @@ final class HotfixDetailsTable
     @Override
     protected int findHostColumnIndex() {
 
-      return 2;
+      return FIND_HOST_COLUMN_INDEX;
     }
 
     @Override
     public String getColumn(final int index) {
 
-      if (index == 1) {
+      if (index == PRODUCTS_AND_HOTFIXES_COLUMN_INDEX) {
         return getHtmlRepresentation();
       }
 
