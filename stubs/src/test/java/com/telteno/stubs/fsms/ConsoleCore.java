@@ -1,7 +1,6 @@
 package com.telteno.stubs.fsms;
 
 import NortaZo.TelteNo.Administrator.domain.Host;
-import NortaZo.TelteNo.Administrator.domain.SuperDomain;
 import NortaZo.TelteNo.policy.impl.SnmpDisplayString;
 
 import com.telteno.common.app.Module;
@@ -109,7 +108,7 @@ public final class ConsoleCore {
     /** A host added by hand to the root domain, made known to the server by a policy distribution. */
     public static void distribute(FsaPrivateApi fsa, Host host) throws Exception {
         AddDomainsOperation add = new AddDomainsOperation(true);
-        add.domainToAdd((SuperDomain) fsa.getDomainManager().getRootDomain(), host);
+        add.domainToAdd(fsa.getDomainManager().getRootDomain(), host);
         fsa.getDomainManagerPrv().addDomains(add);
         fsa.getStatusManagerPrv().startInitialStatusLoading();
         fsa.getStatusManagerPrv().waitForInitialStatusLoadingFinished();

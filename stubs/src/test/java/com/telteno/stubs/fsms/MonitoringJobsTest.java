@@ -105,7 +105,7 @@ class MonitoringJobsTest {
     /** H1, H2: autoregistration requests are counted, imported by hand and by a saved rule. */
     @Test
     void autoregisteredHostsAreImportedByHandAndByRule() throws Exception {
-        SuperDomain root = (SuperDomain) fsa.getDomainManager().getRootDomain();
+        SuperDomain root = fsa.getDomainManager().getRootDomain();
         upload(13, "host-a", "a", request("HOSTA", "sales"));
         upload(13, "host-b", "b", request("HOSTB", "lab"));
         AutoregManagerPrv autoreg = fsa.getAutoregManagerPrv();

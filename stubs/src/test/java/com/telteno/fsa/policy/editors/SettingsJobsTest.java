@@ -92,7 +92,7 @@ class SettingsJobsTest {
     /** S2, S3, S5: a domain's value is inherited below it until a host overrides it; force and clear. */
     @Test
     void valuesAreInheritedForcedAndCleared() throws Exception {
-        SuperDomain root = (SuperDomain) fsa.getDomainManager().getRootDomain();
+        SuperDomain root = fsa.getDomainManager().getRootDomain();
         Host host = new Host("HOSTA");
         host.setPlatformId(1);
         AddDomainsOperation add = new AddDomainsOperation(true);
