@@ -16,6 +16,7 @@ import com.sun.net.httpserver.BasicAuthenticator;
 import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.telteno.fsa.comm.PackageTypes;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -276,7 +277,7 @@ public final class FsmsStandIn {
                 hostData.delete(type, body);
                 return code(0);
             case "AckHostData":
-                if (type != 6 && type != 7) {
+                if (type != PackageTypes.TRAP && type != PackageTypes.AV_REPORT) {
                     return code(1);
                 }
                 hostData.acknowledge(type, "1".equals(query.get("Ack")), body);
@@ -319,7 +320,7 @@ public final class FsmsStandIn {
                 }
             }
             if (config.length > 0) {
-                store.write(store.file(27, Collections.emptyList(), null), config);
+                store.write(store.file(PackageTypes.REPOSITORY_CONFIG_FILE, Collections.emptyList(), null), config);
             }
         }
         Session session = new Session(ThreadLocalRandom.current().nextLong(1, Long.MAX_VALUE), admin, lockInfo);
@@ -357,7 +358,8 @@ public final class FsmsStandIn {
         lockedTypes.clear();
         lockedDirectories.clear();
         if (policyDistribution) {
-            lockedTypes.addAll(Arrays.asList(4, 28, 29, 33));
+            lockedTypes.addAll(Arrays.asList(PackageTypes.BASE_POLICY_FILE, PackageTypes.POLICY_MASTER_IDX_FILE,
+                    PackageTypes.STATUS_MASTER_IDX_FILE, PackageTypes.STATUS_HOST_ID_FILE));
         }
         for (String line : new String(body, StandardCharsets.UTF_8).split("\n")) {
             String[] fields = line.trim().split(",");
@@ -494,7 +496,7 @@ public final class FsmsStandIn {
 
     /** [Version] Version= of the stored configuration (type 27), 0 when there is none. */
     private int configVersion() throws IOException {
-        Path config = store.file(27, Collections.emptyList(), null);
+        Path config = store.file(PackageTypes.REPOSITORY_CONFIG_FILE, Collections.emptyList(), null);
         if (!Files.isRegularFile(config)) {
             return 0;
         }

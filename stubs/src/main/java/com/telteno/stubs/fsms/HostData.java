@@ -10,6 +10,8 @@
  */
 package com.telteno.stubs.fsms;
 
+import com.telteno.fsa.comm.PackageTypes;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -69,10 +71,10 @@ final class HostData {
             throws IOException {
         String name = fileName;
         if (name == null || name.isEmpty()) {
-            name = type == 5 ? "status" : Long.toString(lastName = Math.max(System.currentTimeMillis(), lastName + 1));
+            name = type == PackageTypes.INCREMENTAL_POLICY_FILE ? "status" : Long.toString(lastName = Math.max(System.currentTimeMillis(), lastName + 1));
         }
         Path file = null;
-        if (type == 13) {
+        if (type == PackageTypes.HOST_AUTOREG_REQUEST) {
             file = store.file(type, Collections.emptyList(), name);
         }
         for (int i = 0; file == null && i < identities.size(); i++) {
@@ -123,7 +125,7 @@ final class HostData {
         Set<Path> files = targets(type, body);
         store.untracked(() -> {
             for (Path file : files) {
-                acknowledge(file, type == 6, ack);
+                acknowledge(file, type == PackageTypes.TRAP, ack);
             }
         });
     }

@@ -10,6 +10,9 @@
  */
 package com.telteno.stubs.fsms;
 
+import com.telteno.fsa.comm.DirectoryTypes;
+import com.telteno.fsa.comm.PackageTypes;
+
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -65,7 +68,8 @@ final class PackageStore {
     }
 
     static int directoryOf(int type) {
-        return (type == 16 || type == 17 || type == 19 || type == 55) ? 16 : type;
+        return (type == PackageTypes.DOMAIN_DB_METAINFO || type == PackageTypes.DOMAIN_DB_DOMAIN_FILE || type == PackageTypes.DOMAIN_DB_POLICY_DATA_FILE
+                || type == PackageTypes.DOMAIN_DB_AUTOREG_IMPORT_RULES) ? DirectoryTypes.FsaDomainsDirID : type;
     }
 
     Path folder(int directory, List<String> identities) {
