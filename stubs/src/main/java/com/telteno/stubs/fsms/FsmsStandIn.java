@@ -12,6 +12,15 @@
  */
 package com.telteno.stubs.fsms;
 
+import static com.telteno.fsa.comm.http.FSMSResponseCode.FSMS_ADM_CONFLICT;
+import static com.telteno.fsa.comm.http.FSMSResponseCode.FSMS_ADM_ERROR;
+import static com.telteno.fsa.comm.http.FSMSResponseCode.FSMS_ADM_INVALID_ZIP;
+import static com.telteno.fsa.comm.http.FSMSResponseCode.FSMS_ADM_NOT_FOUND;
+import static com.telteno.fsa.comm.http.FSMSResponseCode.FSMS_ADM_NOT_SUPPORTED;
+import static com.telteno.fsa.comm.http.FSMSResponseCode.FSMS_ADM_OK;
+import static com.telteno.fsa.comm.http.FSMSResponseCode.FSMS_ADM_POLLINGID_INVALID;
+import static com.telteno.fsa.comm.http.FSMSResponseCode.FSMS_ADM_SESSION_NOT_VALID;
+
 import com.sun.net.httpserver.BasicAuthenticator;
 import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpExchange;
@@ -168,7 +177,7 @@ public final class FsmsStandIn {
                 reply = command(query.getOrDefault("FSMSCommand", ""), query, body);
             } catch (IOException | RuntimeException ex) {
                 ex.printStackTrace();
-                reply = new Reply(3, null);
+                reply = new Reply(FSMS_ADM_ERROR, null);
             }
         }
         System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery() + " -> " + reply.code);
@@ -192,7 +201,7 @@ public final class FsmsStandIn {
 
     private Reply command(String command, Map<String, String> query, byte[] body) throws IOException {
         if (!COMMANDS.contains(command)) {
-            return code(1);
+            return code(FSMS_ADM_NOT_SUPPORTED);
         }
         expireSessions();
         int type = parseInt(query.get("Type"));
@@ -203,11 +212,11 @@ public final class FsmsStandIn {
             return openSession("1".equals(query.get("Mode")), body);
         } else if (command.equals("UploadPackage")) {
             boolean encoded = query.get("Encoding") != null && !query.get("Encoding").isEmpty();
-            return code(hostData.upload(type, identities, encoded, query.get("FileName"), body) ? 0 : 5);
+            return code(hostData.upload(type, identities, encoded, query.get("FileName"), body) ? FSMS_ADM_OK : FSMS_ADM_NOT_FOUND);
         }
         Session session = sessions.get(parseLong(query.get("SessionID")));
         if (session == null) {
-            return code(9);
+            return code(FSMS_ADM_SESSION_NOT_VALID);
         }
         session.lastRequest = System.currentTimeMillis();
         Path file = store.file(type, identities, query.get("FileName"));
@@ -215,32 +224,32 @@ public final class FsmsStandIn {
         boolean write = Arrays.asList("WritePackage", "Delete", "Rename", "DeleteDir", "RenameDir", "StartTransaction",
                 "StartPD", "FinishPD", "DeleteHostData", "AckHostData").contains(command);
         if (write && !session.admin) {
-            return code(3);
+            return code(FSMS_ADM_ERROR);
         }
         if (Arrays.asList("ReadPackage", "LastModified", "EnumeratePackages", "WritePackage", "Delete").contains(command)
                 && transactionOwner != -1 && transactionOwner != session.id
                 && (lockedTypes.contains(type) || lockedDirectories.contains(PackageStore.directoryOf(type)))) {
-            return code(4);
+            return code(FSMS_ADM_CONFLICT);
         }
         switch (command) {
             case "RefreshSession":
-                return code(0);
+                return code(FSMS_ADM_OK);
             case "CloseSession":
                 close(session);
-                return code(0);
+                return code(FSMS_ADM_OK);
             case "ReadPackage":
-                return exists ? new Reply(0, store.read(file)) : code(5);
+                return exists ? new Reply(FSMS_ADM_OK, store.read(file)) : code(FSMS_ADM_NOT_FOUND);
             case "Exists":
-                return code(exists ? 0 : 5);
+                return code(exists ? FSMS_ADM_OK : FSMS_ADM_NOT_FOUND);
             case "Length":
-                return exists ? text(Files.size(file) + "\n") : code(5);
+                return exists ? text(Files.size(file) + "\n") : code(FSMS_ADM_NOT_FOUND);
             case "LastModified":
-                return exists ? text(Files.getLastModifiedTime(file).toMillis() + "\n") : code(5);
+                return exists ? text(Files.getLastModifiedTime(file).toMillis() + "\n") : code(FSMS_ADM_NOT_FOUND);
             case "WritePackage":
                 store.write(file, body);
-                return code(0);
+                return code(FSMS_ADM_OK);
             case "Delete":
-                return code(store.delete(file) ? 0 : 5);
+                return code(store.delete(file) ? FSMS_ADM_OK : FSMS_ADM_NOT_FOUND);
             case "Rename":
                 return rename(query);
             case "EnumeratePackages":
@@ -248,7 +257,7 @@ public final class FsmsStandIn {
             case "GetPackagesCount":
                 return text(store.list(type, identities, false).size() + "\n");
             case "DeleteDir":
-                return code(store.deleteFolder(store.folder(type, identities)) ? 0 : 5);
+                return code(store.deleteFolder(store.folder(type, identities)) ? FSMS_ADM_OK : FSMS_ADM_NOT_FOUND);
             case "RenameDir":
                 return renameDirectory(query);
             case "StartTransaction":
@@ -257,34 +266,34 @@ public final class FsmsStandIn {
             case "CommitTransaction":
             case "FinishPD":
                 if (transactionOwner != session.id || distribution != command.equals("FinishPD")) {
-                    return code(3);
+                    return code(FSMS_ADM_ERROR);
                 }
                 if (distribution) {
                     hostData.setHostList(body);
                 }
                 store.commit();
                 transactionOwner = -1;
-                return code(0);
+                return code(FSMS_ADM_OK);
             case "AbortTransaction":
             case "CancelPD":
                 if (transactionOwner == session.id) {
                     store.rollback();
                     transactionOwner = -1;
                 }
-                return code(0);
+                return code(FSMS_ADM_OK);
             case "GetHostData":
-                return new Reply(0, hostData.get(type, "2".equals(query.get("All")), "1".equals(query.get("Counter")), body));
+                return new Reply(FSMS_ADM_OK, hostData.get(type, "2".equals(query.get("All")), "1".equals(query.get("Counter")), body));
             case "DeleteHostData":
                 hostData.delete(type, body);
-                return code(0);
+                return code(FSMS_ADM_OK);
             case "AckHostData":
                 if (type != PackageTypes.TRAP && type != PackageTypes.AV_REPORT) {
-                    return code(1);
+                    return code(FSMS_ADM_NOT_SUPPORTED);
                 }
                 hostData.acknowledge(type, "1".equals(query.get("Ack")), body);
-                return code(0);
+                return code(FSMS_ADM_OK);
             case "Summary":
-                return new Reply(0, hostData.summary(type, parseInt(query.get("severities"))));
+                return new Reply(FSMS_ADM_OK, hostData.summary(type, parseInt(query.get("severities"))));
             case "StartPolling":
                 Polling polling = new Polling(session.id, type, parseInt(query.get("Diff")), "2".equals(query.get("All")));
                 polling.seen = stamps(store.all(type));
@@ -292,16 +301,16 @@ public final class FsmsStandIn {
                 return text(lastPollingID + "\n");
             case "GetChanges":
                 polling = pollings.get(parseInt(query.get("PollingID")));
-                return polling == null || polling.session != session.id ? code(10) : new Reply(0, changes(polling));
+                return polling == null || polling.session != session.id ? code(FSMS_ADM_POLLINGID_INVALID) : new Reply(FSMS_ADM_OK, changes(polling));
             case "FinishPolling":
                 polling = pollings.get(parseInt(query.get("PollingID")));
                 if (polling == null || polling.session != session.id) {
-                    return code(10);
+                    return code(FSMS_ADM_POLLINGID_INVALID);
                 }
                 pollings.remove(parseInt(query.get("PollingID")));
-                return code(0);
+                return code(FSMS_ADM_OK);
             default:
-                return exists ? zip(file, command.equals("ExtractFile") ? query.get("EntryName") : null) : code(5);
+                return exists ? zip(file, command.equals("ExtractFile") ? query.get("EntryName") : null) : code(FSMS_ADM_NOT_FOUND);
         }
     }
 
@@ -317,7 +326,7 @@ public final class FsmsStandIn {
         if (admin) {
             for (Session other : sessions.values()) {
                 if (other.admin) {
-                    return new Reply(4, other.lockInfo);
+                    return new Reply(FSMS_ADM_CONFLICT, other.lockInfo);
                 }
             }
             if (config.length > 0) {
@@ -350,7 +359,7 @@ public final class FsmsStandIn {
     /** StartTransaction's body locks directories ("0,<dir>,..") and types ("1,<type>,.."); StartPD the policy files. */
     private Reply start(Session session, boolean policyDistribution, byte[] body) throws IOException {
         if (transactionOwner != -1 && transactionOwner != session.id) {
-            return code(4);
+            return code(FSMS_ADM_CONFLICT);
         }
         store.rollback();
         store.begin();
@@ -368,7 +377,7 @@ public final class FsmsStandIn {
                 (fields[0].equals("0") ? lockedDirectories : lockedTypes).add(parseInt(fields[1]));
             }
         }
-        return code(0);
+        return code(FSMS_ADM_OK);
     }
 
     private Reply rename(Map<String, String> query) throws IOException {
@@ -377,26 +386,26 @@ public final class FsmsStandIn {
         Path target = store.file(parseInt(query.get("TargetType")), identities(query, "TargetIdentity"),
                 query.get("TargetFileName"));
         if (!Files.isRegularFile(source)) {
-            return code(5);
+            return code(FSMS_ADM_NOT_FOUND);
         }
         if (Files.isRegularFile(target) && !"1".equals(query.get("Overwrite"))) {
-            return code(4);
+            return code(FSMS_ADM_CONFLICT);
         }
         store.move(source, target);
-        return code(0);
+        return code(FSMS_ADM_OK);
     }
 
     private Reply renameDirectory(Map<String, String> query) throws IOException {
         Path source = store.folder(parseInt(query.get("SourceType")), identities(query, "SourceIdentity"));
         Path target = store.folder(parseInt(query.get("TargetType")), identities(query, "TargetIdentity"));
         if (!Files.isDirectory(source)) {
-            return code(5);
+            return code(FSMS_ADM_NOT_FOUND);
         }
         if (Files.exists(target)) {
-            return code(4);
+            return code(FSMS_ADM_CONFLICT);
         }
         store.moveFolder(source, target);
-        return code(0);
+        return code(FSMS_ADM_OK);
     }
 
     /** A last identity "*" lists all below, names as '/' paths; All=2 adds size, time and content. */
@@ -411,7 +420,7 @@ public final class FsmsStandIn {
                 out.write(('"' + entry.name + "\"\n").getBytes(StandardCharsets.UTF_8));
             }
         }
-        return new Reply(0, out.toByteArray());
+        return new Reply(FSMS_ADM_OK, out.toByteArray());
     }
 
     /** Sections "[1,n]" new, "[2,n]" modified, "[4,n]" deleted since the last look, as the Diff mask asks. */
@@ -467,10 +476,10 @@ public final class FsmsStandIn {
             if (entryName != null) {
                 ZipEntry entry = zip.getEntry(entryName);
                 if (entry == null) {
-                    return code(5);
+                    return code(FSMS_ADM_NOT_FOUND);
                 }
                 try (InputStream in = zip.getInputStream(entry)) {
-                    return new Reply(0, in.readAllBytes());
+                    return new Reply(FSMS_ADM_OK, in.readAllBytes());
                 }
             }
             StringBuilder text = new StringBuilder();
@@ -479,9 +488,9 @@ public final class FsmsStandIn {
                 text.append('"').append(entry.getName()).append("\",").append(entry.getSize()).append(',')
                         .append(entry.getCompressedSize()).append(',').append(entry.getTime()).append('\n');
             }
-            return new Reply(0, text.toString().getBytes(StandardCharsets.UTF_8));
+            return new Reply(FSMS_ADM_OK, text.toString().getBytes(StandardCharsets.UTF_8));
         } catch (ZipException ex) {
-            return code(7);
+            return code(FSMS_ADM_INVALID_ZIP);
         }
     }
 
@@ -565,6 +574,6 @@ public final class FsmsStandIn {
     }
 
     private static Reply text(String text) {
-        return new Reply(0, text.getBytes(StandardCharsets.US_ASCII));
+        return new Reply(FSMS_ADM_OK, text.getBytes(StandardCharsets.US_ASCII));
     }
 }
