@@ -41,7 +41,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * Runs the console in a fresh home folder and drives its windows the way a user does: the first
- * run setup wizard (C1), the login dialog (C2) and its connection profiles (C3), whose dialog
+ * run setup wizard, the login dialog and its connection profiles, whose dialog
  * rejects a malformed server address. The server address points at a closed local port, so every
  * session start ends in a connection error and the console returns to the login dialog. The
  * console can start once in a JVM, so the jobs are steps of one run. Needs a display (Xvfb).

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Starts an application through the launcher (command s) from a launcher.cl file, as the console
  * is started; the application restarts itself the way the console's restart does, and the
- * launcher's new process (command r) hands it the environment of the old one (C8).
+ * launcher's new process (command r) hands it the environment of the old one.
  */
 class LauncherRestartTest {
 

@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
- * R4: the console registers the customer number with the server web app at the host and port of
+ * The console registers the customer number with the server web app at the host and port of
  * its server address, and meets a RemoteAccessException (its "server inaccessible" message) where
  * nothing answers.
  */

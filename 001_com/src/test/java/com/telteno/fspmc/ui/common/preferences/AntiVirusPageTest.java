@@ -26,7 +26,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * R2: a preferences page shows the saved value, refuses what its rules refuse with the page's
+ * A preferences page shows the saved value, refuses what its rules refuse with the page's
  * message, saves in the stored unit and restores the console's default.
  */
 class AntiVirusPageTest {
