@@ -54,7 +54,7 @@ class FirewallEditorsJobsTest {
         main = mainWindow();
     }
 
-    /** E7: a service added through the service wizard, which refuses a port out of range. */
+    /** A service added through the service wizard, which refuses a port out of range. */
     @Test
     @Order(1)
     void servicesEditorAddsAService() throws Exception {
@@ -84,7 +84,7 @@ class FirewallEditorsJobsTest {
         assertEquals("80,443", String.valueOf(services.getValueAt(0, 3)));
     }
 
-    /** E5: a rule of a security level added through the rule wizard, which refuses no remote host. */
+    /** A rule of a security level added through the rule wizard, which refuses no remote host. */
     @Test
     @Order(3)
     void rulesEditorAddsRules() throws Exception {
@@ -108,7 +108,7 @@ class FirewallEditorsJobsTest {
     }
 
     /**
-     * E8: rules made for the programs a host reported (package type 54, uploaded as the host
+     * Rules made for the programs a host reported (package type 54, uploaded as the host
      * does once a distribution has made it known), with a message, which may not be left empty.
      */
     @Test
@@ -164,7 +164,7 @@ class FirewallEditorsJobsTest {
         throw new AssertionError("no button " + text);
     }
 
-    /** E6: security levels added through the security level wizard, which refuses a name taken. */
+    /** Security levels added through the security level wizard, which refuses a name taken. */
     @Test
     @Order(2)
     void securityLevelsEditorAddsLevels() throws Exception {
@@ -188,7 +188,7 @@ class FirewallEditorsJobsTest {
     }
 
     /**
-     * E9: the Linux client's and server's firewall editors: their security levels, which the
+     * The Linux client's and server's firewall editors: their security levels, which the
      * wizard refuses under a name taken, are those their rules editors offer.
      */
     @Test

@@ -45,13 +45,13 @@ import org.junit.jupiter.api.TestMethodOrder;
 /**
  * The console in a session on the management-server stand-in, its home holding the MIBs and the
  * GUI modes: the first run ends in the main window, whose Tools menu changes
- * the admin passphrase (C5); autoregistered hosts are imported by hand (H1) and by a rule (H2),
+ * the admin passphrase; autoregistered hosts are imported by hand and by a rule,
  * and deleting one asks about a host;
- * the installation packages dialog offers a package file (H5); the preferences leave a product out
- * of the policy file on a Yes and open their alert settings after an OK (R2); the advanced mode
- * shows the editors of the settings tables (S3, S9); the About window shows the version (R5); the
- * anti-virus summary's alerts link sorts the alerts by severity (M1); the File menu asks whether
- * to save changed settings before quitting (C9; the test answers Cancel, since quitting ends the
+ * the installation packages dialog offers a package file; the preferences leave a product out
+ * of the policy file on a Yes and open their alert settings after an OK; the advanced mode
+ * shows the editors of the settings tables; the About window shows the version; the
+ * anti-virus summary's alerts link sorts the alerts by severity; the File menu asks whether
+ * to save changed settings before quitting (the test answers Cancel, since quitting ends the
  * JVM). Needs a display (Xvfb).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -212,7 +212,7 @@ class ConsoleSessionTest {
         assertEquals(200, connection.getResponseCode());
     }
 
-    /** S3: a settings table's editor fills the space above the help pane. */
+    /** A settings table's editor fills the space above the help pane. */
     @Test
     @Order(6)
     void tableLeafShowsItsEditor() throws Exception {
@@ -221,7 +221,7 @@ class ConsoleSessionTest {
         assertTrue(table.getParent().getHeight() > 100, "table height " + table.getParent().getHeight());
     }
 
-    /** S9: alert forwarding starts with one row for each severity, forwarding errors to the console. */
+    /** Alert forwarding starts with one row for each severity, forwarding errors to the console. */
     @Test
     @Order(7)
     void alertForwardingHasARowForEachSeverity() throws Exception {
@@ -239,7 +239,7 @@ class ConsoleSessionTest {
         return findAll(main, JTable.class).get(0);
     }
 
-    /** R5: the About window is large enough to show the version. */
+    /** The About window is large enough to show the version. */
     @Test
     @Order(8)
     void aboutWindowShowsTheVersion() throws Exception {
@@ -253,7 +253,7 @@ class ConsoleSessionTest {
         SwingUtilities.invokeAndWait(about::dispose);
     }
 
-    /** M1: the summary's alerts link opens the Alerts tab sorted by severity, the highest first. */
+    /** The summary's alerts link opens the Alerts tab sorted by severity, the highest first. */
     @Test
     @Order(9)
     void summaryLinkSortsTheAlertsBySeverity() throws Exception {

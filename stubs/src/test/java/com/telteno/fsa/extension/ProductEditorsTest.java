@@ -78,7 +78,7 @@ import org.junit.jupiter.api.io.TempDir;
  * app (fspms), one host that has reported its status, and the editor that the extension manager loads
  * for the node the user selects in the settings tree, driven through its window.
  */
-@TestMethodOrder(MethodOrderer.MethodName.class) // one session: the migration's task comes before E10's
+@TestMethodOrder(MethodOrderer.MethodName.class) // one session: the migration's task comes before the scheduled scans
 class ProductEditorsTest {
 
     private static final String QUARANTINE_ACTIONS = "1.3.6.1.4.1.2213.12.1.240.200.200";
@@ -284,7 +284,7 @@ class ProductEditorsTest {
     }
 
     /**
-     * E1: the quarantine the host reported, as the web app gives it, and actions ordered on it;
+     * The quarantine the host reported, as the web app gives it, and actions ordered on it;
      * the action column takes only release (1) and delete (2).
      */
     @Test
@@ -311,7 +311,7 @@ class ProductEditorsTest {
     }
 
     /**
-     * E2: the spyware the hosts detected or quarantined (no cookies), allowed on the domain; spyware
+     * The spyware the hosts detected or quarantined (no cookies), allowed on the domain; spyware
      * already allowed is refused.
      */
     @Test
@@ -332,7 +332,7 @@ class ProductEditorsTest {
         assertEquals(2, table(ALLOWED_SPYWARE).size());
     }
 
-    /** E3: proxy servers added through the editor's dialog, which refuses an address that is not HTTP. */
+    /** Proxy servers added through the editor's dialog, which refuses an address that is not HTTP. */
     @Test
     void proxyServers() throws Exception {
         open(PROXY_SERVERS);
@@ -352,7 +352,7 @@ class ProductEditorsTest {
         assertEquals(List.of("http://proxy1.example.com:8080", "http://proxy2.example.com:3128"), column(proxies, 1));
     }
 
-    /** E4: a folder list edited in place; a folder must be given as its files, "folder\\*.*". */
+    /** A folder list edited in place; a folder must be given as its files, "folder\\*.*". */
     @Test
     void topSecretFolders() throws Exception {
         open(TOP_SECRET_FOLDERS);
@@ -395,7 +395,7 @@ class ProductEditorsTest {
         shown.clear();
     }
 
-    /** E10: mail-server scans scheduled in the version 6 table and in the version 7 and 8 table. */
+    /** Mail-server scans scheduled in the version 6 table and in the version 7 and 8 table. */
     @Test
     void scheduledMailServerScans() throws Exception {
         // table, wizard title, name column
@@ -406,14 +406,14 @@ class ProductEditorsTest {
             addTask(version[1], "Weekend scan", "Weekly");
             RITable tasks = table(version[0]);
             List<String> names = column(tasks, Integer.parseInt(version[2])), frequencies = column(tasks, 3);
-            assertEquals(List.of("Nightly scan", "Weekend scan"), names.subList(names.size() - 2, names.size())); // after E11's
+            assertEquals(List.of("Nightly scan", "Weekend scan"), names.subList(names.size() - 2, names.size())); // after the migration's
             assertEquals(List.of("1", "2"), frequencies.subList(frequencies.size() - 2, frequencies.size()));
             frame.dispose();
         }
     }
 
     /**
-     * E11: version 6 settings and a scheduled task moved to their version 8 places, with a report;
+     * Version 6 settings and a scheduled task moved to their version 8 places, with a report;
      * the quarantine directories are not migrated; the migrated policy is distributed.
      */
     @Test

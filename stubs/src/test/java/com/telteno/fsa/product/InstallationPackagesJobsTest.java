@@ -52,7 +52,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * The installation packages dialog (H5), the MSI export (H6) and policy-based installation (H7)
+ * The installation packages dialog, the MSI export and policy-based installation
  * in an administrator session of the console on the management-server stand-in, whose storage
  * holds a package signed with the stand-in package-signing key. The JVM is told it runs on
  * Windows, where the console offers the MSI export; the home's bin folder gets the stand-in

@@ -35,9 +35,9 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The console against a stand-in that asks for HTTP Basic credentials: the first run asks
- * whether to ignore a local MIB made for a newer console (C7; Cancel returns to the login), then the server's user name and
- * password (C4); when the server restarts and forgets the session, the console offers to
- * reconnect or quit (C6). Needs a display (Xvfb).
+ * whether to ignore a local MIB made for a newer console (Cancel returns to the login), then the server's user name and
+ * password; when the server restarts and forgets the session, the console offers to
+ * reconnect or quit. Needs a display (Xvfb).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ConsoleConnectionTest {

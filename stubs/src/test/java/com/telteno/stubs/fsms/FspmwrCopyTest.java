@@ -35,7 +35,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Web reporting as its web app runs in Jetty: a console session puts a host and its policy on the
  * stand-in, the host uploads its status, then the web app starts against the stand-in and Firebird,
- * copies the server's data (G3) and shows its pages through the sitemap (G1, G2). Skipped when no
+ * copies the server's data and shows its pages through the sitemap. Skipped when no
  * database answers on 127.0.0.1:3050.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
@@ -105,7 +105,7 @@ class FspmwrCopyTest {
         }
     }
 
-    /** G3: the host's status is copied into the database. */
+    /** The host's status is copied into the database. */
     @Test
     void copiesTheServersHostsAndStatus() throws Exception {
         List<String> status = Arrays.asList("8.0.1");
@@ -115,14 +115,14 @@ class FspmwrCopyTest {
         assertEquals(status, select());
     }
 
-    /** G1: a report page: the copied host's operating system, a pie of one slice. */
+    /** A report page: the copied host's operating system, a pie of one slice. */
     @Test
     void showsAReport() throws Exception {
         String page = get("page.html?page=2&group=hostos&report=pie&cdid=0&id=0");
         assertTrue(page.contains("<circle r=\"0.95\" fill=\"#3366cc\"") && page.contains("<td>Windows 7</td><td align=\"right\">1</td>"), page);
     }
 
-    /** G2: the start page: the domain tree with the copied host and the path with its host count. */
+    /** The start page: the domain tree with the copied host and the path with its host count. */
     @Test
     void showsTheDomainTree() throws Exception {
         String page = get("page.html?page=1&cdid=0&id=0");

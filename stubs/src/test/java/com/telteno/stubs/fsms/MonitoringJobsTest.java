@@ -102,7 +102,7 @@ class MonitoringJobsTest {
                 + department + "\r\n";
     }
 
-    /** H1, H2: autoregistration requests are counted, imported by hand and by a saved rule. */
+    /** Autoregistration requests are counted, imported by hand and by a saved rule. */
     @Test
     void autoregisteredHostsAreImportedByHandAndByRule() throws Exception {
         SuperDomain root = fsa.getDomainManager().getRootDomain();
@@ -151,7 +151,7 @@ class MonitoringJobsTest {
     }
 
     /**
-     * M3, M4: a host's status values after its upload, after a refresh and after polling; M1: the
+     * A host's status values after its upload, after a refresh and after polling; the
      * host's policy state, and the age of the server's and the host's virus definitions as the
      * anti-virus mode's summary reads them.
      */
@@ -233,7 +233,7 @@ class MonitoringJobsTest {
                 + (reportFile == null ? "" : "ReportFile=" + reportFile + "\r\n");
     }
 
-    /** M1 (alert counts), M5, M6: alerts and scan reports are listed, counted, acknowledged and deleted. */
+    /** Alerts and scan reports are listed, counted, acknowledged and deleted. */
     @Test
     void alertsAndScanReportsAreCountedAcknowledgedAndDeleted() throws Exception {
         distributedHost();
@@ -266,7 +266,7 @@ class MonitoringJobsTest {
         assertEquals(List.of(), load(HostMessageType.AV_REPORTS));
     }
 
-    /** M6: a scan report loaded through its own location is read once. */
+    /** A scan report loaded through its own location is read once. */
     @Test
     void scanReportIsLoadedOnceFromItsLocation() throws Exception {
         distributedHost();
@@ -280,7 +280,7 @@ class MonitoringJobsTest {
     }
 
     /**
-     * H5, as far as it goes without the maker's public key (fs.pub), against which every package is
+     * The installation package manager, as far as it goes without the maker's public key (fs.pub), against which every package is
      * verified before the manager lists it: the incoming package's listing, its entries (details),
      * its move to storage (accept) and its deletion, through the locations the manager uses.
      */

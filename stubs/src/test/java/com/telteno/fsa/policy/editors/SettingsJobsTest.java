@@ -89,7 +89,7 @@ class SettingsJobsTest {
         return String.valueOf(value != null ? value : policies.getDefaultPolicy(domain, node));
     }
 
-    /** S2, S3, S5: a domain's value is inherited below it until a host overrides it; force and clear. */
+    /** A domain's value is inherited below it until a host overrides it; force and clear. */
     @Test
     void valuesAreInheritedForcedAndCleared() throws Exception {
         SuperDomain root = fsa.getDomainManager().getRootDomain();
@@ -123,7 +123,7 @@ class SettingsJobsTest {
     }
 
     /**
-     * S6: the MIB's range and choices, and a range narrowed in the policy, accept and refuse values;
+     * The MIB's range and choices, and a range narrowed in the policy, accept and refuse values;
      * a table's fixed size set on a domain reaches the hosts' policy file.
      */
     @Test
@@ -162,7 +162,7 @@ class SettingsJobsTest {
         }
     }
 
-    /** S7: a settings table exported as CSV and imported into another domain's table. */
+    /** A settings table exported as CSV and imported into another domain's table. */
     @Test
     void tableGoesThroughCsv() throws Exception {
         Domain root = fsa.getDomainManager().getRootDomain();
@@ -189,7 +189,7 @@ class SettingsJobsTest {
         assertEquals("b; c", imported.rowAt(1).fieldAt(1).getValue());
     }
 
-    /** S7: an import cancelled at a later conflict keeps the row an earlier conflict was to replace. */
+    /** An import cancelled at a later conflict keeps the row an earlier conflict was to replace. */
     @Test
     void cancelledCsvImportKeepsTheTable() throws Exception {
         MIBTable servers = (MIBTable) node(BACKUP_SERVERS);

@@ -12,7 +12,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** E14: the MIB test tool on the firewall's MIB and on the management agent's. */
+/** The MIB test tool on the firewall's MIB and on the management agent's. */
 class FsavfwMibTestAppTest {
 
     @TempDir

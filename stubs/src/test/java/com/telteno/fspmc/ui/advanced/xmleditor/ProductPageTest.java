@@ -23,7 +23,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * S4 in the running console on the stand-in: the management agent's product node in the policy
+ * In the running console on the stand-in, the management agent's product node in the policy
  * tree opens its product page from the console's page folder, where the console keeps the pages
  * (type 48) it takes from the server, and the page's field sets the domain's value, which the
  * policy tree then shows. Needs a display (Xvfb).

@@ -26,7 +26,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * S2 in the running console on the stand-in: the anti-virus mode's Communication page locks and
+ * In the running console on the stand-in, the anti-virus mode's Communication page locks and
  * unlocks all its settings for the hosts, marks a value out of range, and its link opens the web
  * club settings in a window of their own. Needs a display (Xvfb).
  */

@@ -63,7 +63,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * The policy-data and domain-tree jobs (P1-P13) through the console's core, built as the console
+ * The policy-data and domain-tree jobs through the console's core, built as the console
  * builds it (FsaFactory with the console's own conflict handler), in an administrator session on
  * the management-server stand-in. The windows the console would open are left out: a GUI manager
  * records what would be shown and answers the WINS name question. Steps of one session, in order.

@@ -27,9 +27,9 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Autodiscovery of Windows hosts (H3), push installation (H4) and policy-based installation (H7)
+ * Autodiscovery of Windows hosts, push installation and policy-based installation
  * in an administrator session of the console on the management-server stand-in, running the
- * fsiinst.exe stand-in from the home's fsii folder. The console offers H3 and H4 on Windows NT
+ * fsiinst.exe stand-in from the home's fsii folder. The console offers autodiscovery and push installation on Windows NT
  * only: the JVM is told it runs there. With no Windows network, no domain is found and a domain's
  * hosts can't be browsed nor reached. The server's storage holds no installation package: push
  * installation asks for one, which is imported; its wizard is run to Start, where the
@@ -60,7 +60,7 @@ class PushInstallJobsTest {
         runSetupWizard(port, "passphrase");
         JFrame main = mainWindow();
 
-        // H3: the domains are browsed through fsiinst.exe; none is found
+        // The domains are browsed through fsiinst.exe; none is found
         menuItem(main, "Edit", "Autodiscover Windows Hosts...");
         ImportDialog dialog = (ImportDialog) waitFor(w -> w instanceof ImportDialog);
         Path temp = home.resolve("temp/fsii");
@@ -81,7 +81,7 @@ class PushInstallJobsTest {
         click(dialog, "Close");
         assertFalse(dialog.isShowing());
 
-        // H4: push installation needs an installation package first: the stand-in package, signed
+        // Push installation needs an installation package first: the stand-in package, signed
         // with the stand-in key, is imported from the question
         menuItem(main, "Edit", "Push Install to Windows Hosts...");
         Window question = waitFor(w -> w instanceof Dialog && labels(w).contains("no installation packages"));
@@ -122,7 +122,7 @@ class PushInstallJobsTest {
         assertEquals("Cannot connect to the host.\nCannot connect to the host.", rows.getValueAt(0, 2));
         click(progress, "Finish");
 
-        // H7: the installation view holds the policy-based installation editor on the root
+        // The installation view holds the policy-based installation editor on the root
         // domain; its products come from installation packages: the imported one's, none chosen
         menuItem(main, "View", "Anti-virus mode");
         click(main, "Installation");

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * R1: every report type over a domain with a host that has status and an alert, built through the
+ * Every report type over a domain with a host that has status and an alert, built through the
  * console's core in a session with the management-server stand-in, rendered as HTML, CSV and XML.
  */
 public class ReportingJobsTest {
