@@ -1923,7 +1923,7 @@ public class FspmcGUIManagerImpl extends AbstractFspmcModule implements FspmcGUI
     }
 
     private GuiModeDefinition getGuiMode(String modeId) {
-        return (GuiModeDefinition)getGuiModes().get(modeId);
+        return getGuiModes().get(modeId);
     }
     
     private void registerCachedOidsFromGuiModes() {

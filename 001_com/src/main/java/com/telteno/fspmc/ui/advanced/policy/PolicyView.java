@@ -218,12 +218,12 @@ public final class PolicyView extends AdvancedModeView {
         MibTreeNode node = (MibTreeNode) mibTree.getLastSelectedPathComponent();
 
         if (node != null && node.getParent() != null) {
-            MibTreeNode parent = (MibTreeNode) node.getParent();
+            MibTreeNode parent = node.getParent();
 
             if (parent.getMibNode() instanceof MIBTable) {
                 return parent.getIndex(node);
             } else if (parent.getParent() != null) {
-                MibTreeNode table = (MibTreeNode) parent.getParent();
+                MibTreeNode table = parent.getParent();
 
                 if (table.getMibNode() instanceof MIBTable) {
                     return table.getIndex(parent);
@@ -559,7 +559,7 @@ public final class PolicyView extends AdvancedModeView {
         int insertCompanyIndex = 0;
 
         for (; companyIdx < mibTreeRoot.getChildCount(); companyIdx++) {
-            companyTreeNode = (MibTreeNode) mibTreeRoot.getChildAt(companyIdx);
+            companyTreeNode = mibTreeRoot.getChildAt(companyIdx);
 
             if (companyTreeNode.getMibNode().getId() == newCompanyID) {
                 break;
@@ -892,7 +892,7 @@ public final class PolicyView extends AdvancedModeView {
         MIBProduct newMibProduct = mib.getCompany().getProduct();
         insertMibNodeToTree(mibTreeCompany, newMibProduct, index, excludedProduct, mibVersion);
 
-        MibTreeNode newMibTreeProduct = (MibTreeNode) mibTreeCompany.getChildAt(index);
+        MibTreeNode newMibTreeProduct = mibTreeCompany.getChildAt(index);
         mibTreeModel.nodeStructureChanged(newMibTreeProduct);
 
         if (invalidateMibTree) {
@@ -1226,7 +1226,7 @@ public final class PolicyView extends AdvancedModeView {
             int rowIndex = table.searchRow(selectionState.row);
 
             if (rowIndex != -1) {
-                treeNode = (MibTreeNode) treeNode.getChildAt(rowIndex);
+                treeNode = treeNode.getChildAt(rowIndex);
 
                 if (selectionState.columnId != -1L) {
                     MibTreeNode columnMibTreeNode = findChildMibTreeNodeById(treeNode, selectionState.columnId);
@@ -1245,7 +1245,7 @@ public final class PolicyView extends AdvancedModeView {
 
     private MibTreeNode findChildMibTreeNodeById(MibTreeNode treeNode, long id) {
         for (int i = 0; i < treeNode.getChildCount(); i++) {
-            MibTreeNode childNode = (MibTreeNode) treeNode.getChildAt(i);
+            MibTreeNode childNode = treeNode.getChildAt(i);
             MIBNode mibNode = childNode.getMibNode();
 
             if ((mibNode != null) && (mibNode.getId() == id)) {
@@ -1402,9 +1402,9 @@ public final class PolicyView extends AdvancedModeView {
 
         if (selectedNode != null) {
             if (selectedNode instanceof MibTreeRow) {
-                selectedNode = (MibTreeNode) selectedNode.getParent();
+                selectedNode = selectedNode.getParent();
             } else if (selectedNode.getParent() instanceof MibTreeRow) {
-                selectedNode = (MibTreeNode) selectedNode.getParent().getParent();
+                selectedNode = selectedNode.getParent().getParent();
             }
 
             MIBNode mibNode = selectedNode.getMibNode();

@@ -951,7 +951,7 @@ public final class StatusView extends AdvancedModeView {
         MIBCompany companyMIBNode = newMib.getCompany();
 
         // add company node
-        MibTreeNode mibTreeCompany = (MibTreeNode) loadedCompanies.
+        MibTreeNode mibTreeCompany = loadedCompanies.
                 get(companyMIBNode.getNumberedOidString());
 
         if (mibTreeCompany == null) {

@@ -317,7 +317,7 @@ public final class InstallationView extends SinglePageView {
     }
 
     public ActionItem getActionItem(String actionCommand) {
-        return (ActionItem)actionCommandToLinkMap.get(actionCommand);
+        return actionCommandToLinkMap.get(actionCommand);
     }
 
     public void dispose(boolean exiting) {

@@ -317,7 +317,7 @@ public final class AVStatusView extends CustomGuiModeView {
 
         if (isCurrentView()) {
             for (int i = selectedDomains.size(); --i >= 0;) {
-                Domain selectedDomain = (Domain) selectedDomains.get(i);
+                Domain selectedDomain = selectedDomains.get(i);
 
                 for (Iterator iterator = changedDomains.iterator(); iterator.hasNext();) {
                     Domain changedDomain = (Domain) iterator.next();
@@ -375,7 +375,7 @@ public final class AVStatusView extends CustomGuiModeView {
         private void updateCentralManagementTab() {
             if (isCurrentView()) {
                 for (int i=statusPanels.size(); --i>=0; ) {
-                    final AVStatusPanel statusPanel = (AVStatusPanel) statusPanels.get(i);
+                    final AVStatusPanel statusPanel = statusPanels.get(i);
 
                     if (CENTRAL_MANAGEMENT_ID.equals(statusPanel.getName())) {
                         statusPanel.updateAndResort();

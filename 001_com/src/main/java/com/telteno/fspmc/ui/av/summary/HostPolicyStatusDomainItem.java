@@ -110,7 +110,7 @@ final class HostPolicyStatusDomainItem extends AbstractHostPolicyStatusItem {
         int result = 0;
         Domain d;
         for (int i = 0; i < superDomain.getChildCount(); i++) {
-            d = (Domain) superDomain.getChildAt(i);
+            d = superDomain.getChildAt(i);
             if (d instanceof Host) {
                 if (getLatestPolicy((Host) d, latestPolicy)) {
                     result++;

@@ -153,7 +153,7 @@ final class AutoregsTableModel extends AbstractTableModel
         }
         else if (columnIndex >= stdColumnCount)
         {
-            columnName = (String)customPropertyIDs.get(columnIndex - stdColumnCount);
+            columnName = customPropertyIDs.get(columnIndex - stdColumnCount);
         }
         else
         {

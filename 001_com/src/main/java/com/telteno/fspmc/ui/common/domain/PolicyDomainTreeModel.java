@@ -444,7 +444,7 @@ public final class PolicyDomainTreeModel extends DefaultTreeModel {
     * if domain is unknown to this model
     */
    public DomainTreeNode domainToNode(Domain domain) {
-      return (DomainTreeNode)domainToNodeMap.get(domain);
+      return domainToNodeMap.get(domain);
    }
 
    /**

@@ -567,7 +567,7 @@ public final class PolicyDomainView extends DomainStructureAdapter {
           selectedPaths = getRootDomainPath();
         }
         else {
-          selectedPaths = (TreePath[]) pathList.toArray(new TreePath[pathList.
+          selectedPaths = pathList.toArray(new TreePath[pathList.
             size()]);
         }
       }
@@ -1337,7 +1337,7 @@ public final class PolicyDomainView extends DomainStructureAdapter {
       // Descendants of selected domains are left out, so no domain is held twice. setCut still
       // marks each whole subtree.
       final List<Domain> selectedDomains = getSelectedDomainsWithoutDescendants();
-      clipboard = (Domain[]) selectedDomains.toArray(
+      clipboard = selectedDomains.toArray(
         new Domain[selectedDomains.size()]);
       setCut(Arrays.asList(clipboard), true);
       guiManager.updateActionStates();

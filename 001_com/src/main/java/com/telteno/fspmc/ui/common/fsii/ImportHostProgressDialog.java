@@ -211,7 +211,7 @@ final class ImportHostProgressDialog extends PlainDialog {
       targetDomain = null;
     } else {
       if (currentDomain instanceof Host) {
-        targetDomain = (SuperDomain)currentDomain.getParent();
+        targetDomain = currentDomain.getParent();
       } else {
         targetDomain = (SuperDomain)currentDomain;
       }

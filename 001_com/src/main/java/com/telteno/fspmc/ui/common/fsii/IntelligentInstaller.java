@@ -214,7 +214,7 @@ final class IntelligentInstaller {
                 failedHosts.add(hostsForInstalling.get(i));
         }
         WindowsHost[] failedHostsArray = new WindowsHost[failedHosts.size()];
-        failedHostsArray = (WindowsHost[])(WindowsHost[])failedHosts.toArray(failedHostsArray);
+        failedHostsArray = (WindowsHost[])failedHosts.toArray(failedHostsArray);
         return failedHostsArray;
     }
 

@@ -143,7 +143,7 @@ public final class OpenPolicyDataDialog extends AbstractPropertiesDialog {
         }
         // This index is valid here only because the model and policyDataList come from the same
         // sorted list.
-        return (PolicyData) policyDataList.get(policyDataListComponent.getSelectedIndex());
+        return policyDataList.get(policyDataListComponent.getSelectedIndex());
     }
     
     /**
@@ -166,7 +166,7 @@ public final class OpenPolicyDataDialog extends AbstractPropertiesDialog {
         }
         
         final PolicyData policyData = 
-            (PolicyData) policyDataList.get(selectedIndex);
+            policyDataList.get(selectedIndex);
         
         final String policyDataName = policyData.getName();
 

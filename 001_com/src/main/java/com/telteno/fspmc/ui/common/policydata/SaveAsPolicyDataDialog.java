@@ -290,7 +290,7 @@ public final class SaveAsPolicyDataDialog extends AbstractPropertiesDialog {
         }
         
         final PolicyData policyData = 
-            (PolicyData)policyDataList.get(selectedIndex);
+            policyDataList.get(selectedIndex);
         
         final String policyDataName = policyData.getName();
         

@@ -88,7 +88,7 @@ final class AntiVirusPage extends PreferencesPage {
 		int fieldWidth;
 		if(f != null) {
 			FontMetrics fm = daysField.getFontMetrics(f);
-			fieldWidth = (int)fm.stringWidth("00000000");
+			fieldWidth = fm.stringWidth("00000000");
 		} else {
 			//We are in mode where there are no graphics.
 			fieldWidth = 50;

@@ -127,7 +127,7 @@ public final class PreferencesDialog extends AbstractPropertiesDialog
     {
         for (int i = 0; i < this.pages.size(); i++)
         {
-            PreferencesPage page = (PreferencesPage)this.pages.get(i);
+            PreferencesPage page = this.pages.get(i);
             if (!page.checkValues())
             {
                 this.tabbedPane.setSelectedIndex(i);

@@ -394,7 +394,7 @@ public final class AlertReportTypePanel
         {
             this.origOrder = keys;
             // A working copy, so swapping rows never changes origOrder.
-            fieldNames = (String[]) keys.clone();
+            fieldNames = keys.clone();
             final int count = keys.length;
             priorities = new String[count];
             for (int j = 0; j < count; j++)

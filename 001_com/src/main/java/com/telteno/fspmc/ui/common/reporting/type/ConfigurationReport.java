@@ -150,7 +150,7 @@ final class ConfigurationReport extends Report {
                                         versionHash.put(versionAndHotfixes, new int[]{ 1 });
                                         productHash.put(productName, versionHash);
                                     } else {
-                                        int[] count = (int[])(int[])versionHash.get(versionAndHotfixes);
+                                        int[] count = (int[])versionHash.get(versionAndHotfixes);
                                         if (count != null) {
                                             count[0]++;
                                         } else {
@@ -172,7 +172,7 @@ final class ConfigurationReport extends Report {
                         Collections.sort(versions);
 			for (int k = 0; k < versions.size(); k++) {
                             VersionAndHotfixes versionAndHotfixes = (VersionAndHotfixes)versions.get(k);
-                            int[] count = (int[])(int[])versionHash.get(versionAndHotfixes);
+                            int[] count = (int[])versionHash.get(versionAndHotfixes);
                             xmlDomainComponent.appendChild(getXMLConfigurationDataEntry(productName, versionAndHotfixes.version,
                                     Integer.toString(count[0]), versionAndHotfixes.hotfixes));
 			}
