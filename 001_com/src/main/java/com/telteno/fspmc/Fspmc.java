@@ -516,9 +516,8 @@ public final class Fspmc extends AbstractFspmcModule implements FspmcApplication
 	@Override
 	public Map<String, String> getAppDefaultProperties() {
 		// Defaults come from a bundled resource, not from the properties file.
-		final Map<String, String> defaultProperties = ResourceUtils
+		return ResourceUtils
 				.getPropertiesResourceAsMap("DefaultPropertyValues.properties");
-		return defaultProperties;
 	}
 
 	@Override
@@ -797,8 +796,7 @@ public final class Fspmc extends AbstractFspmcModule implements FspmcApplication
 
 	private IniFile getIniFileFromEnvironment(final byte[] bytes) {
 		try {
-			final IniFile iniFile = new IniFile(new ByteArrayInputStream(bytes));
-			return iniFile;
+			return new IniFile(new ByteArrayInputStream(bytes));
 		} catch (IOException ex) {
 			// Reading from a byte array is not expected to raise IOException, so any occurrence is
 			// rethrown as unchecked.

@@ -1268,9 +1268,8 @@ final class FSAUtil {
             "com.telteno.fspmc.ui.advanced.xmleditor.XmlGUIManagerPrv"));
     Map customModules = new HashMap(4);
     customModules.put(EditorLine.MODULE_ID, editorLine);
-    final Extension extension = extensionManager.loadExtensionInCustomContext(new ClassNameModuleID(possibleEditor),
+    return extensionManager.loadExtensionInCustomContext(new ClassNameModuleID(possibleEditor),
             mibNode.getMIB(), publicIDsToCustomIDs, privateIDsToCustomIDs, customModules);
-    return extension;
   }
 
   /**

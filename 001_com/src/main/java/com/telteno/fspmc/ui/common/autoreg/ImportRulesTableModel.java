@@ -274,14 +274,12 @@ final class ImportRulesTableModel extends AbstractTableModel
                 calculateIndexes();
                 if(columnIndex >= domStart && columnIndex < domEnd)
                 {
-                    final String id = domainPropertyIDs.get(columnIndex - domStart);
                     // Extra columns use the raw property ID as their header.
-                    return id;
+                    return domainPropertyIDs.get(columnIndex - domStart);
                 }
                 if (columnIndex >= customStart && columnIndex < customEnd)
                 {
-                    final String id = customPropertyIDs.get(columnIndex - customStart);
-                    return id;
+                    return customPropertyIDs.get(columnIndex - customStart);
                 }
                 throw new RuntimeException("unknown columnIndex: " + columnIndex);
         }

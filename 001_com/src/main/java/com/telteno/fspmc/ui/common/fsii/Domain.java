@@ -803,8 +803,7 @@ final class Domain implements IconObject {
 		// When nothing is selected this returns null, not an empty array. The hosts come in
 		// reverse display order.
 		if(selectedHostsList.size() > 0){
-			WindowsHost[] selectedhosts = (WindowsHost[]) selectedHostsList.toArray(new WindowsHost[selectedHostsList.size()]);
-			return selectedhosts;
+			return (WindowsHost[]) selectedHostsList.toArray(new WindowsHost[selectedHostsList.size()]);
 		} else {
 			return null;
 		}

@@ -46,8 +46,7 @@ public final class StatusTimesDeltaHostProperty extends AbstractStatusInfoHostPr
 
             // Integer division truncates toward zero. 7199 gives 1 and 3599 gives 0, and -3599
             // also gives 0.
-            final int hours = delta / 3600; // convert to hours
-            return hours;
+            return delta / 3600; // convert to hours
 
         } catch (FNumberFormatException ex) {
             return null;
