@@ -237,7 +237,7 @@ final class ImportRulesPage implements AutoregDialogPage {
                 // Model column 2 holds the target domain and has no cell editor, so it opens the
                 // domain dialog instead.
                 if (selectedRow != -1 && selectedColumn != -1) {
-                    if (table.convertColumnIndexToModel(selectedColumn) == 2) {
+                    if (table.convertColumnIndexToModel(selectedColumn) == ImportRulesTableModel.TARGET_DOMAIN_COLUMN) {
                         showTargetDomain(selectedRow);
                     } else {
                         table.editCellAt(selectedRow, selectedColumn);
@@ -310,7 +310,7 @@ final class ImportRulesPage implements AutoregDialogPage {
         for (int j = 0; j < rowCount; ++j) {
             {
                 // scan target domain
-                Object targetDomainValue = model.getValueAt(j, 2);
+                Object targetDomainValue = model.getValueAt(j, ImportRulesTableModel.TARGET_DOMAIN_COLUMN);
                 if (!(targetDomainValue instanceof SuperDomain)) {
                     return false;
                 }
@@ -319,22 +319,22 @@ final class ImportRulesPage implements AutoregDialogPage {
                 if (colModel.isColumnVisible(i)) {
                     String str = (String) model.getValueAt(j, i);
                     switch (i) {
-                    case 3: { // wins
+                    case ImportRulesTableModel.WINS_COLUMN: { // wins
                         if (!isValidWinsPattern(str)) {
                             return false;
                         }
                         break;
                     }
-                    case 4: // IP address
-                    case 6: // subnet
+                    case ImportRulesTableModel.IP_COLUMN: // IP address
+                    case ImportRulesTableModel.DHCP_IP_COLUMN: // subnet
                     {
                         if (!isValidIpPattern(str)) {
                             return false;
                         }
                         break;
                     }
-                    case 5: // DNS
-                    case 7: // domain
+                    case ImportRulesTableModel.DNS_COLUMN: // DNS
+                    case ImportRulesTableModel.DHCP_DNS_COLUMN: // domain
                     {
                         if (!isValidDnsPattern(str)) {
                             return false;
@@ -619,7 +619,7 @@ final class ImportRulesPage implements AutoregDialogPage {
                     int column = table.columnAtPoint(point);
                     // A double left click opens the domain dialog only on the target domain
                     // column, matched by model index so that reordering does not matter.
-                    if (2 == table.convertColumnIndexToModel(column)) {
+                    if (ImportRulesTableModel.TARGET_DOMAIN_COLUMN == table.convertColumnIndexToModel(column)) {
                         int row = table.rowAtPoint(point);
                         showTargetDomain(row);
                     }
@@ -651,8 +651,8 @@ final class ImportRulesPage implements AutoregDialogPage {
             TableColumn column = colModel.getColumn(i);
             int index = table.convertColumnIndexToModel(i);
             switch (index) {
-            case 0:
-            case 1: {
+            case ImportRulesTableModel.NUMBER_COLUMN:
+            case ImportRulesTableModel.ENABLED_COLUMN: {
                 // default renderers are OK
                 break;
             }
@@ -670,23 +670,23 @@ final class ImportRulesPage implements AutoregDialogPage {
     private TableCellEditor createEditor(int index) {
         FTextField field;
         switch (index) {
-        case 0: // column for setting isEnabled
-        case 1:
-        case 2: { // column for setting target domain
+        case ImportRulesTableModel.NUMBER_COLUMN: // column for setting isEnabled
+        case ImportRulesTableModel.ENABLED_COLUMN:
+        case ImportRulesTableModel.TARGET_DOMAIN_COLUMN: { // column for setting target domain
             return null;
         }
-        case 3: { // wins
+        case ImportRulesTableModel.WINS_COLUMN: { // wins
             field = createWinsField();
             break;
         }
-        case 4: // IP address
-        case 6: // subnet
+        case ImportRulesTableModel.IP_COLUMN: // IP address
+        case ImportRulesTableModel.DHCP_IP_COLUMN: // subnet
         {
             field = createIpField();
             break;
         }
-        case 5: // DNS
-        case 7: // domain
+        case ImportRulesTableModel.DNS_COLUMN: // DNS
+        case ImportRulesTableModel.DHCP_DNS_COLUMN: // domain
         {
             field = createDnsField();
             break;
@@ -976,15 +976,15 @@ final class ImportRulesPage implements AutoregDialogPage {
          */
         protected boolean isValueValid() {
             int modelColumnIndex = table.convertColumnIndexToModel(column);
-            if (modelColumnIndex == 3) {
+            if (modelColumnIndex == ImportRulesTableModel.WINS_COLUMN) {
                 return isValidWinsPattern((String) value);
-            } else if (modelColumnIndex == 4
-                    || modelColumnIndex == 6) {
+            } else if (modelColumnIndex == ImportRulesTableModel.IP_COLUMN
+                    || modelColumnIndex == ImportRulesTableModel.DHCP_IP_COLUMN) {
                 return isValidIpPattern((String) value);
-            } else if (modelColumnIndex == 7
-                    || modelColumnIndex == 5) {
+            } else if (modelColumnIndex == ImportRulesTableModel.DHCP_DNS_COLUMN
+                    || modelColumnIndex == ImportRulesTableModel.DNS_COLUMN) {
                 return isValidDnsPattern((String) value);
-            } else if (modelColumnIndex == 2) {
+            } else if (modelColumnIndex == ImportRulesTableModel.TARGET_DOMAIN_COLUMN) {
                 return value instanceof SuperDomain;
             } else {
                 return isValidGenericPattern((String) value);
