@@ -957,7 +957,7 @@ public final class Fspmc extends AbstractFspmcModule implements FspmcApplication
 		// Declining, cancelling or a failed re-sign rethrows the exception. Returning normally
 		// means the database was re-signed.
 		if (!fspmc.getGUIManagerPrv().userConfirmed(
-				ResourceUtils.getResourceString("resign?"),JOptionPane.YES_NO_CANCEL_OPTION)) {
+				ResourceUtils.getResourceString("resign?"),JOptionPane.NO_OPTION)) {
 			throw ex;
 		}
 		if (!convertOrResign(ResourceUtils.getResourceString("resigning"))) {

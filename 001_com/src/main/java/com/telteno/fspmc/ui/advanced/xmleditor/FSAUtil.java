@@ -76,6 +76,7 @@ import java.util.Vector;
 
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
@@ -763,9 +764,9 @@ final class FSAUtil {
 
   private void clearAllPolicies(final EditorLine el) {
     final GUIManagerInt guiManager = fspmc.getGUIManagerPrv();
-    // Only a result of 0 from the confirmation proceeds.
+    // Only YES_OPTION from the confirmation proceeds.
     if (guiManager
-            .askConfirmation(ResourceUtils.getResourceString("menu.clearall.question")) == 0) {
+            .askConfirmation(ResourceUtils.getResourceString("menu.clearall.question")) == JOptionPane.YES_OPTION) {
       final Domain domain = fspmc.getGUIManager().getSelectedDomain();
       final java.util.List affectedDomains = new ArrayList();
       fspmc.getPolicyManagerPrv().forcePoliciesToSubdomains(domain, el.node,

@@ -38,6 +38,7 @@ import javax.swing.AbstractButton;
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.SwingConstants;
 
 /**
@@ -482,7 +483,7 @@ final class AVSettingEditor extends AVAbstractEditor implements ValueChangeListe
 
   void forceValue() {
     if (fspmc.getGUIManager().userConfirmed(
-            ResourceUtils.getResourceString("force.confirmation"), 1)) {
+            ResourceUtils.getResourceString("force.confirmation"), JOptionPane.NO_OPTION)) {
       fspmc.getPolicyManager().forcePoliciesToSubdomains(fspmc.getGUIManager().getSelectedDomain(), getMIBLeaf());
     }
   }

@@ -14,6 +14,7 @@ import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
+import javax.swing.JOptionPane;
 
 /**
  * A link that applies one lock or clear action to a fixed list of OIDs in the selected domain,
@@ -77,7 +78,7 @@ public final class SettingsTreeActionLink extends GuiModeLink {
     @Override
     public void actionPerformed(final ActionEvent e) {
 	// Nothing is changed unless the user accepts the confirmation.
-	if (fspmc.getGUIManagerPrv().userConfirmed(confirmation, 1)) {
+	if (fspmc.getGUIManagerPrv().userConfirmed(confirmation, JOptionPane.NO_OPTION)) {
 	    action.perform(fspmc, oids);
 	}
     }

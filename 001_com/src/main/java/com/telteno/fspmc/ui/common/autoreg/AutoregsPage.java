@@ -55,6 +55,7 @@ import java.util.Set;
 import java.util.StringTokenizer;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JViewport;
 import javax.swing.KeyStroke;
 import javax.swing.SortOrder;
@@ -656,7 +657,7 @@ final class AutoregsPage implements AutoregDialogPage {
                             message = ResourceUtils.getResourceString("cannotDeleteInvalidAutoreg", new Object[]{autoreg.getLocation().getName(), ex});
                         }
 
-                        int answer = fspmc.getGUIManagerPrv().showOptionDialog(message, 0, 0, null, deleteFailureOptions, deleteFailureOptions[0]);
+                        int answer = fspmc.getGUIManagerPrv().showOptionDialog(message, JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, null, deleteFailureOptions, deleteFailureOptions[0]);
 
                         // The answer indexes deleteFailureOptions: 0 is Ignore, 1 is Ignore All, 2
                         // is Cancel. Case 1 sets ignoreAll and then falls through into default on

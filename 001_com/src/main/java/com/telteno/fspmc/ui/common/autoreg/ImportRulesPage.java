@@ -64,6 +64,7 @@ import java.util.Set;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
@@ -875,7 +876,7 @@ final class ImportRulesPage implements AutoregDialogPage {
             } catch (IOException ex) {
                 int answer = fspmc.getFspmcGUIManager().showOptionDialog(
                         ResourceUtils.getResourceString("cannotSaveRules", new Object[] { ex }),
-                        0, 0, null,
+                        JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, null,
                         new Object[] { ResourceUtils.getResourceString("retry"), ResourceUtils.getResourceString("ignore"),
                                 ResourceUtils.getResourceString("cancel") }, ResourceUtils.getResourceString("retry"));
                 // The answer is the index in the options array, so RETRY, IGNORE and CANCEL must

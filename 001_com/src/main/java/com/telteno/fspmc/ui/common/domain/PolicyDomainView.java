@@ -69,6 +69,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -1543,10 +1544,10 @@ public final class PolicyDomainView extends DomainStructureAdapter {
         msg = ResourceUtils.getResourceString("deleteSelectedDomainsHosts?");
       }
 
-      ans = fspmc.getFspmcGUIManager().askConfirmation(msg, 0, 1);
+      ans = fspmc.getFspmcGUIManager().askConfirmation(msg, JOptionPane.YES_NO_OPTION, JOptionPane.NO_OPTION);
     }
 
-    if (ans == 0) {
+    if (ans == JOptionPane.YES_OPTION) {
       // Descendants are left out so that no domain is removed twice.
       final List<Domain> selectedDomains = getSelectedDomainsWithoutDescendants();
       // The lead row is read before the selection is cleared, because clearing would reset it.

@@ -135,8 +135,8 @@ public final class WinsDnsNameConflictHandler extends AbstractFspmcModule implem
 			// CANCEL are 0, 1 and 2.
 			int answer = fspmc.getGUIManagerPrv().showOptionDialog(
 				getConfirmationMessage(),
-				0,
-				3,
+				JOptionPane.YES_NO_OPTION,
+				JOptionPane.QUESTION_MESSAGE,
 				null,
 				new Object[] {
 					replacePropertiesOption,

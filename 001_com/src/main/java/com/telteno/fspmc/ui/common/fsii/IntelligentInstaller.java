@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import javax.swing.JOptionPane;
 
 /**
  * Installs FSMA on the selected hosts with the help of the Intelligent Installer.
@@ -78,8 +79,8 @@ final class IntelligentInstaller {
 
             int answer = fspmc.getFspmcGUIManager().showOptionDialog(
 					ResourceUtils.getResourceString("noInstallationPackages"),
-					0,
-					2,
+					JOptionPane.YES_NO_OPTION,
+					JOptionPane.WARNING_MESSAGE,
 					null,
                     new Object[] {
 						ResourceUtils.getResourceString("noInstallationPackages.import"),

@@ -36,6 +36,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Locale;
 
+import javax.swing.JOptionPane;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 
@@ -559,7 +560,7 @@ final class GeneralPropertiesPage extends ConnectionPropertiesPage {
             // Fails if user does not want to generate key pair or generation
             // does not finish.
             if (!(fsa.getGUIManagerPrv().userConfirmed(ResourceUtils.getResourceString("createKeys?"),
-                    1)) || !generateKeys()) {
+                    JOptionPane.NO_OPTION)) || !generateKeys()) {
                 // Declining or an unfinished wizard fails without a message, because the user has
                 // already seen the question.
                 throw new CheckPropertiesException();
@@ -648,7 +649,7 @@ final class GeneralPropertiesPage extends ConnectionPropertiesPage {
             if ((fsa.getGUIManagerPrv().userConfirmed(
                     ResourceUtils.getResourceString("regenerateKeys",
                     new Object[]{ResourceUtils.getResourceString("privateKeyCorrupted")}),
-                    1))
+                    JOptionPane.NO_OPTION))
                     && generateKeys()) {
                 return;
             }
@@ -678,7 +679,7 @@ final class GeneralPropertiesPage extends ConnectionPropertiesPage {
             if ((fsa.getGUIManagerPrv().userConfirmed(
                     ResourceUtils.getResourceString("regenerateKeys",
                     new Object[]{ResourceUtils.getResourceString("publicKeyCorrupted")}),
-                    1)) && generateKeys()) {
+                    JOptionPane.NO_OPTION)) && generateKeys()) {
                 return;
             }
             throw new CheckPropertiesException();
@@ -741,12 +742,12 @@ final class GeneralPropertiesPage extends ConnectionPropertiesPage {
         }
         final File dir = new File(dirPath);
         if (!dir.exists()) {
-            // An answer of 1 aborts without a message. Any other answer goes on to create the
+            // A NO_OPTION answer aborts without a message. Any other answer goes on to create the
             // directory.
             if (fsa.getGUIManagerPrv().askConfirmation(
                     ResourceUtils.getResourceString("directoryDoesNotExists_CreateIt?",
                     new Object[]{dir.getAbsolutePath()}))
-                    == 1) {
+                    == JOptionPane.NO_OPTION) {
                 throw new CheckPropertiesException();
             }
             // mkdirs also creates missing ancestors. It returns false if any part cannot be

@@ -310,8 +310,8 @@ public final class SaveAsPolicyDataDialog extends AbstractPropertiesDialog {
                         new Object[]{policyDataName}),
                 JOptionPane.YES_NO_OPTION, JOptionPane.NO_OPTION);
 
-        // 0 is JOptionPane.YES_OPTION, so only an explicit Yes deletes.
-        if (retVal == 0) {
+        // Only an explicit Yes deletes.
+        if (retVal == JOptionPane.YES_OPTION) {
             // Emptying the field also clears the list selection through the name listener, so the
             // deleted name is not left in the field.
             policyDataNameField.setText(null);

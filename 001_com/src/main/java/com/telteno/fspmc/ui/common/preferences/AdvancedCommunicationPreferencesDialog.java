@@ -23,6 +23,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 
 /**
  * Dialog for the status cache size, initial status loading and HTTP compression settings. The
@@ -143,7 +144,7 @@ public final class AdvancedCommunicationPreferencesDialog extends AdvancedPrefer
 	private final class CheckInitialLoadingListener implements ActionListener {
 		public void actionPerformed(ActionEvent e) {
 			if (initialStatusLoadingCheckBox.isSelected() && initialLoadingOn) {
-				if (!fspmc.getGUIManagerPrv().userConfirmed(ResourceUtils.getResourceString("doYouReallyDisableInitialStatusLoading"), 1)) {
+				if (!fspmc.getGUIManagerPrv().userConfirmed(ResourceUtils.getResourceString("doYouReallyDisableInitialStatusLoading"), JOptionPane.NO_OPTION)) {
 					initialStatusLoadingCheckBox.setSelected(false);
 				}
 			}

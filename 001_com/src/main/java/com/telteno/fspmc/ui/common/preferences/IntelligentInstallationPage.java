@@ -27,6 +27,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyListener;
 import java.io.IOException;
+import javax.swing.JOptionPane;
 
 /**
  * Intelligent Installation configuration dialog page.
@@ -369,7 +370,7 @@ final class IntelligentInstallationPage
 
 
     /**
-     * Deletes the cached files only when askConfirmation returns 0. Any other answer leaves the
+     * Deletes the cached files only when askConfirmation returns YES_OPTION. Any other answer leaves the
      * cache alone.
      */
     void clearFSIICache() {
@@ -377,7 +378,7 @@ final class IntelligentInstallationPage
         int result = fsa.getGUIManagerPrv().askConfirmation(ResourceUtils.getResourceString(
                 "clearCacheConfirmation"));
 
-        if (result == 0) {
+        if (result == JOptionPane.YES_OPTION) {
 
             try {
                 DomainManager.deleteFSIIFiles();

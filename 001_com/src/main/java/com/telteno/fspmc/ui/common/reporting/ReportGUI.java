@@ -49,6 +49,7 @@ import java.util.StringTokenizer;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.ListSelectionModel;
 import javax.swing.border.CompoundBorder;
@@ -617,7 +618,7 @@ final class ReportGUI extends ClosablePlainDialog implements ReportGenerationObs
 		// While a report is viewed, closing needs confirmation. Declining returns without saving
 		// settings or disposing.
 		if( reportModule.isViewed() ) {
-			if( !fspmc.getGUIManager().userConfirmed(ResourceUtils.getResourceString("closeConfirmMessage"), 1) ) {
+			if( !fspmc.getGUIManager().userConfirmed(ResourceUtils.getResourceString("closeConfirmMessage"), JOptionPane.NO_OPTION) ) {
 				return;
 			}
 			reportModule.stopGeneration();
@@ -667,7 +668,7 @@ final class ReportGUI extends ClosablePlainDialog implements ReportGenerationObs
 		// Only one generation runs at a time. If one is running the user must confirm stopping it;
 		// declining keeps it running and exports nothing.
 		if( reportModule.isGenerating() ) {
-			if( !fspmc.getGUIManager().userConfirmed(ResourceUtils.getResourceString("stopPreviousReportMessage"), 1) ) {
+			if( !fspmc.getGUIManager().userConfirmed(ResourceUtils.getResourceString("stopPreviousReportMessage"), JOptionPane.NO_OPTION) ) {
 				return;
 			}
 			reportModule.stopGeneration();
@@ -684,7 +685,7 @@ final class ReportGUI extends ClosablePlainDialog implements ReportGenerationObs
 
 		// Same rule as export: declining keeps the running generation and opens no new view.
 		if( reportModule.isGenerating() ) {
-			if( !fspmc.getGUIManager().userConfirmed(ResourceUtils.getResourceString("stopPreviousReportMessage"), 1) ) {
+			if( !fspmc.getGUIManager().userConfirmed(ResourceUtils.getResourceString("stopPreviousReportMessage"), JOptionPane.NO_OPTION) ) {
 				return;
 			}
 			reportModule.stopGeneration();

@@ -15,6 +15,7 @@ import java.util.Locale;
 import java.util.Properties;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 
 /**
@@ -182,7 +183,7 @@ final class ReportModule {
                     // Otherwise the loop shows the dialog again.
                     if (!IOUtils.exists(fileName) || fspmc.getGUIManager().userConfirmed(
                             ResourceUtils.getResourceString("FileExistsMessage",
-                            new Object[]{fileName}), 1)) {
+                            new Object[]{fileName}), JOptionPane.NO_OPTION)) {
 
                         if (!IOUtils.exists(fileName) || new File(fileName).canWrite()) {
                             break;

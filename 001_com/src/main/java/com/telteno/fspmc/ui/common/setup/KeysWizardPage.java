@@ -10,6 +10,7 @@ import java.awt.BorderLayout;
 import java.io.File;
 import java.io.IOException;
 
+import javax.swing.JOptionPane;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
@@ -185,19 +186,19 @@ final class KeysWizardPage extends WizardPage {
 
                     // Only one key is found. Ask whether to overwrite it.
                     if (pubkeyf.exists() && !prvkeyf.exists()) {
-                        // A reply of 1 aborts. Any other reply goes on with overwrite set, and the
+                        // A NO_OPTION reply aborts. Any other reply goes on with overwrite set, and the
                         // existing file is replaced.
                         if (fsa.getGUIManagerPrv().askConfirmation(
                                 ResourceUtils.getResourceString("doYouWantToOverwrite", new Object[]{pubkeyf.getAbsolutePath()}), //$NON-NLS-1$
-                                0,
-                                1) == 1) {
+                                JOptionPane.YES_NO_OPTION,
+                                JOptionPane.NO_OPTION) == JOptionPane.NO_OPTION) {
                             return false;
                         }
                     } else if (!pubkeyf.exists() && prvkeyf.exists()) {
                         if (fsa.getGUIManagerPrv().askConfirmation(
                                 ResourceUtils.getResourceString("doYouWantToOverwrite", new Object[]{prvkeyf.getAbsolutePath()}), //$NON-NLS-1$
-                                0,
-                                1) == 1) {
+                                JOptionPane.YES_NO_OPTION,
+                                JOptionPane.NO_OPTION) == JOptionPane.NO_OPTION) {
                             return false;
                         }
                     }
@@ -281,7 +282,7 @@ final class KeysWizardPage extends WizardPage {
 
             if (!dir.exists()) {
                 if (fsa.getGUIManagerPrv().askConfirmation(ResourceUtils.getResourceString("directoryDoesNotExists_CreateIt?", //$NON-NLS-1$
-                        new Object[]{dir.getAbsolutePath()})) == 1) {
+                        new Object[]{dir.getAbsolutePath()})) == JOptionPane.NO_OPTION) {
                     return false;
                 }
 

@@ -40,6 +40,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import javax.swing.JOptionPane;
 
 /**
  * Drives alert loading, polling, deletion and acknowledgement for the alerts view, and keeps
@@ -282,11 +283,11 @@ public final class AlertViewManagerImpl extends HostMessageViewManagerImpl imple
             String msg = isThereAnyUnackAlerts ? ResourceUtils
                     .getResourceString("unackAlerts_delete?") : ResourceUtils
                     .getResourceString("deleteAlerts?");
-            // When valid unacknowledged alerts are selected, the default becomes option 1 rather
-            // than the confirming 0, so accepting the default keeps them.
-            int defaultOption = isThereAnyUnackAlerts ? 1 : 0;
-            if (fspmc.getGUIManagerPrv().askConfirmation(msg, 0,
-                    defaultOption) == 0) {
+            // When valid unacknowledged alerts are selected, the default becomes NO_OPTION rather
+            // than the confirming YES_OPTION, so accepting the default keeps them.
+            int defaultOption = isThereAnyUnackAlerts ? JOptionPane.NO_OPTION : JOptionPane.YES_OPTION;
+            if (fspmc.getGUIManagerPrv().askConfirmation(msg, JOptionPane.YES_NO_OPTION,
+                    defaultOption) == JOptionPane.YES_OPTION) {
                 deleteAlerts = true;
                 // Reports are offered for deletion only after the alerts are confirmed, and only
                 // if one has a report.
@@ -299,9 +300,9 @@ public final class AlertViewManagerImpl extends HostMessageViewManagerImpl imple
             String msg = isThereAnyUnackAlerts ? ResourceUtils
                     .getResourceString("unackAlert_delete?") : ResourceUtils
                     .getResourceString("deleteAlert?");
-            int defaultOption = isThereAnyUnackAlerts ? 1 : 0;
-            if (fspmc.getGUIManagerPrv().askConfirmation(msg, 0,
-                    defaultOption) == 0) {
+            int defaultOption = isThereAnyUnackAlerts ? JOptionPane.NO_OPTION : JOptionPane.YES_OPTION;
+            if (fspmc.getGUIManagerPrv().askConfirmation(msg, JOptionPane.YES_NO_OPTION,
+                    defaultOption) == JOptionPane.YES_OPTION) {
                 deleteAlerts = true;
                 if (isThereAnyReports)
                     deleteReportsToo = fspmc.getGUIManagerPrv().userConfirmed(

@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import javax.swing.JOptionPane;
 
 public final class AvReportViewManagerImpl extends HostMessageViewManagerImpl
     implements AvReportViewManagerPrv {
@@ -96,24 +97,24 @@ public final class AvReportViewManagerImpl extends HostMessageViewManagerImpl
         }
         // ask and warn the user that unack reports are marked
         boolean deleteReports;
-        // Plural and singular wording differ. Only answer 0 deletes. With unacknowledged reports
-        // the default becomes 1, so accepting the default keeps them.
+        // Plural and singular wording differ. Only YES_OPTION deletes. With unacknowledged reports
+        // the default becomes NO_OPTION, so accepting the default keeps them.
         if (selectedMessagesLength > 1){
             String msg = isThereAnyUnackMessages ? ResourceUtils.getResourceString("deleteUnackReports?") : ResourceUtils.getResourceString("deleteReports?");
-            int defaultOption = isThereAnyUnackMessages ? 1 /* NO = DO NOT DELETE*/ : 0 /* YES = DELETE*/;
+            int defaultOption = isThereAnyUnackMessages ? JOptionPane.NO_OPTION /* DO NOT DELETE*/ : JOptionPane.YES_OPTION /* DELETE*/;
             deleteReports = fspmc
                     .getGUIManagerPrv()
                     .askConfirmation(msg,
-                            0, defaultOption)
-                    == 0;
+                            JOptionPane.YES_NO_OPTION, defaultOption)
+                    == JOptionPane.YES_OPTION;
         } else {
             String msg = isThereAnyUnackMessages ? ResourceUtils.getResourceString("deleteUackReport?") : ResourceUtils.getResourceString("deleteReport?");
-            int defaultOption = isThereAnyUnackMessages ? 1 /* NO = DO NOT DELETE*/ : 0 /* YES = DELETE*/;
+            int defaultOption = isThereAnyUnackMessages ? JOptionPane.NO_OPTION /* DO NOT DELETE*/ : JOptionPane.YES_OPTION /* DELETE*/;
             deleteReports = fspmc
                     .getGUIManagerPrv()
                     .askConfirmation(msg,
-                            0, defaultOption)
-                    == 0;
+                            JOptionPane.YES_NO_OPTION, defaultOption)
+                    == JOptionPane.YES_OPTION;
         }
 
         if (!deleteReports) {
