@@ -8,6 +8,7 @@ import com.telteno.common.awt.FPanel;
 import com.telteno.common.style.ProductCustomization;
 import com.telteno.common.style.Style;
 import com.telteno.common.util.ResourceUtils;
+import com.telteno.fsa.comm.ServerLocation;
 import com.telteno.fspmc.FspmcApi;
 
 import java.awt.Color;
@@ -146,7 +147,7 @@ final class AboutWindow extends FDialog {
             gbc.anchor = FGridBagConstraints.Anchor.GB_WEST;
             programInfoLabelsPanel.add(fsaVersionLabel, gbc);
             
-            if (fspmc.getSessionManagerPrv().getServerLocation().getServerLocationType() == 1) {
+            if (fspmc.getSessionManagerPrv().getServerLocation().getServerLocationType() == ServerLocation.HTTP_PROTOCOL) {
                 gbc.gridy = 1;
                 programInfoLabelsPanel.add(fsms, gbc);
             }

@@ -448,7 +448,7 @@ final class GeneralPropertiesPage extends ConnectionPropertiesPage {
             }
         }
         // Check sm address with the modified address, then restore the location.
-        this.serverLocation.setServerLocationType(1);
+        this.serverLocation.setServerLocationType(ServerLocation.HTTP_PROTOCOL);
         // The current name is saved so the location can be put back after the check, on both the
         // failure and the success path.
         final String strPath = this.serverLocation.getServerLocationName();
@@ -847,8 +847,8 @@ final class GeneralPropertiesPage extends ConnectionPropertiesPage {
 
         // The location type is forced to 1 on every save. checkProperties sets the same value
         // before its check.
-        if (serverLocation.getServerLocationType() != 1) {
-            serverLocation.setServerLocationType(1);
+        if (serverLocation.getServerLocationType() != ServerLocation.HTTP_PROTOCOL) {
+            serverLocation.setServerLocationType(ServerLocation.HTTP_PROTOCOL);
         }
     }
 

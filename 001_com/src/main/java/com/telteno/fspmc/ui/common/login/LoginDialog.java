@@ -694,7 +694,7 @@ public final class LoginDialog extends FFrame implements Closable {
 	}
 
     private boolean isConnectingToHttpCommdir() {
-        if (getCurrentServerLocation().getServerLocationType() != 1) {
+        if (getCurrentServerLocation().getServerLocationType() != ServerLocation.HTTP_PROTOCOL) {
             guiManager.showWarningMessage(ResourceUtils.getResourceString("commdirIsNotSupported"));
             return false;
         }
@@ -727,7 +727,7 @@ public final class LoginDialog extends FFrame implements Closable {
 
             createAliasesDialog(serverLocation);
             // Other location types are warned about but can still be edited.
-            if (serverLocation.getServerLocationType() != 1) {
+            if (serverLocation.getServerLocationType() != ServerLocation.HTTP_PROTOCOL) {
                 guiManager.showWarningMessage(ResourceUtils.getResourceString("editingUnsupportedCommdirConnection"));
             }
         	passwordField.requestFocus();
@@ -764,7 +764,7 @@ public final class LoginDialog extends FFrame implements Closable {
 
 			// Only the in-memory entry is created here; its properties are not saved, unlike in
 			// copyConnection.
-			final ServerLocation newLocation = new ServerLocation(sessionManager, "", 1, insert+1);
+			final ServerLocation newLocation = new ServerLocation(sessionManager, "", ServerLocation.HTTP_PROTOCOL, insert+1);
 			locationsListModel.insertElementAt(newLocation, insert);
 
 			for (int i = 1; i<size+1; i++) {
@@ -799,7 +799,7 @@ public final class LoginDialog extends FFrame implements Closable {
 		final int locationCount = locationsListModel.getSize();
 		if(locationCount > 0) {
 			// Other location types are only warned about; the copy still goes ahead.
-			if (getCurrentServerLocation().getServerLocationType() != 1) {
+			if (getCurrentServerLocation().getServerLocationType() != ServerLocation.HTTP_PROTOCOL) {
 				guiManager.showWarningMessage(ResourceUtils.getResourceString("copyingUnsupportedCommdirConnection"));
 			}
 			final int maxFsmsCount = sessionManager.getIntProperty("fsa.comm.maxFsmsCount");

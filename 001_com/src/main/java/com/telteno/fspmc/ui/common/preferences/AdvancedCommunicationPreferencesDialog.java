@@ -14,6 +14,7 @@ import com.telteno.common.lang.IntegerUtils;
 import com.telteno.common.util.DefaultValuesPropertiesStore;
 import com.telteno.common.util.PropertiesStore;
 import com.telteno.common.util.ResourceUtils;
+import com.telteno.fsa.comm.ServerLocation;
 import com.telteno.fspmc.FspmcApi;
 
 import java.awt.Dialog;
@@ -172,7 +173,7 @@ public final class AdvancedCommunicationPreferencesDialog extends AdvancedPrefer
 	public void attach(boolean first) {
 		setProperties(fspmc.getSessionManager());
 		// the compression panel is shown only for server location type 1
-		if (fspmc.getSessionManagerPrv().getServerLocation().getServerLocationType() == 1) {
+		if (fspmc.getSessionManagerPrv().getServerLocation().getServerLocationType() == ServerLocation.HTTP_PROTOCOL) {
 			if (!zipTempPanelWasAdded) {
 				zipTempPanelWasAdded = true;
 				mainPanel.add(zipTempPanel, FGridBagLayout.getSharedConstraints(0, 3, 1, 1, 0.0, 0.0,

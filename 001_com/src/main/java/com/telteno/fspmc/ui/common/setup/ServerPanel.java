@@ -75,7 +75,7 @@ final class ServerPanel extends FPanel {
         // The prefilled text must be in place before the focus listener below can select part of
         // it.
         initPmsAddressField();
-        location.setServerLocationType(1);
+        location.setServerLocationType(ServerLocation.HTTP_PROTOCOL);
 
         // Select the default host name part of the address on focus.
         httpServerField.addFocusListener(new FocusAdapter() {

@@ -108,7 +108,7 @@ final class ServerWizardPage extends WizardPage {
     	boolean res = false;
     	if (location != null) {
     		SessionManagerPrv sessionManager = fsa.getSessionManagerPrv();
-    		ServerLocation serverLocation = new ServerLocation(sessionManager, location, 1, 1);
+    		ServerLocation serverLocation = new ServerLocation(sessionManager, location, ServerLocation.HTTP_PROTOCOL, 1);
     		if (isAdminMode()) {
     		    res = sessionManager.checkAndCreateServerLocation(serverLocation, true);
     		} else {
