@@ -81,14 +81,14 @@ final class WindowsHost {
         this.parent = null;
         this.host = fsaHost;
         this.winsName = winsName;
-        // A literal IP address is stored as the IP list with identity type 2; anything else is
-        // stored as a WINS name with identity type 0.
+        // A literal IP address is stored as the IP list with identity type IP_LIST; anything else
+        // is stored as a WINS name with identity type WINS_NAME.
         if(IpAddressUtils.isValidIpAddress(winsName, false, false)) {
             host.setIPList(winsName);
-            host.setIdentityType(2);
+            host.setIdentityType(Host.IP_LIST);
         } else {
             host.setWINSName(winsName);
-            host.setIdentityType(0);
+            host.setIdentityType(Host.WINS_NAME);
         }
         host.setPlatformId(platformID);
         // Platform id 0 means the platform is unknown, so no platform lookup is made.

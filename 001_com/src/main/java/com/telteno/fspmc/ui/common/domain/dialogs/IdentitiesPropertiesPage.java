@@ -610,10 +610,10 @@ public final class IdentitiesPropertiesPage extends HostPropertiesPage {
     private void setAutoupdatePropertiesInternal(final boolean auto) {
         final boolean adminMode = !fsa.getSessionManagerPrv().isReadOnlyMode();
 
-        // The combo is locked in read-only sessions and for hosts whose identity type is 3 (UID).
+        // The combo is locked in read-only sessions and for hosts whose identity type is UID.
         this.identityTypeComboBox.setEnabled(
             adminMode
-                && this.host.getIdentityType() != 3
+                && this.host.getIdentityType() != Host.UID
         );
 
         // The identity fields are editable only in admin mode with autoupdate off.
