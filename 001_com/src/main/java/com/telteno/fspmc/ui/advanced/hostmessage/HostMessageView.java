@@ -447,11 +447,11 @@ public abstract class HostMessageView extends SinglePageView {
             TableColumn column = allColumns.get(i);
             TableCellRenderer cellRenderer;
             switch (column.getModelIndex()) {
-            case 0:
+            case HostMessageViewColumnConsts.ACK:
                 cellRenderer = new HostMessageAckRenderer(fspmc.getSessionManagerPrv().isReadOnlyMode(), model);
                 break;
 
-            case 1:
+            case HostMessageViewColumnConsts.SEVERITY:
                 cellRenderer = new HostMessageSeverityRenderer();
                 break;
 
@@ -698,7 +698,7 @@ public abstract class HostMessageView extends SinglePageView {
         List sortingDirections = table.getSortingDirections();
         // If order column is already sevr and the sort is descending, do nothing.
         if (sortingOrder.size() == 0 ||
-                sortingOrder.getInt(0) != 1 ||
+                sortingOrder.getInt(0) != HostMessageViewColumnConsts.SEVERITY ||
                 sortingDirections.get(0) != SortOrder.DESCENDING) {
 
             // The sort is changed through a synthetic header click, so the table's own sort
