@@ -16,8 +16,8 @@ public class KeyTokenizer implements Debug {
         * Pairs keys with comma-separated values by position, and an empty field skips its key. For
         * example, keys "a,b,c" and values "1,,3" give a=1, c=3 and no b.
         */
-       public KeyTokenizer(String etalon, String values) {
-            StringTokenizer strk = new StringTokenizer(etalon, ",");
+       public KeyTokenizer(String keys, String values) {
+            StringTokenizer strk = new StringTokenizer(keys, ",");
             StringTokenizer strv = new StringTokenizer(values, ",", true);
 
             String key = strk.nextToken();

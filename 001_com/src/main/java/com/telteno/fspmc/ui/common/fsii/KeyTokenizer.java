@@ -12,9 +12,9 @@ final class KeyTokenizer {
      * Pairs the comma-separated names with values by position. An empty value leaves its name
      * unset, and extra values overwrite the last name.
      */
-    KeyTokenizer(String etalon, String values) {
+    KeyTokenizer(String keys, String values) {
 
-        final StringTokenizer strk = new StringTokenizer(etalon, ",");
+        final StringTokenizer strk = new StringTokenizer(keys, ",");
         final StringTokenizer strv = new StringTokenizer(values, ",", true);
 
         String key = strk.nextToken();
