@@ -689,21 +689,21 @@ final class FSAUtil {
 
     for (int x = 0; x < this.finalRestrictionEditors.size(); x++) {
       final EditorLine ev = (EditorLine) this.finalRestrictionEditors.get(x);
-      final SnmpVar belinValue = getValue(ev.node);
+      final SnmpVar nodeValue = getValue(ev.node);
       // With no value or no restriction, the checkbox shows unchecked.
-      final PolicyRestriction belinRest = (belinValue == null || belinValue.getPolicyRestriction() == null) ? new PolicyRestriction(
+      final PolicyRestriction nodeRestriction = (nodeValue == null || nodeValue.getPolicyRestriction() == null) ? new PolicyRestriction(
               false, false)
-              : belinValue.getPolicyRestriction();
-      ev.finalComponent.setSelected(belinRest.isFinal());
+              : nodeValue.getPolicyRestriction();
+      ev.finalComponent.setSelected(nodeRestriction.isFinal());
     }
 
     for (int x = 0; x < this.hiddenRestrictionEditors.size(); x++) {
       final EditorLine ev = (EditorLine) this.hiddenRestrictionEditors.get(x);
-      final SnmpVar belinValue = getValue(ev.node);
-      final PolicyRestriction belinRest = (belinValue == null || belinValue.getPolicyRestriction() == null) ? new PolicyRestriction(
+      final SnmpVar nodeValue = getValue(ev.node);
+      final PolicyRestriction nodeRestriction = (nodeValue == null || nodeValue.getPolicyRestriction() == null) ? new PolicyRestriction(
               false, false)
-              : belinValue.getPolicyRestriction();
-      ev.hiddenComponent.setSelected(belinRest.isHidden());
+              : nodeValue.getPolicyRestriction();
+      ev.hiddenComponent.setSelected(nodeRestriction.isHidden());
     }
 
     // Only the first activation turns help on here. updateAll clears initialActivation beforehand
