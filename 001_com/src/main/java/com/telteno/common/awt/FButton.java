@@ -160,12 +160,12 @@ public class FButton extends JButton {
         }
 
         // Approximate the average char width as of the sample string used.
-        final int sumWidth = (int) fm.stringWidth(SAMPLE_STRING);
+        final int sumWidth = fm.stringWidth(SAMPLE_STRING);
         // Width 1 is the floor, which keeps the increment at 2 or more so the widening loop always
         // ends. For example, a sample width of 658 over its 94 characters gives charW 7, w 87 and
         // an increment of 17.
         final int charW = Math.max(sumWidth / SAMPLE_STRING.length(), 1);
-        final int charH = (int) fm.getHeight();
+        final int charH = fm.getHeight();
 
         final Insets insets = getInsets();
 

@@ -155,7 +155,7 @@ public final class FButtonGroup extends ButtonGroup {
                     
                     // Only move when the key code was one of the arrow keys.
                     if (nextIndex != -1) {
-                        AbstractButton nextButton = (AbstractButton) buttons.get(nextIndex);
+                        AbstractButton nextButton = buttons.get(nextIndex);
                         // Focus moves and selection follows; ButtonGroup clears the previously
                         // selected button.
                         nextButton.requestFocusInWindow();

@@ -486,7 +486,7 @@ public class FOptionPane {
         }
 
         // Modal; closing is handled below through the pane's value.
-        final FDialog dialog = new FDialog("optionPane", (Window)parent, title, false);
+        final FDialog dialog = new FDialog("optionPane", parent, title, false);
 
         // Stored before showing, so the caller already holds the dialog while a modal show is
         // still blocking.

@@ -317,7 +317,7 @@ final class WizardDialogPanel extends FPanel implements ChangeListener, Wizard, 
     public final void setDefaultFocus() {
         if (currentPage != null) {
         	if ( !(currentPage.requestDefaultFocus()) ) {
-        		if (((WizardPage)currentPage).next == null && finishButton.isEnabled()) {
+        		if (currentPage.next == null && finishButton.isEnabled()) {
         			finishButton.requestFocus();
         			setDefaultButton(finishButton);
         		} else if (nextButton.isEnabled()) {
@@ -331,7 +331,7 @@ final class WizardDialogPanel extends FPanel implements ChangeListener, Wizard, 
         			setDefaultButton(null);
         		}
         	} else {
-        		if (((WizardPage)currentPage).next == null && finishButton.isEnabled()) {
+        		if (currentPage.next == null && finishButton.isEnabled()) {
         			setDefaultButton(finishButton);
         		} else if (nextButton.isEnabled()) {
         			setDefaultButton(nextButton);
@@ -368,7 +368,7 @@ final class WizardDialogPanel extends FPanel implements ChangeListener, Wizard, 
         if(!pathList.contains(currentPage)) {
             pathList.add(currentPage);
         }
-        WizardPage next = ((WizardPage)currentPage).next;
+        WizardPage next = currentPage.next;
         next.willBecomeCurrentPage();
         pageLayout.show(pagePanel, next.getPageName());
         currentPage = next;
@@ -546,7 +546,7 @@ final class WizardDialogPanel extends FPanel implements ChangeListener, Wizard, 
         cancelButton.setEnabled(page.isCancelEnabled());
         finishButton.setEnabled(page.isFinishEnabled());
         backButton.setEnabled(currentPage.back != null && page.isBackEnabled());
-        nextButton.setEnabled(((WizardPage)currentPage).next != null && page.isNextEnabled());
+        nextButton.setEnabled(currentPage.next != null && page.isNextEnabled());
         
         if (showHelp)
             helpButton.setEnabled(currentPage.isHelp());

@@ -98,7 +98,7 @@ extends FPanel {
         Wizard wizard = getWizard();
         // Depends on the wizard's current page, not on this page. Throws NullPointerException if
         // setWizard has not been called.
-        return ((WizardPage) wizard.getCurrentPage()).next == null;
+        return wizard.getCurrentPage().next == null;
     }
 
     /**
