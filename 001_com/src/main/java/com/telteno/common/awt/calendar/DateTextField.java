@@ -626,8 +626,7 @@ final class DateTextField extends FTextField {
     public Date getDate() throws ParseException {
     	// Uses the date-only pattern built in the constructor; throws ParseException when no date
     	// can be parsed from the start of the text.
-    	Date retDate = sdf.parse(getText());
-    	return retDate;
+    	return sdf.parse(getText());
     }
 
     /** Sets the date in the textfield

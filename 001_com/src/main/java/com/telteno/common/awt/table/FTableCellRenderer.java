@@ -121,12 +121,9 @@ public class FTableCellRenderer implements TableCellRenderer {
   protected Color getBackground () {
     // A selected cell uses the selection background when the table or its editor has focus, and
     // the non-focused selection background otherwise. Unselected cells use the table background.
-    Color    ret = selected ?
+    return selected ?
           tableHasFocus ? table.getSelectionBackground() : FTable.getNonFocusedSelectionBackground() :
           table.getBackground();
-
-
-    return ret;
   }
   protected Color getForeground () {
     Color  ret;
