@@ -149,19 +149,19 @@ public class WizardDialog extends FDialog implements Wizard, ActionListener, Clo
 		// Events from any other source are ignored. The event id selects the action listed above.
 		if(e.getSource()==wizardDialogPanel) {
 			switch(e.getID()) {
-				case 0:
+				case WizardDialogPanel.CancelCommand:
 					// Cancel is sent as WINDOW_CLOSING, so it goes through the window's closing
 					// listeners, the same path as the window's close button, instead of disposing
 					// directly.
 					dispatchEvent(new WindowEvent(this, WindowEvent.WINDOW_CLOSING));
 					break;
-				case 1:
+				case WizardDialogPanel.FinishCommand:
 					finish();
 					break;
-				case 2:
+				case WizardDialogPanel.ChangeTitleCommand:
 					setTitle(e.getActionCommand());
 					break;
-				case 3:
+				case WizardDialogPanel.HelpCommand:
 					help();
 					break;
 				default:
