@@ -523,7 +523,7 @@ final class DateTextField extends FTextField {
     /** Allocate memory for storing field
      *  characteristics
      */
-    private void freeMem(int all, int str) {
+    private void allocateFieldArrays(int all, int str) {
         // These arrays are indexed by field number, except valCnt and values, which are indexed by
         // string-field number.
         field = new String[all];
@@ -574,7 +574,7 @@ final class DateTextField extends FTextField {
         }
 
         // Allocate memory
-        freeMem(tmpAll, tmpStr);
+        allocateFieldArrays(tmpAll, tmpStr);
 
         // Initialization
         for (i = 0; i < s.length();) { // traverse the entire pattern

@@ -675,7 +675,7 @@ public class TimeTextField extends FTextField {
      * @param all number of fields to allocate
      * @param str number of string-based fields to allocate
      */
-    private void freeMem(int all, int str) {
+    private void allocateFieldArrays(int all, int str) {
 
         // Every per-field array is replaced, so this must run before any call to add().
         // fieldsCount must be 0 at that point.
@@ -731,7 +731,7 @@ public class TimeTextField extends FTextField {
             }
         }
 
-        freeMem(tmpAll, tmpStr);
+        allocateFieldArrays(tmpAll, tmpStr);
 
         i = 0;
         while (i < s.length()) {

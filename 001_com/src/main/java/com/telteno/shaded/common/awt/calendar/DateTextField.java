@@ -335,7 +335,7 @@ final class DateTextField extends FTextField {
     /**
      * all is the number of fields; str is the number of word fields.
      */
-    private void freeMem(int all, int str) {
+    private void allocateFieldArrays(int all, int str) {
         field = new String[all];
         patts = new String[all];
         delim = new String[all];
@@ -375,7 +375,7 @@ final class DateTextField extends FTextField {
                 }
             }
         }
-        freeMem(tmpAll, tmpStr);
+        allocateFieldArrays(tmpAll, tmpStr);
         i = 0;
         while (i < s.length()) {
             c = s.charAt(i);
