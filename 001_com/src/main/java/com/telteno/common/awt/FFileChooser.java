@@ -206,7 +206,7 @@ public class FFileChooser extends JFileChooser {
 	 * @return true if current selection can be replaced, else false
 	 */
 	protected boolean userConfirmedReplacement(File file) {
-		return getMessengerWhileAccepting().userConfirmed(ResourceUtils.getResourceString("replace?", new Object[] { file }), 1);
+		return getMessengerWhileAccepting().userConfirmed(ResourceUtils.getResourceString("replace?", new Object[] { file }), FOptionPane.NO_OPTION);
 	}
 
 	/**
