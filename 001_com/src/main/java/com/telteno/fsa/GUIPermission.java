@@ -87,15 +87,15 @@ public final class GUIPermission extends BasicPermission
         /** {@inheritDoc} */
         public boolean implies(Permission perm) 
         {
-            // Every held permission must imply perm; one refusal is enough to deny.
+            // One held permission that implies perm is enough to grant it.
             if (!(perm instanceof GUIPermission))
                 return false; 
             for (int i = 0; i < vector.size(); i++) { 
                 GUIPermission pack = (GUIPermission)vector.get(i); 
-                if (!pack.implies(perm))
-                    return false; 
+                if (pack.implies(perm))
+                    return true; 
             } 
-            return true; 
+            return false; 
         } 
     
         /** {@inheritDoc} */
