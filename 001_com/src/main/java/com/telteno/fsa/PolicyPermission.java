@@ -71,8 +71,8 @@ public final class PolicyPermission extends BasicPermission {
         }
 
         /**
-         * Every member must imply the permission, so the narrowest member decides. An empty
-         * collection implies every PolicyPermission.
+         * One member that implies the permission is enough, so the broadest member decides. An
+         * empty collection implies no PolicyPermission.
          */
         public boolean implies(Permission perm) {
             if (!(perm instanceof PolicyPermission)) {
@@ -80,12 +80,12 @@ public final class PolicyPermission extends BasicPermission {
             }
 
             for (Permission pack : vector) {
-                if (!pack.implies(perm)) {
-                    return false;
+                if (pack.implies(perm)) {
+                    return true;
                 }
             }
 
-            return true;
+            return false;
         }
 
         /**

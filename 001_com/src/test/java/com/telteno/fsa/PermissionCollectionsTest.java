@@ -28,4 +28,17 @@ class PermissionCollectionsTest {
         assertTrue(granted.implies(command("hide")));
         assertFalse(granted.implies(command("close")));
     }
+
+    @Test
+    void policyOidIsGrantedWhenOneHeldPermissionCoversIt() {
+        PermissionCollection empty = new PolicyPermission("1.3.6.1.4.1.2213").newPermissionCollection();
+        assertFalse(empty.implies(new PolicyPermission("1.3.6.1.4.1.2213.11")));
+
+        PermissionCollection granted = new PolicyPermission("1.3.6.1.4.1.2213").newPermissionCollection();
+        granted.add(new PolicyPermission("1.3.6.1.4.1.2213"));
+        granted.add(new PolicyPermission("1.3.6.1.4.1.2213.11"));
+        assertTrue(granted.implies(new PolicyPermission("1.3.6.1.4.1.2213.12")));
+        assertTrue(granted.implies(new PolicyPermission("1.3.6.1.4.1.2213.11.1")));
+        assertFalse(granted.implies(new PolicyPermission("1.3.6.1.4.1.2214")));
+    }
 }
