@@ -3,6 +3,7 @@ package com.telteno.fsa;
 import com.telteno.common.app.ModuleID;
 import com.telteno.common.app.impl.ModuleIdUtils;
 
+import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.math.BigInteger;
@@ -190,16 +191,17 @@ public final class SessionManagerProxy extends AbstractCoreModule implements Ses
 	}
 
 	/**
-	 * No name check here because no property name is passed in.
+	 * No property name is passed in, so the listener is wrapped to hear no change of an "fsa."
+	 * property, the same names the name check rejects.
 	 */
 	public void addPropertyChangeListener(PropertyChangeListener l)
 	{
-		fsa.getSessionManager().addPropertyChangeListener(l);
+		fsa.getSessionManager().addPropertyChangeListener(l == null ? null : new NonCorePropertyListener(l));
 	} // end of addPropertyChangeListener()
 
 	public void removePropertyChangeListener(PropertyChangeListener l)
 	{
-		fsa.getSessionManager().removePropertyChangeListener(l);
+		fsa.getSessionManager().removePropertyChangeListener(new NonCorePropertyListener(l));
 	} // end of removePropertyChangeListener()
 
 	/**
@@ -229,6 +231,37 @@ public final class SessionManagerProxy extends AbstractCoreModule implements Ses
 		if (name.startsWith("fsa."))
 			throw new SecurityException("FSA properties can be accessed by FSA core only");
 	} // end of checkPropertyName()
+
+	/**
+	 * Passes on the events of every property but the core ones; equal when the wrapped listeners
+	 * are equal, so a listener is removed by the one it was added with.
+	 */
+	private static final class NonCorePropertyListener implements PropertyChangeListener
+	{
+		private final PropertyChangeListener listener;
+
+		NonCorePropertyListener(PropertyChangeListener listener)
+		{
+			this.listener = listener;
+		}
+
+		public void propertyChange(PropertyChangeEvent evt)
+		{
+			if (evt.getPropertyName() == null || !evt.getPropertyName().startsWith("fsa."))
+				listener.propertyChange(evt);
+		}
+
+		public boolean equals(Object obj)
+		{
+			return obj instanceof NonCorePropertyListener
+					&& ((NonCorePropertyListener) obj).listener.equals(listener);
+		}
+
+		public int hashCode()
+		{
+			return listener.hashCode();
+		}
+	}
 
 	/**
 	 * Returns a String and is a separate method from getFsaHome, which returns a File; both
