@@ -301,33 +301,33 @@ public final class SessionManagerImpl extends AbstractCoreModule implements Sess
         setServerLocation(sessionParams.getServerLocation());
         sessionMode = sessionParams.getMode();
         try {
-            publicKey = sessionParams.getPublicKey(this);
-            privateKey = sessionParams.getPrivateKey(this);
-            // Clearing the cached MAC key forces getMACKey to derive it again from the private key
-            // of this session.
-            macKey = null;
+            try {
+                publicKey = sessionParams.getPublicKey(this);
+                privateKey = sessionParams.getPrivateKey(this);
+                // Clearing the cached MAC key forces getMACKey to derive it again from the private
+                // key of this session.
+                macKey = null;
 
-            // Keys are compared only when both are present. A session with a missing key skips the
-            // check.
-            if (publicKey != null && privateKey != null && !checkKeysMatch(publicKey, privateKey)) {
+                // Keys are compared only when both are present. A session with a missing key skips
+                // the check.
+                if (publicKey != null && privateKey != null && !checkKeysMatch(publicKey, privateKey)) {
+                    throw new SessionStartException(
+                            ResourceUtils.getDefaultResourceString("keysDontMatch"),
+                            ResourceUtils.getResourceString("keysDontMatch"));
+                }
+            } catch (InvalidPassphraseException ex) {
                 throw new SessionStartException(
-                        ResourceUtils.getDefaultResourceString("keysDontMatch"),
-                        ResourceUtils.getResourceString("keysDontMatch"));
+                        ResourceUtils.getDefaultResourceString("invalidPassphrase"),
+                        ex,
+                        ResourceUtils.getResourceString("invalidPassphrase"));
+            } catch (PublicKeyFormatException ex) {
+                throw new SessionStartException(ex.getMessage(), ex, ex.getLocalizedMessage());
+            } catch (PrivateKeyFormatException ex) {
+                throw new SessionStartException(ex.getMessage(), ex, ex.getLocalizedMessage());
+            } catch (IOException ex) {
+                throw new SessionStartException(ex.getMessage(), ex, ex.getLocalizedMessage());
             }
-        } catch (InvalidPassphraseException ex) {
-            throw new SessionStartException(
-                    ResourceUtils.getDefaultResourceString("invalidPassphrase"),
-                    ex,
-                    ResourceUtils.getResourceString("invalidPassphrase"));
-        } catch (PublicKeyFormatException ex) {
-            throw new SessionStartException(ex.getMessage(), ex, ex.getLocalizedMessage());
-        } catch (PrivateKeyFormatException ex) {
-            throw new SessionStartException(ex.getMessage(), ex, ex.getLocalizedMessage());
-        } catch (IOException ex) {
-            throw new SessionStartException(ex.getMessage(), ex, ex.getLocalizedMessage());
-        }
 
-        try {
             try {
                 fsa.getMessageManagerPrv().clearAllMessages();
 
