@@ -300,6 +300,10 @@ final class HostStatisticsTreeModel extends AbstractTreeModel implements StatusC
                 ints[--k] = hostsList.indexOf(obj);
         }
 
+        // Actual logic
+        hostsList.removeAll(list);
+        hostsSet.removeAll(list);
+
         // Event
         if (k != list.size())
         {
@@ -318,10 +322,6 @@ final class HostStatisticsTreeModel extends AbstractTreeModel implements StatusC
                 treeNodesRemoved(new TreeModelEvent(this, new Object[]{ root }, ints, new Object[0]));
             }
         }
-
-        // Actual logic
-        hostsList.removeAll(list);
-        hostsSet.removeAll(list);
 
         root.update();
         treeNodesChanged(new TreeModelEvent(this, new Object[]{ root }));
