@@ -333,16 +333,16 @@ final class HostStatisticsTreeModel extends AbstractTreeModel implements StatusC
      */
     synchronized final void rebuild(List list)
     {
-        // Removal of every current child is announced before the lists are cleared; add then
-        // reports the new children.
+        // Removal of every current child is announced after the lists are cleared, with the
+        // indices taken before; add then reports the new children.
         int[] removeInts = new int[hostsList.size()];
         for (int i = 0; i < removeInts.length; i++)
             removeInts[i] = i;
 
-        treeNodesRemoved(new TreeModelEvent(this, new Object[]{ root }, removeInts, new Object[0]));
-
         hostsSet.clear();
         hostsList.clear();
+
+        treeNodesRemoved(new TreeModelEvent(this, new Object[]{ root }, removeInts, new Object[0]));
 
         add(list);
     }
