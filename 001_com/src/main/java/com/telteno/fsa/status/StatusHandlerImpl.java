@@ -393,8 +393,8 @@ final class StatusHandlerImpl implements StatusHandler
 
                 final String objectId = entry.getKey();
                 final ExtendedVar oldValue = entry.getValue();
-                // The caller's map is modified here. Entries whose value is unchanged are removed,
-                // so they don't reach the loop that stores the remaining entries.
+                // The caller's map is modified here. Entries whose value is unchanged or changed are
+                // removed, so they don't reach the loop that stores the remaining entries.
                 ExtendedVar newValue = map.get(objectId);
 
                 final MIB mib = resolveMib(host, objectId);
@@ -505,6 +505,7 @@ final class StatusHandlerImpl implements StatusHandler
                             fireMap.put(objectId, newValue);
                             fireSet.add(objectId);
                         }
+                        map.remove(objectId);
                     }
                 }
             }
