@@ -120,9 +120,9 @@ final class ServerConnectionWatcher implements ConnectionStateListener {
                     addMessage("cannotReconnect.serverLocked", Message.ERROR); //NOI18N
                     String message;
                     // The lock holder is named only when the exception has user info. The
-                    // exception itself is passed as the format argument.
+                    // holder's user name is passed as the format argument.
                     if (ex.hasUserInfo()) {
-                        message = ResourceUtils.getResourceString("reconnectAgainOrQuit?.serverLockedBy", new Object[] { ex }); //NOI18N
+                        message = ResourceUtils.getResourceString("reconnectAgainOrQuit?.serverLockedBy", new Object[] { ex.getUserName() }); //NOI18N
                     } else {
                         message = ResourceUtils.getResourceString("reconnectAgainOrQuit?.serverLocked"); //NOI18N
                     }
