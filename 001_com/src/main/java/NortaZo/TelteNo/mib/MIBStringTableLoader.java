@@ -147,6 +147,7 @@ final class MIBStringTableLoader implements Debug {
                 throw new StringTableFormatException(st.lineno(), e.getMessage(), e, e.getLocalizedMessage());
             }
             applyEntries(entryList, invalidEntries);
+            applyEntries(refList, invalidEntries);
             bis.close();
         } finally {
             if (bis != null) {
@@ -222,10 +223,12 @@ final class MIBStringTableLoader implements Debug {
         //Do not store entries of version greater than predefined one
         if (entry.version > mib.getLatestVersion())
             return;
-        // Only entries in entryList are passed to applyEntries.
-        if (entry.reference >= 0)
+        // Only entries in entryList are numbered; a reference takes the visible value of the
+        // entry it names and is applied after them.
+        if (entry.reference >= 0) {
+            entry.visibleValue = ((StringTableEntry)entryList.get(entry.reference)).visibleValue;
             refList.add(entry);
-        else
+        } else
             entryList.add(entry);
 
         // The map key ignores version, so the same OID, type and value share one mask. A 1 at

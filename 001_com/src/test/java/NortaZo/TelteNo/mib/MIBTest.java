@@ -121,6 +121,23 @@ class MIBTest {
     }
 
     @Test
+    void aStringTableEntryReferringToAnEarlierEntryTakesItsText(@TempDir Path dir) throws Exception {
+        MIB mib = new MIB("Product");
+        MIBProduct product = new MIBProduct(company(mib));
+        product.setID(11);
+        product.setName("Product");
+        product.attach();
+        leaf(product, 1, "First");
+        MIBLeaf second = leaf(product, 2, "Second");
+        Path file = dir.resolve("strings.txt");
+        Files.write(file, ("product = Product\n"
+                + "1, " + PRODUCT + ".1, 1, , \"Shared name\"\n"
+                + "1, " + PRODUCT + ".2, 1, , &1\n").getBytes(StandardCharsets.UTF_8));
+        mib.loadStringTable(file.toString(), new ArrayList<Object>());
+        assertEquals("Shared name", second.getName());
+    }
+
+    @Test
     void oidsOutsideTheMibAreNotFoundAndMalformedOnesRefused() throws Exception {
         MIB mib = MIB.loadMIB(new ObjectInputStream(new ByteArrayInputStream(mibFile())));
         assertNull(mib.getNode("1.3.6.1.4.1.2214.11"));
