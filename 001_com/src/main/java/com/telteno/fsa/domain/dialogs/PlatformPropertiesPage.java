@@ -350,7 +350,7 @@ public final class PlatformPropertiesPage extends HostPropertiesPage {
     DomainPropertiesHandler domainPropertiesHandler=fsa.getDomainManagerPrv().getCombinedDomainPropertiesHandler();
 
     platformPropertyIndex=domainPropertiesHandler.getPropertyIndex("2213.11.4");
-    platformVersionPropertyIndex=domainPropertiesHandler.getPropertyIndex("2213.11.4");
+    platformVersionPropertyIndex=domainPropertiesHandler.getPropertyIndex("2213.11.5");
   }
 
 
