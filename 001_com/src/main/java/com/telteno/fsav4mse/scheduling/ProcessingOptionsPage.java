@@ -48,7 +48,7 @@ class ProcessingOptionsPage extends ShedulingWizardPage {
     };
 
     /**
-     * Shared with the transactions field as its document. setValue() narrows its range when the
+     * Shared with the transactions field as its document. setValue() sets its range when the
      * MIB gives one.
      */
     private NumberDocument numberDocument = new NumberDocument();
@@ -112,10 +112,6 @@ class ProcessingOptionsPage extends ShedulingWizardPage {
         if (index >= 0) {
             SnmpVar value = row.fieldAt(index);
             if (value != null && value.getValue() != null) {
-                // The text passes through numberDocument, which checks it against the range in
-                // force before the new range below is set.
-                panel.numberOfConcurrentTransactionsField.setText(value.getValue());
-
                 // saves the restriction values
                 PolicyRange range = (PolicyRange)value.getPolicyRestriction();
                 if (range != null) {
@@ -123,6 +119,10 @@ class ProcessingOptionsPage extends ShedulingWizardPage {
                     maxNumberOfConcurrentTransactions = range.getLongHigher();
                     numberDocument.setRestriction(minNumberOfConcurrentTransactions, maxNumberOfConcurrentTransactions);
                 }
+
+                // The text passes through numberDocument, which checks it against the range set
+                // above.
+                panel.numberOfConcurrentTransactionsField.setText(value.getValue());
             }
         }
     }
