@@ -389,7 +389,7 @@ public class VPNPropertiesPage extends HostPropertiesPage implements Debug {
 				if ( identityList == null )
 					identityList = "";
 
-				if ( identityList.startsWith(actualIdentity) == false ) {
+				if ( VpnDomainPropertiesHandler.findIdentity(identityList, actualIdentity) != 0 ) {
 					int indexOfActualIdentity = VpnDomainPropertiesHandler.findIdentity(identityList, actualIdentity);
 					if ( indexOfActualIdentity != -1 ) {
 						// move actual identity to first position

@@ -741,8 +741,8 @@ public final class VpnDomainPropertiesHandler
                 String identityList = VPN.getVPNIdentityList(host);
                 if (identityList == null)
                     identityList = "";
-                // A list that already starts with the actual identity string is left unchanged.
-                if (!identityList.startsWith(actualIdentity)) {
+                // A list whose first entry is the actual identity is left unchanged.
+                if (findIdentity(identityList, actualIdentity) != 0) {
                     // This matches whole whitespace-separated tokens only, so "b" is not found
                     // inside "ab".
                     int actualIdentityIndex = findIdentity(identityList, actualIdentity);
