@@ -30,8 +30,8 @@ import java.awt.event.ItemListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
-import java.util.StringTokenizer;
 
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
@@ -1025,25 +1025,26 @@ final class MailboxesPage extends ShedulingWizardPage {
 
         public void setValues(String svalue) {
             if (svalue != null && svalue.length() > 0) {
-                // Splits on commas only, so the stored string is read as flat groups of six
-                // tokens: a name followed by five flags. For example "a,1,0,1,1,1,b,1,1,1,1,0"
-                // gives mailbox a with its second flag cleared and mailbox b with its fifth flag
-                // cleared. Parsed rows replace the rows already in the list.
+                // Splits on the commas outside quoted names, so the stored string is read as flat
+                // groups of six tokens: a name followed by five flags. For example
+                // "a,1,0,1,1,1,b,1,1,1,1,0" gives mailbox a with its second flag cleared and
+                // mailbox b with its fifth flag cleared. Parsed rows replace the rows already in
+                // the list.
                 mailboxes.clear();
-                StringTokenizer st = new StringTokenizer(svalue, ",");
+                Iterator<String> st = QuotedStringUtils.split(svalue).iterator();
                 int index = 0;
                 Mailbox mb = null;
-                while (st.hasMoreTokens()) {
+                while (st.hasNext()) {
                     // Token position 0 starts a new Mailbox. Positions 1 to 5 set its flags 0 to
                     // 4, and any token other than "1" reads as false.
                     if (index == 0) { //NAME_COLUMN
-                        mb = new Mailbox(st.nextToken());
+                        mb = new Mailbox(st.next());
                         mailboxes.add(mb);
                     } else {
                         mb.
                                 setSelectedPolicyValue((index
                                 - 1), st.
-                                nextToken());
+                                next());
                         // After the fifth flag the counter goes back to -1, so the increment below
                         // makes it 0 and the next token is read as a name. If the string ends
                         // early, the flags not yet set keep their default of true.

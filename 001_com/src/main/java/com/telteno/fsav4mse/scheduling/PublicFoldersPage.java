@@ -30,8 +30,8 @@ import java.awt.event.ItemListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
-import java.util.StringTokenizer;
 
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -850,21 +850,21 @@ final class PublicFoldersPage extends ShedulingWizardPage {
 
 		/**
 		 * Appends to the current rows without clearing them and fires no table event. Null or
-		 * empty input adds nothing. Names are split at every comma, and each name is unquoted by
-		 * PublicFolder.
+		 * empty input adds nothing. The list is split at the commas outside quoted names, and each
+		 * name is unquoted by PublicFolder.
 		 */
 		public void setValues(String svalue) {
 
 			if (svalue != null && svalue.length() > 0) {
 
-				final StringTokenizer st = new StringTokenizer(svalue, ",");
+				final Iterator<String> st = QuotedStringUtils.split(svalue).iterator();
 
 				String token;
 				int index = 0;
 				PublicFolder folder = null;
 				// Tokens alternate: folder name, recursive flag
-				while (st.hasMoreTokens()) {
-					token = st.nextToken();
+				while (st.hasNext()) {
+					token = st.next();
 					// The index is 0 for a name and 1 for its flag. After a flag it is set to -1,
 					// so the increment below brings it back to 0. Example: a,1,b,0 gives folder a
 					// as recursive and folder b as not recursive. A trailing name with no flag

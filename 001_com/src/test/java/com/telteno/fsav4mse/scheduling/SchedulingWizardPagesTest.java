@@ -53,4 +53,12 @@ class SchedulingWizardPagesTest {
         SnmpVar value = SnmpVar.createSnmpVar(column, "20", new PolicyRange(1, 64, false, false));
         assertEquals("20", showAndStore(new ProcessingOptionsPage(null, "Processing"), column, value));
     }
+
+    @Test
+    void aMailboxNameWithACommaIsShownAndStoredBack() {
+        MIBLeaf column = column(MailboxesPage.INCLUDED_MAILBOX_LEAF_ID, SnmpVarTypes.StringType);
+        String stored = "\"Smith, John\",1,0,1,1,1,\"Doe\",0,1,1,1,1";
+        SnmpVar value = SnmpVar.createSnmpVar(column, stored);
+        assertEquals(stored, showAndStore(new MailboxesPage(null, "Mailboxes"), column, value));
+    }
 }

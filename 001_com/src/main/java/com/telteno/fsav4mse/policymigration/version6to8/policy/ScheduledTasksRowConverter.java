@@ -21,13 +21,14 @@ import com.telteno.fsav4mse.policymigration.version6to8.PolicyUtils;
 import com.telteno.fsav4mse.policymigration.version6to8.ScanningMode;
 import com.telteno.fsav4mse.policymigration.version6to8.StrippingMode;
 import com.telteno.fsav4mse.policymigration.version6to8.report.Policy;
+import com.telteno.fsav4mse.scheduling.QuotedStringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.StringTokenizer;
 
 /**
  * Converts one old scheduled-task row into a row of the new scheduled-tasks table, including the
@@ -482,15 +483,15 @@ public final class ScheduledTasksRowConverter implements RowConverter
      */
     private List<String> deserializeMailboxes(String oldMailboxesList)
     {
-        // StringTokenizer drops empty fields between commas, so they do not count toward the six
-        // fields of a mailbox.
-        StringTokenizer st = new StringTokenizer(oldMailboxesList, ",");
+        // Empty fields between commas are dropped, so they do not count toward the six fields of
+        // a mailbox. Commas inside quoted names do not split them.
+        Iterator<String> st = QuotedStringUtils.split(oldMailboxesList).iterator();
         
         int index = 0;
         List<String> mailboxes = new ArrayList<String>();
-        while (st.hasMoreTokens())
+        while (st.hasNext())
         {
-            String token = st.nextToken();
+            String token = st.next();
             // each mailbox takes six fields; only the first one is kept
             if (index % 6 == 0)
             {
@@ -537,16 +538,16 @@ public final class ScheduledTasksRowConverter implements RowConverter
      */
     private LinkedHashMap<String, Boolean> deserializePublicFolders(String oldPublicFoldersList)
     {
-        StringTokenizer st = new StringTokenizer(oldPublicFoldersList, ",");
+        Iterator<String> st = QuotedStringUtils.split(oldPublicFoldersList).iterator();
         
         LinkedHashMap<String, Boolean> publicFolders = new LinkedHashMap<String, Boolean>();
-        while (st.hasMoreTokens())
+        while (st.hasNext())
         {
             // Quotes are stripped entirely after unescaping. This is what lets
             // serializePublicFolders wrap names in quotes without escaping anything.
-            String publicFolderName = removeQuotes(unquote(st.nextToken()));
-            Boolean recursive = st.hasMoreTokens()
-                ? convertStringToBoolean(st.nextToken().trim())
+            String publicFolderName = removeQuotes(unquote(st.next()));
+            Boolean recursive = st.hasNext()
+                ? convertStringToBoolean(st.next().trim())
                 : Boolean.TRUE;
             publicFolders.put(publicFolderName, recursive);
         }
