@@ -590,8 +590,9 @@ public class IntelligentInstaller implements Debug {
 
         /**
          * Old progress and report files are deleted first, so the polling loop cannot take
-         * leftovers for this run's results. The account options go in the same argument as the
-         * request path. Returns null after showing an error if the installer cannot be started.
+         * leftovers for this run's results. The account options and their values follow the
+         * request path as separate arguments. Returns null after showing an error if the
+         * installer cannot be started.
          */
         final Process installing(String username,String password) {
                 final Runtime runproc = Runtime.getRuntime();
@@ -604,8 +605,8 @@ public class IntelligentInstaller implements Debug {
                         if(username !=null && password != null){
                             proc = runproc.exec(new String[] {
                                     '"' + FSII.fsiinstFilePath + '"',
-                                    '"' + FSII.fsaTempPath + "fsii_install.txt" + '"'
-                                            + " -ACCOUNT " + username + " -PASSWORD \"" + password + "\""
+                                    '"' + FSII.fsaTempPath + "fsii_install.txt" + '"',
+                                    "-ACCOUNT", username, "-PASSWORD", password
                             });
                         } else {
                             proc = runproc.exec(new String[] {
