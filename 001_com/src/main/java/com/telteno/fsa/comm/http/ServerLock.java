@@ -136,8 +136,14 @@ final class ServerLock {
     }
 
     void release() {
+        // Deleted while still locked, so a file another process has locked since is never the one
+        // removed. Where an open file can't be deleted (Windows), it is deleted after closing;
+        // that fails there while another process has the file open.
+        final boolean deleted = lockFile.delete();
         close();
-        lockFile.delete();
+        if (!deleted) {
+            lockFile.delete();
+        }
         locks.remove(lockFile, this);
     }
 
