@@ -105,10 +105,9 @@ final public class TableRestrictionEditor extends RestrictionEditor {
     @Override
 	public void setEnabled(boolean enabled) {
         // The check box follows enabled directly; the tree editor only when the access-control
-        // flag is also set. The flag then stores the combined value, so re-enabling the tree needs
-        // setEnabledAccessControl(true).
+        // flag is also set. The flag itself is left as it is.
         fixedSizeCheckBox.setEnabled(enabled);
-        setEnabledAccessControl(enabled && enabledAccessControl);
+        treeRestrictionEditor.setEnabled(enabled && enabledAccessControl);
     }
 
     public void setEnabledAccessControl(boolean enabled) {
