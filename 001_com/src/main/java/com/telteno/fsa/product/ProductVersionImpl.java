@@ -354,30 +354,30 @@ public final class ProductVersionImpl extends ProductVersion {
      * @return the product header property's value or null if property not found
      */
     public String getProperty(String property) {
-        return getProperty(codeName, property);
+        return getProperty(property, null);
     }
 
     /**
      * Returns the product header property as a String object of
-     * InstallationPackages of this component or null if such property is
+     * InstallationPackages of this component or defaultValue if such property is
      * not found.
      *
-     * @param section product specific section under which to find the property exists
      * @param property the product header property
+     * @param defaultValue the value returned when the property is not found
      *
-     * @return the product header property's value or null if property not found
+     * @return the product header property's value or defaultValue if property not found
      */
-    public String getProperty(String section, String property) {
+    public String getProperty(String property, String defaultValue) {
         // Returns the first non-null entry found among the packages. When several packages define
         // it, which one is found first depends on iteration order.
         for (Iterator iterator = instPackages.iterator(); iterator.hasNext();) {
             InstallationPackage ip = (InstallationPackage) iterator.next();
-            String value = ip.getHeaderEntry(section, property);
+            String value = ip.getHeaderEntry(codeName, property);
             if (value != null) {
                 return value;
             }
         }
-        return null;
+        return defaultValue;
     }
 
     /**
