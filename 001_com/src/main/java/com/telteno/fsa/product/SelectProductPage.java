@@ -115,10 +115,9 @@ final class SelectProductPage extends WizardPage {
         String oid = productVersion.getProduct().getOID().substring(12);
         productMap.put(productList[i], oid);
 
-        // The product with code name fsma is always checked and cannot be unchecked; stateChanged
-        // also never locks or unlocks it.
+        // The product with code name fsma is always checked by the loop below and cannot be
+        // unchecked; stateChanged also never locks or unlocks it.
         if (productVersion.getCodeName().equalsIgnoreCase("fsma")) {
-          productList[i].setSelected(true);
           productList[i].setEnabled(false);
         }
 
@@ -216,8 +215,7 @@ final class SelectProductPage extends WizardPage {
     Set set = productVersion.getRequiredProductNameSet(installationPackage);
     int i;
     for (i = 0; i < productList.length; i++) {
-      // The listener already fires while show() builds the list (fsma is checked there), and at
-      // that point later slots are still null.
+      // Slots of check boxes not created yet are null.
       if (productList[i] != null) {
         ProductVersionImpl pv = convertationTable.get(productList[i]);
         if (set.contains(pv.getCodeName()) && !checkBox.equals(
