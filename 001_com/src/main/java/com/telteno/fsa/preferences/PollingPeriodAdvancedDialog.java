@@ -212,6 +212,9 @@ public class PollingPeriodAdvancedDialog extends AdvancedPreferencesDialog
   }
 
   private void setTextFields() {
+    // The all box is cleared first, so its listener checks every type box before the stored
+    // states are loaded, not after.
+    allBox.setSelected(false);
     for (int i = 0; i < 5; i++) {
       int seconds = fsa.getSessionManagerPrv().getIntProperty(POLLING_PERIOD +
 		pollingTypes[i]) / 1000;

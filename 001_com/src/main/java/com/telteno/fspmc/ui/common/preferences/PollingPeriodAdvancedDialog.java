@@ -283,6 +283,8 @@ public final class PollingPeriodAdvancedDialog extends AdvancedPreferencesDialog
 
     private void loadTextFields(PropertiesStore propertiesStore)
     {
+        // Cleared first, so its listener checks every type before the per-type states are loaded.
+        this.allBox.setSelected(false);
         for(int i = 0; i < POLLING_PROPERTIES; i++)
         {
             long pollingPeriodInMillis;
@@ -321,7 +323,7 @@ public final class PollingPeriodAdvancedDialog extends AdvancedPreferencesDialog
             pollingPeriodField[i].setText(Integer.toString(seconds));
         }
 
-        // This is set after the per-type boxes so that, when its state changes, its listener
+        // This is set after the per-type boxes so that, when it is checked, its listener
         // overrides the per-type selections just loaded.
         this.allBox.setSelected(propertiesStore.getBooleanProperty(DISABLE_ALL_POLLING_PROPERTY_PREFIX));
     }

@@ -70,7 +70,7 @@ class AntiVirusPageTest {
     }
 
     /** The core's interface: its session properties are the store; its user confirms and is shown errors. */
-    private static FsaPrivateApi api(PropertiesStore store, List<String> errors) {
+    static FsaPrivateApi api(PropertiesStore store, List<String> errors) {
         Object session = Proxy.newProxyInstance(AntiVirusPageTest.class.getClassLoader(), new Class<?>[] {SessionManagerPrv.class},
                 (proxy, method, args) -> {
                     try {
