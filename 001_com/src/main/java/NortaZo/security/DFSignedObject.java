@@ -6,6 +6,7 @@ import com.telteno.common.jtrace.JTrace;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -67,6 +68,18 @@ public final class DFSignedObject implements java.io.Serializable, Debug {
 
     public final Object getObject() throws IOException, ClassNotFoundException {
         ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(objectBytes));
+        final Object ret = in.readObject();
+        in.close();
+        return ret;
+    }
+
+    /**
+     * Like getObject, but each class of the serialized form is first checked with filter; a
+     * rejected class fails the read with an InvalidClassException.
+     */
+    public final Object getObject(ObjectInputFilter filter) throws IOException, ClassNotFoundException {
+        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(objectBytes));
+        in.setObjectInputFilter(filter);
         final Object ret = in.readObject();
         in.close();
         return ret;

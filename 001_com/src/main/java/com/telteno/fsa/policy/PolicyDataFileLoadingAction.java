@@ -126,6 +126,7 @@ final class PolicyDataFileLoadingAction implements PrivilegedAction {
         try {
 
             in = new ObjectInputStream(loc.openInputStream());
+            in.setObjectInputFilter(ProductProperties.FILE_FILTER);
             final Object obj = in.readObject();
             in.close();
 
@@ -133,7 +134,7 @@ final class PolicyDataFileLoadingAction implements PrivilegedAction {
             ProductProperties productProperties;
             if(obj instanceof DFSignedObject) {
                 signedObject = (DFSignedObject)obj;
-                productProperties = (ProductProperties)signedObject.getObject();
+                productProperties = (ProductProperties)signedObject.getObject(ProductProperties.FILE_FILTER);
             } else {//support old format
                 productProperties =(ProductProperties)obj;
                 productProperties.needsToBeSaved = true; //will be converted to the new format

@@ -467,6 +467,7 @@ public final class PolicyDataManagerImpl extends AbstractCoreModule
     SessionManagerPrv smp = fsa.getSessionManagerPrv();
     try {
       in = new ObjectInputStream(loc.openInputStream());
+      in.setObjectInputFilter(ProductProperties.FILE_FILTER);
       final Object obj = in.readObject();
       in.close();
 
@@ -474,7 +475,7 @@ public final class PolicyDataManagerImpl extends AbstractCoreModule
       final ProductProperties ps;
       if (obj instanceof DFSignedObject) {
         signature = (DFSignedObject) obj;
-        ps = (ProductProperties) signature.getObject();
+        ps = (ProductProperties) signature.getObject(ProductProperties.FILE_FILTER);
       } else {
         ps = (ProductProperties) obj;
         ps.needsToBeSaved = true;

@@ -8,6 +8,7 @@ import static com.telteno.stubs.fsms.ConsoleCore.handler;
 
 import NortaZo.TelteNo.Administrator.domain.Domain;
 import NortaZo.TelteNo.Administrator.domain.Host;
+import NortaZo.TelteNo.Administrator.domain.ProductProperties;
 import NortaZo.TelteNo.Administrator.domain.SuperDomain;
 import NortaZo.TelteNo.Administrator.policy.RITable;
 import NortaZo.TelteNo.mib.MIBLeaf;
@@ -17,16 +18,20 @@ import NortaZo.TelteNo.policy.impl.PolicyRange;
 import NortaZo.TelteNo.policy.impl.PolicyRestriction;
 import NortaZo.TelteNo.policy.impl.Row;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
+import NortaZo.util.SimpleHashtable;
 
 import com.telteno.common.util.csv.CsvWriter;
 import com.telteno.fsa.FsaPrivateApi;
+import com.telteno.fsa.comm.PackageTypes;
 import com.telteno.fsa.domain.AddDomainsOperation;
+import com.telteno.fsa.policy.PolicyDataSavingObserver;
 import com.telteno.fsa.policy.PolicyManager;
 import com.telteno.fsa.policy.PolicyManagerPrv;
 import com.telteno.fsa.policy.ValueCheckResult;
 import com.telteno.stubs.fsms.ConsoleCore;
 
 import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.UncheckedIOException;
@@ -37,6 +42,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.commons.lang.mutable.MutableInt;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -46,7 +52,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The settings jobs through the console's core in an administrator session with the
  * management-server stand-in and the management agent's MIB: a value set, forced and cleared in a
- * domain as its subdomains see it, value restrictions, and a settings table through CSV.
+ * domain as its subdomains see it, value restrictions, a settings table through CSV, and saved
+ * policy data read again.
  */
 class SettingsJobsTest {
 
@@ -152,6 +159,59 @@ class SettingsJobsTest {
         try (var files = Files.walk(data.resolve("store"))) {
             assertTrue(files.filter(Files::isRegularFile).anyMatch(file -> text(file).contains(" (fixedsize)")));
         }
+    }
+
+    /**
+     * Policy data the console saved is read again by the next session; a policy data file whose
+     * values hold a class of another library is refused, signed or not. On a server of its own, as
+     * it leaves saved policy data behind.
+     */
+    @Test
+    void savedPolicyDataIsReadAndForeignClassesAreRefused() throws Exception {
+        int server = ConsoleCore.startStandIn(Files.createTempDirectory("fsms"));
+        restart(server);
+        Domain root = fsa.getDomainManager().getRootDomain();
+        MIBLeaf interval = (MIBLeaf) node(POLLING_INTERVAL);
+        MIBTable servers = (MIBTable) node(BACKUP_SERVERS);
+        int version = servers.getMIB().getLatestVersion();
+        policies.setPolicy(root, interval, SnmpVar.createSnmpVar(interval.getType(), "20", new PolicyRange("1", "60", false, true)));
+        RITable table = policies.getPolicyTable(root, BACKUP_SERVERS, PolicyManager.CreateTable.CREATE_TABLE);
+        table.addRow(table.createRow(new SnmpVar[] {
+                SnmpVar.createSnmpVar((MIBLeaf) servers.getEntry(version).getChildAt(0, version), "1"),
+                SnmpVar.createSnmpVar((MIBLeaf) servers.getEntry(version).getChildAt(1, version), "b; c")}));
+        table.setFixedSize(true);
+        policies.saveCurrentPolicyDataAs("saved", handler(PolicyDataSavingObserver.class, null));
+
+        restart(server);
+        root = fsa.getDomainManager().getRootDomain();
+        interval = (MIBLeaf) node(POLLING_INTERVAL);
+        assertEquals("20", value(root, interval));
+        table = policies.getPolicyTable(root, BACKUP_SERVERS, PolicyManager.CreateTable.DO_NOT_CREATE_TABLE);
+        assertEquals("b; c", table.rowAt(0).fieldAt(1).getValue());
+        assertTrue(table.getFixedSize());
+        assertFalse(policies.getPolicyDataLoadingFailure());
+
+        SimpleHashtable values = new SimpleHashtable();
+        values.put(POLLING_INTERVAL, SnmpVar.createSnmpVar(interval, "30"));
+        values.put(CONFIGURATION_MODE, new MutableInt(1));
+        for (boolean signed : new boolean[] {true, false}) {
+            try (ObjectOutputStream out = new ObjectOutputStream(fsa.getCommManagerPrv().getPackageLocation(
+                    PackageTypes.DOMAIN_DB_POLICY_DATA_FILE, fsa.getDomainManagerPrv().getDomainDirectoryIdentities(root),
+                    "2213.11." + policies.getCurrentPolicyData().getId()).openOutputStream())) {
+                ProductProperties data = new ProductProperties(values);
+                out.writeObject(signed ? fsa.getSessionManagerPrv().sign(data) : data);
+            }
+            restart(server);
+            assertEquals("10", value(fsa.getDomainManager().getRootDomain(), node(POLLING_INTERVAL)));
+            assertTrue(policies.getPolicyDataLoadingFailure());
+        }
+    }
+
+    /** A new session on the server. */
+    private void restart(int server) throws Exception {
+        endSession();
+        fsa = ConsoleCore.startSession(home, server, new HashMap<>());
+        policies = fsa.getPolicyManagerPrv();
     }
 
     private static String text(Path file) {
