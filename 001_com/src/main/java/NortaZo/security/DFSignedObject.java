@@ -67,19 +67,18 @@ public final class DFSignedObject implements java.io.Serializable, Debug {
     }
 
     public final Object getObject() throws IOException, ClassNotFoundException {
-        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(objectBytes));
-        final Object ret = in.readObject();
-        in.close();
-        return ret;
+        return getObject(null);
     }
 
     /**
-     * Like getObject, but each class of the serialized form is first checked with filter; a
-     * rejected class fails the read with an InvalidClassException.
+     * Like getObject, but each class of the serialized form is first checked with filter, unless
+     * it is null; a rejected class fails the read with an InvalidClassException.
      */
     public final Object getObject(ObjectInputFilter filter) throws IOException, ClassNotFoundException {
         ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(objectBytes));
-        in.setObjectInputFilter(filter);
+        if (filter != null) {
+            in.setObjectInputFilter(filter);
+        }
         final Object ret = in.readObject();
         in.close();
         return ret;
