@@ -21,11 +21,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-class MIBTest {
+public class MIBTest {
 
     static final String PRODUCT = "1.3.6.1.4.1.2213.11";
 
-    static MIBCompany company(MIB mib) {
+    public static MIBCompany company(MIB mib) {
         MIBCompany company = new MIBCompany(mib);
         company.setID(2213);
         company.setName("Company");
@@ -58,7 +58,7 @@ class MIBTest {
         return bytes.toByteArray();
     }
 
-    static MIBLeaf leaf(MIBProduct product, long id, String name) {
+    public static MIBLeaf leaf(MIBProduct product, long id, String name) {
         MIBLeaf leaf = new MIBLeaf(product);
         leaf.setID(id);
         leaf.setName(name);

@@ -3,12 +3,10 @@ package com.telteno.fsa.status;
 import NortaZo.TelteNo.Administrator.domain.Host;
 import NortaZo.TelteNo.Administrator.domain.SuperDomain;
 import NortaZo.TelteNo.mib.MIB;
-import NortaZo.TelteNo.mib.MIBCompany;
-import NortaZo.TelteNo.mib.MIBLeaf;
 import NortaZo.TelteNo.mib.MIBProduct;
+import NortaZo.TelteNo.mib.MIBTest;
 import NortaZo.TelteNo.policy.impl.ExtendedVar;
 import NortaZo.TelteNo.policy.impl.SnmpInt;
-import NortaZo.TelteNo.policy.impl.SnmpVarTypes;
 
 import com.telteno.fsa.FsaPrivateApi;
 import com.telteno.fsa.mib.MIBManagerPrv;
@@ -32,19 +30,11 @@ class StatusHandlerImplTest {
     /** A product MIB (2213.11) with one integer leaf, 3. */
     private static MIB productMib() {
         MIB mib = new MIB("Test Product");
-        MIBCompany company = new MIBCompany(mib);
-        company.setID(2213);
-        company.setName("Company");
-        company.attach();
-        MIBProduct product = new MIBProduct(company);
+        MIBProduct product = new MIBProduct(MIBTest.company(mib));
         product.setID(11);
         product.setName("Product");
         product.attach();
-        MIBLeaf leaf = new MIBLeaf(product);
-        leaf.setID(3);
-        leaf.setName("Value");
-        leaf.setType(SnmpVarTypes.IntegerType);
-        leaf.attach();
+        MIBTest.leaf(product, 3, "Value");
         return mib;
     }
 

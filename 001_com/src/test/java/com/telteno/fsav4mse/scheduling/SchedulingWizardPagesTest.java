@@ -1,10 +1,10 @@
 package com.telteno.fsav4mse.scheduling;
 
 import NortaZo.TelteNo.mib.MIB;
-import NortaZo.TelteNo.mib.MIBCompany;
 import NortaZo.TelteNo.mib.MIBLeaf;
 import NortaZo.TelteNo.mib.MIBTable;
 import NortaZo.TelteNo.mib.MIBTableEntry;
+import NortaZo.TelteNo.mib.MIBTest;
 import NortaZo.TelteNo.policy.impl.PolicyRange;
 import NortaZo.TelteNo.policy.impl.Row;
 import NortaZo.TelteNo.policy.impl.SnmpVar;
@@ -19,11 +19,7 @@ class SchedulingWizardPagesTest {
     /** A scheduled-tasks table whose entry has the one column given. */
     static MIBLeaf column(long id, int type) {
         MIB mib = new MIB("Product");
-        MIBCompany company = new MIBCompany(mib);
-        company.setID(2213);
-        company.setName("Company");
-        company.attach();
-        MIBTable table = new MIBTable(company);
+        MIBTable table = new MIBTable(MIBTest.company(mib));
         table.setID(5);
         table.setName("Tasks");
         table.getEntry().setName("Task");
