@@ -639,7 +639,7 @@ final class WizardDialogPanel extends FPanel implements ChangeListener, Wizard, 
     private void showPath() {
         WizardPage page = currentPage;
         boolean disable = false;
-        if(!currentPage.isNextEnabled())
+        if(!currentPage.isBackEnabled())
             disable = true;
         
         FArrayList list = new FArrayList();
@@ -682,7 +682,7 @@ final class WizardDialogPanel extends FPanel implements ChangeListener, Wizard, 
         page = currentPage;
         disable = false;
         
-        if(!currentPage.isBackEnabled())
+        if(!currentPage.isNextEnabled())
             disable = true;
         
         while(page != null && page.next != null) {
