@@ -363,6 +363,7 @@ public class MultiLineLabel extends FScrollPane implements Debug
         String changedString = string.replace(NONBREAKABLE_HYPHEN, '-');
         JLabel addLabel = new JLabel(changedString);
         addLabel.setForeground(foregroundColor);
+        addLabel.setEnabled(isEnabled());
         addLabel.setOpaque(false);
         if (string.trim().length() == 0)
         {
