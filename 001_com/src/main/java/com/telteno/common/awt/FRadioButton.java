@@ -62,12 +62,14 @@ public class FRadioButton
         super(text, icon, selected);
 
         // The model is replaced right after super() so that group membership can be seen; a group
-        // set on the earlier model would not be recorded here.
+        // set on the earlier model would not be recorded here. The selection super() stored in the
+        // earlier model is set again on the new one.
         setModel(new JToggleButton.ToggleButtonModel() {
                 public void setGroup(ButtonGroup group) {
                     super.setGroup(group);
                     FRadioButton.this.group = group;
                 }} );
+        setSelected(selected);
 
         // Disables input methods for this button.
         enableInputMethods(false);
