@@ -16,7 +16,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.Icon;
-import javax.swing.InputMap;
 import javax.swing.JLabel;
 import javax.swing.JToolTip;
 import javax.swing.JTree;
@@ -24,7 +23,6 @@ import javax.swing.JViewport;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
-import javax.swing.UIManager;
 import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
@@ -32,7 +30,8 @@ import javax.swing.tree.TreeSelectionModel;
 
 /**
  * JTree that shows a tooltip with the node text when a node is clipped by the enclosing viewport,
- * selects on right-click, and stops editing on Escape.
+ * selects on right-click, and stops editing on Escape. Escape typed in the cell editor reaches the
+ * look-and-feel's ancestor binding of the tree, which cancels editing.
  */
 public class FTree extends JTree {
 
@@ -125,8 +124,8 @@ public class FTree extends JTree {
 
             @Override
             public void keyPressed(KeyEvent e) {
-                // stopEditing ends the edit and keeps the edited value. It does not cancel the
-                // edit.
+                // Runs before the key bindings, so only while the tree itself has focus. stopEditing
+                // ends the edit and keeps the edited value. It does not cancel the edit.
                 if (e.getKeyCode() == KeyEvent.VK_ESCAPE && isEditing()) {
                     stopEditing();
                     e.consume();
@@ -143,16 +142,6 @@ public class FTree extends JTree {
     public void setRowHeightToFitIcon(int iconHeight) {
         int textHeight = getFontMetrics(getFont()).getHeight();
         setRowHeight(Math.max(textHeight, iconHeight) + 2);
-    }
-
-    public void updateUI() {
-        super.updateUI();
-        // Remove the default Escape mapping so the key listener can stop editing:
-        InputMap inputMap = (InputMap)UIManager.get("Tree.ancestorInputMap");
-        // Must run after super.updateUI, which installs the look-and-feel maps. The map comes from
-        // the UIManager defaults, not from this tree, so the removal is not limited to this
-        // instance.
-        inputMap.remove(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
     }
 
     /**
