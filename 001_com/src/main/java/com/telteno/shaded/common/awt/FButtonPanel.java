@@ -23,9 +23,14 @@ public class FButtonPanel extends FPanel {
         this.buttons = buttons;
     }
 
-    /** Sets the buttons to lay out. */
+    /** Sets the buttons to lay out in place of the earlier ones, and lays the panel out again. */
     public void setButtons(AbstractButton[] buttons) {
+        for (int i = 0; i < this.buttons.length; i++) {
+            remove(this.buttons[i]);
+        }
         this.buttons = buttons;
+        revalidate();
+        repaint();
     }
 
     public void doLayout() {
