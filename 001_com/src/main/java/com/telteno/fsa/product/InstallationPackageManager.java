@@ -852,7 +852,7 @@ final class InstallationPackageManager implements PackagesListener {
 			final String codeName = productEntry.getKey();
 			// Keys are already lower case, since they are stored that way.
 			final String codeNameInLowerCase = codeName.toLowerCase(Locale.ENGLISH);
-			final Product delete = validProductsClone.remove(codeNameInLowerCase);
+			final Product delete = validProductsClone.get(codeNameInLowerCase);
 			Product product = productEntry.getValue();
 			final List<ProductVersionImpl> productVersionList = new ArrayList<ProductVersionImpl>();
 			for (final ProductVersionImpl productVersion : new ArrayList<ProductVersionImpl>(product.getProductVersions().values())) {
@@ -865,7 +865,7 @@ final class InstallationPackageManager implements PackagesListener {
 				for (final ProductVersionImpl productVersion : new ArrayList<ProductVersionImpl>(delete.getProductVersions().values())) {
 					if (productVersion.hasInstallationPackage(ip)) {
 						productVersionList.add(productVersion);
-						product.removeProductVersion(ip);
+						delete.removeProductVersion(ip);
 					}
 				}
 			}
