@@ -150,7 +150,7 @@ final class RulesTable extends FTable {
         TableModel model = getModel();
         TableColumnModel columnModel = getColumnModel();
 
-        int columnCount = model.getColumnCount();
+        int columnCount = columnModel.getColumnCount();
         TableCellRenderer[] renderers = new TableCellRenderer[columnCount];
 
         // Each column uses its own renderer, or the default renderer for its class.
@@ -160,7 +160,7 @@ final class RulesTable extends FTable {
 
             TableCellRenderer renderer = aColumn.getCellRenderer();
             if (renderer == null) {
-                Class columnClass = model.getColumnClass(columnIndex);
+                Class columnClass = getColumnClass(columnIndex);
                 renderer = getDefaultRenderer(columnClass);
             }
             renderers[columnIndex] = renderer;
@@ -171,7 +171,7 @@ final class RulesTable extends FTable {
             // Row height is never smaller than the table's default row height.
             int maxCellHeight = minRowHeight;
             for (int column = columnCount; --column >= 0;) {
-                Object value = model.getValueAt(rowIndex, column);
+                Object value = getValueAt(rowIndex, column);
                 TableCellRenderer renderer = renderers[column];
                 Component component = renderer.getTableCellRendererComponent(this,
                         value, false, false, rowIndex, column);
