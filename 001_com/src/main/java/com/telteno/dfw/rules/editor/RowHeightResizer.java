@@ -61,17 +61,16 @@ final class RowHeightResizer implements TableModelListener, Debug {
                     final TableModel model = table.getModel();
                     final TableColumnModel columnModel = table.getColumnModel();
 
-                    final int columnCount = model.getColumnCount();
+                    final int columnCount = columnModel.getColumnCount();
                     // Renderers are resolved once per pass: the column's own renderer, otherwise
-                    // the table's default for the model's column class. The column model is
-                    // indexed by model column, so columns are assumed to be neither moved nor
-                    // hidden.
+                    // the table's default for the column's class. Columns are taken in view order,
+                    // so a moved column is measured with its own renderer and values.
                     final TableCellRenderer[] renderers = new TableCellRenderer[columnCount];
                     for(int columnIndex = columnCount; --columnIndex >= 0;) {
                         TableColumn aColumn = columnModel.getColumn(columnIndex);
                         TableCellRenderer renderer = aColumn.getCellRenderer();
                         if(renderer == null) {
-                            final Class columnClass = model.getColumnClass(columnIndex);
+                            final Class columnClass = table.getColumnClass(columnIndex);
                             renderer = table.getDefaultRenderer(columnClass);
                         }
                         renderers[columnIndex] = renderer;
@@ -80,7 +79,7 @@ final class RowHeightResizer implements TableModelListener, Debug {
                     for(int rowIndex = model.getRowCount(); --rowIndex >= 0;) {
                         int maxHeight = minRowHeight;
                         for(int columnIndex = columnCount; --columnIndex >= 0;) {
-                            Object value = model.getValueAt(rowIndex, columnIndex);
+                            Object value = table.getValueAt(rowIndex, columnIndex);
                             TableCellRenderer renderer = renderers[columnIndex];
                             // Cells are measured as unselected and unfocused.
                             Component component = renderer.getTableCellRendererComponent(
