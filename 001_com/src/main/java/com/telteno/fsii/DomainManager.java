@@ -4,6 +4,7 @@ import NortaZo.TelteNo.Administrator.domain.Host;
 
 import com.telteno.fsa.FsaPrivateApi;
 import com.telteno.fsa.SessionManager;
+import com.telteno.shaded.common.awt.EventQueueUtilities;
 import com.telteno.shaded.common.awt.FList;
 import com.telteno.shaded.common.awt.FMenuItem;
 import com.telteno.shaded.common.awt.FPopupMenu;
@@ -784,20 +785,28 @@ final class DomainManager implements Debug, Comparator {
 									}
 									i++;
 								}
+								// The list and the table are changed on the event thread.
+								final Domain[] domains = domainArray;
+								final int selected = selectedIndex;
+								final boolean selectFirst = i > 0 && !isDomainSelected;
+								EventQueueUtilities.invokeLater(new Runnable() {
+									public void run() {
 								// An empty list gives the range (0, -1).
 								model.nodeInsert(0,
-										domainArray.length - 1);
-								if (selectedIndex >= 0) {
-									domainJList.setSelectedIndex(selectedIndex);
+										domains.length - 1);
+								if (selected >= 0) {
+									domainJList.setSelectedIndex(selected);
 								}
 								// Falls back to the first domain when the remembered name is
 								// absent or was never set; i > 0 guards an empty list.
-								if (i > 0 && !isDomainSelected) {
+								if (selectFirst) {
 									domainJList.setSelectedIndex(0);
-									currentDomain = domainArray[0];
+									currentDomain = domains[0];
 								}
 								domainJList.requestFocus();
 								updateDomainSelection(currentDomain);
+									}
+								});
 							}
 						}
 					} catch (final InterruptedException e) {
@@ -869,7 +878,12 @@ final class DomainManager implements Debug, Comparator {
 				domainArray = new Domain[0];
 				browseDomains();
 				}
-				finishBrowsing();
+				// Queued behind the list update above.
+				EventQueueUtilities.invokeLater(new Runnable() {
+					public void run() {
+						finishBrowsing();
+					}
+				});
 			}
 		};
 		domainsBrowsingThread.start();
