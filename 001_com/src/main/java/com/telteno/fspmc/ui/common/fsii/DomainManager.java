@@ -1,5 +1,6 @@
 package com.telteno.fspmc.ui.common.fsii;
 
+import com.telteno.common.awt.EventQueueUtilities;
 import com.telteno.common.awt.FFrame;
 import com.telteno.common.awt.FList;
 import com.telteno.common.awt.FListCellRenderer;
@@ -769,23 +770,32 @@ final public class DomainManager implements Comparator{
                                     i++;
                                 }
 
+                                // The list and the table are changed on the event thread.
+                                final Domain[] domains = domainArray;
+                                final int selected = selectedIndex;
+                                final boolean selectFirst = i > 0 && !isDomainSelected;
+                                EventQueueUtilities.invokeLater(new Runnable() {
+                                    @Override
+                                    public void run() {
                                 // This tells the list model about rows 0 to length - 1. With no
                                 // domains the range is (0, -1).
-                                model.nodeInsert(0, domainArray.length - 1);
+                                model.nodeInsert(0, domains.length - 1);
 
-                                if (selectedIndex >= 0) {
-                                    domainJList.setSelectedIndex(selectedIndex);
+                                if (selected >= 0) {
+                                    domainJList.setSelectedIndex(selected);
                                 }
 
-                                if (i > 0 && !isDomainSelected) {
+                                if (selectFirst) {
 
                                     domainJList.setSelectedIndex(0);
-                                    currentDomain = domainArray[0];
+                                    currentDomain = domains[0];
                                 }
 
                                 domainJList.requestFocus();
                                 // currentDomain can still be null here when the list is empty.
                                 updateDomainSelection(currentDomain);
+                                    }
+                                });
                             }
                         }
                     } catch (InterruptedException e) {}
@@ -836,8 +846,8 @@ final public class DomainManager implements Comparator{
         }
 
         // Before the browse starts, the current domains are indexed by name in oldDomain so
-        // browseDomains can reuse them, and domainArray is emptied. Browsing and finishBrowsing
-        // both run on this background thread, at one below normal priority.
+        // browseDomains can reuse them, and domainArray is emptied. Browsing runs on this
+        // background thread, at one below normal priority; finishBrowsing runs on the event thread.
         domainsBrowsingThread = new Thread("NT domain browsing thread") {
             @Override
             public void run(){
@@ -855,7 +865,13 @@ final public class DomainManager implements Comparator{
                 browseDomains();
                 }
 
-                finishBrowsing();
+                // Queued behind the list update made by browseDomains.
+                EventQueueUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        finishBrowsing();
+                    }
+                });
             }
         };
         domainsBrowsingThread.start();
