@@ -1,8 +1,12 @@
 package com.telteno.fsa.extension;
 
+import NortaZo.TelteNo.mib.MIB;
+
 import com.telteno.common.app.ModuleID;
 import com.telteno.common.app.impl.ClassNameModuleID;
 import com.telteno.fsa.AbstractCoreModule;
+
+import java.util.Map;
 
 /**
  * Forwards each call to the ExtensionManager fetched from fsa at call time.
@@ -17,6 +21,11 @@ public class ExtensionManagerProxy extends AbstractCoreModule implements Extensi
 
 	public void setHelp(String help, boolean hidePanel) {
 		fsa.getExtensionManager().setHelp(help, hidePanel);
+	}
+
+	public Extension loadExtensionInCustomContext(ModuleID extensionId, MIB mib, Map<ModuleID, ModuleID> parentMap,
+			Map<ModuleID, ModuleID> mibBookmarkProviderParentMap, Map customExtensionDatas) {
+		return fsa.getExtensionManager().loadExtensionInCustomContext(extensionId, mib, parentMap, mibBookmarkProviderParentMap, customExtensionDatas);
 	}
 
 }
