@@ -1,6 +1,7 @@
 package com.telteno.fsa.extension;
 
 import NortaZo.TelteNo.mib.MIB;
+import NortaZo.TelteNo.mib.MIBNode;
 
 import com.telteno.common.app.ModuleID;
 import com.telteno.common.app.impl.ClassNameModuleID;
@@ -9,14 +10,15 @@ import java.util.Map;
 
 /**
  * Each call fetches the private extension manager from fsa again and forwards its arguments
- * unchanged. The public methods come from the parent proxy.
+ * unchanged. The public methods come from the parent proxy, except loadExtensionInCustomContext,
+ * which the private interface declares again and which is forwarded here to the private manager.
  */
 public class ExtensionManagerPrvProxy extends ExtensionManagerProxy implements ExtensionManagerPrv {
 
 	public static final ModuleID moduleID = new ClassNameModuleID();
 
-	public void preloadClasses() {
-		fsa.getExtensionManagerPrv().preloadClasses();
+	public void preloadExtensions() {
+		fsa.getExtensionManagerPrv().preloadExtensions();
 	}
 
 	/**
@@ -26,9 +28,9 @@ public class ExtensionManagerPrvProxy extends ExtensionManagerProxy implements E
 		return fsa.getExtensionManagerPrv().loadExtension(extensionModuleID, mib, classLoader);
 	}
 
-	public Extension loadExtensionInCustomContext(ModuleID extensionModuleID, Map publicIDsToCustomIDs, Map customizedPublicInterfaceImplementations,
-			Map privateIDsToCustomIDs, Map customizedPrivateInterfaceImplementations) {
-		return fsa.getExtensionManagerPrv().loadExtensionInCustomContext(extensionModuleID, publicIDsToCustomIDs, customizedPublicInterfaceImplementations, privateIDsToCustomIDs, customizedPrivateInterfaceImplementations);
+	public Extension loadExtensionInCustomContext(ModuleID extensionModuleID, MIB mib, Map<ModuleID, ModuleID> publicIDsToCustomIDs,
+			Map<ModuleID, ModuleID> privateIDsToCustomIDs, Map customModulesIdToInstanceMapping) {
+		return fsa.getExtensionManagerPrv().loadExtensionInCustomContext(extensionModuleID, mib, publicIDsToCustomIDs, privateIDsToCustomIDs, customModulesIdToInstanceMapping);
 	}
 
 	public AllExtensionsClassLoader getExtensionsClassLoader() {
@@ -39,8 +41,16 @@ public class ExtensionManagerPrvProxy extends ExtensionManagerProxy implements E
 		return fsa.getExtensionManagerPrv().getExtensionsThreadGroup();
 	}
 
-	public boolean isExtensionBundledInFSA(MIB mib) {
-		return fsa.getExtensionManagerPrv().isExtensionBundledInFSA(mib);
+	public boolean shouldIgnoreProductExtensionJar(MIB mib) {
+		return fsa.getExtensionManagerPrv().shouldIgnoreProductExtensionJar(mib);
+	}
+
+	public String getEditorClassName(MIBNode mibNode) {
+		return fsa.getExtensionManagerPrv().getEditorClassName(mibNode);
+	}
+
+	public String getViewerClassName(MIBNode mibNode) {
+		return fsa.getExtensionManagerPrv().getViewerClassName(mibNode);
 	}
 
 }
