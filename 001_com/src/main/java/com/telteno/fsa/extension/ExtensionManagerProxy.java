@@ -15,14 +15,6 @@ public class ExtensionManagerProxy extends AbstractCoreModule implements Extensi
 
 	public static final ModuleID moduleID = new ClassNameModuleID();
 
-	public void setHelp(String help) {
-		fsa.getExtensionManager().setHelp(help);
-	}
-
-	public void setHelp(String help, boolean hidePanel) {
-		fsa.getExtensionManager().setHelp(help, hidePanel);
-	}
-
 	public Extension loadExtensionInCustomContext(ModuleID extensionId, MIB mib, Map<ModuleID, ModuleID> parentMap,
 			Map<ModuleID, ModuleID> mibBookmarkProviderParentMap, Map customExtensionDatas) {
 		return fsa.getExtensionManager().loadExtensionInCustomContext(extensionId, mib, parentMap, mibBookmarkProviderParentMap, customExtensionDatas);

@@ -37,10 +37,6 @@ public class ExtensionManagerPrvProxy extends ExtensionManagerProxy implements E
 		return fsa.getExtensionManagerPrv().getExtensionsClassLoader();
 	}
 
-	public ThreadGroup getExtensionsThreadGroup() {
-		return fsa.getExtensionManagerPrv().getExtensionsThreadGroup();
-	}
-
 	public boolean shouldIgnoreProductExtensionJar(MIB mib) {
 		return fsa.getExtensionManagerPrv().shouldIgnoreProductExtensionJar(mib);
 	}
