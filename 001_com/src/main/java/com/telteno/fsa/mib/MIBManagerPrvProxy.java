@@ -11,63 +11,63 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Every method delegates to the manager returned by fsa.getMIBManagerPrv(). It is fetched again on
+ * Every method delegates to the manager returned by fsa.getMibManagerPrv(). It is fetched again on
  * each call, and this class keeps no state of its own.
  */
 public class MIBManagerPrvProxy extends MIBManagerProxy implements MIBManagerPrv {
     public static final ModuleID moduleID = new ClassNameModuleID();
 
     public void initDomainSelectionListener() {
-        fsa.getMIBManagerPrv().initDomainSelectionListener();
+        fsa.getMibManagerPrv().initDomainSelectionListener();
     }
 
     /**
      * MibApiVersionException from the delegate passes through unchanged.
      */
-    public Set updateMIBs() throws MibApiVersionException {
-        return fsa.getMIBManagerPrv().updateMIBs();
+    public Set<String> updateMibs() throws MibApiVersionException {
+        return fsa.getMibManagerPrv().updateMibs();
     }
 
     /**
      * ignoreSet is handed over as is. How it is applied is up to the delegate.
      */
-    public void loadMIBs(Set ignoreSet) throws MIBLoadingException {
-        fsa.getMIBManagerPrv().loadMIBs(ignoreSet);
+    public void loadMibs(Set<String> ignoreSet) throws MibLoadingException {
+        fsa.getMibManagerPrv().loadMibs(ignoreSet);
     }
 
-    public void unloadMIBs() {
-        fsa.getMIBManagerPrv().unloadMIBs();
+    public void unloadMibs() {
+        fsa.getMibManagerPrv().unloadMibs();
     }
 
     public void addMIBListener(MIBListener l) {
-        fsa.getMIBManagerPrv().addMIBListener(l);
+        fsa.getMibManagerPrv().addMIBListener(l);
     }
 
     public void removeMIBListener(MIBListener l) {
-        fsa.getMIBManagerPrv().removeMIBListener(l);
+        fsa.getMibManagerPrv().removeMIBListener(l);
     }
 
-    public List getProductMIBs() {
-        return fsa.getMIBManagerPrv().getProductMIBs();
+    public List<MIB> getProductMibs() {
+        return fsa.getMibManagerPrv().getProductMibs();
     }
 
-    public boolean isFsmaMibValid() {
-        return fsa.getMIBManagerPrv().isFsmaMibValid();
+    public void checkFsmaMib() throws MibCheckException {
+        fsa.getMibManagerPrv().checkFsmaMib();
     }
 
     public MIB getFsmaMIB() {
-        return fsa.getMIBManagerPrv().getFsmaMIB();
+        return fsa.getMibManagerPrv().getFsmaMIB();
     }
 
     public void dynamicLoadMIB(String filename) {
-        fsa.getMIBManagerPrv().dynamicLoadMIB(filename);
+        fsa.getMibManagerPrv().dynamicLoadMIB(filename);
     }
 
     public SnmpVar getDefaultValue(MIBLeaf leaf) {
-        return fsa.getMIBManagerPrv().getDefaultValue(leaf);
+        return fsa.getMibManagerPrv().getDefaultValue(leaf);
     }
 
     public void validateMIBVersionForCurrentDomain() {
-        fsa.getMIBManagerPrv().validateMIBVersionForCurrentDomain();
+        fsa.getMibManagerPrv().validateMIBVersionForCurrentDomain();
     }
 }
