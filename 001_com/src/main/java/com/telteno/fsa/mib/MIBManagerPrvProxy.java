@@ -17,10 +17,6 @@ import java.util.Set;
 public class MIBManagerPrvProxy extends MIBManagerProxy implements MIBManagerPrv {
     public static final ModuleID moduleID = new ClassNameModuleID();
 
-    public void initDomainSelectionListener() {
-        fsa.getMibManagerPrv().initDomainSelectionListener();
-    }
-
     /**
      * MibApiVersionException from the delegate passes through unchanged.
      */
@@ -55,19 +51,11 @@ public class MIBManagerPrvProxy extends MIBManagerProxy implements MIBManagerPrv
         fsa.getMibManagerPrv().checkFsmaMib();
     }
 
-    public MIB getFsmaMIB() {
-        return fsa.getMibManagerPrv().getFsmaMIB();
-    }
-
     public void dynamicLoadMIB(String filename) {
         fsa.getMibManagerPrv().dynamicLoadMIB(filename);
     }
 
     public SnmpVar getDefaultValue(MIBLeaf leaf) {
         return fsa.getMibManagerPrv().getDefaultValue(leaf);
-    }
-
-    public void validateMIBVersionForCurrentDomain() {
-        fsa.getMibManagerPrv().validateMIBVersionForCurrentDomain();
     }
 }
