@@ -42,24 +42,6 @@ public class StatusManagerPrvProxy
 
     }
 
-    public MIB getCurrentEditorMIB() {
-
-        return fsa.getStatusManagerPrv().getCurrentEditorMIB();
-
-    }
-
-    public String getCurrentEditorClassName() {
-
-        return fsa.getStatusManagerPrv().getCurrentEditorClassName();
-
-    }
-
-    public String getCurrentEditorDescription() {
-
-        return fsa.getStatusManagerPrv().getCurrentEditorDescription();
-    }
-
-
     public Enumeration getInstalledProductVersions( MIBProduct productNode ) {
 
         return fsa.getStatusManagerPrv().getInstalledProductVersions(productNode);
@@ -101,27 +83,6 @@ public class StatusManagerPrvProxy
 
     }
 
-    public void runInitialStatusParsing() {
-
-        fsa.getStatusManagerPrv().runInitialStatusParsing();
-
-    }
-
-    public void setRefreshMenuItem() {
-
-        fsa.getStatusManagerPrv().setRefreshMenuItem();
-
-    }
-
-    /**
-     * exitCode is passed through unchecked; its meaning is set by the target.
-     */
-    public void fireInitialParsingComplete(int exitCode) {
-
-        fsa.getStatusManagerPrv().fireInitialParsingComplete( exitCode );
-
-    }
-
     public void addStatusParsingListener( StatusParsingListener listener ) {
 
         fsa.getStatusManagerPrv().addStatusParsingListener( listener );
@@ -131,12 +92,6 @@ public class StatusManagerPrvProxy
     public void removeStatusParsingListener( StatusParsingListener listener ) {
 
         fsa.getStatusManagerPrv().removeStatusParsingListener( listener );
-
-    }
-
-    public void invalidateMibTree() {
-
-        fsa.getStatusManagerPrv().invalidateMibTree();
 
     }
 
@@ -152,12 +107,6 @@ public class StatusManagerPrvProxy
     public void refreshStatusForDomains( List hostsToParse ) {
 
         fsa.getStatusManagerPrv().refreshStatusForDomains(hostsToParse);
-
-    }
-
-    public void refreshOrContinueISP() {
-
-        fsa.getStatusManagerPrv().refreshOrContinueISP();
 
     }
 
