@@ -32,28 +32,12 @@ public class PolicyManagerPrvProxy
         fsa.getPolicyManagerPrv().init();
     }
 
-    public String getCurrentEditorClassName() {
-        return fsa.getPolicyManagerPrv().getCurrentEditorClassName();
-    }
-
-    public String getCurrentEditorDescription()  {
-        return fsa.getPolicyManagerPrv().getCurrentEditorDescription();
-    }
-
-    public MIB getCurrentEditorMIB() {
-        return fsa.getPolicyManagerPrv().getCurrentEditorMIB();
-    }
-
     public PolicyValueHandler getValueHandler(final String policyDataID) {
         return fsa.getPolicyManagerPrv().getValueHandler(policyDataID);
     }
 
     public TableInheritanceHandler getTableInheritanceHandler(final String policyDataID) {
         return fsa.getPolicyManagerPrv().getTableInheritanceHandler(policyDataID);
-    }
-
-    public void setExcludedProducts(Set shortProductOidSet) {
-        fsa.getPolicyManagerPrv().setExcludedProducts(shortProductOidSet);
     }
 
     public void distributePolicies(final PolicyDistributionObserver observer) throws PolicyExportException, InterruptedException {
