@@ -791,6 +791,8 @@ final class DomainManager implements Debug, Comparator {
 								final boolean selectFirst = i > 0 && !isDomainSelected;
 								EventQueueUtilities.invokeLater(new Runnable() {
 									public void run() {
+								// A failure here ends the update silently, as on the browsing thread.
+								try {
 								// An empty list gives the range (0, -1).
 								model.nodeInsert(0,
 										domains.length - 1);
@@ -805,6 +807,7 @@ final class DomainManager implements Debug, Comparator {
 								}
 								domainJList.requestFocus();
 								updateDomainSelection(currentDomain);
+								} catch (final Throwable t) {}
 									}
 								});
 							}

@@ -777,6 +777,8 @@ final public class DomainManager implements Comparator{
                                 EventQueueUtilities.invokeLater(new Runnable() {
                                     @Override
                                     public void run() {
+                                // A failure here ends the update silently, as on the browsing thread.
+                                try {
                                 // This tells the list model about rows 0 to length - 1. With no
                                 // domains the range is (0, -1).
                                 model.nodeInsert(0, domains.length - 1);
@@ -794,6 +796,7 @@ final public class DomainManager implements Comparator{
                                 domainJList.requestFocus();
                                 // currentDomain can still be null here when the list is empty.
                                 updateDomainSelection(currentDomain);
+                                } catch (Throwable e) {}
                                     }
                                 });
                             }
