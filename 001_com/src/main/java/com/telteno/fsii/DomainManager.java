@@ -791,23 +791,23 @@ final class DomainManager implements Debug, Comparator {
 								final boolean selectFirst = i > 0 && !isDomainSelected;
 								EventQueueUtilities.invokeLater(new Runnable() {
 									public void run() {
-								// A failure here ends the update silently, as on the browsing thread.
-								try {
-								// An empty list gives the range (0, -1).
-								model.nodeInsert(0,
-										domains.length - 1);
-								if (selected >= 0) {
-									domainJList.setSelectedIndex(selected);
-								}
-								// Falls back to the first domain when the remembered name is
-								// absent or was never set; i > 0 guards an empty list.
-								if (selectFirst) {
-									domainJList.setSelectedIndex(0);
-									currentDomain = domains[0];
-								}
-								domainJList.requestFocus();
-								updateDomainSelection(currentDomain);
-								} catch (final Throwable t) {}
+										// A failure here ends the update silently, as on the browsing thread.
+										try {
+											// An empty list gives the range (0, -1).
+											model.nodeInsert(0,
+													domains.length - 1);
+											if (selected >= 0) {
+												domainJList.setSelectedIndex(selected);
+											}
+											// Falls back to the first domain when the remembered name is
+											// absent or was never set; i > 0 guards an empty list.
+											if (selectFirst) {
+												domainJList.setSelectedIndex(0);
+												currentDomain = domains[0];
+											}
+											domainJList.requestFocus();
+											updateDomainSelection(currentDomain);
+										} catch (final Throwable t) {}
 									}
 								});
 							}

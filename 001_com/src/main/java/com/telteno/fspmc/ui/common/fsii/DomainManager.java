@@ -777,26 +777,26 @@ final public class DomainManager implements Comparator{
                                 EventQueueUtilities.invokeLater(new Runnable() {
                                     @Override
                                     public void run() {
-                                // A failure here ends the update silently, as on the browsing thread.
-                                try {
-                                // This tells the list model about rows 0 to length - 1. With no
-                                // domains the range is (0, -1).
-                                model.nodeInsert(0, domains.length - 1);
+                                        // A failure here ends the update silently, as on the browsing thread.
+                                        try {
+                                            // This tells the list model about rows 0 to length - 1. With no
+                                            // domains the range is (0, -1).
+                                            model.nodeInsert(0, domains.length - 1);
 
-                                if (selected >= 0) {
-                                    domainJList.setSelectedIndex(selected);
-                                }
+                                            if (selected >= 0) {
+                                                domainJList.setSelectedIndex(selected);
+                                            }
 
-                                if (selectFirst) {
+                                            if (selectFirst) {
 
-                                    domainJList.setSelectedIndex(0);
-                                    currentDomain = domains[0];
-                                }
+                                                domainJList.setSelectedIndex(0);
+                                                currentDomain = domains[0];
+                                            }
 
-                                domainJList.requestFocus();
-                                // currentDomain can still be null here when the list is empty.
-                                updateDomainSelection(currentDomain);
-                                } catch (Throwable e) {}
+                                            domainJList.requestFocus();
+                                            // currentDomain can still be null here when the list is empty.
+                                            updateDomainSelection(currentDomain);
+                                        } catch (Throwable e) {}
                                     }
                                 });
                             }
